@@ -1,0 +1,31 @@
+package se.synenia.media.reader.billing
+
+import unnamed.ix4
+
+/**
+ * Orders products by price. Products without a price always sort last, in either direction.
+ */
+class ConsumablePriceComparator(
+        private val ascending: Boolean
+) : Comparator<ix4?> {
+    /**
+     * With MAX_VALUE when ascending and MIN_VALUE when descending, a missing price is never placed
+     * first.
+     */
+    private val missingValue: Long = if (ascending) {
+        Long.MAX_VALUE
+    } else {
+        Long.MIN_VALUE
+    }
+
+    override fun compare(o1: ix4?, o2: ix4?): Int {
+        val price1 = o1?.a()?.b ?: missingValue
+        val price2 = o2?.a()?.b ?: missingValue
+
+        return if (ascending) {
+            price1.compareTo(price2)
+        } else {
+            price2.compareTo(price1)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package se.synenia.media.reader.billing
+
+import se.synenia.media.reader.billing.model.SubscriptionOffer
+
+import unnamed.f82
+import unnamed.ix4
+
+/**
+ * Turns products into one offer per key, keeping only offers that have a perpetual pricing phase.
+ */
+object SubscriptionOffersMapper : f82<List<ix4>, List<SubscriptionOffer>> {
+
+    /**
+     * A product without offers adds nothing. Within a key, the first complex offer wins, or else
+     * the last offer.
+     */
+    override fun apply(products: List<ix4>): List<SubscriptionOffer> = products
+            .flatMap { product ->
+                product.i
+                        ?.filter {
+                            // Offers without a perpetual pricing phase are dropped.
+                            it.c.a.any { pricingPhases -> pricingPhases.isPerpetual }
+                        }
+                        ?.groupBy { it.a }
+                        ?.mapValues { (_, value) -> value.find { it.isComplex } ?: value.last() }
+                        ?.map { (_, value) -> SubscriptionOffer(product, value) }
+                        ?: listOf()
+            }
+
+}

@@ -1,0 +1,15 @@
+package se.synenia.media.reader.screens.podcastbrowserpage.view;
+
+import se.synenia.media.reader.screens.podcastbrowserpage.PodcastChannelItem;
+
+import unnamed.LambdaFunction;
+
+public final class PodcastBrowserChannelBlock implements LambdaFunction {
+
+    @Override // unnamed.LambdaFunction
+    public final Object invoke(Object argument) {
+        // The argument must be a PodcastChannelItem, or the cast throws.
+        PodcastChannelItem item = (PodcastChannelItem) argument;
+        return PodcastBrowserScreenKt$Content$1$2$2.invoke(item);
+    }
+}

@@ -1,0 +1,555 @@
+package se.synenia.media.reader.screens.replicaoverview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.k;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import org.koin.android.compat.ViewModelCompat;
+
+import se.synenia.media.reader.R;
+import se.synenia.media.reader.activity.BaseFragmentActivity;
+import se.synenia.media.reader.activity.ReadingModeActivity;
+import se.synenia.media.reader.layout.CenterSmoothScroller;
+import se.synenia.media.reader.replica.interstitials.InterstitialAdViewModel;
+import se.synenia.media.reader.screens.replicaoverview.adapter.ReplicaOverviewAdapter;
+import se.synenia.media.reader.screens.replicaoverview.adapter.items.InterstitialAdItem;
+import se.synenia.media.reader.screens.replicaoverview.adapter.items.OverviewItem;
+import se.synenia.media.reader.screens.replicaoverview.effect.ErrorMessageEffect;
+import se.synenia.media.reader.screens.replicaoverview.effect.OpenInterstitialAdEffect;
+import se.synenia.media.reader.screens.replicaoverview.effect.OpenPageEffect;
+import se.synenia.media.reader.screens.replicaoverview.state.BookmarkNavigatorState;
+import se.synenia.media.reader.thread.EventBus;
+import se.synenia.media.reader.utils.ViewUtils;
+import se.synenia.prenly.domain.model.Issue;
+import se.synenia.prenly.domain.model.IssueIdentifier;
+
+import unnamed.ClassMapping;
+import unnamed.KotlinClassRef;
+import unnamed.ModelProvider;
+import unnamed.RecyclerState;
+import unnamed.SampledStream;
+import unnamed.SchedulerPool;
+import unnamed.ScopeBinder;
+import unnamed.ScopedStream;
+import unnamed.ScrollListener;
+import unnamed.SourceStream;
+import unnamed.StandardItemAnimator;
+import unnamed.TaskScheduler;
+import unnamed.UnitObject;
+
+public class ReplicaOverviewActivity extends BaseFragmentActivity {
+
+  public static final String RESULT_SPREAD_ID = "spreadId";
+  /**
+   * The key is "pageId" but it carries a page number, used by both page and interstitial results.
+   */
+  public static final String RESULT_PAGE_NUMBER = "pageId";
+  public static final String RESULT_ISSUE_IDENTIFIER = "IssueIdentifier";
+  public static final String RESULT_INTERSTITIAL_AD = "interstitialAd";
+
+  public static final int REQUEST_SPREAD_POS = 2;
+
+  public static final float ENABLED_ALPHA_BUTTON = 1.0f;
+  public static final float DISABLED_ALPHA_BUTTON = 0.5f;
+
+  private static final String STATE_SPREAD_POS = "spread_pos";
+  private static final String STATE_INTERSTITIAL_AD_ID = "interstitial_ad_id";
+  private static final String STATE_INTERSTITIAL_AD_PAGE_NUMBER = "interstitial_ad_index";
+
+  private ReplicaOverviewViewModel viewModel;
+  private InterstitialAdViewModel interstitialAdViewModel;
+
+  private RecyclerView recyclerView = null;
+  private Boolean automaticScroll = false; // Ignore scroll events when scrolling to a selected item
+
+  public static final int PAGETHUMB_WIDTH_DP = 180;
+
+  private ReplicaOverviewAdapter adapter;
+  private TextView partLabel;
+  private View browseButton;
+  private View nextBookmarkImage;
+  private View previousBookmarkImage;
+  private View previousBookmarkButton;
+  private View nextBookmarkButton;
+  private View backButton;
+
+  private final ReadingModeActivity.IssueContainer issueContainer = new ReadingModeActivity.IssueContainer();
+
+  public int spreadPos = -1;
+  public String interstitialAdId = null;
+  public int interstitialAdPageNumber = 0;
+
+  private ScrollListener createScrollListener(GridLayoutManager layoutManager) {
+    return new ScrollListener() {
+      @Override
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+
+        // An automatic scroll ends only when the list comes to rest. A user drag that follows it
+        // is tracked again from here on.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+          automaticScroll = false;
+        }
+      }
+
+      @Override
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+
+        // Ignore the scroll if automatic scroll is set
+        if (automaticScroll) {
+          return;
+        }
+
+        int firstVisiblePosition  = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisiblePosition   = layoutManager.findLastCompletelyVisibleItemPosition();
+        int firstPartiallyVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPartiallyVisiblePosition = layoutManager.findLastVisibleItemPosition();
+
+        // When several items are completely visible, take the first, the last or the middle one
+        if (firstVisiblePosition != lastVisiblePosition) {
+          // When the first item is completely visible, the list is at its top, so the first item
+          // is chosen. When the last item is completely visible, the last is chosen; otherwise the
+          // midpoint of the partly visible range is used. For example, with partly visible 4..11
+          // the choice is 7.
+          if (firstVisiblePosition == 0) {
+            firstVisiblePosition = 0;
+          } else if (lastVisiblePosition == adapter.getItemCount() - 1) {
+            firstVisiblePosition = lastVisiblePosition;
+          } else {
+            firstVisiblePosition = (firstPartiallyVisiblePosition + lastPartiallyVisiblePosition) / 2;
+          }
+        }
+
+        // The find*Visible* calls return -1 (NO_POSITION) when no item qualifies, so nothing is
+        // hovered then.
+        if (firstVisiblePosition >= 0) {
+          OverviewItem item = adapter.getItemAt(firstVisiblePosition);
+          if(item != null && item.getBookmark() != null) {
+            viewModel.updateBookmarkHovered(item.getBookmark());
+          }
+        }
+      }
+    };
+
+  }
+
+  private UnitObject onInterstitialAdClicked(InterstitialAdItem interstitialAdItem) {
+    viewModel.interstitialAdClicked(interstitialAdItem);
+    return UnitObject.INSTANCE;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    ModelProvider provider = new ModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+        getDefaultViewModelCreationExtras());
+    KotlinClassRef modelClass = ClassMapping.toKotlinClass(ReplicaOverviewViewModel.class);
+    String qualifiedName = modelClass.getQualifiedName();
+    if (qualifiedName == null) {
+      throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+    }
+    viewModel = (ReplicaOverviewViewModel) provider.getModel(
+        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
+
+    interstitialAdViewModel = ViewModelCompat.getViewModel(this, InterstitialAdViewModel.class);
+
+    setContentView(R.layout.activity_replica_overview);
+
+    // A saved instance state takes precedence over the launching intent's extras. Both use the
+    // same keys, as written by the start* factory methods.
+    setState((savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState);
+
+    recyclerView = (RecyclerView) this.findViewById(R.id.replica_overview_recyclerview);
+    setupOverviewList();
+
+    backButton = this.findViewById(R.id.back_button);
+
+    partLabel = (TextView) findViewById(R.id.part_name_label);
+    nextBookmarkButton = this.findViewById(R.id.nextSpreadView);
+    previousBookmarkButton = this.findViewById(R.id.prevSpreadView);
+    browseButton = findViewById(R.id.replica_overview_browse_holder);
+    nextBookmarkImage = findViewById(R.id.icSpreadNext);
+    previousBookmarkImage = findViewById(R.id.icSpreadPrev);
+
+    // Set click listeners
+    previousBookmarkButton.setOnClickListener(v -> onPreviousBookmarkClicked(v));
+    nextBookmarkButton.setOnClickListener(v -> onNextBookmarkClicked(v));
+
+    View rootView = this.findViewById(R.id.replica_overview_layout);
+
+    rootView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> onLayoutChanged(view, i, i1, i2, i3, i4, i5, i6, i7));
+
+    // Registered for the whole activity lifetime on the "replica" bus and unregistered in
+    // onDestroy. The default bus is registered only between onResume and onPause.
+    EventBus.get("replica").register(this);
+    init();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    recyclerView.invalidate();
+
+    // Guarded because the default bus may still be registered if onPause did not unregister it.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
+
+    TimeUnit unit = TimeUnit.MILLISECONDS;
+    TaskScheduler scheduler = SchedulerPool.DEFAULT;
+    Objects.requireNonNull(unit, "unit is null");
+    Objects.requireNonNull(scheduler, "scheduler is null");
+    // Samples the item list at most every 250 ms, so bursts of updates rebuild the adapter only
+    // once per window. The unsampled stream below still drives scrollToSelectedItem, so selection
+    // scrolling sees every emission.
+    SourceStream throttleItems = new SampledStream(viewModel.itemsStream, 250L, unit, scheduler, 0).toSourceStream();
+
+    // Update item list
+    ((ScopedStream<List<OverviewItem>>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(throttleItems))
+        .subscribe(this::updateItems);
+
+    ((ScopedStream<List<OverviewItem>>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.itemsStream))
+        .subscribe(this::scrollToSelectedItem);
+
+    ((ScopedStream<BookmarkNavigatorState>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.bookmarkStream))
+        .subscribe(this::updatePartLabel);
+
+    ((ScopedStream<Integer>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.goToBookmarkEventStream))
+        .subscribe(this::scrollToPosition);
+
+    ((ScopedStream<OpenPageEffect>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.openReplicaPageStream))
+        .subscribe(this::onOpenPage);
+
+    ((ScopedStream<OpenInterstitialAdEffect>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.openInterstitialAdStream))
+        .subscribe(this::onOpenInterstitialAd);
+
+    ((ScopedStream<ErrorMessageEffect>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.errorMessageStream))
+        .subscribe(this::onErrorMessage);
+
+  }
+
+  private int getColumnCount(int widthInPixels) {
+    // Make sure there is always at least one column.
+    int columnCount = (int) (ViewUtils.pxToDp(widthInPixels) / (PAGETHUMB_WIDTH_DP * 2.0));
+    return columnCount > 0 ? columnCount : 1;
+  }
+
+  /**
+   * Called from onCreate and again from onNewIntent. It selects the interstitial ad when an ad id
+   * was restored, otherwise the spread at spreadPos.
+   */
+  private void init() {
+      ReplicaOverviewViewModel.SelectedPage selectedPage;
+      // interstitialAdId is only ever set, never cleared by setState. After an ad selection, a
+      // later intent carrying only a spread position still selects the ad here.
+      if(interstitialAdId != null) {
+        selectedPage = new ReplicaOverviewViewModel.SelectedPage.Interstitial(interstitialAdId, interstitialAdPageNumber);
+      } else {
+        selectedPage = new ReplicaOverviewViewModel.SelectedPage.Spread(spreadPos);
+      }
+
+      viewModel.setPrimaryIssue(issueContainer, selectedPage);
+
+      backButton.setOnClickListener(v -> onBackClicked(v));
+
+    // Scrolls without animation to the restored spread; a negative spreadPos (the -1 default when
+    // no state was given) skips it. This runs before the item streams deliver, so
+    // scrollToSelectedItem may move the list again later.
+    int spreadPos = this.spreadPos;
+    if (spreadPos >= 0) {
+      recyclerView.p0(spreadPos);
+    }
+  }
+
+  private void onBackClicked(View v) {
+    onBackPressed();
+  }
+
+  private void onPreviousBookmarkClicked(View v) {
+    viewModel.previousBookmarkClicked();
+  }
+
+  private void onNextBookmarkClicked(View v) {
+    viewModel.nextBookmarkClicked();
+  }
+
+  private void onLayoutChanged(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    // Update number of columns in the grid.
+    int width = i2 - i;
+    int newColumns = getColumnCount(width);
+
+    GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+    if (gridLayoutManager != null) {
+      gridLayoutManager.setSpanCount(newColumns);
+    }
+  }
+
+  private void scrollToPosition(Integer position) {
+    recyclerView.p0(position);
+  }
+
+  private void onOpenPage(OpenPageEffect effect) {
+    openReplicaPage(effect.issueIdentifier, effect.spreadId, effect.pageId);
+  }
+
+  private void onOpenInterstitialAd(OpenInterstitialAdEffect effect) {
+    openReplicaInterstitialAd(effect.component1());
+  }
+
+  private void onErrorMessage(ErrorMessageEffect effect) {
+    showErrorMessage(effect.message);
+  }
+
+  private void onPageClicked(IssueIdentifier issueIdentifier, int spreadId, int pageId) {
+    viewModel.pageClicked(issueIdentifier, spreadId, pageId);
+  }
+
+  /**
+   * Returns the ad's page number and id to the caller instead of a spread id. The caller can tell
+   * the two results apart by whether RESULT_INTERSTITIAL_AD is present.
+   */
+  private void openReplicaInterstitialAd(InterstitialAdItem adItem) {
+    Intent result = new Intent();
+    result.putExtra(RESULT_PAGE_NUMBER, adItem.getPageNumber());
+    result.putExtra(RESULT_INTERSTITIAL_AD, adItem.getAd().getId());
+    result.putExtra(RESULT_ISSUE_IDENTIFIER, adItem.getIssueIdentifier());
+
+    setResult(Activity.RESULT_OK, result);
+    finish();
+  }
+
+  private void openReplicaPage(IssueIdentifier issueIdentifier, int spreadId, int pageId) {
+    Intent result = new Intent();
+    result.putExtra(RESULT_SPREAD_ID, spreadId);
+    result.putExtra(RESULT_PAGE_NUMBER, pageId);
+    result.putExtra(RESULT_ISSUE_IDENTIFIER, issueIdentifier);
+
+    setResult(Activity.RESULT_OK, result);
+
+    finish();
+  }
+
+  private void scrollToSelectedItem(List<OverviewItem> items) {
+      for (int i = 0; i < items.size(); i++) {
+          OverviewItem item = items.get(i);
+          // The adapter is fed from the sampled stream, so it may still hold fewer items than this
+          // list. Positions beyond its current count are skipped to avoid scrolling past the end.
+          if (item.isSelected() && i < adapter.getItemCount()) {
+            recyclerView.p0(i);
+            break;
+          }
+      }
+  }
+
+  private void setState(@Nullable Bundle state) {
+    if (state == null) {
+      return;
+    }
+
+    issueContainer.setState(state);
+
+    // Default to the first page
+    spreadPos = state.containsKey(STATE_SPREAD_POS) ? (Integer) state.getInt(STATE_SPREAD_POS) : 0;
+
+    if (state.containsKey(STATE_INTERSTITIAL_AD_ID)) {
+      interstitialAdId = state.getString(STATE_INTERSTITIAL_AD_ID);
+      // Read only together with the ad id; getInt yields 0 if the page number key is absent.
+      interstitialAdPageNumber = state.getInt(STATE_INTERSTITIAL_AD_PAGE_NUMBER);
+    }
+  }
+
+  private void setupOverviewList() {
+      // Set spacing between grid items
+      recyclerView.i(new k() {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerState state) {
+          super.getItemOffsets(outRect, view, parent, state);
+          int spacing = 10;
+          outRect.left = spacing;
+          outRect.top = spacing;
+          outRect.right = spacing;
+          outRect.bottom = spacing;
+        }
+      });
+
+      recyclerView.setFocusable(false);
+      // The initial span count uses the full screen width. onLayoutChanged corrects it once the
+      // root view is measured.
+      GridLayoutManager layoutManager = new GridLayoutManager(getColumnCount(getResources().getDisplayMetrics().widthPixels)) {
+        @Override
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerState state, int position) {
+          CenterSmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
+          smoothScroller.setTargetPosition(position);
+          automaticScroll = true;
+
+          // Reports the target's bookmark up front, because onScrolled ignores events while
+          // automaticScroll is true.
+          OverviewItem item = adapter.getItemAt(position);
+          if(item != null && item.getBookmark() != null) {
+            viewModel.updateBookmarkHovered(item.getBookmark());
+          }
+
+          startSmoothScroll(smoothScroller);
+        }
+      };
+      recyclerView.setLayoutManager(layoutManager);
+
+      // Track the hovered bookmark while the user scrolls
+      recyclerView.j(createScrollListener(layoutManager));
+      StandardItemAnimator defaultItemAnimator = new StandardItemAnimator();
+      // With change animations off, rebinding an updated item does not cross-fade it.
+      defaultItemAnimator.setSupportsChangeAnimations(false);
+      recyclerView.setItemAnimator(defaultItemAnimator);
+
+      adapter = new ReplicaOverviewAdapter(interstitialAdViewModel);
+
+    adapter.setIssueHandlerListener(new ReplicaOverviewAdapter.IssueHandlerListener() {
+      @Override
+      public void hideIssues(IssueIdentifier identifier) {
+        viewModel.collapseIssue(identifier);
+      }
+
+      @Override
+      public void showIssues(IssueIdentifier identifier) {
+        viewModel.expandIssueAndFetchIfNeeded(identifier);
+      }
+    });
+
+    adapter.setPageClickListener(this::onPageClicked);
+      adapter.setInterstitialAdClickListener(this::onInterstitialAdClicked);
+
+      recyclerView.setAdapter(adapter);
+  }
+
+  private void showErrorMessage(String message) {
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+  }
+
+  public IssueIdentifier getIssueIdentifier() {
+    Issue issue = issueContainer.getIssue();
+    return issue != null ? issue.getIdentifier() : null;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    EventBus.get("replica").unregister(this);
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setState(intent.getExtras());
+    init();
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+  }
+
+  public void updatePartLabel(BookmarkNavigatorState state) {
+    if (state.isEmpty()) {
+      browseButton.setVisibility(View.GONE);
+    } else {
+      browseButton.setVisibility(View.VISIBLE);
+    }
+
+    // Setting the label only when the text differs avoids relayouts on every bookmark emission.
+    if (!partLabel.getText().equals(state.label)) {
+      partLabel.setText(state.label);
+    }
+
+    updatePreviousButton(state);
+    updateNextButton(state);
+  }
+
+  private void updateItems(List<OverviewItem> overviewItemList) {
+    adapter.setItems(overviewItemList);
+  }
+
+  /**
+   * Unlike updatePreviousButton, this enables or disables the image view rather than the clickable
+   * nextBookmarkButton.
+   */
+  private void updateNextButton(BookmarkNavigatorState state) {
+    if (state.hasNext) {
+      nextBookmarkImage.setAlpha(ENABLED_ALPHA_BUTTON);
+      nextBookmarkImage.setEnabled(true);
+    } else {
+      nextBookmarkImage.setAlpha(DISABLED_ALPHA_BUTTON);
+      nextBookmarkImage.setEnabled(false);
+    }
+  }
+
+  private void updatePreviousButton(BookmarkNavigatorState state) {
+    if (state.hasPrevious) {
+      previousBookmarkImage.setAlpha(ENABLED_ALPHA_BUTTON);
+      previousBookmarkButton.setEnabled(true);
+    } else {
+      previousBookmarkImage.setAlpha(DISABLED_ALPHA_BUTTON);
+      previousBookmarkButton.setEnabled(false);
+    }
+  }
+
+  /**
+   * Uses replaceExtras so only the issue identifiers and spread position reach setState.
+   */
+  public static Intent startActivityIntent(Context context, IssueIdentifier parentIssueIdentifier, IssueIdentifier issueIdentifier, int spreadPosition) {
+    Bundle state = new Bundle();
+
+    ReadingModeActivity.IssueContainer.putExtras(state, parentIssueIdentifier, issueIdentifier);
+
+    state.putInt(STATE_SPREAD_POS, spreadPosition);
+
+    return new Intent(context, ReplicaOverviewActivity.class)
+        .replaceExtras(state);
+  }
+
+  /**
+   * pageIndex is stored under the page-number key and restored into interstitialAdPageNumber.
+   */
+  public static Intent startActivityWithInterstitialAd(Context context, IssueIdentifier parentIssueIdentifier, IssueIdentifier issueIdentifier, String interstitialAdId, int pageIndex) {
+    Bundle state = new Bundle();
+
+    ReadingModeActivity.IssueContainer.putExtras(state, parentIssueIdentifier, issueIdentifier);
+
+    state.putString(STATE_INTERSTITIAL_AD_ID, interstitialAdId);
+    state.putInt(STATE_INTERSTITIAL_AD_PAGE_NUMBER, pageIndex);
+
+    return new Intent(context, ReplicaOverviewActivity.class)
+        .replaceExtras(state);
+  }
+
+  public static class Part {
+    final String name;
+    final int startPos;
+
+    public Part(String name, int startPos) {
+      this.name = name;
+      this.startPos = startPos;
+    }
+  }
+}

@@ -1,0 +1,141 @@
+package se.synenia.media.reader.screens.usertitlepicker;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.Locale;
+
+import se.synenia.media.reader.R;
+import se.synenia.media.reader.fragment.RxBottomSheetDialogFragment;
+import se.synenia.media.reader.screens.usertitlepicker.adapter.TitleAdapter;
+import se.synenia.media.reader.utils.CustomContentCollectionUtil;
+
+import unnamed.ClassMapping;
+import unnamed.CreationExtras;
+import unnamed.EventStream;
+import unnamed.KotlinClass;
+import unnamed.ScopeBinder;
+import unnamed.SubscribeProxy;
+import unnamed.ViewModelFactory;
+import unnamed.ViewModelResolver;
+import unnamed.ViewModelStore;
+
+public class UserTitlePickerDialog extends RxBottomSheetDialogFragment {
+    private TitleAdapter adapter;
+    private UserTitlePickerViewModel viewModel;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModelFactory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
+        CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
+        ViewModelResolver resolver = new ViewModelResolver(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+        KotlinClass modelClass = ClassMapping.kotlinClassOf(UserTitlePickerViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
+        // A null qualified name means the class is local or anonymous, which cannot form the store
+        // key, so creation fails early.
+        if (qualifiedName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+        }
+        // The key is the DefaultKey prefix plus the class name, so the same store returns the same
+        // instance for this class across recreation.
+        viewModel = (UserTitlePickerViewModel) resolver.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
+        // The adapter is created here, before onResume subscribes to titleClickFlow and
+        // onViewCreated attaches it to the list.
+        adapter = new TitleAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Subscriptions are made in onResume and bound to scope, so they are made again on every
+        // resume.
+        EventStream<Object> closePageEffect = viewModel.closePageEffect;
+        ((SubscribeProxy) ScopeBinder.bind(scope, closePageEffect, closePageEffect))
+                .subscribe(event -> onClosePageEffect(event));
+        EventStream titlesFlow = viewModel.titlesFlow;
+        ((SubscribeProxy) ScopeBinder.bind(scope, titlesFlow, titlesFlow))
+                .subscribe(titles -> updateTitles((List<UserTitlePickerViewModel.DisplayTitle>) titles));
+        EventStream errorStream = viewModel.errorStream;
+        ((SubscribeProxy) ScopeBinder.bind(scope, errorStream, errorStream))
+                .subscribe(message -> toast((String) message));
+        EventStream titleClickFlow = adapter.titleClickFlow;
+        ((SubscribeProxy) ScopeBinder.bind(scope, titleClickFlow, titleClickFlow))
+                .subscribe(displayTitle -> onTitleClicked((UserTitlePickerViewModel.DisplayTitle) displayTitle));
+    }
+
+    private void close() {
+        dismiss();
+    }
+
+    /***************************************************
+     *
+     *                  RX events
+     *
+     **************************************************/
+    private void onClosePageEffect(Object o) {
+        close();
+    }
+
+    /**
+     * Clicks are passed on to the view model, which decides whether to close the page.
+     */
+    private void onTitleClicked(UserTitlePickerViewModel.DisplayTitle displayTitle) {
+        viewModel.titleClicked(displayTitle);
+    }
+
+    private void toast(String message) {
+        Context context = getContext();
+        // The fragment may be detached when an error arrives; with no context the message is
+        // dropped.
+        if (context == null) return;
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    private void updateTitles(List<UserTitlePickerViewModel.DisplayTitle> titles) {
+        adapter.setItems(titles);
+        // The whole list is redrawn, since setItems carries no change details.
+        adapter.notifyDataSetChanged();
+    }
+
+
+    /***************************************************
+     *
+     *                  View setup
+     *
+     **************************************************/
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Shown as a dialog it uses the dialog layout, otherwise it uses the embedded fragment
+        // layout.
+        int layout = (getDialog() != null) ?
+                R.layout.dialog_user_title_picker
+                : R.layout.fragment_user_title_picker;
+        return inflater.inflate(layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView recyclerView = view.findViewById(R.id.title_list);
+        recyclerView.setAdapter(adapter);
+
+        TextView label = view.findViewById(R.id.title_label);
+        Locale locale = getResources().getConfiguration().locale;
+        // A custom collection string for the current locale is used when present, with the
+        // built-in choose-title string as fallback.
+        String text = CustomContentCollectionUtil.INSTANCE.getString("text_select_preferred_title_header", getString(se.synenia.media.reader.base.R.string.choose_title), locale);
+        label.setText(text);
+    }
+
+}

@@ -1,0 +1,31 @@
+package se.synenia.media.reader.screens.voiceselect;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import se.synenia.media.reader.R;
+import se.synenia.media.reader.activity.BaseFragmentActivity;
+
+public class VoiceSelectActivity extends BaseFragmentActivity {
+
+    /**
+     * At the end of onCreate, we put a basic fragment in the content.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_voice_select);
+
+        FragmentManager fm = getSupportFragmentManager();
+        // Without a fragment manager the screen stays with the bare layout and no fragment.
+        if (fm == null) return;
+
+        BackStackRecord transaction = new BackStackRecord(fm);
+        transaction.f(R.id.content, new VoiceSelectFragment(), null);
+        // Passing false commits without allowing state loss, so this must run before state is
+        // saved.
+        transaction.commitInternal(false);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Serializer for plain strings, shared through INSTANCE.
+ */
+public final class StringSerializer implements KSerializer {
+   public static final StringSerializer INSTANCE = new StringSerializer();
+   public static final PrimitiveSerialDescriptor descriptor;
+
+   static {
+      // The descriptor is named "kotlin.String" and has kind STRING.
+      descriptor = new PrimitiveSerialDescriptor("kotlin.String", Kind.STRING);
+   }
+
+   @Override
+   public final void serialize(Encoder encoder, Object value) {
+      String text = (String) value;
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      // A null value is rejected here, before anything is written.
+      Intrinsics.checkNotNullParameter(text, "value");
+      encoder.encodeString(text);
+   }
+
+   @Override
+   public final Object deserialize(Decoder decoder) {
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      return decoder.decodeString();
+   }
+
+   @Override
+   public final SerialDescriptor getDescriptor() {
+      return descriptor;
+   }
+}
