@@ -103,7 +103,7 @@ data class Article(
     /**
      * A null id reads as 0, while a missing id in the JSON defaults to -1.
      */
-    fun getId(): Int = _id ?: 0
+    val id: Int get() = _id ?: 0
 
     fun getParentArticleId(): Int = _parentArticleId ?: 0
 

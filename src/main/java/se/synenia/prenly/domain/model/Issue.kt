@@ -200,7 +200,7 @@ data class Issue(
         for (article in articleMap.values) {
             val media = article.media
             if (media != null) {
-                size += media.size
+                size += media.sumOf { it.size }
             }
         }
     }
@@ -234,7 +234,7 @@ data class Issue(
                 }
             }
         } catch (e: ArrayIndexOutOfBoundsException) {
-            ErrorLogger.sink.logError()
+            ErrorLogger.logError(e)
         }
 
         return -1
@@ -254,7 +254,7 @@ data class Issue(
                 }
             }
         } catch (e: ArrayIndexOutOfBoundsException) {
-            ErrorLogger.sink.logError()
+            ErrorLogger.logError(e)
         }
 
         return -1
@@ -380,7 +380,7 @@ data class Issue(
         return try {
             pages!![pPageReadingPosition]
         } catch (e: ArrayIndexOutOfBoundsException) {
-            ErrorLogger.sink.logError()
+            ErrorLogger.logError(e)
             null
         }
     }
@@ -524,7 +524,7 @@ data class Issue(
         // A spread index, not a page position. Out of range logs a warning and gives null instead
         // of throwing.
         if (pPosition < 0 || pPosition >= replicaSpreads!!.size) {
-            ErrorLogger.sink.logWarning()
+            ErrorLogger.logWarning()
             return null
         } else {
             return replicaSpreads!![pPosition]

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.joda.time.DateTime;
 
 import se.synenia.media.reader.utils.ArrayUtils;
+import se.synenia.prenly.domain.model.InsertIssue;
 import se.synenia.prenly.domain.model.IssueIdentifier;
 import se.synenia.prenly.domain.model.IssueInfo;
 
@@ -29,7 +30,7 @@ class MyContentIssueInfoSorter {
         // one in list order wins.
         Map<DateTime, List<IssueIdentifier>> result = new HashMap<>();
         for (IssueInfo issueInfo : issueInfoList) {
-            List<IssueInfo> insertIssues = issueInfo.getInsertIssues();
+            List<InsertIssue> insertIssues = issueInfo.getInsertIssues();
             if (insertIssues == null || insertIssues.isEmpty()) {
                 // No insert issues for this date; nothing to add to the result
                 continue;

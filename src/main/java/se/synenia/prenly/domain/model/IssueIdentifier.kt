@@ -1,0 +1,3 @@
+package se.synenia.prenly.domain.model
+
+data class IssueIdentifier(val titleId: Int, val issueId: String?) : java.io.Serializable

@@ -1,0 +1,10 @@
+package se.synenia.prenly.domain.model
+
+import org.joda.time.DateTime
+
+/** What the app keeps about an issue besides its content; downloadedDate is null until downloaded. */
+class IssueInfo(issue: Issue) {
+    val identifier: IssueIdentifier = issue.identifier
+    val insertIssues: List<InsertIssue> = issue.insertIssues
+    var downloadedDate: DateTime? = null
+}

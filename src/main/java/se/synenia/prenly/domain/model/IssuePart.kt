@@ -1,0 +1,9 @@
+package se.synenia.prenly.domain.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class IssuePart(
+    @SerialName("id") val partId: Int = 0,
+) : java.io.Serializable

@@ -1,0 +1,6 @@
+package se.synenia.prenly.domain.model
+
+enum class ReadingMode {
+    HTML,
+    REPLICA
+}

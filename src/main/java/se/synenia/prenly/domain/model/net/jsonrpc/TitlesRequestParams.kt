@@ -1,0 +1,3 @@
+package se.synenia.prenly.domain.model.net.jsonrpc
+
+data class TitlesRequestParams(val preferredTitleId: Int)

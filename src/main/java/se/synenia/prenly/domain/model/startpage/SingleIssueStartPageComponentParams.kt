@@ -1,0 +1,26 @@
+package se.synenia.prenly.domain.model.startpage
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SingleIssueStartPageComponentParams(
+    @JvmField val titles: List<Int>?,
+    @SerialName("issue_id")
+    @JvmField val issueId: String?,
+    @JvmField val header: String?,
+    @SerialName("sub_header")
+    @JvmField val subHeader: String?,
+    @SerialName("background_color")
+    val backgroundColor: String?,
+    @SerialName("text_color_header")
+    val textColorHeader: String?,
+    @SerialName("text_color_subheader")
+    val textColorSubheader: String?,
+    @SerialName("text_color_body")
+    val textColorBody: String?,
+    @SerialName("button_color")
+    val buttonColor: String?,
+    @SerialName("show_issue_download_button")
+    @JvmField val showIssueDownloadButton: Boolean,
+)

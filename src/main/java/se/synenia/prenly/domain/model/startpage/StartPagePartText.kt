@@ -1,0 +1,10 @@
+package se.synenia.prenly.domain.model.startpage
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("text")
+data class StartPagePartText(
+    val params: TextStartPageComponentParams?,
+) : StartPagePart

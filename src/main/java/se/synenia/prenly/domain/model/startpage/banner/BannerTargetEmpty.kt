@@ -1,0 +1,8 @@
+package se.synenia.prenly.domain.model.startpage.banner
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("empty")
+object BannerTargetEmpty : BannerTarget

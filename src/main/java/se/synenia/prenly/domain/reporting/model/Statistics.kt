@@ -1,0 +1,3 @@
+package se.synenia.prenly.domain.reporting.model
+
+data class Statistics(val modules: List<StatisticsModule>)

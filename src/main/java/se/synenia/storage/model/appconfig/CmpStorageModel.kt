@@ -1,0 +1,12 @@
+package se.synenia.storage.model.appconfig
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonClassDiscriminator
+
+/**
+ * Stored consent manager, told apart by its "type" field. An unknown type decodes as NoCmp through
+ * the default registered in storageJson.
+ */
+@Serializable
+@JsonClassDiscriminator("type")
+sealed interface CmpStorageModel

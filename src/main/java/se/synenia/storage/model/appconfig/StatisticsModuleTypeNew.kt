@@ -1,0 +1,9 @@
+package se.synenia.storage.model.appconfig
+
+/**
+ * The JSON "type" value of each statistics module.
+ */
+enum class StatisticsModuleTypeNew(val id: String) {
+    PULSE("pulse"),
+    UNKNOWN("unknown"),
+}

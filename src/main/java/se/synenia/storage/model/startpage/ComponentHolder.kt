@@ -1,0 +1,13 @@
+package se.synenia.storage.model.startpage
+
+import kotlinx.serialization.Serializable
+import unnamed.AnySerializer
+
+/**
+ * The component params are kept as the loose JSON values they came with.
+ */
+@Serializable
+data class ComponentHolder(
+    val name: String?,
+    val params: Map<String, @Serializable(with = AnySerializer::class) Any?>?,
+)

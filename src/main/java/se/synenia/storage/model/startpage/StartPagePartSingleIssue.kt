@@ -1,0 +1,10 @@
+package se.synenia.storage.model.startpage
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("single_issue")
+data class StartPagePartSingleIssue(
+    val params: SingleIssueStartPageComponentParams?,
+) : StartPagePart

@@ -1,0 +1,8 @@
+package se.synenia.storage.model.startpage.banner
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("login")
+object BannerTargetLogin : BannerTarget
