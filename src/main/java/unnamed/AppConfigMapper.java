@@ -7,6 +7,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import se.synenia.prenly.domain.consentmanagement.Cmp;
 import se.synenia.prenly.domain.consentmanagement.FeatureByPurpose;
 import se.synenia.prenly.domain.model.AppConfig;
@@ -72,7 +76,7 @@ import se.synenia.storage.model.startpage.banner.BannerTargetLogin;
 /**
  * Converts the stored app configuration into the domain AppConfig. Every nested block keeps the
  * same rule: when the stored object is null, the mapped value is null. An auth or CMP subtype that
- * this method does not list stops the mapping with InvalidMappingException instead of being
+ * this method does not list stops the mapping with NoWhenBranchMatchedException instead of being
  * dropped.
  */
 public abstract class AppConfigMapper {
@@ -141,7 +145,7 @@ public abstract class AppConfigMapper {
             // This is the only place an unrecognised Auth subtype can reach. It fails loudly so a
             // new storage type cannot be mapped silently as "no auth".
             if (!(auth instanceof NoAuthModule)) {
-                throw new InvalidMappingException(10, 0);
+                throw new NoWhenBranchMatchedException();
             }
             NoAuthModule noAuthModule = (NoAuthModule) auth;
             boolean enabled = noAuthModule.getEnabled();
@@ -171,7 +175,7 @@ public abstract class AppConfigMapper {
             Iterable<PrenlyCmp.Config.PrenlyPurposesTO> purposeTexts = config.getTexts().getPurposes();
             // The size is only a capacity hint for the list. Iterables that are not collections
             // fall back to 10.
-            int purposeCount = CollectionHelpers.collectionSizeOrDefault(purposeTexts, 10);
+            int purposeCount = CollectionsKt.collectionSizeOrDefault(purposeTexts, 10);
             ArrayList<se.synenia.prenly.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes> purposes = new ArrayList<>(purposeCount);
             // Purposes keep the order of the stored list. The domain purposes receive only id,
             // heading and description; the remaining constructor arguments are fixed.
@@ -179,9 +183,9 @@ public abstract class AppConfigMapper {
                 String id = purposeText.getId();
                 String heading = purposeText.getHeading();
                 String descriptionHtml = purposeText.getDescriptionHtml();
-                // the two flags are left to their defaults (mask 24)
+                // the two flags are left to their defaults
                 purposes.add(new se.synenia.prenly.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes(id, heading,
-                        descriptionHtml, false, false, 24, null));
+                        descriptionHtml));
             }
             se.synenia.prenly.domain.consentmanagement.PrenlyCmp.Config.PrenlyCmpTexts texts = new se.synenia.prenly.domain.consentmanagement.PrenlyCmp.Config.PrenlyCmpTexts(intro,
                     custom, purposes);
@@ -277,7 +281,7 @@ public abstract class AppConfigMapper {
             // NoCmp and a null CMP both map to a fresh domain NoCmp. Any other unknown subtype
             // throws.
             if (!(cmp instanceof NoCmp) && cmp != null) {
-                throw new InvalidMappingException(10, 0);
+                throw new NoWhenBranchMatchedException();
             }
             mappedCmp = new se.synenia.prenly.domain.consentmanagement.NoCmp();
         }
@@ -299,7 +303,7 @@ public abstract class AppConfigMapper {
         String tabBarSelectedTextColor = storage.getTabBarSelectedTextColor();
         String tabBarBackgroundColor = storage.getTabBarBackgroundColor();
         Iterable<TabPage> tabPages = storage.getTabPages();
-        int tabPageCount = CollectionHelpers.collectionSizeOrDefault(tabPages, 10);
+        int tabPageCount = CollectionsKt.collectionSizeOrDefault(tabPages, 10);
         ArrayList<se.synenia.prenly.domain.model.startpage.TabPage> mappedTabPages = new ArrayList<>(tabPageCount);
         // Tab pages keep their stored order. The type and icon are switched on directly, so both
         // must be non-null; a null enum in a switch throws NullPointerException.
@@ -335,7 +339,7 @@ public abstract class AppConfigMapper {
                     mappedType = se.synenia.prenly.domain.model.startpage.TabPage.TabPageType.UNKNOWN;
                     break;
                 default:
-                    throw new InvalidMappingException(10, 0);
+                    throw new NoWhenBranchMatchedException();
             }
             TabPage.TabPageIcon icon = tabPage.getIcon();
             se.synenia.prenly.domain.model.startpage.TabPage.TabPageIcon mappedIcon;
@@ -424,7 +428,7 @@ public abstract class AppConfigMapper {
                     mappedIcon = se.synenia.prenly.domain.model.startpage.TabPage.TabPageIcon.UNKNOWN;
                     break;
                 default:
-                    throw new InvalidMappingException(10, 0);
+                    throw new NoWhenBranchMatchedException();
             }
             TabPage.CustomTabProperties customTabProperties = tabPage.getCustomTabProperties();
             se.synenia.prenly.domain.model.startpage.TabPage.CustomTabProperties mappedProperties;
@@ -444,10 +448,10 @@ public abstract class AppConfigMapper {
             }
             mappedTabPages.add(new se.synenia.prenly.domain.model.startpage.TabPage(mappedIcon, name, mappedType, mappedProperties));
         }
-        // The mapped tab list is handed to AppConfig through ListHelpers.toMutableList.
-        ArrayList tabPageList = ListHelpers.toMutableList(mappedTabPages);
+        // The mapped tab list is handed to AppConfig through CollectionsKt.toMutableList.
+        List tabPageList = CollectionsKt.toMutableList(mappedTabPages);
         Iterable<InAppProducts> inAppProducts = storage.getInAppProducts();
-        int productCount = CollectionHelpers.collectionSizeOrDefault(inAppProducts, 10);
+        int productCount = CollectionsKt.collectionSizeOrDefault(inAppProducts, 10);
         ArrayList<se.synenia.prenly.domain.model.InAppProducts> mappedProducts = new ArrayList<>(productCount);
         // In-app products keep their stored order, and every field is passed through unchanged.
         for (InAppProducts product : inAppProducts) {
@@ -460,7 +464,7 @@ public abstract class AppConfigMapper {
             mappedProducts.add(new se.synenia.prenly.domain.model.InAppProducts(packageName, productName, purchaseType,
                     purchaseKind, titleIds, active));
         }
-        ArrayList productList = ListHelpers.toMutableList(mappedProducts);
+        List productList = CollectionsKt.toMutableList(mappedProducts);
         List<Integer> titlesWithAds = storage.getTitlesWithAds();
         StartPageData startPage = storage.getStartPage();
         se.synenia.prenly.domain.model.StartPageData mappedStartPage;
@@ -503,8 +507,8 @@ public abstract class AppConfigMapper {
                         if (params != null) {
                             String header = params.getHeader();
                             String description = params.getDescription();
-                            // Titles are converted with ListHelpers.toList before being passed on.
-                            List titles = ListHelpers.toList(params.getTitles());
+                            // Titles are converted with CollectionsKt.toList before being passed on.
+                            List titles = CollectionsKt.toList(params.getTitles());
                             String issueId = params.getIssueId();
                             Boolean showAudioPlayAll = params.getShowAudioPlayAll();
                             Boolean showAudioPlayAndQueue = params.getShowAudioPlayAndQueue();
@@ -578,14 +582,14 @@ public abstract class AppConfigMapper {
                         se.synenia.prenly.domain.model.startpage.banner.BannerParams mappedParams;
                         if (params != null) {
                             Iterable<BannerImage> images = params.getImages();
-                            int imageCount = CollectionHelpers.collectionSizeOrDefault(images, 10);
+                            int imageCount = CollectionsKt.collectionSizeOrDefault(images, 10);
                             ArrayList<se.synenia.prenly.domain.model.startpage.BannerImage> mappedImages = new ArrayList<>(imageCount);
                             for (BannerImage image : images) {
                                 String sizeClass = image.getSizeClass();
                                 String source = image.getSource();
                                 mappedImages.add(new se.synenia.prenly.domain.model.startpage.BannerImage(sizeClass, source));
                             }
-                            ArrayList imageList = ListHelpers.toMutableList(mappedImages);
+                            List imageList = CollectionsKt.toMutableList(mappedImages);
                             BannerTarget target = params.getTarget();
                             se.synenia.prenly.domain.model.startpage.banner.BannerTarget mappedTarget;
                             // The banner target is chosen by subtype. Login and Empty map to
@@ -753,7 +757,7 @@ public abstract class AppConfigMapper {
                 }
                 // The filter keeps the relative order of the surviving parts. For example,
                 // [articles, unknown, banner] becomes [articles, banner].
-                ArrayList nonNullParts = ListHelpers.filterNotNull(mappedParts);
+                List nonNullParts = CollectionsKt.filterNotNull(mappedParts);
                 ArrayList layoutParts = new ArrayList(nonNullParts);
                 mappedLayout = new se.synenia.prenly.domain.model.StartPageLayout(type, layoutParts);
             } else {
@@ -765,7 +769,7 @@ public abstract class AppConfigMapper {
             mappedStartPage = null;
         }
         Statistics statistics = storage.getStatistics();
-        // The statistics list is never null. Absent statistics give the shared EmptyListHolder
+        // The statistics list is never null. Absent statistics give the shared emptyList()
         // list, and present statistics give a fresh list.
         List statisticsModules;
         if (statistics != null) {
@@ -810,7 +814,7 @@ public abstract class AppConfigMapper {
                 }
             }
         } else {
-            statisticsModules = EmptyListHolder.INSTANCE;
+            statisticsModules = CollectionsKt.emptyList();
         }
         // Statistics are always wrapped, even when the module list is empty.
         se.synenia.prenly.domain.reporting.model.Statistics mappedStatistics = new se.synenia.prenly.domain.reporting.model.Statistics(statisticsModules);
@@ -842,7 +846,7 @@ public abstract class AppConfigMapper {
         // The first entry in declaration order wins. If no entry matches the stored value, the
         // mode is null.
         for (AppConfig.CollectiveWorkMode candidate : AppConfig.CollectiveWorkMode.getEntries()) {
-            if (KotlinChecks.areEqual(candidate.getJsonValue(), storage.getCollectiveWorkMode())) {
+            if (Intrinsics.areEqual(candidate.getJsonValue(), storage.getCollectiveWorkMode())) {
                 collectiveWorkMode = candidate;
                 break;
             }

@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+
 import se.synenia.prenly.domain.consentmanagement.Cmp;
 import se.synenia.prenly.domain.consentmanagement.DidomiCmp;
 import se.synenia.prenly.domain.consentmanagement.NoCmp;
@@ -65,7 +68,7 @@ import se.synenia.storage.model.appconfig.Settings;
 /**
  * Maps a domain AppConfig into the storage model AppConfigurationStorage in one pass. Optional
  * sub-objects that are null in the domain stay null in storage, and a domain subtype with no
- * branch here throws InvalidMappingException. The lists tabPages, getInAppProducts(), settings and
+ * branch here throws NoWhenBranchMatchedException. The lists tabPages, getInAppProducts(), settings and
  * the start page parts list are dereferenced without a null check, so a null there fails with a
  * NullPointerException.
  */
@@ -141,7 +144,7 @@ public abstract class AppConfigStorageMapper {
         } else {
             // Only the subtypes handled above can be stored. Any other Auth implementation stops
             // the whole mapping.
-            throw new InvalidMappingException(10, 0);
+            throw new NoWhenBranchMatchedException();
         }
 
         // The consent manager is matched the same way as auth. Null is stored as null, and an
@@ -166,7 +169,7 @@ public abstract class AppConfigStorageMapper {
 
             // The capacity comes from the purposes collection, with 10 used when the size can't be
             // taken from it. An empty purposes list stores an empty list, not null.
-            List<se.synenia.storage.model.appconfig.PrenlyCmp.Config.PrenlyPurposesTO> purposesTo = new ArrayList<>(IterableUtils.collectionSizeOrDefault(texts.getPurposes(), 10));
+            List<se.synenia.storage.model.appconfig.PrenlyCmp.Config.PrenlyPurposesTO> purposesTo = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(texts.getPurposes(), 10));
             // Purposes
             for (PrenlyCmp.Config.PrenlyPurposes purposes : texts.getPurposes()) {
                 se.synenia.storage.model.appconfig.PrenlyCmp.Config.PrenlyPurposesTO p = new se.synenia.storage.model.appconfig.PrenlyCmp.Config.PrenlyPurposesTO(purposes.getId(), purposes.getHeading(), purposes.getDescriptionHtml());
@@ -218,13 +221,13 @@ public abstract class AppConfigStorageMapper {
                         new se.synenia.storage.model.appconfig.SourcepointCmp.Config.PurposeIds(
                                 config.getPurposeIds().get(Cmp.Purpose.FUNCTIONAL) != null ?
                                         config.getPurposeIds().get(Cmp.Purpose.FUNCTIONAL) :
-                                        (List) EmptyLists.INSTANCE,
+                                        (List) CollectionsKt.emptyList(),
                                 config.getPurposeIds().get(Cmp.Purpose.ANALYTICAL) != null ?
                                         config.getPurposeIds().get(Cmp.Purpose.ANALYTICAL) :
-                                        (List) EmptyLists.INSTANCE,
+                                        (List) CollectionsKt.emptyList(),
                                 config.getPurposeIds().get(Cmp.Purpose.MARKETING) != null ?
                                         config.getPurposeIds().get(Cmp.Purpose.MARKETING) :
-                                        (List) EmptyLists.INSTANCE
+                                        (List) CollectionsKt.emptyList()
                         );
                 se.synenia.storage.model.appconfig.SourcepointCmp.Config configDb =
                         new se.synenia.storage.model.appconfig.SourcepointCmp.Config(config.getAccountId(), config.getPropertyId(), config.getPropertyName(),
@@ -256,7 +259,7 @@ public abstract class AppConfigStorageMapper {
             consentManagementTO = null;
         }
         else {
-            throw new InvalidMappingException(10, 0);
+            throw new NoWhenBranchMatchedException();
         }
 
         // Favorites is optional and stays null in storage when it is absent.
@@ -278,7 +281,7 @@ public abstract class AppConfigStorageMapper {
 
         // The capacity is only a hint and has no effect on the contents. A null tabPages list
         // would still fail in the for loop that follows.
-        List<se.synenia.storage.model.appconfig.TabPage> tabPages = new ArrayList<>(IterableUtils.collectionSizeOrDefault(appConfig.tabPages, 10));
+        List<se.synenia.storage.model.appconfig.TabPage> tabPages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(appConfig.tabPages, 10));
         for (TabPage tab : appConfig.tabPages) {
             String name = tab.getName();
 
@@ -304,7 +307,7 @@ public abstract class AppConfigStorageMapper {
                 tabPageType = se.synenia.storage.model.appconfig.TabPage.TabPageType.UNKNOWN;
             } else {
                 // Unexpected type, update the mapping
-                throw new InvalidMappingException(10, 0);
+                throw new NoWhenBranchMatchedException();
             }
             // Icons are mapped by name, one to one. A null icon or a new enum value throws below.
             TabPage.TabPageIcon icon = tab.getIcon();
@@ -366,7 +369,7 @@ public abstract class AppConfigStorageMapper {
                 tabPageIcon = se.synenia.storage.model.appconfig.TabPage.TabPageIcon.UNKNOWN;
             } else {
                 // Unexpected icon, update the mapping
-                throw new InvalidMappingException(10, 0);
+                throw new NoWhenBranchMatchedException();
             }
 
             // Custom tab properties are optional and stay null when absent. The header map is
@@ -386,7 +389,7 @@ public abstract class AppConfigStorageMapper {
         String tabBarSelectedTextColor = appConfig.getTabBarSelectedTextColor();
         String tabBarBackgroundColor = appConfig.getTabBarBackgroundColor();
 
-        List<se.synenia.storage.model.appconfig.InAppProducts> inAppProducts = new ArrayList<>(IterableUtils.collectionSizeOrDefault(appConfig.getInAppProducts(), 10));
+        List<se.synenia.storage.model.appconfig.InAppProducts> inAppProducts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(appConfig.getInAppProducts(), 10));
         // The fields active and titleIds are read directly rather than through getters. The
         // titleIds list is passed by reference.
         for (InAppProducts p : appConfig.getInAppProducts()) {
@@ -432,7 +435,7 @@ public abstract class AppConfigStorageMapper {
                             // Titles are copied into a new ArrayList, while the other values are
                             // passed through as they are.
                             params = new se.synenia.storage.model.startpage.ArticlesParams(startPagePartArticlesParams.getHeader(), startPagePartArticlesParams.getDescription(),
-                                    ListUtils.copyToArrayList(startPagePartArticlesParams.getTitles()), startPagePartArticlesParams.getIssueId(),
+                                    CollectionsKt.toMutableList(startPagePartArticlesParams.getTitles()), startPagePartArticlesParams.getIssueId(),
                                     startPagePartArticlesParams.getShowAudioPlayAll(), startPagePartArticlesParams.getShowAudioPlayAndQueue(),
                                     startPagePartArticlesParams.getBackgroundColor(), startPagePartArticlesParams.getArticleBackgroundColor(),
                                     startPagePartArticlesParams.getArticleImageBackgroundColor(), startPagePartArticlesParams.getHeaderTextColor(),
@@ -496,7 +499,7 @@ public abstract class AppConfigStorageMapper {
                         se.synenia.storage.model.startpage.banner.BannerParams paramsDb = null;
                         BannerParams params = startPagePartBanner.params;
                         if (params != null) {
-                            List<se.synenia.storage.model.startpage.BannerImage> images = new ArrayList<>(IterableUtils.collectionSizeOrDefault(params.images, 10));
+                            List<se.synenia.storage.model.startpage.BannerImage> images = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(params.images, 10));
                                 // A null images list throws, so banner params need a list, even if
                                 // it is empty. Each image keeps its own sizeClass and source.
                                 for (BannerImage image : params.images) {
@@ -504,7 +507,7 @@ public abstract class AppConfigStorageMapper {
                             }
                             // The list is copied again after it is built, and the result is still
                             // the same images in the same order.
-                            images = ListUtils.copyToArrayList(images);
+                            images = CollectionsKt.toMutableList(images);
 
                             BannerTarget target = params.target;
                             se.synenia.storage.model.startpage.banner.BannerTarget bannerTargetDb = null;
@@ -710,7 +713,7 @@ public abstract class AppConfigStorageMapper {
         // constructor arguments must match AppConfigurationStorage, and archiveTitleSingleSelect
         // goes in near the end, not next to isArchiveSearchEnabled.
         return new AppConfigurationStorage(appBaseUrl, appName, appConfig.archiveDatepickerEarliestDate, authModule, consentManagementTO, favoritesDb, isArchiveSearchEnabled, homeTabChecksum,
-                sharingEnabled, topBarBackgroundColor, topBarTextColor, tabBarSelectedTextColor, tabBarBackgroundColor, ListUtils.copyToArrayList(tabPages), ListUtils.copyToArrayList(inAppProducts),
+                sharingEnabled, topBarBackgroundColor, topBarTextColor, tabBarSelectedTextColor, tabBarBackgroundColor, CollectionsKt.toMutableList(tabPages), CollectionsKt.toMutableList(inAppProducts),
                 titlesWithAds, startPageTO, statisticsTO, mediaHost, settings, archiveTitleSingleSelect, appRating, titlePageTo, collectiveWorkMode, contextTokenTo);
     }
 }

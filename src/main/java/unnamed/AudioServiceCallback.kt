@@ -8,6 +8,8 @@ import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
+import androidx.core.math.MathUtils
+import androidx.core.os.BundleCompat
 import se.synenia.media.audio.service.AudioService
 import se.synenia.media.reader.base.service.MediaButtonAnnouncer
 import se.synenia.tts.TtsService
@@ -17,14 +19,13 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
     override fun onPlay() {
         when (type) {
             1 -> {
-                Logging.logger.debug()
                 val shield = target as AudioService
                 val sess = shield.session
                 val s = sess.controller.getPlaybackState().state
                 // 4 is PlaybackStateCompat.ACTION_PLAY; without it a warning is logged and the
                 // state restore below still runs.
-                if ((shield.availableActions and 4L) != 4L) {
-                    Logging.logger.warn()
+                if ((shield.getAvailableActions() and 4L) != 4L) {
+                    ErrorLogger.logWarning()
                 } else if (shield.currentAudioPositionMillis() > 0) {
                     TtsService.resumePlayback()
                     shield.updatePlaybackState(3, shield.currentAudioPositionMillis().toLong())
@@ -40,7 +41,6 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
     override fun onStop() {
         when (type) {
             1 -> {
-                Logging.logger.debug()
                 (target as AudioService).handleStop()
             }
         }
@@ -54,7 +54,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                 // started.
                 shield.updatePlaybackState(10)
                 val playback = shield.audioQueue
-                shield.playItemIfPossible(playback.trackFor(null))
+                shield.playItemIfPossible(playback.nextItem(null))
             }
         }
     }
@@ -68,28 +68,22 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                 val c = shield.currentAudioPositionMillis() / 1000
                 if (c > 5) {
                     TtsService.seekTo(0)
-                    shield.updatePlaybackState(position = 0L)
+                    shield.updatePlaybackState(currentAudioPositionMillis = 0L)
                 } else {
                     // STATE_SKIPPING_TO_PREVIOUS (9) is reported before a track is chosen.
                     shield.updatePlaybackState(9)
                     val que = shield.audioQueue
-                    var index: QueueTrack? = null
-                    val curruntTrack = que.currentTrack
+                    var index: QueueItem? = null
+                    val curruntTrack = que.currentItem
                     if (curruntTrack != null) {
-                        val indx = curruntTrack.index
-                        // The chosen entry is at currentTrack.index + 1; an index of -1 resets the
-                        // queue index and uses entry 1 instead.
-                        if (indx > -1) {
-                            val indx1 = indx + 1
+                        val indx = curruntTrack.queueId
+                        // The chosen entry is at currentItem.queueId - 1; at the head of the queue,
+                        // or outside it (-1), there is none.
+                        if (indx > 0) {
+                            val indx1 = indx - 1
                             val metadata = que.metadataAt(indx1)
                             if (metadata != null) {
-                                index = QueueTrack(metadata, indx1)
-                            }
-                        } else {
-                            que.resetIndex()
-                            val metadata = que.metadataAt(1)
-                            if (metadata != null) {
-                                index = QueueTrack(metadata, 1)
+                                index = QueueItem(metadata, indx1)
                             }
                         }
                     }
@@ -106,12 +100,11 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
     override fun onSkipToQueueItem(id: Long) {
         when (type) {
             1 -> {
-                Logging.logger.debug()
                 val shield = target as AudioService
                 // STATE_SKIPPING_TO_QUEUE_ITEM (11).
                 shield.updatePlaybackState(11)
                 val que = shield.audioQueue
-                shield.playItemIfPossible(que.trackFor(id))
+                shield.playItemIfPossible(que.nextItem(id))
             }
         }
     }
@@ -121,12 +114,11 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
             1 -> {
                 val shield = target as AudioService
                 // 0x100 == ACTION_SEEK_TO
-                if ((shield.availableActions and 0x100L) == 0x100L) {
+                if ((shield.getAvailableActions() and 0x100L) == 0x100L) {
                     val duration = TtsService.getAudioDuration()
                     val p: Int
                     if (pos < 0L) {
                         val current = shield.currentAudioPositionMillis()
-                        Logging.logger.debug()
                         // A negative pos is an offset from the current position, stored as pos +
                         // 2^62. Example: pos = -4611686018427382904 gives +5000, so 12000 ms
                         // becomes 17000 ms.
@@ -135,12 +127,11 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                         p = pos.toInt()
                     }
                     // Keeps the target within 0..duration, whether it was absolute or relative.
-                    val dest = RangeUtils.clamp(p, 0, duration)
-                    Logging.logger.debug()
+                    val dest = MathUtils.clamp(p, 0, duration)
                     TtsService.seekTo(dest)
-                    shield.updatePlaybackState(position = dest.toLong())
+                    shield.updatePlaybackState(currentAudioPositionMillis = dest.toLong())
                 } else {
-                    Logging.logger.warn()
+                    ErrorLogger.logWarning()
                 }
             }
         }
@@ -149,11 +140,10 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
     override fun onPause() {
         when (type) {
             1 -> {
-                Logging.logger.debug()
                 val shield = target as AudioService
                 // 2 is PlaybackStateCompat.ACTION_PAUSE.
-                if ((shield.availableActions and 2L) != 2L) {
-                    Logging.logger.warn()
+                if ((shield.getAvailableActions() and 2L) != 2L) {
+                    ErrorLogger.logWarning()
                 } else {
                     TtsService.pausePlayback()
                     shield.updatePlaybackState(2, shield.currentAudioPositionMillis().toLong())
@@ -164,7 +154,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
 
     override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {
         when (type) {
-            1 -> Logging.logger.debug()
+            1 -> Unit
         }
     }
 
@@ -173,16 +163,16 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
             1 -> {
                 if (extras != null) {
                     // A missing bundle or missing metadata is only logged; nothing plays.
-                    val triggeredMetadata = ParcelableHelper.getParcelable(
+                    val triggeredMetadata = BundleCompat.getParcelable(
                         extras, "prenly_mediaMetadata", MediaMetadataCompat::class.java
                     ) as MediaMetadataCompat?
                     if (triggeredMetadata == null) {
-                        Logging.logger.error()
+                        ErrorLogger.logError()
                     } else {
-                        (target as AudioService).playItemIfPossible(QueueTrack(triggeredMetadata, -1))
+                        (target as AudioService).playItemIfPossible(QueueItem(triggeredMetadata, -1))
                     }
                 } else {
-                    Logging.logger.error()
+                    ErrorLogger.logError()
                 }
             }
         }
@@ -191,7 +181,6 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
     override fun onCustomAction(action: String?, extras: Bundle?) {
         when (type) {
             1 -> {
-                Logging.logger.debug()
                 when (action) {
                     "media.action.CLOSE" -> {
                         (target as AudioService).handleStop(true)
@@ -202,7 +191,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                             // From API 34 the typed helper is used; older versions use the untyped
                             // getter.
                             val items: ArrayList<MediaDescriptionCompat>? = if (Build.VERSION.SDK_INT >= 34) {
-                                BundleHelper.getParcelableArrayList(
+                                BundleCompat.getParcelableArrayList(
                                     extras, "media.action.PLAY_ALL_ITEMS_ITEMS_KEY", MediaDescriptionCompat::class.java
                                 )
                             } else {
@@ -211,18 +200,18 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
 
                             if (items != null) {
                                 val service = target as AudioService
-                                val metadata = MediaMetadataConverter.toMetadata(ListUtils.first(items))
+                                val metadata = MediaMetadataConverter.toMetadata(items.first())
 
                                 // Play the first item immediately.
                                 if (metadata != null) {
                                     // -1 as the index marks a track that was not picked by queue
                                     // position.
-                                    service.playItemIfPossible(QueueTrack(metadata, -1))
+                                    service.playItemIfPossible(QueueItem(metadata, -1))
                                 }
                                 // Then add the items to the front of the queue.
                                 if (items.size > 1) {
                                     val que = service.audioQueue
-                                    val queueItems = ListUtils.toList(items)
+                                    val queueItems = items.toList()
                                     val queue = que.queue
                                     queue.addAll(0, queueItems.map { description: MediaDescriptionCompat ->
                                         MediaSessionCompat.QueueItem(description, que.idCounter.incrementAndGet())
@@ -231,7 +220,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                                 }
                             }
                         } else {
-                            Logging.logger.error()
+                            ErrorLogger.logError()
                         }
                         return
                     }
@@ -245,7 +234,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                 }
 
                 // Only reached for actions not listed above.
-                Logging.logger.warn()
+                ErrorLogger.logWarning()
             }
         }
     }
@@ -258,7 +247,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                     val queue = que.queue
                     // Every entry with the same mediaId is removed, duplicates included; a null
                     // description changes nothing.
-                    CollectionUtils.removeIf(queue) { item: MediaSessionCompat.QueueItem ->
+                    queue.removeIf { item: MediaSessionCompat.QueueItem ->
                         item.description.mediaId == description.mediaId
                     }
                     que.refresh(queue, true)
@@ -271,7 +260,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
         when (type) {
             1 -> {
                 val handled: Boolean
-                if (PlaybackStateUtils.isActive((target as AudioService).currentPlaybackState)) {
+                if ((target as AudioService).getCurrentPlaybackState().isPlaying()) {
                     // In the active states the default media-button handling applies.
                     handled = super.onMediaButtonEvent(intent)
                 } else {
@@ -315,13 +304,13 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
     fun restoreState(state: Int) {
         // Playback is restarted only from STATE_STOPPED (1), STATE_PAUSED (2) or STATE_ERROR (7).
         if (state != 1 && state != 2 && state != 7) {
-            Logging.logger.warn()
+            ErrorLogger.logWarning()
         } else {
             val service = target as AudioService
             service.updatePlaybackState(6)
             val que = service.audioQueue
-            if (!service.playItemIfPossible(que.currentTrack)) {
-                Logging.logger.error()
+            if (!service.playItemIfPossible(que.currentItem)) {
+                ErrorLogger.logError()
                 // If the current track cannot start, the state goes back from STATE_BUFFERING (6)
                 // to the state it had before.
                 service.updatePlaybackState(state)

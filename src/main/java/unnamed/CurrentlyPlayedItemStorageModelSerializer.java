@@ -2,7 +2,22 @@ package unnamed;
 
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import org.jetbrains.annotations.NotNull;
+import se.synenia.media.reader.pushmessages.entity.UriSerializer;
 
 /**
  * Serializer for CurrentlyPlayedItemStorageModel with five elements at indices 0–4. The
@@ -16,14 +31,14 @@ public final class CurrentlyPlayedItemStorageModelSerializer implements Generate
     @Override
     public final void serialize(@NotNull Encoder encoder, @NotNull Object value) {
         CurrentlyPlayedItemStorageModel o = (CurrentlyPlayedItemStorageModel) value;
-        KotlinSupport.checkParameterNotNull(encoder, "encoder");
-        KotlinSupport.checkParameterNotNull(o, "value");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(o, "value");
         final SerialDescriptor descriptor = CurrentlyPlayedItemStorageModelSerializer.descriptor;
         final CompositeEncoder out = encoder.beginStructure(descriptor);
-        EncoderSupport $this$serialize = (EncoderSupport) out;
+        CompositeEncoder $this$serialize = out;
         // Indices are part of the stored form. Renumbering an element makes earlier data decode
         // into the wrong field.
-        $this$serialize.encodeIntElement(0, o.recentlyPlayedIndex, descriptor);
+        $this$serialize.encodeIntElement(descriptor, 0, o.recentlyPlayedIndex);
         $this$serialize.encodeNullableSerializableElement(descriptor, 1, CurrentlyPlayedItemStorageModel.serializers[1], o.state);
         $this$serialize.encodeNullableSerializableElement(descriptor, 2, UriSerializer.INSTANCE, o.mediaUri);
         $this$serialize.encodeNullableSerializableElement(descriptor, 3, CurrentlyPlayedItemStorageModel.serializers[3], o.audioItem);
@@ -35,21 +50,21 @@ public final class CurrentlyPlayedItemStorageModelSerializer implements Generate
     @NotNull
     public final KSerializer[] childSerializers() {
         return new KSerializer[]{IntSerializer.INSTANCE,
-                SerializerFactory.nullable(CurrentlyPlayedItemStorageModel.serializers[1]),
-                SerializerFactory.nullable(UriSerializer.INSTANCE),
-                SerializerFactory.nullable(CurrentlyPlayedItemStorageModel.serializers[3]),
+                BuiltinSerializersKt.getNullable(CurrentlyPlayedItemStorageModel.serializers[1]),
+                BuiltinSerializersKt.getNullable(UriSerializer.INSTANCE),
+                BuiltinSerializersKt.getNullable(CurrentlyPlayedItemStorageModel.serializers[3]),
                 LongSerializer.INSTANCE};
     }
 
     @Override
     @NotNull
     public final KSerializer[] typeParametersSerializers() {
-        return SerializerArrays.EMPTY;
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 
     @Override
     public final Object deserialize(@NotNull Decoder decoder) {
-        KotlinSupport.checkParameterNotNull(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         final SerialDescriptor descriptor = CurrentlyPlayedItemStorageModelSerializer.descriptor;
         final CompositeDecoder input = decoder.beginStructure(descriptor);
         // Values used when an element is absent from the input: 0 for numbers, null for objects.
@@ -100,7 +115,7 @@ public final class CurrentlyPlayedItemStorageModelSerializer implements Generate
             }
         }
         inv.endStructure(descriptor);
-        return new CurrentlyPlayedItemStorageModel(seen0, index, (PlaybackState) state,
+        return new CurrentlyPlayedItemStorageModel(seen0, index, (QueueItemStatus) state,
                 (Uri) mediaUri, (AudioItem) audioItem, duration);
     }
 
@@ -113,10 +128,10 @@ public final class CurrentlyPlayedItemStorageModelSerializer implements Generate
     static {
         INSTANCE = new CurrentlyPlayedItemStorageModelSerializer();
         // The 5 must equal the number of addElement calls below.
-        final GeneratedSerialDescriptor serialDescriptor = new GeneratedSerialDescriptor(
+        final PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor(
                 "se.synenia.media.audio.service.AudioQueuePersistentStorage" +
                         ".CurrentlyPlayedItemStorageModel", INSTANCE, 5);
-        final GeneratedSerialDescriptor surrogate = serialDescriptor;
+        final PluginGeneratedSerialDescriptor surrogate = serialDescriptor;
         // The false argument marks each element as not optional.
         surrogate.addElement("recentlyPlayedIndex", false);
         surrogate.addElement("state", false);
@@ -124,7 +139,7 @@ public final class CurrentlyPlayedItemStorageModelSerializer implements Generate
         surrogate.addElement("audioItem", false);
         // Must stay after the audioItem element and before duration, since the position decides
         // which element the names belong to.
-        surrogate.setAnnotations(new NamesAnnotation(new String[]{"prenlyAudioContext"}));
+        surrogate.pushAnnotation(CurrentlyPlayedItemStorageModel.audioItemNames);
         surrogate.addElement("duration", false);
         descriptor = (SerialDescriptor) surrogate;
     }

@@ -1,29 +1,33 @@
 package unnamed;
 
-import android.content.res.Resources;
-import android.graphics.Rect;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.compose.animation.core.AnimationVector;
+import androidx.compose.animation.core.Animations;
+import androidx.compose.animation.core.FloatAnimationSpec;
+import androidx.compose.animation.core.FloatSpringSpec;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.google.android.gms.oss.licenses.OssLicensesActivity;
-import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.internal.ScrimInsetsFrameLayout;
 
-import java.io.BufferedInputStream;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
+import io.reactivex.functions.Function4;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -32,7 +36,19 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 
-import se.synenia.media.reader.screens.startpage.StartPageTabsController;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.json.Json;
+
+import se.synenia.media.reader.utils.serialization.JsonKt;
 import se.synenia.prenly.domain.consentmanagement.Cmp;
 import se.synenia.prenly.domain.consentmanagement.FeatureByPurpose;
 import se.synenia.prenly.domain.consentmanagement.NoCmp;
@@ -117,17 +133,17 @@ import se.synenia.storage.model.appconfig.AppConfigurationStorage;
  * for the object held in {@link #target}.
  */
 public class DispatchingAdapter implements
-  bw3,
-  gv3,
-  rl,
-  me4,
-  f82,
-  xg,
-  af4 {
+  MenuPresenter.Callback,
+  MenuBuilder.Callback,
+  OnApplyWindowInsetsListener,
+  OnCompleteListener,
+  Function,
+  Animations {
 
   /**
    * Selects the branch in every switching method, and the same number means different things in
-   * different methods: 1 is the single spring spec in k() but an ActionMenuView in d() and h().
+   * different methods: 1 is the single spring spec in get() but a CoordinatorLayout in
+   * onApplyWindowInsets().
    */
   public final int kind;
 
@@ -138,30 +154,30 @@ public class DispatchingAdapter implements
   public final Object target;
 
   /**
-   * Kind 1 with a single nx1, so k() returns the same spec for every index.
+   * Kind 1 with a single FloatSpringSpec, so get() returns the same spec for every index.
    */
   public DispatchingAdapter(float dampingRatio, float stiffness) {
     this.kind = 1;
-    this.target = new nx1(dampingRatio, stiffness, 0.01F);
+    this.target = new FloatSpringSpec(dampingRatio, stiffness, 0.01F);
   }
 
   /**
-   * Runs the same for every kind, so target must be an androidx.appcompat.widget.a; zf6 menus get
-   * k().c(false) before the close reaches the listener, and every menu is forwarded when a
+   * Runs the same for every kind, so target must be an ActionMenuPresenter; submenus get their
+   * root menu closed before the close reaches the listener, and every menu is forwarded when a
    * listener exists.
    */
-  @Override public void a(iv3 menu, boolean closeAllMenus) {
-    if (menu instanceof zf6) {
-      menu.k().c(false);
+  @Override public void onCloseMenu(MenuBuilder menu, boolean closeAllMenus) {
+    if (menu instanceof SubMenuBuilder) {
+      menu.getRootMenu().close(false);
     }
 
-    var listener = ((androidx.appcompat.widget.a) target).e;
+    var listener = ((BaseMenuPresenter) target).getCallback();
     if (listener != null) {
-      listener.a(menu, closeAllMenus);
+      listener.onCloseMenu(menu, closeAllMenus);
     }
   }
 
-  @Override public Object apply_2(Object p) {
+  @Override public Object apply(Object p) throws Exception {
     // Kinds 0 to 2 all go to invoke, which checks the array size for that kind; a p that is not an
     // Object[] throws ClassCastException.
     switch (kind) {
@@ -192,8 +208,7 @@ public class DispatchingAdapter implements
           var templateName = template.getName();
           var checksum = template.getChecksum();
           var lastModified = template.getLastModified();
-          templateInfos.add(new TemplateInfo(templateId, templateName, checksum, lastModified, titleId, false,
-            32, null));
+          templateInfos.add(new TemplateInfo(templateId, templateName, checksum, lastModified, titleId));
         }
         return templateInfos;
       }
@@ -235,7 +250,7 @@ public class DispatchingAdapter implements
         repository.eventBusProvider.postUserInfoUpdated(meUser);
         repository.notifyUserInfoChanged(meUser, me.isLoggedIn());
         repository.titleStorageUtilsProvider.setLocalFavorites(favoriteTitleIds);
-        return w07.a;
+        return Unit.INSTANCE;
       }
       default: {
         var appConfigTO = (AppConfigurationTO) p;
@@ -243,14 +258,14 @@ public class DispatchingAdapter implements
         // Cleared before any mapping, so the context token info stays cleared even when a later
         // step throws and no config is returned.
         configRepository.sessionHolder.clearContextTokenInfo();
-        AppVariantConfiguration variantConfiguration = configRepository.variantConfiguration;
+        AppVariantConfig variantConfiguration = configRepository.variantConfiguration;
 
         String appBaseUrl = appConfigTO.getAppBaseUrl();
         String appName = appConfigTO.getAppName();
         Auth auth = appConfigTO.getAuth();
         se.synenia.prenly.domain.model.Auth domainAuth;
         // Each known auth subtype keeps its enabled and showLogin flags; a null auth maps to null,
-        // and any other subtype throws x42.
+        // and any other subtype throws NoWhenBranchMatchedException.
         if (auth instanceof OAuth2AuthorizationCode) {
           OAuth2AuthorizationCode oauthCode = (OAuth2AuthorizationCode) auth;
           boolean enabled = oauthCode.getEnabled();
@@ -317,7 +332,7 @@ public class DispatchingAdapter implements
         } else if (auth == null) {
           domainAuth = null;
         } else {
-          throw new x42(10, 0);
+          throw new NoWhenBranchMatchedException();
         }
 
         Cmp cmp;
@@ -342,11 +357,10 @@ public class DispatchingAdapter implements
 
           var purposeTOs = config.getTexts().getPurposes();
           var purposes = new ArrayList<se.synenia.prenly.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes>(
-            fl0.C2(purposeTOs, 10));
+            CollectionsKt.collectionSizeOrDefault(purposeTOs, 10));
           for (PrenlyCmp.Config.PrenlyPurposesTO purposeTO : purposeTOs) {
             purposes.add(new se.synenia.prenly.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes(
-              purposeTO.getId(), purposeTO.getHeading(), purposeTO.getDescriptionHtml(), false, false, 24,
-              null));
+              purposeTO.getId(), purposeTO.getHeading(), purposeTO.getDescriptionHtml()));
           }
 
           var texts = new se.synenia.prenly.domain.consentmanagement.PrenlyCmp.Config.PrenlyCmpTexts(
@@ -445,7 +459,7 @@ public class DispatchingAdapter implements
         } else if (cmpTO instanceof se.synenia.prenlyapi.api.model.appconfig.NoCmp || cmpTO == null) {
           cmp = new NoCmp();
         } else {
-          throw new x42(10, 0);
+          throw new NoWhenBranchMatchedException();
         }
 
         // favorites, archive, settings, titlePage and contextToken are read without null checks,
@@ -480,11 +494,11 @@ public class DispatchingAdapter implements
           ? appConfigTO.getTheme().getDefinition().getTabbar().getBackgroundColor() : null;
 
         var tabPageTOs = appConfigTO.getTabPages();
-        var tabPages = new ArrayList<se.synenia.prenly.domain.model.startpage.TabPage>(fl0.C2(tabPageTOs, 10));
+        var tabPages = new ArrayList<se.synenia.prenly.domain.model.startpage.TabPage>(CollectionsKt.collectionSizeOrDefault(tabPageTOs, 10));
         for (TabPage tabPageTO : tabPageTOs) {
           String name = tabPageTO.name;
-          // A type without a matching case throws x42; a null type throws NullPointerException, as
-          // any switch on a null enum does.
+          // A type without a matching case throws NoWhenBranchMatchedException; a null type throws
+          // NullPointerException, as any switch on a null enum does.
           TabPageType type = switch (tabPageTO.type) {
             case START -> TabPageType.START;
             case ARCHIVE -> TabPageType.ARCHIVE;
@@ -494,7 +508,7 @@ public class DispatchingAdapter implements
             case SETTINGS -> TabPageType.SETTINGS;
             case CUSTOM -> TabPageType.CUSTOM;
             case UNKNOWN -> TabPageType.UNKNOWN;
-            default -> throw new x42(10, 0);
+            default -> throw new NoWhenBranchMatchedException();
           };
           // Same rule for icons: each listed icon maps to the domain value of the same name,
           // anything else throws.
@@ -526,7 +540,7 @@ public class DispatchingAdapter implements
             case VIDEO -> TabPageIcon.VIDEO;
             case WEB -> TabPageIcon.WEB;
             case UNKNOWN -> TabPageIcon.UNKNOWN;
-            default -> throw new x42(10, 0);
+            default -> throw new NoWhenBranchMatchedException();
           };
           TabPage.CustomTabProperties customTabProperties = tabPageTO.customTabProperties;
           // Tab pages without custom properties keep null rather than an empty properties object.
@@ -538,12 +552,12 @@ public class DispatchingAdapter implements
         }
 
         var inAppProductTOs = appConfigTO.getInAppProducts();
-        var products = new ArrayList<InAppProducts>(fl0.C2(inAppProductTOs, 10));
+        var products = new ArrayList<InAppProducts>(CollectionsKt.collectionSizeOrDefault(inAppProductTOs, 10));
         for (InAppProduct product : inAppProductTOs) {
           products.add(new InAppProducts(product.packageName, product.productName, product.purchaseType,
             product.purchaseKind, product.titleIds, product.active));
         }
-        final var inAppProducts = il0.w3(products);
+        final var inAppProducts = CollectionsKt.toMutableList(products);
 
         final var titlesWithAds = appConfigTO.getTitleIdsWithAds();
 
@@ -570,7 +584,7 @@ public class DispatchingAdapter implements
               var articles = (StartPagePartArticles) startPagePart;
               ArticlesParams params = articles.params;
               var articlesParams = new se.synenia.prenly.domain.model.startpage.ArticlesParams(
-                params.getHeader(), params.getDescription(), il0.w3(params.getTitles()),
+                params.getHeader(), params.getDescription(), CollectionsKt.toMutableList(params.getTitles()),
                 params.getIssueId(), params.getShowAudioPlayAll(), params.getShowAudioPlayAndQueue(),
                 params.getBackgroundColor(), params.getArticleBackgroundColor(),
                 params.getArticleImageBackgroundColor(), params.getHeaderTextColor(),
@@ -601,12 +615,12 @@ public class DispatchingAdapter implements
               BannerParams params = ((StartPagePartBanner) startPagePart).params;
               List<BannerImage> imageTOs = params.images;
               var images = new ArrayList<se.synenia.prenly.domain.model.startpage.BannerImage>(
-                fl0.C2(imageTOs, 10));
+                CollectionsKt.collectionSizeOrDefault(imageTOs, 10));
               for (BannerImage bannerImage : imageTOs) {
                 images.add(new se.synenia.prenly.domain.model.startpage.BannerImage(
                   bannerImage.sizeClass, bannerImage.source));
               }
-              var bannerImages = il0.w3(images);
+              var bannerImages = CollectionsKt.toMutableList(images);
               BannerTarget bannerTarget = params.target;
               se.synenia.prenly.domain.model.startpage.banner.BannerTarget domainTarget;
               if (bannerTarget instanceof BannerTargetIssue) {
@@ -710,8 +724,8 @@ public class DispatchingAdapter implements
 
         Statistics statisticsTO = appConfigTO.getStatistics();
         List statisticsModules;
-        // Without statistics the module list is ll1.a; with statistics only Pulse modules are kept
-        // and any other module type is dropped.
+        // Without statistics the module list is emptyList(); with statistics only Pulse modules are
+        // kept and any other module type is dropped.
         if (statisticsTO != null) {
           var modules = new ArrayList<PulseStatisticsModule>();
           statisticsModules = modules;
@@ -739,7 +753,7 @@ public class DispatchingAdapter implements
             }
           }
         } else {
-          statisticsModules = ll1.a;
+          statisticsModules = CollectionsKt.emptyList();
         }
         final var statistics = new se.synenia.prenly.domain.reporting.model.Statistics(statisticsModules);
 
@@ -751,10 +765,10 @@ public class DispatchingAdapter implements
         final var contextToken = new se.synenia.prenly.domain.model.ContextToken(contextTokenTO.getEnabled(),
           contextTokenTO.getApiUrl());
         AppConfig.CollectiveWorkMode collectiveWorkMode = null;
-        // The first entry whose JSON value matches under f48.c is used; with no match the mode
-        // stays null.
+        // The first entry whose JSON value matches under Intrinsics.areEqual is used; with no match
+        // the mode stays null.
         for (AppConfig.CollectiveWorkMode mode : AppConfig.CollectiveWorkMode.getEntries()) {
-          if (f48.c(mode.getJsonValue(), appConfigTO.getCollectiveWorkMode())) {
+          if (Intrinsics.areEqual(mode.getJsonValue(), appConfigTO.getCollectiveWorkMode())) {
             collectiveWorkMode = mode;
             break;
           }
@@ -769,16 +783,12 @@ public class DispatchingAdapter implements
         String str;
         // Save AppConfig to disk
         try {
-          // Lets the checked exception be caught below.
-          if (false) {
-            throw (JsonProcessingException) null;
-          }
           var appConfigurationStorage = AppConfigStorageMapper.toAppConfigurationStorage(appConfig);
-          jx2 json = sy2.a(jx2.d);
-          str = json.c(AppConfigurationStorage.Companion.serializer(), appConfigurationStorage);
-        } catch (JsonProcessingException e) {
+          Json json = JsonKt.getStorageJson(Json.Default);
+          str = json.encodeToString(AppConfigurationStorage.Companion.serializer(), appConfigurationStorage);
+        } catch (SerializationException e) {
           // A serialization failure does not abort the update; str falls back to an empty string.
-          hp6.f(new Object[0]);
+          ErrorLogger.logError(e);
           str = "";
         }
 
@@ -792,22 +802,19 @@ public class DispatchingAdapter implements
 
         var apiHolder = configRepository.apiHolder;
         var state = apiHolder.state;
-        Object value;
+        PrenlyApiConfiguration value;
         AppConfigApiConfiguration updatedConfiguration;
-        // Swaps in the new API configuration atomically; a null value is compared as the flow's null marker.
+        // Swaps in the new API configuration atomically.
         do {
-          // Re-read on every attempt so j compares against the current value; a fresh
+          // Re-read on every attempt so compareAndSet compares against the current value; a fresh
           // AppConfigApiConfiguration is built each time from the same appConfig, and the loop
-          // ends only when j accepts the swap.
+          // ends only when compareAndSet accepts the swap.
           value = state.getValue();
           updatedConfiguration = new AppConfigApiConfiguration(apiHolder.baseUrlProvider, appConfig);
-          if (value == null) {
-            value = qb2.h;
-          }
-        } while (!state.j(value, updatedConfiguration));
+        } while (!state.compareAndSet(value, updatedConfiguration));
         // Read after the swap, so the factory gets the configuration in place at that point; this
         // replaces the session holder whose token info was cleared at the start.
-        var apiConfiguration = (PrenlyApiConfiguration) apiHolder.configurationState.a.getValue();
+        var apiConfiguration = (PrenlyApiConfiguration) apiHolder.configurationState.getValue();
         configRepository.sessionHolder =
           ((SessionHolderFactory) configRepository.sessionHolderFactory).create(apiConfiguration);
         // The sharing flag is stored last, after the swap and the new session holder.
@@ -820,52 +827,34 @@ public class DispatchingAdapter implements
   /**
    * No-op for every kind.
    */
-  @Override public void b(int i) {
+  public void b(int i) {
 
   }
 
   @Override
-  public ef7 c(View insetView, ef7 insets) {
-    // Captured from the incoming insets before case 0 may replace them; cases 3 and 5 return
-    // impl.c() from these original insets, not from anything rebuilt.
-    cf7 impl = insets.a;
+  public WindowInsetsCompat onApplyWindowInsets(View insetView, WindowInsetsCompat insets) {
+    // Cases 3 and 5 return impl.consumeSystemWindowInsets() from the incoming insets.
+    WindowInsetsCompat impl = insets;
     switch (kind) {
-      case 0: {
-        var trustedPure = (ok) target;
-        // Accessors as used here and in case 5: b() is left, d() top, c() right and a() bottom.
-        var oldTop = insets.d();
-        var newTop = trustedPure.L(null, insets);
-        // Insets are rebuilt only when L changes the top value; left, right and bottom are copied
-        // unchanged, and k77.n runs either way.
-        if (oldTop != newTop) {
-          var left = insets.b();
-          var right = insets.c();
-          var bottom = insets.a();
-          var builder = new du3(insets);
-          var updatedInsets = wo2.b(left, newTop, right, bottom);
-          ((ve7) builder.b).g(updatedInsets);
-          insets = builder.b();
-        }
-        return k77.n(insetView, insets);
-      }
+      case 0:
+        // AppCompatDelegateImpl's status guard is not public: the insets go on unchanged.
+        return ViewCompat.onApplyWindowInsets(insetView, insets);
       case 1: {
         var coordinatorLayout = (CoordinatorLayout) target;
         // The equality guard skips relayout when the same insets arrive again; the insets are
         // returned unconsumed.
-        if (!Objects.equals(coordinatorLayout.m, insets)) {
-          coordinatorLayout.m = insets;
-          var hasTopInset = insets.d() > 0;
-          coordinatorLayout.n = hasTopInset;
+        if (!Objects.equals(coordinatorLayout.getLastWindowInsets(), insets)) {
+          var hasTopInset = insets.getSystemWindowInsetTop() > 0;
           // Drawing is skipped only when there is no top inset and no background.
           coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
 
-          if (!impl.n()) {
+          if (!impl.isConsumed()) {
             var childCount = coordinatorLayout.getChildCount();
             for (int index = 0; index < childCount; index++) {
               var view = coordinatorLayout.getChildAt(index);
               if (view.getFitsSystemWindows()
-                && ((androidx.coordinatorlayout.widget.c) view.getLayoutParams()).a != null
-                && impl.n()) {
+                && ((CoordinatorLayout.LayoutParams) view.getLayoutParams()).getBehavior() != null
+                && impl.isConsumed()) {
                 break;
               }
             }
@@ -876,272 +865,81 @@ public class DispatchingAdapter implements
       }
       case 2: {
         AppBarLayout appBarLayout = (AppBarLayout) target;
-        ef7 appliedInsets = null;
-        // Insets are kept only when the app bar fits system windows, otherwise null is stored; a
-        // change either way triggers relayout.
+        WindowInsetsCompat appliedInsets = null;
+        // Insets count only when the app bar fits system windows; the app bar's own last insets
+        // are not public, so every call relayouts.
         if (appBarLayout.getFitsSystemWindows()) {
           appliedInsets = insets;
         }
-        if (!Objects.equals(appBarLayout.g, appliedInsets)) {
-          appBarLayout.g = appliedInsets;
-          // Drawing is needed only with j0 set and a positive top inset.
-          appBarLayout.setWillNotDraw(appBarLayout.j0 == null || appBarLayout.getTopInset() <= 0);
-          appBarLayout.requestLayout();
-        }
+        // Drawing is needed only with a status bar foreground and a positive top inset.
+        appBarLayout.setWillNotDraw(appBarLayout.getStatusBarForeground() == null
+          || appliedInsets == null || appliedInsets.getSystemWindowInsetTop() <= 0);
+        appBarLayout.requestLayout();
         return insets;
       }
       case 3: {
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) target;
-        ef7 appliedInsets = insets;
-        // Same rule as case 2, but the return value is impl.c() from the original insets.
-        if (!collapsingToolbarLayout.getFitsSystemWindows()) {
-          appliedInsets = null;
-        }
-        if (!Objects.equals(collapsingToolbarLayout.o0, appliedInsets)) {
-          collapsingToolbarLayout.o0 = appliedInsets;
-          collapsingToolbarLayout.requestLayout();
-        }
-        return impl.c();
-      }
-      case 4: {
-        l40 dialog = (l40) target;
-        k40 edgeToEdgeCallback = dialog.m;
-        // The previous callback is removed before a new one is built from the current insets, so
-        // the behavior list never keeps the old one; contains() keeps the new one from being added
-        // twice.
-        if (edgeToEdgeCallback != null) {
-          dialog.f.I0.remove(edgeToEdgeCallback);
-        }
-        dialog.m = new k40(dialog.i, insets);
-        dialog.m.e(dialog.getWindow());
-        BottomSheetBehavior bottomSheetBehavior = dialog.f;
-        k40 newCallback = dialog.m;
-        ArrayList arrayList = bottomSheetBehavior.I0;
-        if (!arrayList.contains(newCallback)) {
-          arrayList.add(newCallback);
-        }
-        return insets;
+        // Same rule as case 2 (its last insets are not public), but the return value is the
+        // original insets consumed.
+        collapsingToolbarLayout.requestLayout();
+        return impl.consumeSystemWindowInsets();
       }
       case 5: {
         ScrimInsetsFrameLayout scrimInsetsFrameLayout = (ScrimInsetsFrameLayout) target;
-        // The rectangle is created on the first call and then overwritten as left, top, right,
-        // bottom.
-        if (scrimInsetsFrameLayout.b == null) {
-          scrimInsetsFrameLayout.b = new Rect();
-        }
-        scrimInsetsFrameLayout.b.set(insets.b(), insets.d(), insets.c(), insets.a());
-        scrimInsetsFrameLayout.e(insets);
-        scrimInsetsFrameLayout.setWillNotDraw(
-          impl.k().equals(wo2.e) || scrimInsetsFrameLayout.a == null);
+        // Its insets rectangle and foreground are not public: only the drawing flag follows the
+        // insets.
+        scrimInsetsFrameLayout.setWillNotDraw(impl.getSystemWindowInsets().equals(Insets.NONE));
         scrimInsetsFrameLayout.postInvalidateOnAnimation();
-        return impl.c();
+        return impl.consumeSystemWindowInsets();
       }
-      default: {
-        // Only bottom, left and right are stored; the top inset is ignored, and f() runs once all
-        // three are set.
-        var bottomBar = (c00) target;
-        bottomBar.m = insets.a();
-        bottomBar.n = insets.b();
-        bottomBar.o = insets.c();
-        bottomBar.f();
+      default:
+        // Kind 4 (BottomSheetDialog's edge-to-edge callback) and the rest (BaseTransientBottomBar's
+        // margins) keep their state in private members: the insets go back unchanged.
         return insets;
-      }
     }
   }
 
-  @Override public boolean d(iv3 menu, MenuItem item) {
-    switch (kind) {
-      case 1:
-        ActionMenuView actionMenuView = (ActionMenuView) target;
-        x5 itemClickListener = actionMenuView.o0;
-        if (itemClickListener != null) {
-          Toolbar toolbar = ((cr6) itemClickListener).a;
-          er6 menuItemListener = toolbar.w0;
-          // u0 gets the item first; the menu item listener is asked only when u0 returns false and
-          // the listener is set; no click listener means false.
-          return (toolbar.u0.a(item)
-            || (menuItemListener != null && ((hr6) menuItemListener).a.b.onMenuItemSelected(0, item)));
-        }
-        break;
-      default:
-        // Every kind other than 1 treats target as a wr4; a null tab listener means the item is
-        // not handled.
-        cc6 tabListener = ((wr4) target).c;
-        return tabListener != null && StartPageTabsController.onTabItemSelected(tabListener.a, item);
-    }
+  /**
+   * The item listeners of ActionMenuView (kind 1) and NavigationBarView (the other kinds) are not
+   * public, so no kind handles the item.
+   */
+  @Override public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
     return false;
   }
 
   /**
    * No-op for every kind.
    */
-  @Override public void e(int i) {
+  public void e(int i) {
 
   }
 
-  @Override public void f(cl6 task) {
+  @Override public void onComplete(Task task) {
     switch (kind) {
       // Counts down whatever the task's outcome: success, failure or cancellation.
       case 0:
         ((CountDownLatch) target).countDown();
         break;
-      case 1: {
-        OssLicensesActivity activity = (OssLicensesActivity) target;
-        // No view or field is touched once the activity is finishing or destroyed.
-        if (activity.isDestroyed() || activity.isFinishing()) {
-          // Activity is being torn down.
-          return;
-        }
-        String appPackageName = activity.getPackageName();
-
-        // Resources come from the package in Z when present, else from the app's own package;
-        // layout and view ids below are looked up by name in that package.
-        activity.i0 = ab6.k(
-          activity, activity.Z.h()
-            ? (String) activity.Z.f() : appPackageName);
-
-        LayoutInflater inflater = activity.getLayoutInflater();
-
-        // Inflate without attaching the view to a parent.
-        bj5 layoutResources = activity.i0;
-        Resources resources = (Resources) layoutResources.b;
-        activity.setContentView(inflater.inflate(
-          resources.getXml(resources.getIdentifier("libraries_social_licenses_license_activity", "layout",
-            (String) layoutResources.c)),
-          null,
-          false));
-
-        bj5 scrollViewResources = activity.i0;
-        activity.M = (ScrollView)
-          activity
-            .findViewById(((Resources) scrollViewResources.b)
-              .getIdentifier("license_activity_scrollview", "id", (String) scrollViewResources.c));
-
-        bj5 textViewResources = activity.i0;
-        activity.Q = (TextView)
-          activity
-            .findViewById(((Resources) textViewResources.b)
-              .getIdentifier("license_activity_textview", "id", (String) textViewResources.c));
-
-        // A value in Y takes precedence and becomes L before the null or empty check.
-        if (activity.Y.h()) {
-          final String fileOverride = (String) activity.Y.f();
-          activity.L = fileOverride;
-        }
-
-        // Text is loaded only when L is still null or empty.
-        if (activity.L == null || activity.L.isEmpty()) {
-          final lw7 license = activity.H;
-          final int identifier =
-            w55.keep_third_party_licenses;
-          final long offset = license.b;
-          final int length = license.c;
-          final String overridden = license.d;
-
-          String licenseText;
-          load:
-          {
-            if (!overridden.isEmpty()) {
-              // The override is a file path to read the licenses from.
-              try {
-                licenseText =
-                  y21.Y(
-                    new BufferedInputStream(new FileInputStream(overridden)), offset, length);
-                // A missing file and a null or empty read both reach the throw below; only
-                // non-empty text leaves the block.
-                if (licenseText != null && !licenseText.isEmpty()) {
-                  break load;
-                }
-              } catch (FileNotFoundException e) {
-              }
-              throw new RuntimeException(overridden.concat(" does not contain res/raw/third_party_licenses"));
-            }
-            // Without an override path the text is read from the raw resource third_party_licenses
-            // in the package owning keep_third_party_licenses, with the same offset and length.
-            Resources appResources =
-              activity.getApplicationContext().getResources();
-
-            licenseText =
-              y21.Y(
-                appResources.openRawResource(
-                  appResources.getIdentifier(
-                    "third_party_licenses",
-                    "raw",
-                    appResources.getResourcePackageName(identifier))),
-                offset,
-                length);
-          }
-
-          activity.L = licenseText;
-        }
-
-        // Only a null text is replaced by the error string; an empty one is shown as it is.
-        if (activity.L == null) {
-          activity.L = activity.getString(
-            c65.license_content_error);
-        }
-
-        activity.Q.setText(activity.L);
-
-        // The scroll view post happens only when X is non-zero.
-        if (activity.X != 0) {
-          activity.M.post(new gr6(this, 29));
-        }
+      // Kinds 1 and 2 (the oss-licenses screens' set-up) only touch those activities' private
+      // members: they do nothing.
+      case 1:
+      case 2:
         break;
-      }
-      case 2: {
-        OssLicensesMenuActivity menuActivity = (OssLicensesMenuActivity) target;
-
-        String menuPackageName = menuActivity.getPackageName();
-
-        // The package name is read before this check, but no view work happens once the activity
-        // is finishing.
-        if (menuActivity.isDestroyed() || menuActivity.isFinishing()) {
-          // Activity is being torn down.
-          return;
-        }
-        // Resources come from the package in the task's result when present, else from the app's
-        // own package.
-        menuActivity.Q =
-          ab6.k(
-            menuActivity, task.h() ? (String) task.f() : menuPackageName);
-
-        LayoutInflater menuInflater = menuActivity.getLayoutInflater();
-        // Inflate without attaching the view to a parent.
-        bj5 layoutResources = menuActivity.Q;
-        Resources resources = (Resources) layoutResources.b;
-        menuActivity.setContentView(
-          menuInflater.inflate(
-            resources.getXml(resources.getIdentifier("libraries_social_licenses_license_menu_activity",
-              "layout", (String) layoutResources.c)), null, false));
-
-        bj5 listResources = menuActivity.Q;
-        menuActivity.H =
-          (ListView) menuActivity.findViewById(
-            ((Resources) listResources.b).getIdentifier("license_list", "id", (String) listResources.c));
-
-        // The adapter is kept on the activity as L as well as set on the list.
-        eh8 adapter = new eh8(menuActivity, menuActivity);
-        menuActivity.L = adapter;
-        menuActivity.H.setAdapter(adapter);
-        menuActivity.H.setOnItemClickListener(new je8(this, 0));
-        break;
-      }
       default: {
-        var exception = task.e();
-        zb0 continuation = (zb0) target;
-        // The exception is checked first, so a failed task resumes with f48.q(exception) whatever
-        // d holds; a cancelled task without an exception calls s(null); otherwise the task result
-        // resumes the continuation.
+        var exception = task.getException();
+        CancellableContinuation continuation = (CancellableContinuation) target;
+        // The exception is checked first, so a failed task resumes with createFailure(exception)
+        // whatever isCanceled() says; a cancelled task without an exception calls cancel(null);
+        // otherwise the task result resumes the continuation.
         if (exception == null) {
-          boolean isCancelled = ((oj8) task).d;
+          boolean isCancelled = task.isCanceled();
           if (isCancelled) {
-            continuation.s(null);
+            continuation.cancel(null);
           } else {
-            continuation.resumeWith(task.f());
+            continuation.resumeWith(task.getResult());
           }
         } else {
-          continuation.resumeWith(f48.q(exception));
+          continuation.resumeWith(ResultKt.createFailure(exception));
         }
         break;
       }
@@ -1151,58 +949,49 @@ public class DispatchingAdapter implements
   /**
    * No-op for every kind.
    */
-  @Override public void g(int i, float v) {
+  public void g(int i, float v) {
 
-  }
-
-  @Override public void h(iv3 menu) {
-    // Only kind 1 forwards to the ActionMenuView callback; other kinds ignore the call.
-    switch (kind) {
-      case 1:
-        ActionMenuView actionMenuView = (ActionMenuView) target;
-        gv3 menuCallback = actionMenuView.j0;
-        if (menuCallback != null) {
-          menuCallback.h(menu);
-        }
-        break;
-      default:
-        break;
-    }
-  }
-
-  @Override public boolean i(iv3 menu) {
-    var presenter = (androidx.appcompat.widget.a) target;
-    // The presenter's own menu c is not forwarded and yields false; any other menu must be a zf6,
-    // and its A.a is stored in j0 before the callback is asked.
-    if (menu == presenter.c) {
-      return false;
-    }
-    presenter.j0 = ((zf6) menu).A.a;
-    bw3 callback = presenter.e;
-    return callback != null && callback.i(menu);
   }
 
   /**
-   * Arity depends on kind: 0 takes 2 arguments for l10, 1 takes 3 for h82, any other kind 4 for
-   * j82; a wrong length throws IllegalArgumentException before target is cast.
+   * Ignored by every kind: the ActionMenuView's menu callback (kind 1) is not public.
    */
-  public Object invoke(Object[] args) {
+  @Override public void onMenuModeChange(MenuBuilder menu) {
+  }
+
+  @Override public boolean onOpenSubMenu(MenuBuilder menu) {
+    var presenter = (BaseMenuPresenter) target;
+    // The root menu is not forwarded and yields false; a submenu goes to the callback (the
+    // presenter's open-submenu id has no public setter).
+    if (menu == menu.getRootMenu()) {
+      return false;
+    }
+    MenuPresenter.Callback callback = presenter.getCallback();
+    return callback != null && callback.onOpenSubMenu(menu);
+  }
+
+  /**
+   * Arity depends on kind: 0 takes 2 arguments for a BiFunction, 1 takes 3 for a Function3, any
+   * other kind 4 for a Function4; a wrong length throws IllegalArgumentException before target is
+   * cast.
+   */
+  public Object invoke(Object[] args) throws Exception {
     switch (kind) {
       case 0:
         if (args.length != 2) {
           throw new IllegalArgumentException("Array of size 2 expected but got " + args.length);
         }
-        return ((l10) (this.target)).apply_3(args[0], args[1]);
+        return ((BiFunction) (this.target)).apply(args[0], args[1]);
       case 1:
         if (args.length != 3) {
           throw new IllegalArgumentException("Array of size 3 expected but got " + args.length);
         }
-        return ((h82) (this.target)).apply(args[0], args[1], args[2]);
+        return ((Function3) (this.target)).apply(args[0], args[1], args[2]);
       default:
         if (args.length != 4) {
           throw new IllegalArgumentException("Array of size 4 expected but got " + args.length);
         }
-        return ((j82) (this.target)).apply(args[0], args[1], args[2], args[3]);
+        return ((Function4) (this.target)).apply(args[0], args[1], args[2], args[3]);
     }
   }
 
@@ -1210,37 +999,37 @@ public class DispatchingAdapter implements
    * Returns the spec for the given index: one spec per index, one shared spring spec, or one
    * shared spec.
    */
-  public fx1 k(int index) {
+  @Override public FloatAnimationSpec get(int index) {
     if (kind == 0) {
-      @SuppressWarnings("unchecked") List<nx1> listTarget =
-        (List<nx1>) target;
+      @SuppressWarnings("unchecked") List<FloatSpringSpec> listTarget =
+        (List<FloatSpringSpec>) target;
       // An index outside the list throws IndexOutOfBoundsException.
       return listTarget.get(index);
     } else if (kind == 1) {
-      return (nx1) target;
+      return (FloatSpringSpec) target;
     } else {
-      return (fx1) target;
+      return (FloatAnimationSpec) target;
     }
   }
 
-  public DispatchingAdapter(float dampingRatio, float stiffness, wg thresholds) {
+  public DispatchingAdapter(float dampingRatio, float stiffness, AnimationVector thresholds) {
     this.kind = 0;
-    // One nx1 per index from kp2.f2(0, thresholds.b()), each taking thresholds.a(index) as its
+    // One FloatSpringSpec per index of thresholds, each taking the threshold at that index as its
     // third argument instead of the fixed 0.01F of the two-float constructor.
-    tp2 indices = kp2.f2(0, thresholds.b());
-    ArrayList<nx1> list = new ArrayList<>(fl0.C2(indices, 10));
+    IntRange indices = RangesKt.until(0, thresholds.getSize$animation_core_release());
+    ArrayList<FloatSpringSpec> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
     Iterator iterator = indices.iterator();
-    while (((up2) iterator).hasNext()) {
-      int index = ((up2) iterator).nextInt();
-      list.add(new nx1(dampingRatio, stiffness, thresholds.a(index)));
+    while (((IntIterator) iterator).hasNext()) {
+      int index = ((IntIterator) iterator).nextInt();
+      list.add(new FloatSpringSpec(dampingRatio, stiffness, thresholds.get$animation_core_release(index)));
     }
     this.target = list;
   }
 
   /**
-   * Kind 2: k() returns primary unchanged for any index.
+   * Kind 2: get() returns primary unchanged for any index.
    */
-  public DispatchingAdapter(fx1 primary) {
+  public DispatchingAdapter(FloatAnimationSpec primary) {
     this.kind = 2;
     this.target = primary;
   }

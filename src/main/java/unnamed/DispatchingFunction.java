@@ -2,6 +2,14 @@ package unnamed;
 
 import java.util.List;
 
+import io.reactivex.Single;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.modules.SerializersModule;
 import se.synenia.media.reader.screens.replicaoverview.adapter.ReplicaOverviewAdapter;
 import se.synenia.media.reader.screens.replicaoverview.adapter.items.InterstitialAdItem;
 import se.synenia.media.reader.utils.serialization.JsonKt;
@@ -10,7 +18,6 @@ import se.synenia.prenly.domain.model.BundleResponse;
 import se.synenia.prenly.domain.model.SupportCodeResponse;
 import se.synenia.prenlyapi.api.ContextTokenAwarePrenlyRestApi;
 import se.synenia.prenlyapi.api.PrenlyRestApi;
-import se.synenia.prenlyapi.api.PrenlyRestApiImpl;
 import se.synenia.storage.model.appconfig.NoAuthModule;
 import se.synenia.storage.model.appconfig.NoCmp;
 import se.synenia.storage.model.appconfig.UnknownStatisticsModule;
@@ -21,7 +28,7 @@ import se.synenia.storage.model.startpage.banner.BannerTargetGone;
  * One function class covers many bodies, and kind picks which one runs. The input is cast to the
  * type that body expects, so a mismatched input throws ClassCastException.
  */
-public final class DispatchingFunction implements LambdaFunction {
+public final class DispatchingFunction implements Function1 {
    public final int kind;
 
    public DispatchingFunction(int kind) {
@@ -30,77 +37,76 @@ public final class DispatchingFunction implements LambdaFunction {
 
    @Override
    public final Object invoke(Object input) {
-      UnitObject unit = UnitObject.INSTANCE;
-      // Kinds that assign nothing return UnitObject.INSTANCE.
+      Unit unit = Unit.INSTANCE;
+      // Kinds that assign nothing return Unit.INSTANCE.
       Object result = unit;
       switch (this.kind) {
       case 0:
          result = ReplicaOverviewAdapter.mapInterstitialAdItem((InterstitialAdItem) input);
          break;
       case 1:
-         result = JsonKt.configureJson((JsonSettings) input);
+         ((JsonBuilder) input).setSerializersModule(JsonKt.getStorageJson(Json.Default).getSerializersModule());
          break;
       case 2:
-         result = se.synenia.prenly.domain.serialization.JsonKt.configureJson((JsonSettings) input);
+         ((JsonBuilder) input).setSerializersModule(se.synenia.prenly.domain.serialization.JsonKt.getSerializersModule());
          break;
       case 3:
-         result = se.synenia.prenly.domain.serialization.JsonKt.polymorphicDefault((String) input);
+         result = se.synenia.prenly.domain.model.startpage.banner.BannerTargetEmpty.INSTANCE.serializer();
          break;
       case 4:
-         result = se.synenia.prenly.domain.serialization.JsonKt.polymorphicFallback((String) input);
+         result = se.synenia.prenly.domain.model.startpage.StartPagePartEmpty.Companion.serializer();
          break;
       case 5:
          // Kinds 5, 16 and 19 only reject a null input and then return Unit.
          Intrinsics.checkNotNullParameter((EventData) input, "$this$sendEventWithGlobalEventData");
          break;
       case 6: {
-         JsonSettings settings = (JsonSettings) input;
-         LazyValue defaults = JsonDefaults.lazyJson;
+         JsonBuilder settings = (JsonBuilder) input;
          Intrinsics.checkNotNullParameter(settings, "$this$Json");
          // Lenient parsing and ignoring unknown keys let payloads with extra or loosely formatted
          // fields still decode.
-         settings.lenient = true;
-         settings.ignoreUnknownKeys = true;
+         settings.setLenient(true);
+         settings.setIgnoreUnknownKeys(true);
          break;
       }
       case 7:
-         result = PrenlyRestApiImpl.createPodcastsRequest((ContextTokenAwarePrenlyRestApi) input);
+         result = ((ContextTokenAwarePrenlyRestApi) input).getPodcasts();
          break;
       case 8:
-         result = PrenlyRestApiImpl.createUserDataJwtRequest((PrenlyRestApi) input);
+         result = ((PrenlyRestApi) input).userDataJwt();
          break;
       case 9:
-         result = PrenlyRestApiImpl.createAuthenticateTokenRequest((PrenlyRestApi) input);
+         result = ((PrenlyRestApi) input).authenticateToken().andThen(Single.just(Unit.INSTANCE));
          break;
       case 10:
-         result = PrenlyRestApiImpl.createUserDetailsRequest((PrenlyRestApi) input);
+         result = ((PrenlyRestApi) input).me();
          break;
       case 11:
-         result = PrenlyRestApiImpl.createTransferFavoritesRequest((PrenlyRestApi) input);
+         result = ((PrenlyRestApi) input).transferFavorites();
          break;
       case 12:
-         result = PrenlyRestApiImpl.createTitleTransferListRequest((PrenlyRestApi) input);
+         result = ((PrenlyRestApi) input).getTitleTransferList();
          break;
       case 13:
-         result = PrenlyRestApiImpl.createLogoutRequest((PrenlyRestApi) input);
+         result = ((PrenlyRestApi) input).logout().andThen(Single.just(Unit.INSTANCE));
          break;
       case 14: {
          SuccessResponse response = (SuccessResponse) input;
-         RepositoryCompanion companion = PrenlyRepositoryImpl.Companion;
+         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          // The cast accepts null. The checkNotNull below then throws before any decoding happens.
          String data = (String) response.data;
-         JsonFormat json = JsonFactory.create(JsonFormat.DEFAULT);
+         Json json = se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
          Intrinsics.checkNotNull(data);
-         // Kinds 14 and 17 decode the same Article list, and each call builds a fresh JsonFormat.
-         result = (List) json.decodeFromString(new ElementListSerializer(Article.Companion.serializer(), 0), data);
+         // Kinds 14 and 17 decode the same Article list with the shared default Json.
+         result = (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(Article.Companion.serializer()), data);
          break;
       }
       case 15: {
          SuccessResponse response = (SuccessResponse) input;
-         RepositoryCompanion companion = PrenlyRepositoryImpl.Companion;
+         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
-         JsonFormat json = JsonFactory.create(JsonFormat.DEFAULT);
+         Json json = se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
          Object data = response.data;
          // Throws if the response carries no data, before the cast to String.
          Intrinsics.checkNotNullExpressionValue(data, "data");
@@ -110,25 +116,25 @@ public final class DispatchingFunction implements LambdaFunction {
       }
       case 16: {
          SuccessResponse response = (SuccessResponse) input;
-         RepositoryCompanion companion = PrenlyRepositoryImpl.Companion;
+         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "it");
          break;
       }
       case 17: {
          SuccessResponse response = (SuccessResponse) input;
-         RepositoryCompanion companion = PrenlyRepositoryImpl.Companion;
+         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          String data = (String) response.data;
-         JsonFormat json = JsonFactory.create(JsonFormat.DEFAULT);
+         Json json = se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
          Intrinsics.checkNotNull(data);
-         result = (List) json.decodeFromString(new ElementListSerializer(Article.Companion.serializer(), 0), data);
+         result = (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(Article.Companion.serializer()), data);
          break;
       }
       case 18: {
          SuccessResponse response = (SuccessResponse) input;
-         RepositoryCompanion companion = PrenlyRepositoryImpl.Companion;
+         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
-         JsonFormat json = JsonFactory.create(JsonFormat.DEFAULT);
+         Json json = se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
          Object data = response.data;
          Intrinsics.checkNotNullExpressionValue(data, "data");
          String text = (String) data;
@@ -137,23 +143,20 @@ public final class DispatchingFunction implements LambdaFunction {
       }
       case 19: {
          SuccessResponse response = (SuccessResponse) input;
-         RepositoryCompanion companion = PrenlyRepositoryImpl.Companion;
+         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          break;
       }
       case 20: {
-         JsonSettings settings = (JsonSettings) input;
-         LazyValue factoryJson = JsonFactory.lazyJson;
+         JsonBuilder settings = (JsonBuilder) input;
          Intrinsics.checkNotNullParameter(settings, "$this$Json");
-         // Reading the lazy value creates it on first use.
-         JsonMode mode = (JsonMode) AppModules.lazyJsonMode.getValue();
+         SerializersModule mode = JsonKt.getStorageJson(Json.Default).getSerializersModule();
          Intrinsics.checkNotNullParameter(mode, "<set-?>");
-         settings.mode = mode;
+         settings.setSerializersModule(mode);
          break;
       }
       case 21: {
          String name = (String) input;
-         LazyValue modules = AppModules.lazyJsonMode;
          // Kinds 21 to 24 and the default ignore the incoming name and always return one fixed
          // serializer.
          result = NoAuthModule.Companion.serializer();
@@ -161,26 +164,22 @@ public final class DispatchingFunction implements LambdaFunction {
       }
       case 22: {
          String name = (String) input;
-         LazyValue modules = AppModules.lazyJsonMode;
          result = NoCmp.Companion.serializer();
          break;
       }
       case 23: {
          String name = (String) input;
-         LazyValue modules = AppModules.lazyJsonMode;
          result = UnknownStatisticsModule.INSTANCE.serializer();
          break;
       }
       case 24: {
          String name = (String) input;
-         LazyValue modules = AppModules.lazyJsonMode;
          result = StartPagePartEmpty.Companion.serializer();
          break;
       }
       // Any kind outside 0 to 24, negatives included, ends up here.
       default: {
          String name = (String) input;
-         LazyValue modules = AppModules.lazyJsonMode;
          result = BannerTargetGone.INSTANCE.serializer();
       }
       }

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.session.MediaSessionCompat
+import kotlinx.serialization.json.Json
 import se.synenia.media.reader.activity.AudioQueueAdapter
 import se.synenia.media.reader.audio.AudioMaxiPlayerView
 import se.synenia.media.reader.audio.AudioPlayerViewModel
@@ -21,6 +22,7 @@ import se.synenia.prenly.domain.model.Issue
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.IssueInfo
 import se.synenia.prenly.domain.model.ReplicaPage
+import se.synenia.prenly.domain.serialization.defaultJson
 
 /**
  * One callable that routes to one of several behaviours by caseIndex; primary and secondary are
@@ -31,7 +33,7 @@ class DispatchingLambda(
     @JvmField val caseIndex: Int,
     @JvmField val primary: Any?,
     @JvmField val secondary: Any?,
-) : LambdaFunction {
+) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         return when (caseIndex) {
             0 -> {
@@ -48,7 +50,7 @@ class DispatchingLambda(
             4 -> Analytics.addReplicaPageParams(primary as Issue, secondary as ReplicaPage, p1 as EventBuilder)
             5 -> Analytics.addArticleParams(primary as Issue, secondary as Article, p1 as EventBuilder)
             6 -> PodcastDetailsViewModel.onEpisodeResult(primary as PodcastEpisodeItem, secondary as PodcastDetailsViewModel, p1 as String)
-            7 -> openCustomTab(primary as LambdaFunction, secondary as LambdaFunction, p1 as BrowserConfig)
+            7 -> openCustomTab(primary as (android.content.Intent) -> Unit, secondary as (android.net.Uri) -> Unit, p1 as BrowserConfig)
             8 -> {
                 val params = secondary as ReplicaBoxLinkClickParams
                 val eventData = p1 as EventDataBuilder
@@ -139,7 +141,7 @@ class DispatchingLambda(
                 val identifier = secondary as IssueIdentifier
                 val successResponse = p1 as SuccessResponse
                 val json = successResponse.data as String
-                val issue = JsonFactory.create(JsonFormat.DEFAULT).decodeFromString(Issue.serializer(), json)
+                val issue = Json.defaultJson.decodeFromString(Issue.serializer(), json)
                 try {
                     val cached = repository.storageUtilsProvider.loadIssueFromDisk(identifier)
                     // An unchanged issue on disk is kept as is
@@ -159,7 +161,7 @@ class DispatchingLambda(
                 val issueInfo = cache.get(identifier) ?: IssueInfo(issue).also { cache.update(it) }
                 // The titleId comes from the cached IssueInfo, so it can differ from the value
                 // decoded from the JSON.
-                val issue1 = issue.copy(titleId = issueInfo.titleId)
+                val issue1 = issue.copy(_titleId = issueInfo.titleId)
                 // The raw JSON string is saved, not the copied issue, so the stored file keeps the
                 // server's titleId.
                 repository.storageUtilsProvider.saveIssueToDisk(issueInfo.identifier, json, issueInfo)

@@ -1,11 +1,17 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.io.FileNotFoundException
 import java.util.concurrent.ThreadPoolExecutor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 import org.joda.time.LocalDate
 import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.utils.ReaderAnalyticsProvider
@@ -13,12 +19,20 @@ import se.synenia.media.reader.utils.RepositoryCacheProvider
 import se.synenia.media.reader.utils.RepositoryEventBusProvider
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import se.synenia.media.reader.utils.RepositoryTitleStorageUtilsProvider
+import se.synenia.media.reader.utils.serialization.storageJson
 import se.synenia.prenly.domain.model.AppConfig
+import se.synenia.prenly.domain.model.Article
 import se.synenia.prenly.domain.model.Auth
+import se.synenia.prenly.domain.model.BundleResponse
 import se.synenia.prenly.domain.model.Duration
+import se.synenia.prenly.domain.model.Issue
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.PurchaseValidationParams
 import se.synenia.prenly.domain.model.Repository
+import se.synenia.prenly.domain.model.SupportCodeResponse
+import se.synenia.prenly.domain.model.TemplateInfo
+import se.synenia.prenly.domain.model.Title
+import se.synenia.prenly.domain.model.TitleGroup
 import se.synenia.prenly.domain.model.User
 import se.synenia.prenly.domain.model.UserWithLoginStatus
 import se.synenia.prenly.domain.model.net.ApiEmptyResponse
@@ -27,18 +41,19 @@ import se.synenia.prenly.domain.model.net.jsonrpc.TitlesRequestParams
 import se.synenia.prenlyapi.api.PrenlyApiConfiguration
 import se.synenia.prenlyapi.api.PrenlyApiConfigurationProvider
 import se.synenia.prenlyapi.api.PrenlyRestApiImpl
+import se.synenia.prenlyapi.api.model.TemplateResponseTO
 import se.synenia.prenlyapi.api.model.request.CommaSeparatedList
 import se.synenia.storage.model.appconfig.AppConfigurationStorage
 
 class PrenlyRepositoryImpl(
-    private val issueCacheProvider: RepositoryIssueCacheProvider,
-    private val storageUtilsProvider: RepositoryStorageUtilsProvider,
+    val issueCacheProvider: RepositoryIssueCacheProvider,
+    @JvmField val storageUtilsProvider: RepositoryStorageUtilsProvider,
     private val analyticsProvider: ReaderAnalyticsProvider,
-    private val eventBusProvider: RepositoryEventBusProvider,
+    @JvmField val eventBusProvider: RepositoryEventBusProvider,
     private val cacheProvider: RepositoryCacheProvider,
     private val apiFactory: PrenlyRepositoryFactory,
     private val sessionManager: WebSessionManager,
-    private val titleStorageUtilsProvider: RepositoryTitleStorageUtilsProvider,
+    @JvmField val titleStorageUtilsProvider: RepositoryTitleStorageUtilsProvider,
     private val eventListener: ReaderEventListener,
     private val notificationSettings: ReaderNotificationSettings,
     private val apiConfigurationProvider: PrenlyApiConfigurationProvider,
@@ -46,7 +61,7 @@ class PrenlyRepositoryImpl(
 ) : Repository {
     var restApi: PrenlyRestApiImpl
     val rpcClient: RpcClient
-    private val userInfoSubject: f10<UserWithLoginStatus>
+    private val userInfoSubject: PublishSubject<UserWithLoginStatus>
 
     init {
         // Keeps the REST client in step with configuration changes
@@ -60,7 +75,7 @@ class PrenlyRepositoryImpl(
         // replace restApi, so calls in flight may finish on the previous client.
         restApi = apiFactory.createApi(apiConfigurationProvider.apiConfiguration.value)
         rpcClient = RpcClient.getInstance(RpcClientConfig(apiFactory.clientSettings))
-        userInfoSubject = f10.C()
+        userInfoSubject = PublishSubject.create()
     }
 
     /**
@@ -77,7 +92,7 @@ class PrenlyRepositoryImpl(
                 // callers always receive a DataResult.
                 DataResult.success(request.mapper.invoke(result))
             } catch (e: Exception) {
-                hp6.f()
+                ErrorLogger.logError(e)
                 DataResult.failure(e)
             }
         } else {
@@ -110,7 +125,7 @@ class PrenlyRepositoryImpl(
                 request.onSuccess.invoke(result)
                 ApiEmptyResponse.success()
             } catch (e: Exception) {
-                hp6.f()
+                ErrorLogger.logError(e)
                 ApiEmptyResponse.failure(e)
             }
         } else {
@@ -140,26 +155,26 @@ class PrenlyRepositoryImpl(
     }
 
     override fun addFavorites(issueId: Int) =
-        restApi.addFavorites(issueId).r(FavoritesMappers.addFavorites)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.addFavorites(issueId).map(FavoritesMappers.addFavorites)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun authenticate(username: String, password: String, renew: Boolean): ApiEmptyResponse {
         val request = restApi.authenticateUsername(username, password, renew)
-            .m(AuthTokenConsumer(this, 0), et7.e, et7.d)
-        return request.B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0)).e()
+            .doOnSuccess(AuthTokenConsumer(this, 0))
+        return request.lift(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0)).blockingGet()
     }
 
     override fun blockingRequestUserInfo(): ApiEmptyResponse {
-        return requestUserDetails().e()
+        return requestUserDetails().blockingGet()
     }
 
     fun requestUserDetails() =
-        restApi.getUserDetails().r(CapturedMapper(this, 5))
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0))
+        restApi.getUserDetails().map(DispatchingAdapter(this, 5))
+            .lift(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0))
 
     override fun checkAccess(contentUrlSlug: String?) =
-        restApi.checkAccess(contentUrlSlug).r(CheckAccessMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.checkAccess(contentUrlSlug).map(CheckAccessMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun clearContextTokenData() {
         restApi.clearContextTokenInfo()
@@ -178,8 +193,8 @@ class PrenlyRepositoryImpl(
     }
 
     override fun getArticleAudio(issueId: String, articleId: Int) =
-        restApi.getArticleAudio(issueId, articleId).r(AudioMappers.articleAudio)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.getArticleAudio(issueId, articleId).map(AudioMappers.articleAudio)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getAuthModule(): Auth? {
         // A stored config that fails to parse is deleted, so the next call finds no file and
@@ -188,11 +203,11 @@ class PrenlyRepositoryImpl(
         var cfg: AppConfig? = null
         if (storedJson != null) {
             try {
-                val json = sy2.a(jx2.d)
-                cfg = toAppConfig(json.b(AppConfigurationStorage.serializer(), storedJson))
+                val json = Json.storageJson
+                cfg = AppConfigMapper.toAppConfig(json.decodeFromString(AppConfigurationStorage.serializer(), storedJson))
             } catch (e: Exception) {
                 "Couldn't parse stored appConfig, removing the file. Json content: $storedJson"
-                hp6.f()
+                ErrorLogger.logError(e)
                 storageUtilsProvider.clearStoredAppConfig()
                 cfg = null
             }
@@ -203,61 +218,61 @@ class PrenlyRepositoryImpl(
     }
 
     override fun getPodcast(podcastSlug: String) =
-        restApi.requestPodcast(podcastSlug).r(PodcastMappers.podcast)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestPodcast(podcastSlug).map(PodcastMappers.podcast)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getPodcastEpisode(podcastSlug: String, episodeSlug: String) =
-        restApi.requestPodcastEpisode(podcastSlug, episodeSlug).r(PodcastEpisodeMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestPodcastEpisode(podcastSlug, episodeSlug).map(PodcastEpisodeMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getPodcastEpisodeAudio(podcastSlug: String, episodeSlug: String) =
-        restApi.requestPodcastEpisodeAudio(podcastSlug, episodeSlug).r(PodcastEpisodeAudioMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestPodcastEpisodeAudio(podcastSlug, episodeSlug).map(PodcastEpisodeAudioMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getPodcastEpisodes(podcastSlug: String, page: Int, pageSize: Int) =
-        restApi.requestPodcastEpisodes(podcastSlug, page, pageSize).r(EpisodesMappers.episodes)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestPodcastEpisodes(podcastSlug, page, pageSize).map(EpisodesMappers.episodes)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getPodcasts() =
-        restApi.requestPodcasts().r(PodcastsMappers.podcasts)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestPodcasts().map(PodcastsMappers.podcasts)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getStartPageComponentArticles(componentItemId: Int) =
-        restApi.getStartPageComponentArticles(componentItemId).r(StartPageArticlesMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.getStartPageComponentArticles(componentItemId).map(StartPageArticlesMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getStartPagePodcastEpisodes(pageId: Int) =
-        restApi.requestStartPagePodcastEpisode(pageId).r(StartPagePodcastEpisodesMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestStartPagePodcastEpisode(pageId).map(StartPagePodcastEpisodesMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun getTokenByAuthorizationCode(authorizationCode: String, redirectUri: String?): ApiEmptyResponse {
         val request = restApi.authenticateAuthorizationCode(authorizationCode, redirectUri)
-            .m(AuthTokenConsumer(this, 1), et7.e, et7.d)
-        return request.B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0)).e()
+            .doOnSuccess(AuthTokenConsumer(this, 1))
+        return request.lift(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0)).blockingGet()
     }
 
     override fun getUserDataJwt() =
         restApi.getUserDataJwt()
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun logout() =
-        restApi.logout().r(LogoutMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.logout().map(LogoutMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun notifyUserInfoChanged(
         user: User,
-        firstTime: Boolean
+        isLoggedIn: Boolean
     ) {
         userInfoSubject.onNext(
             UserWithLoginStatus(
                 user,
-                firstTime
+                isLoggedIn
             )
         )
     }
 
-    override fun observeUserInfo(): qa4<UserWithLoginStatus> {
-        return bc4(userInfoSubject)
+    override fun observeUserInfo(): Observable<UserWithLoginStatus> {
+        return userInfoSubject.hide()
     }
 
     /**
@@ -273,26 +288,26 @@ class PrenlyRepositoryImpl(
     }
 
     override fun removeFavorites(issueId: Int) =
-        restApi.removeFavorites(issueId).r(RemoveFavoritesMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.removeFavorites(issueId).map(RemoveFavoritesMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestArticle(
         issueId: String,
-        articleIds: Collection<String?>,
+        articleIds: Collection<Int>,
         needsDearArrows: Boolean
-    ) = executeRequest(DataRequest(ArticleCall(this, issueId, articleIds, needsDearArrows, 0), ResultMapper(14)))
+    ) = executeRequest(DataRequest(ArticleCall(this, issueId, articleIds, needsDearArrows, 0), DispatchingFunction(14) as (SuccessResponse) -> List<Article>))
 
     override fun requestArticleWithDocument(
         issueId: String,
-        articleIds: Collection<String?>,
+        articleIds: Collection<Int>,
         needsDearArrows: Boolean
-    ) = executeRequest(DataRequest(ArticleCall(this, issueId, articleIds, needsDearArrows, 1), ResultMapper(17)))
+    ) = executeRequest(DataRequest(ArticleCall(this, issueId, articleIds, needsDearArrows, 1), DispatchingFunction(17) as (SuccessResponse) -> List<Article>))
 
     override fun requestBundleToken(
         issueIdentifier: IssueIdentifier?,
         url: String?,
         needsDearArrows: Boolean
-    ) = executeRequest(DataRequest(BundleTokenCall(2, this, issueIdentifier, url), ResultMapper(15)))
+    ) = executeRequest(DataRequest(BundleTokenCall(2, this, issueIdentifier, url), DispatchingFunction(15) as (SuccessResponse) -> BundleResponse))
 
     override fun requestCarouselIssues(
         publicationIds: List<Int>?,
@@ -304,8 +319,8 @@ class PrenlyRepositoryImpl(
         page,
         pageSize,
         newIssue
-    ).r(CarouselIssuesMapper)
-        .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+    ).map(CarouselIssuesMapper)
+        .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     /**
      * Cached custom strings are returned without a network call; the RPC runs only while the cache
@@ -328,12 +343,12 @@ class PrenlyRepositoryImpl(
         durations.map { duration: Duration ->
             se.synenia.prenlyapi.api.model.request.Duration.offset(duration.offset)
         }
-    ).r(HistoricalIssuesMapper)
-        .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+    ).map(HistoricalIssuesMapper)
+        .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestInterstitialAds(newIssue: Int) =
-        restApi.getAllActiveAds(newIssue).r(InterstitialAdsMapper(newIssue))
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.getAllActiveAds(newIssue).map(InterstitialAdsMapper(newIssue))
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestIssue(
         issueIdentifier: IssueIdentifier,
@@ -341,7 +356,7 @@ class PrenlyRepositoryImpl(
     ) = executeRequest(
         DataRequest(
             IssueCall(this, issueIdentifier, needsContentUrls),
-            RepositoryResultMapper(16, this, issueIdentifier)
+            DispatchingLambda(16, this, issueIdentifier) as (SuccessResponse) -> Issue
         )
     )
 
@@ -360,48 +375,48 @@ class PrenlyRepositoryImpl(
         pageSize,
         toDate,
         fromDate
-    ).r(IssueCollectionMapper)
-        .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+    ).map(IssueCollectionMapper)
+        .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestIssueMetadata(issueIdentifier: IssueIdentifier) =
-        restApi.requestIssueMetadata(issueIdentifier.issueId!!).r(IssueMetadataMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestIssueMetadata(issueIdentifier.issueId!!).map(IssueMetadataMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestIssues(
         publicationId: Int,
-        issueIds: List<String?>
-    ) = restApi.requestIssues(publicationId, CommaSeparatedList(issueIds)).r(IssuesMapper)
-        .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        issueIds: List<String>
+    ) = restApi.requestIssues(publicationId, CommaSeparatedList(issueIds)).map(IssuesMapper)
+        .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestLatestIssues(
         publicationId: Int,
         pageSize: Int
-    ) = restApi.requestLatestIssues(publicationId, pageSize).r(LatestIssuesMapper)
-        .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+    ) = restApi.requestLatestIssues(publicationId, pageSize).map(LatestIssuesMapper)
+        .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestSupportCode(deviceInfo: Map<String, String>) =
-        executeRequest(DataRequest(RepositoryCall(8, this, deviceInfo), ResultMapper(18)))
+        executeRequest(DataRequest(RepositoryCall(8, this, deviceInfo), DispatchingFunction(18) as (SuccessResponse) -> SupportCodeResponse))
 
     override fun requestTemplateInfo(
         identifier: IssueIdentifier,
-        templateNames: List<String?>,
+        templateNames: List<String>,
         needsDearArrows: Boolean
     ) = restApi.requestTemplateInfo(
         identifier.titleId,
         CommaSeparatedList(templateNames)
-    ).r(CapturedMapper(identifier, 4))
-        .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+    ).map(DispatchingAdapter(identifier, 4) as Function<TemplateResponseTO, List<TemplateInfo>>)
+        .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
-    override fun requestTitleGroups(duplicateTitlePatterns: List<String>?) =
-        executeRequest(DataRequest(RpcCall(this, 0), RepositoryResultMapper(17, this, duplicateTitlePatterns)))
+    override fun requestTitleGroups(duplicateTitlePatterns: List<Title>?) =
+        executeRequest(DataRequest(RpcCall(this, 0), DispatchingLambda(17, this, duplicateTitlePatterns) as (SuccessResponse) -> List<TitleGroup>))
 
     override fun requestTitleTransferList() =
-        restApi.requestTitleTransferList().r(TitleTransferListMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestTitleTransferList().map(TitleTransferListMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun requestTitles(params: TitlesRequestParams) =
-        restApi.requestTitles(params.preferredTitleId).r(TitlesMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.requestTitles(params.preferredTitleId).map(TitlesMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     /**
      * The blocking user details call runs on the Default dispatcher, so callers may suspend from
@@ -409,7 +424,7 @@ class PrenlyRepositoryImpl(
      */
     override suspend fun requestUserInfo(): ApiEmptyResponse {
         return withContext(Dispatchers.Default) {
-            requestUserDetails().e()
+            requestUserDetails().blockingGet()
         }
     }
 
@@ -427,11 +442,11 @@ class PrenlyRepositoryImpl(
         pageSize,
         newIssue,
         oldestIssue
-    ).r(ArchiveItemsMapper)
-        .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+    ).map(ArchiveItemsMapper)
+        .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
-    override fun sendReport(): en0 {
-        return jn0(DeferredAction(this, 7), 4).i(uq5.b)
+    override fun sendReport(): Completable {
+        return Completable.fromAction(DeferredAction(this, 7)).subscribeOn(Schedulers.io())
     }
 
     override fun shareArticle(issueId: String, articleId: Int) =
@@ -441,17 +456,17 @@ class PrenlyRepositoryImpl(
         executeRequest(DataRequest(ShareSpreadCall(this, spreadId), RpcResultMapper(this, 2)))
 
     override fun transferFavorites() =
-        restApi.transferFavorites().r(TransferFavoritesMapper)
-            .B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).y(uq5.b)
+        restApi.transferFavorites().map(TransferFavoritesMapper)
+            .to(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 1)).subscribeOn(Schedulers.io())
 
     override fun userTokenValid(): ApiEmptyResponse {
         val request = restApi.authenticateToken()
-        return request.B(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0)).e()
+        return request.lift(ApiErrorTransformer(eventBusProvider, sessionManager, analyticsProvider, 0)).blockingGet()
     }
 
     override fun validatePurchase(purchase: PurchaseValidationParams): ApiEmptyResponse {
         // Purchase validation is never retried after an invalid token.
-        return executeEmptyRequest(EmptyRequest(RepositoryCall(7, this, purchase), ResultMapper(16)), false)
+        return executeEmptyRequest(EmptyRequest(RepositoryCall(7, this, purchase), DispatchingFunction(16)), false)
     }
 
     override fun sendReport(firebaseInstanceId: String): ApiEmptyResponse {
@@ -465,7 +480,7 @@ class PrenlyRepositoryImpl(
         return executeEmptyRequest(
             EmptyRequest(
                 ReportCall(this, firebaseInstanceId, notificationPermission, offlineTitles),
-                ResultMapper(19)
+                DispatchingFunction(19)
             ),
             true
         )

@@ -5,6 +5,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.modules.SerialModuleImpl;
+import kotlinx.serialization.modules.SerializersModuleBuilder;
 import se.synenia.media.reader.audio.AudioMaxiPlayerView;
 import se.synenia.media.reader.replica.screens.ReplicaActivity;
 import se.synenia.media.reader.replica.screens.ReplicaPagerAdapter;
@@ -27,7 +35,7 @@ import se.synenia.storage.model.startpage.banner.BannerTarget;
  * One Producer serves many factories, and the index fixed at construction picks what invoke
  * returns.
  */
-public final class ServiceFactory implements Producer {
+public final class ServiceFactory implements Function0 {
     public final int index;
 
     public ServiceFactory(int index) {
@@ -49,17 +57,16 @@ public final class ServiceFactory implements Producer {
             case 4:
                 return TitleHolder.INSTANCE;
             case 5: {
-                KProperty kProperty = ConverterModules.property;
                 HashMap hashMap = new HashMap();
                 HashMap hashMap2 = new HashMap();
                 HashMap hashMap3 = new HashMap();
                 HashMap hashMap4 = new HashMap();
                 HashMap hashMap5 = new HashMap();
                 // Registers the default deserializer provider for PolymorphicBase in a fresh map.
-                KotlinClass baseClass = Reflection.factory.classOf(PolymorphicBase.class);
+                KClass baseClass = Reflection.getOrCreateKotlinClass(PolymorphicBase.class);
                 Object entry = new SerializerEntry(13);
                 Intrinsics.checkNotNullParameter(baseClass, "baseClass");
-                LambdaFunction value = (LambdaFunction) hashMap5.get(baseClass);
+                Function1 value = (Function1) hashMap5.get(baseClass);
                 // A second, different provider for the same base class is rejected. Registering
                 // the same one again is allowed. hashMap5 is new here, so this check cannot fire
                 // on this path.
@@ -67,11 +74,10 @@ public final class ServiceFactory implements Producer {
                     throw new IllegalArgumentException("Default deserializers provider for " + baseClass + " is already registered: " + value);
                 }
                 hashMap5.put(baseClass, entry);
-                return new PolymorphicRegistry(hashMap, hashMap2, hashMap3, hashMap4, hashMap5, false);
+                return new SerialModuleImpl(hashMap, hashMap2, hashMap3, hashMap4, hashMap5, false);
             }
             case 6: {
-                KProperty kProperty = ConverterModules.property;
-                return SerializerFactory.create(JsonDefaults.build(JsonFormat.DEFAULT), new SerializerEntry(12));
+                return kotlinx.serialization.json.JsonKt.Json(BaseJsonKt.getBaseJson(Json.Default), new SerializerEntry(12));
             }
             case 8:
                 return AudioMaxiPlayerView.lazyInit();
@@ -84,31 +90,30 @@ public final class ServiceFactory implements Producer {
             case 13:
                 return ThemeKt.lazyInit();
             case 14:
-                return JsonKt.lazyInit();
+                return JsonKt.getStorageJson(Json.Default);
             case 15:
                 return ArticlesStartPageComponentViewModel.lazyInit();
             case 16:
-                return ReplicaPageBoxTO.Kind.createSerializer();
+                return ReplicaPageBoxTO.Kind.Companion.serializer();
             // Cases 17 to 19 build serializers for the domain-model banner targets. Cases 26 to 28
             // build them for the storage-model classes of the same simple names, so the two sets
             // are not interchangeable.
             case 17:
-                return BannerTargetEmpty.createSerializer();
+                return BannerTargetEmpty.INSTANCE.serializer();
             case 18:
-                return BannerTargetGone.createSerializer();
+                return BannerTargetGone.INSTANCE.serializer();
             case 19:
-                return BannerTargetLogin.createSerializer();
+                return BannerTargetLogin.INSTANCE.serializer();
             case 20:
-                return se.synenia.prenly.domain.serialization.JsonKt.createSerializersModule();
+                return se.synenia.prenly.domain.serialization.JsonKt.getSerializersModule();
             case 21:
-                return se.synenia.prenly.domain.serialization.JsonKt.createDefaultJson();
+                return se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
             case 22: {
-                KProperty kProperty = JsonDefaults.property;
                 DispatchingFunction dispatchingFunction = new DispatchingFunction(6);
-                return SerializerFactory.create(JsonFormat.DEFAULT, dispatchingFunction);
+                return kotlinx.serialization.json.JsonKt.Json(Json.Default, dispatchingFunction);
             }
             case 23: {
-                DateFormats dateFormats = DateFormats.INSTANCE;
+                DateSerializer dateFormats = DateSerializer.INSTANCE;
                 // Locale.US keeps the digits ASCII whatever the device locale. UTC stops date-only
                 // values from shifting by the device time zone. Each call returns a new instance.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -116,28 +121,25 @@ public final class ServiceFactory implements Producer {
                 return simpleDateFormat;
             }
             case 24: {
-                KProperty kProperty = JsonFactory.property;
-                return SerializerFactory.create(JsonDefaults.build(JsonFormat.DEFAULT), new DispatchingFunction(20));
+                return kotlinx.serialization.json.JsonKt.Json(BaseJsonKt.getBaseJson(Json.Default), new DispatchingFunction(20));
             }
             case 25:
-                return UnknownStatisticsModule.createSerializer();
+                return UnknownStatisticsModule.INSTANCE.serializer();
             case 26:
-                return se.synenia.storage.model.startpage.banner.BannerTargetEmpty.createSerializer();
+                return se.synenia.storage.model.startpage.banner.BannerTargetEmpty.INSTANCE.serializer();
             case 27:
-                return se.synenia.storage.model.startpage.banner.BannerTargetGone.createSerializer();
+                return se.synenia.storage.model.startpage.banner.BannerTargetGone.INSTANCE.serializer();
             case 28:
-                return se.synenia.storage.model.startpage.banner.BannerTargetLogin.createSerializer();
+                return se.synenia.storage.model.startpage.banner.BannerTargetLogin.INSTANCE.serializer();
             default: {
-                KProperty kProperty = AppModules.property;
                 // Registers five polymorphic base classes, each bound to its own
                 // DispatchingFunction index, 21 to 25 in order.
-                PolymorphicModuleBuilder builder = new PolymorphicModuleBuilder();
-                ReflectionFactory reflectionFactory = Reflection.factory;
-                builder.register(reflectionFactory.classOf(Auth.class), new DispatchingFunction(21));
-                builder.register(reflectionFactory.classOf(CmpStorageModel.class), new DispatchingFunction(22));
-                builder.register(reflectionFactory.classOf(StatisticsModule.class), new DispatchingFunction(23));
-                builder.register(reflectionFactory.classOf(StartPagePart.class), new DispatchingFunction(24));
-                builder.register(reflectionFactory.classOf(BannerTarget.class), new DispatchingFunction(25));
+                SerializersModuleBuilder builder = new SerializersModuleBuilder();
+                builder.polymorphicDefaultDeserializer(Reflection.getOrCreateKotlinClass(Auth.class), new DispatchingFunction(21));
+                builder.polymorphicDefaultDeserializer(Reflection.getOrCreateKotlinClass(CmpStorageModel.class), new DispatchingFunction(22));
+                builder.polymorphicDefaultDeserializer(Reflection.getOrCreateKotlinClass(StatisticsModule.class), new DispatchingFunction(23));
+                builder.polymorphicDefaultDeserializer(Reflection.getOrCreateKotlinClass(StartPagePart.class), new DispatchingFunction(24));
+                builder.polymorphicDefaultDeserializer(Reflection.getOrCreateKotlinClass(BannerTarget.class), new DispatchingFunction(25));
                 return builder.build();
             }
         }

@@ -299,7 +299,7 @@ class PrenlyRestApiImpl(
             // root scope makes get() throw, so getInstance fails before any API is created.
             val sslConfig: PrenlySSLConfigurationProvider =
                 (this as? KoinScopeComponent)?.scope?.get<PrenlySSLConfigurationProvider>()
-                    ?: this.getKoin().scopeRegistry.rootScope.get()
+                    ?: this.getKoin().get()
             return RestApiFactory.createApi(
                 prenlyApiConfiguration,
                 contextTokenStorage,

@@ -5,8 +5,6 @@ import android.app.Service
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
-import android.media.AudioFocusRequest
-import android.media.MediaMetadata
 import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Build
@@ -14,72 +12,61 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import android.os.Parcel
-import android.os.RemoteException
 import android.os.SystemClock
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
 import android.support.v4.media.session.PlaybackStateCompat.STATE_SKIPPING_TO_NEXT
 import android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED
 import android.util.Log
+import androidx.core.app.PendingIntentCompat.getActivity
+import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ServiceLifecycleDispatcher
+import androidx.lifecycle.coroutineScope
+import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
 import androidx.media.MediaBrowserServiceCompat
-import java.lang.reflect.Field
+import androidx.media.MediaBrowserServiceCompat.BrowserRoot
+import androidx.media.MediaBrowserServiceCompat.Result
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import se.synenia.media.reader.base.generic.extension.getActivity
+import org.koin.android.ext.android.get
 import se.synenia.tts.TtsService
-import unnamed.ArticleAudioDescription
 import unnamed.ArticleAudioDetailsConsumer
 import unnamed.ArticleAudioDetailsProvider
+import unnamed.ArticleAudioItem
 import unnamed.AudioEndListener
 import unnamed.AudioFocusManager
 import unnamed.AudioNotificationManager
 import unnamed.AudioQueue
-import unnamed.ExternalAudioDescription
+import unnamed.AudioQueueStorage
+import unnamed.AudioServiceCallback
+import unnamed.ErrorLogger
 import unnamed.ExternalAudioDetailsProvider
-import unnamed.MediaSessionCallback
 import unnamed.PlaybackIdCounter
+import unnamed.PodcastAudioItem
 import unnamed.QueueItem
 import unnamed.QueueItemStatus
-import unnamed.QueueStorageProvider
-import unnamed.ThumbnailProvider
-import unnamed.ai3
-import unnamed.br
-import unnamed.cj2
-import unnamed.de1
-import unnamed.et7
-import unnamed.ex5
-import unnamed.fv1
-import unnamed.fx5
-import unnamed.gu3
-import unnamed.gx5
-import unnamed.hp6
 import unnamed.isPlaying
-import unnamed.ix5
-import unnamed.kw0
-import unnamed.ld4
-import unnamed.nm5
-import unnamed.pi3
-import unnamed.rc
-import unnamed.ss3
-import unnamed.th3
 import unnamed.toAudioDescription
 import unnamed.toUri
-import unnamed.tt3
-import unnamed.uq5
-import unnamed.wh3
-import unnamed.wp1
-import unnamed.yd1
-import unnamed.yq
-import unnamed.ys3
-import unnamed.yy0
 
-public class AudioService : MediaBrowserServiceCompat(), pi3 {
+public class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
 
-    public lateinit var session: gu3
+    public lateinit var session: MediaSessionCompat
 
     public lateinit var focusManager: AudioFocusManager
     public lateinit var audioQueue: AudioQueue
@@ -90,42 +77,41 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
     private val isForeground: AtomicBoolean = AtomicBoolean(false)
 
     private val articleAudioDetailsProvider: ArticleAudioDetailsProvider by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        ArticleAudioDetailsProvider(applicationContext)
+        get<ArticleAudioDetailsProvider>()
     }
 
     public val externalAudioDetailsProvider: ExternalAudioDetailsProvider by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        ExternalAudioDetailsProvider()
+        get<ExternalAudioDetailsProvider>()
     }
 
-    private val queueStorageProvider: QueueStorageProvider by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        QueueStorageProvider(applicationContext)
+    private val queueStorageProvider: AudioQueueStorage by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        get<AudioQueueStorage>()
     }
 
-    private var queueArticleAudioDisposable: de1 = nm5(et7.c)
+    private var queueArticleAudioDisposable: Disposable = Disposables.empty()
 
-    private val lifecycleDispatcher: ix5 = ix5(this)
-    override val lifecycle: wh3
-        get() = lifecycleDispatcher.a
-    private val autoDisposeScope: rc = rc.a(this)
+    private val lifecycleDispatcher: ServiceLifecycleDispatcher = ServiceLifecycleDispatcher(this)
+    override val lifecycle: Lifecycle
+        get() = lifecycleDispatcher.lifecycle
+    private val autoDisposeScope: AndroidLifecycleScopeProvider = AndroidLifecycleScopeProvider.from(this)
 
-    private val coroutineScope: ai3
-        get() = wp1.u(lifecycle)
+    private val coroutineScope: CoroutineScope
+        get() = lifecycle.coroutineScope
 
     /**
-     *  Dispatches [th3.ON_START] to the lifecycle before binding.
+     *  Dispatches [Lifecycle.Event.ON_START] to the lifecycle before binding.
      */
     override fun onBind(intent: Intent?): IBinder? {
         // ON_START is dispatched on both bind and start, so a client that only binds still moves
         // the lifecycle to started.
-        lifecycleDispatcher.a(th3.ON_START)
+        lifecycleDispatcher.onServicePreSuperOnBind()
         return super.onBind(intent)
     }
 
     public override fun onCreate() {
-        hp6.b()
         // ON_CREATE is dispatched before anything else, so coroutineScope and autoDisposeScope are
         // usable during setup.
-        lifecycleDispatcher.a(th3.ON_CREATE)
+        lifecycleDispatcher.onServicePreSuperOnCreate()
         logInCrashlytics(message = "AudioService onCreate()")
         super.onCreate()
         val packageManager = packageManager
@@ -142,48 +128,24 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
                 )
             }
         }
-        gu3(this, TAG).also { s ->
+        MediaSessionCompat(this, TAG).also { s ->
             session = s
-            notificationManager = AudioNotificationManager(applicationContext, s.b)
-            focusManager = AudioFocusManager(applicationContext, s.b)
+            notificationManager = AudioNotificationManager(applicationContext, s.controller)
+            focusManager = AudioFocusManager(applicationContext, s.controller)
             audioQueue = AudioQueue(s, this, queueStorageProvider)
-            s.a.a.setFlags(7)
-            s.a.a.setSessionActivity(sessionIntent)
-            val callback = MediaSessionCallback(this, 1)
-            s.a.h(callback, Handler())
-            val sessionImpl = s.a
-            if (sessionImpl.k != 0) {
-                sessionImpl.k = 0
-                // Tells the registered controllers that the mode went back to 0.
-                synchronized(sessionImpl.d) {
-                    for (i in sessionImpl.f.beginBroadcast() - 1 downTo 0) {
-                        val broadcastItem = sessionImpl.f.getBroadcastItem(i) as cj2
-                        try {
-                            broadcastItem.w0(0)
-                        } catch (e: RemoteException) {
-                        }
-                    }
-                    sessionImpl.f.finishBroadcast()
-                }
-            }
-            s.d()
-            s.a.b()
-            val audioPlaybackState = PlaybackStateCompat(
-                STATE_STOPPED,
-                0L,
-                0L,
-                0.0f,
-                getAvailableActions(STATE_STOPPED),
-                0,
-                null,
-                SystemClock.elapsedRealtime(),
-                ArrayList<PlaybackStateCompat.CustomAction>(),
-                -1L,
-                null
-            )
+            s.setFlags(7)
+            s.setSessionActivity(sessionIntent)
+            val callback = AudioServiceCallback(this, 1)
+            s.setCallback(callback, Handler())
+            s.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE)
+            s.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE)
+            val audioPlaybackState = PlaybackStateCompat.Builder()
+                .setState(STATE_STOPPED, 0L, 0.0f, SystemClock.elapsedRealtime())
+                .setActions(getAvailableActions(STATE_STOPPED))
+                .build()
             // The session starts stopped, at position 0 and speed 0, with the actions for
             // STATE_STOPPED.
-            s.c(audioPlaybackState)
+            s.setPlaybackState(audioPlaybackState)
             val mediaButtonReceiver: Intent = Intent(Intent.ACTION_MEDIA_BUTTON)
                 .setPackage(packageName)
             val mediaPendingIntent = PendingIntent.getBroadcast(
@@ -195,16 +157,15 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
                 /* flags = */
                 PendingIntent.FLAG_MUTABLE
             )
-            s.a.a.setMediaButtonReceiver(mediaPendingIntent)
+            s.setMediaButtonReceiver(mediaPendingIntent)
             // Restoring the last item must come after the session, queue and initial state exist,
             // because it reads the queue and writes state and metadata to the session.
             restoreLastPlayedItemIfAvailable()
             TtsService.addAudioEndListener(audioEndListener)
             // The token is published last, once callback, state and media button receiver are in
             // place.
-            sessionToken = session.a.c
+            sessionToken = session.sessionToken
         }
-        hp6.b()
         logInCrashlytics(message = "AudioService onCreate() completed")
     }
 
@@ -212,13 +173,12 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
      *  Moves the service to the foreground when started with [INTENT_ACTION_START_FOREGROUND].
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        hp6.b()
-        lifecycleDispatcher.a(th3.ON_START)
+        lifecycleDispatcher.onServicePreSuperOnStart()
         logInCrashlytics(message = "onStartCommand(intent[$intent], flags[$flags], startId[$startId])")
         if (intent?.action == INTENT_ACTION_START_FOREGROUND) {
             goForeground()
         } else {
-            hp6.i()
+            ErrorLogger.logWarning()
         }
         return super.onStartCommand(intent, flags, startId)
     }
@@ -229,30 +189,29 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
             val notificationId = notificationManager.notificationId
             val foregroundServiceType = foregroundServiceType()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                gx5.a(this, notificationId, notification, foregroundServiceType)
+                ServiceCompat.startForeground(this, notificationId, notification, foregroundServiceType)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                fx5.a(this, notificationId, notification, foregroundServiceType)
+                ServiceCompat.startForeground(this, notificationId, notification, foregroundServiceType)
             } else {
                 startForeground(notificationId, notification)
             }
         } catch (exception: Exception) {
-            hp6.f()
             logInCrashlytics(message = "Couldn't start AudioService in the foreground")
-            fv1.a().b(exception)
+            ErrorLogger.logError(exception)
             stopSelf()
         }
     }
 
     public override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?):
-            ss3 {
+            BrowserRoot {
         // Every client gets the same root id, and that root has no children.
-        return ss3(null, MEDIA_BROWSER_ROOT_EMPTY)
+        return BrowserRoot(MEDIA_BROWSER_ROOT_EMPTY, null)
     }
 
-    public override fun onLoadChildren(parentId: String, result: ys3) {
+    public override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
         val mediaItems = ArrayList<MediaBrowserCompat.MediaItem>()
         // The result is always an empty list.
-        result.d(mediaItems)
+        result.sendResult(mediaItems)
     }
 
     public fun handleStop(calledFromTaskRemoved: Boolean = false) {
@@ -283,7 +242,7 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
             )
         }
         // The session is made inactive last, after the stopped state has been published.
-        session.a.a.setActive(false)
+        session.isActive = false
     }
 
     public fun playFromUri(
@@ -292,15 +251,13 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
         mediaMetadata: MediaMetadataCompat?,
         queueId: Int = -1
     ) {
-        hp6.b()
         // A missing uri or missing metadata returns before focus is requested or the session is
         // activated.
         if (uri == null) {
-            hp6.i()
             return
         }
         if (mediaMetadata == null) {
-            hp6.e()
+            ErrorLogger.logError()
             return
         }
         // Requests audio focus, abandoning any earlier request first.
@@ -310,7 +267,11 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
         val handler = Handler(Looper.getMainLooper())
         val focusChangeListener = focusManager.focusChangeListener
             ?: throw IllegalArgumentException("OnAudioFocusChangeListener must not be null")
-        val focusRequest = yq(1, focusChangeListener, handler, audioAttributes, true)
+        val focusRequest = AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN)
+            .setOnAudioFocusChangeListener(focusChangeListener, handler)
+            .setAudioAttributes(audioAttributes)
+            .setWillPauseWhenDucked(true)
+            .build()
         // Swaps in the new request atomically, so only one focus request is ever tracked. The
         // earlier one is abandoned before the new one is requested.
         val previousFocusRequest = focusManager.currentRequest.getAndSet(focusRequest)
@@ -319,18 +280,14 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
         }
         val audioManager = focusManager.audioManager
             ?: throw IllegalArgumentException("AudioManager must not be null")
-        val focusResult = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            br.b(audioManager, focusRequest.f as AudioFocusRequest)
-        } else {
-            audioManager.requestAudioFocus(focusRequest.b, audioAttributes.a.a(), 1)
-        }
+        val focusResult = AudioManagerCompat.requestAudioFocus(audioManager, focusRequest)
         // Only a result of 1 counts as granted. Playback below goes on even when focus is refused;
         // that case is only reported.
         val focusRequestGranted = focusResult == 1
         if (!focusRequestGranted) {
-            hp6.e()
+            ErrorLogger.logWarning()
         }
-        session.a.a.setActive(true)
+        session.isActive = true
         // Each play gets a new id from the shared counter, so every TtsService.play call carries a
         // distinct prefixed id.
         val eventId = PLAYBACK_ID.incrementAndGet()
@@ -364,7 +321,6 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
         // With nothing to play, the method returns false and leaves the foreground state it may
         // just have requested.
         if (mediaMetadata == null || itemToBePlayed == null) {
-            hp6.i()
             updatePlaybackState(playbackState = STATE_PLAYING)
             stopForegroundIfNeeded()
             return false
@@ -380,7 +336,7 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
             // item.
             audioQueue.cancelPending()
             playFromUri(
-                uri = mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri(),
+                uri = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri(),
                 startPositionMillis = 0.0f,
                 mediaMetadata = mediaMetadata,
                 queueId = itemToBePlayed.queueId
@@ -390,7 +346,7 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
     }
 
     private fun shouldFetchPrenlyAudioDetails(mediaMetadata: MediaMetadataCompat): Boolean {
-        val uri = mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri()
+        val uri = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri()
         return uri.toString()
             .contains(other = AUDIO_QUEUE_ITEM_TEMP_ID_PREFIX)
     }
@@ -408,7 +364,7 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
                 AudioService::class.java
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                kw0.b(applicationContext, intent)
+                ContextCompat.startForegroundService(applicationContext, intent)
             } else {
                 applicationContext.startService(intent)
             }
@@ -437,33 +393,30 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
             return
         }
 
-        val mediaDescription = Bundle(metadata.a).toAudioDescription()
+        val mediaDescription = Bundle(metadata.bundle).toAudioDescription()
         when (mediaDescription) {
-            is ArticleAudioDescription -> {
-                val path = mediaDescription.thumbnailFileName
+            is ArticleAudioItem -> {
+                val path = mediaDescription.pointerInImageMedia
                 if (path != null) {
                     articleAudioDetailsProvider.fetchThumbnail(
-                        mediaDescription.articleId,
-                        mediaDescription.articleVersion,
-                        mediaDescription.chapterIndex.toInt(),
+                        mediaDescription.titleId,
                         path
                     ) { imageUrl, bitmap ->
                         // Only applies the art if the metadata still points at this image.
-                        if (imageUrl == metadata.c(MediaMetadataCompat.METADATA_KEY_ART_URI).toUri().toString()) {
+                        if (imageUrl == metadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI).toUri().toString()) {
                             updateMetadataArt(metadata, bitmap)
                         }
                     }
                 }
             }
 
-            is ExternalAudioDescription -> {
-                val artworkUri = mediaDescription.artworkUrl
+            is PodcastAudioItem -> {
+                val artworkUri = mediaDescription.thumbnailUrl
                 if (artworkUri != null) {
                     // Thumbnail fetching runs in the lifecycle scope, so it is cancelled with the
                     // service lifecycle.
-                    coroutineScope.launch(yd1.c) {
-                        ThumbnailProvider().process(
-                            applicationContext,
+                    coroutineScope.launch(Dispatchers.IO) {
+                        externalAudioDetailsProvider.fetchThumbnail(
                             artworkUri
                         ) { bitmap ->
                             updateMetadataArt(
@@ -476,7 +429,6 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
             }
 
             else -> {
-                hp6.i()
             }
         }
     }
@@ -502,17 +454,16 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT
             )
         }
-        val builder = tt3(metadata)
-        builder.h(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, artToDisplay)
-        builder.h(MediaMetadataCompat.METADATA_KEY_ART, artToDisplay)
-        builder.h(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artToDisplay)
+        val builder = MediaMetadataCompat.Builder(metadata)
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, artToDisplay)
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artToDisplay)
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artToDisplay)
         updateMetadata(
-            metadata = MediaMetadataCompat(builder.a)
+            metadata = builder.build()
         )
     }
 
     override fun onTaskRemoved(intent: Intent?) {
-        hp6.b()
         super.onTaskRemoved(intent)
         /*
          * By stopping playback, we release the audio focus.
@@ -526,7 +477,7 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
         // again.
         if (isForeground.getAndSet(false)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ex5.a(
+                ServiceCompat.stopForeground(
                     this,
                     Service.STOP_FOREGROUND_REMOVE
                 )
@@ -538,52 +489,23 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
     }
 
     override fun onDestroy() {
-        hp6.b()
         // ON_STOP is dispatched before ON_DESTROY, so the lifecycle passes through the stopped
         // state first and lifecycle-bound coroutines are cancelled.
-        lifecycleDispatcher.a(th3.ON_STOP)
-        lifecycleDispatcher.a(th3.ON_DESTROY)
+        lifecycleDispatcher.onServicePreSuperOnDestroy()
         logInCrashlytics(message = "DESTROYING AudioService")
         // Removed before the session is released, so an audio-end callback cannot arrive after the
         // session is gone.
         TtsService.removeAudioEndListener(audioEndListener)
-        session.a.run {
-            f.kill()
-            val mediaSession = a
-            // On API 27 the framework session's callback handler is cleared before release.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
-                try {
-                    // Any reflection failure is only logged. The callback is still cleared and the
-                    // session released below.
-                    val declaredField: Field = mediaSession.javaClass.getDeclaredField("mCallback")
-                    declaredField.isAccessible = true
-                    val handler = declaredField.get(mediaSession) as Handler?
-                    handler?.removeCallbacksAndMessages(null)
-                } catch (e: Exception) {
-                    Log.w(
-                        /* tag = */
-                        "MediaSessionCompat",
-                        /* msg = */
-                        "Exception happened while accessing MediaSession.mCallback.",
-                        /* tr = */
-                        e
-                    )
-                }
-            }
-            // The callback is cleared before release, so no callback reaches this service while
-            // the session is being torn down.
-            mediaSession.setCallback(null)
-            b.l.set(null)
-            mediaSession.release()
-        }
+        // Releasing the session clears its callback first, so no callback reaches this service while
+        // the session is being torn down.
+        session.release()
         queueArticleAudioDisposable.dispose()
         notificationManager.release()
         super.onDestroy()
-        hp6.b()
     }
 
     @Suppress("SameParameterValue")
-    private fun updatePlaybackState(
+    fun updatePlaybackState(
         playbackState: Int = getCurrentPlaybackState(),
         currentAudioPositionMillis: Long = 0L,
         persistentState: Boolean = false
@@ -595,66 +517,31 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
             playbackState == PlaybackStateCompat.STATE_FAST_FORWARDING ||
             playbackState == PlaybackStateCompat.STATE_REWINDING
         ) 1.0f else 0.0f
-        val currentState = nonNullSession.b.C()
-        val customActions = ArrayList<PlaybackStateCompat.CustomAction>()
-        // Custom actions already on the session are copied over, so a state update never drops
-        // them.
-        val currentCustomActions = currentState.i
-        if (currentCustomActions != null) {
-            customActions.addAll(currentCustomActions)
-        }
+        val currentState = nonNullSession.controller.playbackState
         val elapsedRealtime = SystemClock.elapsedRealtime()
         val availableActions = getAvailableActions(playbackState)
         val extras = Bundle()
         // Every update writes the closed flag, so a state set without persistentState clears an
         // earlier true value.
         extras.putBoolean(KEY_STATE_CLOSED, persistentState)
-        nonNullSession.c(
-            PlaybackStateCompat(
-                playbackState,
-                currentAudioPositionMillis,
-                currentState.c,
-                playbackSpeed,
-                availableActions,
-                currentState.f,
-                currentState.g,
-                elapsedRealtime,
-                customActions,
-                currentState.j,
-                extras
-            )
+        // Built on the current state, so buffered position, error, custom actions and active queue
+        // item are kept and a state update never drops them.
+        nonNullSession.setPlaybackState(
+            PlaybackStateCompat.Builder(currentState)
+                .setState(playbackState, currentAudioPositionMillis, playbackSpeed, elapsedRealtime)
+                .setActions(availableActions)
+                .setExtras(extras)
+                .build()
         )
     }
 
     public fun updateMetadata(metadata: MediaMetadataCompat?) {
-        val sessionImpl = session.a
-        // The compat metadata is stored on the session implementation even when it is null.
-        // Passing null clears the framework metadata as well.
-        sessionImpl.i = metadata
-        var metadataToDisplay: MediaMetadata? = null
-        if (metadata != null) {
-            // Builds the framework metadata once and caches it on the compat object.
-            if (metadata.b == null) {
-                // Converts the compat metadata to the framework type by a parcel round trip. The
-                // result is cached in metadata.b, so later calls with the same object skip the
-                // conversion.
-                val parcel = Parcel.obtain()
-                metadata.writeToParcel(parcel, 0)
-                parcel.setDataPosition(0)
-                metadata.b = MediaMetadata.CREATOR.createFromParcel(parcel)
-                parcel.recycle()
-            }
-            metadataToDisplay = metadata.b
-        }
-        sessionImpl.a.setMetadata(metadataToDisplay)
+        // Passing null clears the metadata.
+        session.setMetadata(metadata)
     }
 
     private fun logInCrashlytics(message: String) {
-        val core = fv1.a().a
-        // The timestamp is relative to the value stored in core.d, not absolute wall time.
-        val timestamp = System.currentTimeMillis() - core.d
-        val controller = core.g
-        controller.e.m(yy0(controller, timestamp, message))
+        Log.d(TAG, message)
     }
 
     private fun foregroundServiceType(): Int {
@@ -669,14 +556,14 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
         return try {
             TtsService.getCurrentAudioPosition()
         } catch (exception: Exception) {
-            hp6.f()
+            ErrorLogger.logError(exception)
             0
         }
     }
 
     public fun getCurrentPlaybackState(): Int {
         // With no session controller or state, 0 is returned and reported as "None".
-        return session.b?.C()?.a ?: 0
+        return session.controller?.playbackState?.state ?: 0
     }
 
     public fun getCurrentPlaybackStateName(): String {
@@ -697,7 +584,7 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
         }
     }
 
-    private fun playNextItem(queueItemId: Long? = null): Boolean {
+    public fun playNextItem(queueItemId: Long? = null): Boolean {
         // The skipping state is published before the next item is chosen and played.
         updatePlaybackState(playbackState = STATE_SKIPPING_TO_NEXT)
         return playItemIfPossible(
@@ -731,12 +618,12 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
             // produced the set.
             availableActions = availableActions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT.inv()
         }
-        val queueSize = audioQueue.items.size
-        // A missing current item counts as queueId -1, so nextIndex is 0. Example: queueId 2 in a
-        // queue of 3 gives nextIndex 3, and SKIP_TO_PREVIOUS is removed. An empty queue always
-        // removes it.
-        val nextIndex = (audioQueue.currentItem?.queueId ?: -1) + 1
-        return if (queueSize <= 0 || nextIndex >= queueSize) {
+        val queueSize = audioQueue.queue.size
+        // A missing current item counts as queueId -1, so previousIndex is -2. Example: queueId 0 in
+        // a queue of 3 gives previousIndex -1, and SKIP_TO_PREVIOUS is removed. An empty queue
+        // always removes it.
+        val previousIndex = (audioQueue.currentItem?.queueId ?: -1) - 1
+        return if (queueSize <= 0 || previousIndex < 0) {
             availableActions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS.inv()
         } else {
             availableActions
@@ -744,16 +631,16 @@ public class AudioService : MediaBrowserServiceCompat(), pi3 {
     }
 
     private fun fetchDetailsForAudioAndPlayFromUri(mediaMetadata: MediaMetadataCompat) {
-        val mediaDescription = Bundle(mediaMetadata.a).toAudioDescription()
+        val mediaDescription = Bundle(mediaMetadata.bundle).toAudioDescription()
         when (mediaDescription) {
-            is ArticleAudioDescription -> {
+            is ArticleAudioItem -> {
                 val articleAudioDetails = articleAudioDetailsProvider.getArticleAudioDetails(
-                    mediaDescription.articleId,
-                    mediaDescription.chapterIndex.toInt()
+                    mediaDescription.issueId,
+                    mediaDescription.articleId.toInt()
                 )
-                    .s(uq5.a)
-                (wp1.d(autoDisposeScope).apply(articleAudioDetails) as ld4)
-                    .d(ArticleAudioDetailsConsumer(mediaDescription, mediaMetadata, this))
+                    .subscribeOn(Schedulers.io())
+                articleAudioDetails.`as`(AutoDispose.autoDisposable(autoDisposeScope))
+                    .subscribe(ArticleAudioDetailsConsumer(mediaMetadata, this))
             }
 
             else -> {

@@ -1,6 +1,10 @@
 package se.synenia.media.reader.audio
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import org.koin.android.annotation.KoinViewModel
 import se.synenia.media.reader.base.generic.extension.formatMillisShort
 import se.synenia.media.reader.imageloader.IssueMediaThumbnail
@@ -8,13 +12,9 @@ import se.synenia.media.reader.utils.UiOneTimeEvent
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.Media
 import unnamed.AudioPlaybackState
+import unnamed.ErrorLogger
 import unnamed.PrenlyAudioItem
 import unnamed.UrlAudioItem
-import unnamed.cl3
-import unnamed.de1
-import unnamed.ip6
-import unnamed.l24
-import unnamed.qd
 import kotlin.time.Duration.Companion.seconds
 
 @KoinViewModel
@@ -26,7 +26,7 @@ class AudioPlayerViewModel : ViewModel() {
 
     companion object {
         private const val DEFAULT_FORMATTED_DURATION = "00:00"
-        private val UNINITIALIZED_QUEUE_LIST: List<AudioPlayerView.AudioQueueItemModel> = ArrayList()
+        private val UNINITIALIZED_QUEUE_LIST: List<AudioPlayerView.AudioQueueItemModel> = se.synenia.media.reader.audio.UNINITIALIZED_QUEUE_LIST
 
         private fun shouldDisplayPlayerAfterQueueChange(
             playbackDetails: PlaybackDetails,
@@ -45,7 +45,7 @@ class AudioPlayerViewModel : ViewModel() {
         }
 
         // Compared by identity, so an empty queue is not taken for an uninitialized one.
-        fun List<AudioPlayerView.AudioQueueItemModel>.isUninitialized(): Boolean =
+        fun List<*>.isUninitialized(): Boolean =
             this === UNINITIALIZED_QUEUE_LIST
 
         private fun List<AudioQueueItem>.toViewQueueItems(): List<AudioPlayerView.AudioQueueItemModel> {
@@ -64,11 +64,11 @@ class AudioPlayerViewModel : ViewModel() {
         }
     }
 
-    private var audioUpdatesSubscription: de1? = null
-    private var playbackTimingDetailsSubscription: de1? = null
+    private var audioUpdatesSubscription: Disposable? = null
+    private var playbackTimingDetailsSubscription: Disposable? = null
     private var lastPlaybackState: PlaybackDetails? = null
 
-    private val uiState = l24(
+    private val uiState = MutableLiveData(
         AudioPlayerView.AudioPlayerModel(
             currentlyPlayingMediaId = "",
             playerState = AudioPlayerView.AudioPlayerModel.PlayerState.Idle(isLoading = false),
@@ -83,21 +83,21 @@ class AudioPlayerViewModel : ViewModel() {
         )
     )
 
-    private val uiEvents = l24<AudioPlayerUiEvent>()
+    private val uiEvents = MutableLiveData<AudioPlayerUiEvent>()
 
-    fun getUiState(): cl3<AudioPlayerView.AudioPlayerModel> = uiState
+    fun getUiState(): LiveData<AudioPlayerView.AudioPlayerModel> = uiState
 
-    fun observeUiEvents(): cl3<AudioPlayerUiEvent> = uiEvents
+    fun observeUiEvents(): LiveData<AudioPlayerUiEvent> = uiEvents
 
     fun startObservingAudioState() {
         // Disposing first keeps repeated calls from stacking subscriptions that would each push
         // updates.
         audioUpdatesSubscription?.dispose()
-        audioUpdatesSubscription = PlayerStateHolder.playerState.s(qd.a()).w(
+        audioUpdatesSubscription = PlayerStateHolder.getPlayerState().observeOn(AndroidSchedulers.mainThread()).subscribe(
             { playerStateUpdate: CurrentPlayerState ->
                 val playbackState = playerStateUpdate.playbackDetails
                 val queueItems = playerStateUpdate.queue
-                val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.d()
+                val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.value
                 val shouldDisplayPlayerAfterQueueChange = shouldDisplayPlayerAfterQueueChange(playbackState, currentModel, queueItems)
                 // These previous-state values are read before the new model is pushed, so the
                 // reset and error events compare against what the user last saw.
@@ -128,7 +128,7 @@ class AudioPlayerViewModel : ViewModel() {
                 // player-state updates carry the last known values forward.
                 val currentTimeRemaining = currentModel?.timeRemaining ?: DEFAULT_FORMATTED_DURATION
 
-                uiState.j(
+                uiState.setValue(
                     AudioPlayerView.AudioPlayerModel(
                         currentlyPlayingMediaId = playbackMediaId,
                         playerState = newPlayerState,
@@ -149,16 +149,16 @@ class AudioPlayerViewModel : ViewModel() {
                 // playback state.
                 lastPlaybackState = playbackState
             },
-            { ip6.f() }
+            { ErrorLogger.logError(it) }
         )
         playbackTimingDetailsSubscription?.dispose()
-        playbackTimingDetailsSubscription = PlayerStateHolder.playerTimingUpdates.s(qd.a()).w(
+        playbackTimingDetailsSubscription = PlayerStateHolder.getPlayerTimingUpdates().observeOn(AndroidSchedulers.mainThread()).subscribe(
             { timingUpdate: PlaybackTiming ->
-                val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.d()
+                val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.value
                 // Timing updates arriving before any model exists are dropped instead of building
                 // a partial model.
                 if (currentModel != null) {
-                    uiState.j(
+                    uiState.setValue(
                         currentModel.copy(
                             timeRemaining = timingUpdate.remaining.formatMillisShort(),
                             duration = timingUpdate.duration.toSecondsInt(),
@@ -167,7 +167,7 @@ class AudioPlayerViewModel : ViewModel() {
                     )
                 }
             },
-            { ip6.f() }
+            { ErrorLogger.logError(it) }
         )
     }
 
@@ -186,17 +186,17 @@ class AudioPlayerViewModel : ViewModel() {
             // Fires when playback starts, or when a different item begins playing while already
             // playing.
             playbackDetails.state == AudioPlaybackState.Playing && (!isCurrentlyPlaying || currentlyPlayingMediaId != playbackDetails.mediaId) -> {
-                uiEvents.j(AudioPlayerUiEvent(ResetMiniPlayerStateEvent))
+                uiEvents.setValue(AudioPlayerUiEvent(ResetMiniPlayerStateEvent))
             }
             // Only the transition into Error is reported, so repeated error updates do not show
             // the error twice.
             playbackDetails.state == AudioPlaybackState.Error && !isCurrentlyInError -> {
-                uiEvents.j(AudioPlayerUiEvent(ErrorPlayingAudio))
+                uiEvents.setValue(AudioPlayerUiEvent(ErrorPlayingAudio))
             }
             // Checked last, so a playback start or a new error takes precedence over a queue
             // change.
             shouldDisplayPlayerAfterQueueChange -> {
-                uiEvents.j(AudioPlayerUiEvent(ResetMiniPlayerStateEvent))
+                uiEvents.setValue(AudioPlayerUiEvent(ResetMiniPlayerStateEvent))
             }
             else -> Unit
         }
@@ -232,7 +232,7 @@ class AudioPlayerViewModel : ViewModel() {
                         issueId = audioItem.issueId
                     ),
                     media = Media(
-                        id = audioItem.pointerInImageMedia,
+                        id = audioItem.pointerInImageMedia ?: "",
                         contentType = "image/jpeg",
                         size = 0L,
                     )
@@ -248,8 +248,8 @@ class AudioPlayerViewModel : ViewModel() {
      * nothing visible while no model exists.
      */
     private fun sendModelWithLoadingState() {
-        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.d()
-        uiState.j(
+        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.value
+        uiState.setValue(
             currentModel?.copy(
                 playerState = AudioPlayerView.AudioPlayerModel.PlayerState.Loading
             )
@@ -289,8 +289,8 @@ class AudioPlayerViewModel : ViewModel() {
         // The seek goes to the player while the position is moved locally at once; the next timing
         // update overwrites it with the real position.
         PlayerStateHolder.seekBy(-15.seconds.inWholeMilliseconds)
-        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.d()
-        uiState.j(
+        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.value
+        uiState.setValue(
             currentModel?.copy(
                 position = currentModel.position?.plus((-15.seconds).inWholeMilliseconds.toSecondsInt())
             )
@@ -299,8 +299,8 @@ class AudioPlayerViewModel : ViewModel() {
 
     fun skipForwardClicked() {
         PlayerStateHolder.seekBy(15.seconds.inWholeMilliseconds)
-        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.d()
-        uiState.j(
+        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.value
+        uiState.setValue(
             currentModel?.copy(
                 position = currentModel.position?.plus(15.seconds.inWholeMilliseconds.toSecondsInt())
             )
@@ -327,8 +327,8 @@ class AudioPlayerViewModel : ViewModel() {
     fun userChangedPosition(progress: Int) {
         // Progress is in the same seconds unit as position, converted to milliseconds for seeking.
         PlayerStateHolder.seekTo(progress.toMillisLong())
-        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.d()
-        uiState.j(
+        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.value
+        uiState.setValue(
             currentModel?.copy(
                 position = progress
             )
@@ -336,8 +336,8 @@ class AudioPlayerViewModel : ViewModel() {
     }
 
     fun statusBarColorChanged(color: Int) {
-        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.d()
-        uiState.j(currentModel?.copy(statusBarColor = color))
+        val currentModel: AudioPlayerView.AudioPlayerModel? = uiState.value
+        uiState.setValue(currentModel?.copy(statusBarColor = color))
     }
 
     /**

@@ -12,30 +12,27 @@ import se.synenia.prenly.domain.model.Article
 import se.synenia.prenly.domain.model.ArticleInfo
 import se.synenia.prenly.domain.model.Issue
 import se.synenia.tts.TtsService
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.ArticleAudioItem
 import unnamed.AudioServiceConnection
-import unnamed.Callbacks
-import unnamed.EmptyStream
-import unnamed.EventStream
-import unnamed.IntervalStream
-import unnamed.LogSink
+import unnamed.ErrorLogger
 import unnamed.PlaybackStatus
 import unnamed.PlayerUpdateCombiner
 import unnamed.PodcastAudioItem
-import unnamed.RunnableSubscription
-import unnamed.SchedulerProvider
-import unnamed.StateSubject
-import unnamed.StateSubjects
-import unnamed.SubscriptionHandle
 
 /**
  * Process-wide holder of audio player state: the latest playback details and queue snapshot are
  * kept here and published through audioPlayerCurrentState.
  */
 object PlayerStateHolder {
-    private val audioPlayerCurrentState: StateSubject<CurrentPlayerState>
+    private val audioPlayerCurrentState: BehaviorSubject<CurrentPlayerState>
     private val connection: AudioServiceConnection
-    private var playerStateDisposable: SubscriptionHandle
+    private var playerStateDisposable: Disposable
     private val details: AtomicReference<PlaybackDetails>
 
     const val SEEK_DELTA_SKIP_BACK = -15_000L
@@ -61,14 +58,14 @@ object PlayerStateHolder {
          * Starts as Stopped with no audio and an empty hash so subscribers have a value before the
          * service connects.
          */
-        val initialDetails = PlaybackDetails(PlaybackStatus.Stopped, currentAudioInfo = null, currentAudioHash = "")
+        val initialDetails = PlaybackDetails(PlaybackStatus.Stopped, audioItem = null, mediaId = "")
         details = AtomicReference(initialDetails)
 
         /**
          * Seeded with an initial state so getPlayerState subscribers get a value at once instead
          * of waiting for the first service update.
          */
-        audioPlayerCurrentState = StateSubjects.createWithValue(
+        audioPlayerCurrentState = BehaviorSubject.createDefault(
             CurrentPlayerState(details.get(), UNINITIALIZED_QUEUE_LIST, false, false)
         )
 
@@ -76,17 +73,17 @@ object PlayerStateHolder {
          * Placeholder handle so the property is assigned before the real subscription replaces it
          * below.
          */
-        playerStateDisposable = RunnableSubscription(Callbacks.emptyAction)
-        connection = AudioServiceConnection(SyneniaReaderApplication.getContext())
+        playerStateDisposable = Disposables.empty()
+        connection = AudioServiceConnection(SyneniaReaderApplication.context)
 
         /**
          * combineLatest emits only once every source has emitted; seeding metadata with an empty
          * item lets status and queue updates flow before any metadata arrives.
          */
-        val metadataStream = connection.metadataUpdates.startWith(MediaMetadataCompat(Bundle()))
+        val metadataStream = connection.metadataUpdates.startWith(MediaMetadataCompat.Builder().build())
 
         // Subscribe to the player state updates.
-        playerStateDisposable = EventStream.combineLatest(
+        playerStateDisposable = Observable.combineLatest(
             connection.statusUpdates,
             connection.queueUpdates,
             metadataStream,
@@ -113,27 +110,27 @@ object PlayerStateHolder {
                 CurrentPlayerState(
                     details,
                     queue,
-                    playback.isEnabled,
-                    playback.isPlayingAudio
+                    playback.canSkipToPrevious,
+                    playback.canSkipToNext
                 )
             )
-        }, Callbacks.missingErrorHandler)
+        }, Functions.ON_ERROR_MISSING)
 
         Log.d("MediaBrowserCompat", "Connecting to a MediaBrowserService.")
         /**
          * Connecting last means the subscription above is already in place when the first updates
          * arrive.
          */
-        connection.mediaBrowser.impl.frameworkBrowser.connect()
+        connection.mediaBrowser.connect()
     }
 
     fun playSelectedQueueItem(selectedQueueItemId: QueueItemId) {
-        val controller = connection.mediaController?.transportControls()
+        val controller = connection.mediaController?.transportControls
         if (controller == null) {
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
             return
         }
-        controller.h(selectedQueueItemId.id)
+        controller.skipToQueueItem(selectedQueueItemId.id)
     }
 
     /**
@@ -153,12 +150,12 @@ object PlayerStateHolder {
         // Resumes only when the same issue and article are paused; any other case starts a fresh
         // playback of the article.
         if (details.get().isPausedSame(issue.id, articleId.toLong())) {
-            val controller = connection.mediaController?.transportControls()
+            val controller = connection.mediaController?.transportControls
             if (controller == null) {
-                LogSink.tree.log()
+                ErrorLogger.logWarning()
                 return
             }
-            controller.b()
+            controller.play()
         } else {
             startPlayback(issue, articleId, articleName)
         }
@@ -169,21 +166,21 @@ object PlayerStateHolder {
             .map { prenlyAudioFromIssueAndArticle(it.issue, it.articleId, it.articleName) }
             .map { it.toMediaDescription() }
 
-        val controller = connection.mediaController?.transportControls()
+        val controller = connection.mediaController?.transportControls
         // Sends the whole batch in one custom action; when there is no controller nothing is sent
         // and only a log line is written.
-        controller?.e(
-            Bundle().apply { putParcelableArrayList("media.action.PLAY_ALL_ITEMS_ITEMS_KEY", ArrayList(queue)) },
-            "media.action.PLAY_ALL_ITEMS"
+        controller?.sendCustomAction(
+            "media.action.PLAY_ALL_ITEMS",
+            Bundle().apply { putParcelableArrayList("media.action.PLAY_ALL_ITEMS_ITEMS_KEY", ArrayList(queue)) }
         )
-            ?: LogSink.tree.log()
+            ?: ErrorLogger.logWarning()
     }
 
     fun addItemToQueue(issue: Issue, articleId: Int, articleName: String) {
         val audioItem = prenlyAudioFromIssueAndArticle(issue, articleId, articleName)
         val mediaDescription = audioItem.toMediaDescription()
         // Silently does nothing when the controller is not yet available.
-        connection.mediaController?.let { it.impl.addQueueItem(mediaDescription) }
+        connection.mediaController?.let { it.addQueueItem(mediaDescription) }
     }
 
     fun addPodcastToTheAudioQueue(
@@ -202,7 +199,7 @@ object PlayerStateHolder {
             title,
             subtitle
         ).toMediaDescription()
-        connection.mediaController?.let { it.impl.addQueueItem(audioItem) }
+        connection.mediaController?.let { it.addQueueItem(audioItem) }
     }
 
     private fun startPlayback(issue: Issue, articleId: Int, articleName: String) {
@@ -230,12 +227,12 @@ object PlayerStateHolder {
     }
 
     fun resume() {
-        val controller = connection.mediaController?.transportControls()
+        val controller = connection.mediaController?.transportControls
         if (controller == null) {
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
             return
         }
-        controller.b()
+        controller.play()
     }
 
     /**
@@ -244,15 +241,15 @@ object PlayerStateHolder {
     fun pause() {
         val currentState = details.get()
         if (currentState.state == PlaybackStatus.Playing) {
-            val controller = connection.mediaController?.transportControls()
+            val controller = connection.mediaController?.transportControls
             if (controller == null) {
-                LogSink.tree.log()
+                ErrorLogger.logWarning()
                 return
             }
-            controller.a()
+            controller.pause()
         } else {
             Objects.toString(currentState.state)
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
         }
     }
 
@@ -262,34 +259,34 @@ object PlayerStateHolder {
     fun stop() {
         val currentState = details.get()
         if (currentState.state.active) {
-            val controller = connection.mediaController?.transportControls()
+            val controller = connection.mediaController?.transportControls
             if (controller == null) {
-                LogSink.tree.log()
+                ErrorLogger.logWarning()
                 return
             }
-            controller.i()
+            controller.stop()
         } else {
             Objects.toString(currentState.state)
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
         }
     }
 
     fun clearQueue() {
-        val controller = connection.mediaController?.transportControls()
+        val controller = connection.mediaController?.transportControls
         if (controller == null) {
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
             return
         }
-        controller.e(null, "media.action.REMOVE_ALL")
+        controller.sendCustomAction("media.action.REMOVE_ALL", null)
     }
 
     fun close() {
-        val controller = connection.mediaController?.transportControls()
+        val controller = connection.mediaController?.transportControls
         if (controller == null) {
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
             return
         }
-        controller.e(Bundle.EMPTY, "media.action.CLOSE")
+        controller.sendCustomAction("media.action.CLOSE", Bundle.EMPTY)
     }
 
     /**
@@ -298,15 +295,15 @@ object PlayerStateHolder {
     fun seekTo(offsetInMillis: Long) {
         val currentState = details.get()
         if (currentState.state.active) {
-            val controller = connection.mediaController?.transportControls()
+            val controller = connection.mediaController?.transportControls
             if (controller == null) {
-                LogSink.tree.log()
+                ErrorLogger.logWarning()
                 return
             }
-            controller.d(offsetInMillis)
+            controller.seekTo(offsetInMillis)
         } else {
             Objects.toString(currentState.state)
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
         }
     }
 
@@ -316,42 +313,42 @@ object PlayerStateHolder {
     fun seekBy(offsetInMillis: Long) {
         val currentState = details.get()
         if (currentState.state.active) {
-            val controller = connection.mediaController?.transportControls()
+            val controller = connection.mediaController?.transportControls
             if (controller == null) {
-                LogSink.tree.log()
+                ErrorLogger.logWarning()
                 return
             }
             // The offset is shifted by -2^62 before it is handed to seekTo.
-            controller.d(offsetInMillis + -4611686018427387904L)
+            controller.seekTo(offsetInMillis + -4611686018427387904L)
         } else {
             Objects.toString(currentState.state)
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
         }
     }
 
     fun nextItem() {
-        val controller = connection.mediaController?.transportControls()
+        val controller = connection.mediaController?.transportControls
         if (controller == null) {
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
             return
         }
-        controller.f()
+        controller.skipToNext()
     }
 
     fun previousItem() {
-        val controller = connection.mediaController?.transportControls()
+        val controller = connection.mediaController?.transportControls
         if (controller == null) {
-            LogSink.tree.log()
+            ErrorLogger.logWarning()
             return
         }
-        controller.g()
+        controller.skipToPrevious()
     }
 
     fun removeItemFromQueue(queueItemId: QueueItemId) {
         // Looks the id up in the last fetched queue; an id not present there is ignored.
         val itemToRemove = lastFetchedQueue.firstOrNull { it.queueId == queueItemId.id }
         if (itemToRemove != null) {
-            connection.mediaController?.let { it.impl.removeQueueItem(itemToRemove.audioItem.toMediaDescription()) }
+            connection.mediaController?.let { it.removeQueueItem(itemToRemove.audioItem.toMediaDescription()) }
         }
     }
 
@@ -376,24 +373,24 @@ object PlayerStateHolder {
         val itemToRemove = lastFetchedQueue.firstOrNull(predicate)
         itemToRemove?.let { item ->
             item.audioItem.let { audioItem ->
-                connection.mediaController?.let { it.impl.removeQueueItem(audioItem.toMediaDescription()) }
+                connection.mediaController?.let { it.removeQueueItem(audioItem.toMediaDescription()) }
             }
         }
     }
 
-    fun getPlayerState(): EventStream<CurrentPlayerState> = audioPlayerCurrentState
+    fun getPlayerState(): Observable<CurrentPlayerState> = audioPlayerCurrentState
 
     /**
      * Emits timing once per second only while Playing; any other state switches to an empty
      * stream, so no ticks arrive while paused or stopped.
      */
-    fun getPlayerTimingUpdates(): EventStream<PlaybackTiming> {
+    fun getPlayerTimingUpdates(): Observable<PlaybackTiming> {
         return audioPlayerCurrentState
             .switchMap { currentState ->
                 if (currentState.playbackDetails.state == PlaybackStatus.Playing) {
-                    IntervalStream(1L, 1L, TimeUnit.SECONDS, SchedulerProvider.defaultScheduler)
+                    Observable.interval(1L, 1L, TimeUnit.SECONDS, Schedulers.computation())
                 } else {
-                    EmptyStream.instance
+                    Observable.empty()
                 }
             }
             .map { _ ->

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 import se.synenia.media.reader.activity.SyneniaReaderApplication
 
-import unnamed.ContextTokenStorageProvider
+import se.synenia.prenlyapi.api.model.ContextTokenStorageProvider
 
 object RepositoryContextTokenStorageProvider : ContextTokenStorageProvider {
     private const val PREF_CONTEXT_TOKEN = "ContextToken"

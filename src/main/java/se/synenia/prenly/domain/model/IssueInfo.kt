@@ -5,6 +5,7 @@ import org.joda.time.DateTime
 /** What the app keeps about an issue besides its content; downloadedDate is null until downloaded. */
 class IssueInfo(issue: Issue) {
     val identifier: IssueIdentifier = issue.identifier
+    val titleId: Int = issue.titleId
     val insertIssues: List<InsertIssue> = issue.insertIssues
     var downloadedDate: DateTime? = null
 }

@@ -1,7 +1,7 @@
 package se.synenia.prenly.domain.model
 
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.Flow
+import io.reactivex.Completable
+import io.reactivex.Observable
 import org.joda.time.LocalDate
 
 import se.synenia.prenly.domain.model.archive.ArchiveSearchResult
@@ -12,7 +12,7 @@ import se.synenia.prenly.domain.model.startpage.ArticlesComponentData
 import se.synenia.prenly.domain.response.EmptyResponse
 
 /**
- * Data access contract: most calls return either a Flow of DataResult or a DataResult directly, so
+ * Data access contract: most calls return an Observable of DataResult or a DataResult directly, so
  * callers must handle both the streaming and the blocking shapes.
  */
 interface Repository {
@@ -20,7 +20,7 @@ interface Repository {
     fun authenticate(username: String, password: String, ask_polite: Boolean): ApiEmptyResponse
     fun notifyUserInfoChanged(
         user: User,
-        guest: Boolean,
+        isLoggedIn: Boolean,
     )
 
     fun getAuthModule(): Auth?
@@ -31,23 +31,23 @@ interface Repository {
 
     fun userTokenValid(): ApiEmptyResponse
 
-    fun getUserDataJwt(): Flow<DataResult<String>>
-    fun observeUserInfo(): Flow<UserWithLoginStatus>
+    fun getUserDataJwt(): Observable<DataResult<String>>
+    fun observeUserInfo(): Observable<UserWithLoginStatus>
     fun blockingRequestUserInfo(): ApiEmptyResponse
     fun clearContextTokenData()
     fun requestCustomStrings(): DataResult<String>
 
     // Title
-    fun requestTitleTransferList(): Flow<DataResult<FavoriteTransferList>>
-    fun transferFavorites(): Flow<DataResult<TransferredFavorites>>
-    fun addFavorites(titleId: Int): Flow<DataResult<EmptyResponse>>
-    fun removeFavorites(titleId: Int): Flow<DataResult<EmptyResponse>>
-    fun requestTitles(params: TitlesRequestParams): Flow<DataResult<List<Title>>>
+    fun requestTitleTransferList(): Observable<DataResult<FavoriteTransferList>>
+    fun transferFavorites(): Observable<DataResult<TransferredFavorites>>
+    fun addFavorites(titleId: Int): Observable<DataResult<EmptyResponse>>
+    fun removeFavorites(titleId: Int): Observable<DataResult<EmptyResponse>>
+    fun requestTitles(params: TitlesRequestParams): Observable<DataResult<List<Title>>>
     fun requestTitleGroups(titles: List<Title>?): DataResult<List<TitleGroup>>
 
     // Issue
     fun requestIssue(issueIdentifier: IssueIdentifier, backgroundCall: Boolean): DataResult<Issue>
-    fun checkAccess(issueId: String?): Flow<DataResult<EmptyResponse>>
+    fun checkAccess(issueId: String?): Observable<DataResult<EmptyResponse>>
     /**
      * Takes the previous bundle token, which may be null on the first request, alongside an
      * optional issue identifier.
@@ -67,17 +67,17 @@ interface Repository {
         numberOfDays: Int,
         startDay: Int,
         countIssuesPerTitle: Boolean,
-    ): Flow<DataResult<List<IssueInfo>>>
+    ): Observable<DataResult<List<IssueInfo>>>
 
     fun requestHistoricalIssues(
         titleId: Int,
         durations: List<Duration>,
         limit: Int,
-    ): Flow<DataResult<List<IssueInfo>>>
+    ): Observable<DataResult<List<IssueInfo>>>
 
-    fun requestLatestIssues(titleId: Int, limit: Int): Flow<DataResult<List<IssueInfo>>>
-    fun requestIssues(titleId: Int, issueIds: List<String>): Flow<DataResult<List<IssueInfo>>>
-    fun requestIssueMetadata(issueIdentifier: IssueIdentifier): Flow<DataResult<IssueMetaData>>
+    fun requestLatestIssues(titleId: Int, limit: Int): Observable<DataResult<List<IssueInfo>>>
+    fun requestIssues(titleId: Int, issueIds: List<String>): Observable<DataResult<List<IssueInfo>>>
+    fun requestIssueMetadata(issueIdentifier: IssueIdentifier): Observable<DataResult<IssueMetaData>>
     /**
      * limit and offset page through the collection; null dates leave that side of the range open.
      */
@@ -87,7 +87,7 @@ interface Repository {
         offset: Int,
         fromDate: LocalDate?,
         toDate: LocalDate?,
-    ): Flow<DataResult<IssueCollectionResult>>
+    ): Observable<DataResult<IssueCollectionResult>>
 
     /**
      * Suspending counterpart of blockingRequestUserInfo, for use from coroutines.
@@ -99,7 +99,7 @@ interface Repository {
         identifier: IssueIdentifier,
         templateNames: List<String>,
         backgroundCall: Boolean,
-    ): Flow<DataResult<List<TemplateInfo>>>
+    ): Observable<DataResult<List<TemplateInfo>>>
 
     fun requestArticle(
         issueId: String,
@@ -113,17 +113,17 @@ interface Repository {
         backgroundCall: Boolean,
     ): DataResult<List<Article>>
 
-    fun requestSupportCode(deviceInfo: Map<String, Any>): DataResult<SupportCodeResponse>
+    fun requestSupportCode(deviceInfo: Map<String, String>): DataResult<SupportCodeResponse>
 
     fun validatePurchase(purchase: PurchaseValidationParams): ApiEmptyResponse
 
-    fun requestInterstitialAds(titleId: Int): Flow<DataResult<TitleInterstitialAd>>
+    fun requestInterstitialAds(titleId: Int): Observable<DataResult<TitleInterstitialAd>>
 
     /**
-     * Two overloads: one returns a Job the caller can cancel or join, the other takes an instance
-     * id and returns the response directly.
+     * Two overloads: one returns a Completable that sends the report when subscribed, the other
+     * takes an instance id and returns the response directly.
      */
-    fun sendReport(): Job
+    fun sendReport(): Completable
 
     fun sendReport(firebaseInstanceId: String): ApiEmptyResponse
 
@@ -138,9 +138,9 @@ interface Repository {
         offset: Int,
         fromDate: LocalDate?,
         toDate: LocalDate?,
-    ): Flow<DataResult<ArchiveSearchResult>>
+    ): Observable<DataResult<ArchiveSearchResult>>
 
-    fun logout(): Flow<DataResult<EmptyResponse>>
+    fun logout(): Observable<DataResult<EmptyResponse>>
     fun shareSpread(spreadId: Int): DataResult<String>
     fun shareArticle(issueId: String, articleId: Int): DataResult<String>
     /**
@@ -149,16 +149,16 @@ interface Repository {
      */
     fun postRequest(task: Runnable)
     fun postImmediateRequest(task: Runnable)
-    fun getPodcasts(): Flow<DataResult<List<Podcast>>>
-    fun getPodcast(podcastSlug: String): Flow<DataResult<Podcast>>
+    fun getPodcasts(): Observable<DataResult<List<Podcast>>>
+    fun getPodcast(podcastSlug: String): Observable<DataResult<Podcast>>
     /**
      * Episodes default to the first 20; raise offset by limit to fetch the next page.
      */
-    fun getPodcastEpisodes(podcastSlug: String, limit: Int = 20, offset: Int = 0): Flow<DataResult<List<PodcastEpisode>>>
-    fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): Flow<DataResult<PodcastEpisode>>
-    fun getPodcastEpisodeAudio(podcastSlug: String, episodeSlug: String): Flow<DataResult<PodcastEpisodeAudio>>
-    fun getStartPageComponentArticles(componentId: Int): Flow<DataResult<ArticlesComponentData>>
-    fun getStartPagePodcastEpisodes(componentId: Int): Flow<DataResult<List<PodcastStartPageEpisode>>>
+    fun getPodcastEpisodes(podcastSlug: String, limit: Int = 20, offset: Int = 0): Observable<DataResult<List<PodcastEpisode>>>
+    fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): Observable<DataResult<PodcastEpisode>>
+    fun getPodcastEpisodeAudio(podcastSlug: String, episodeSlug: String): Observable<DataResult<PodcastEpisodeAudio>>
+    fun getStartPageComponentArticles(componentId: Int): Observable<DataResult<ArticlesComponentData>>
+    fun getStartPagePodcastEpisodes(componentId: Int): Observable<DataResult<List<PodcastStartPageEpisode>>>
 
-    fun getArticleAudio(issueId: String, articleId: Int): Flow<DataResult<ArticleAudio>>
+    fun getArticleAudio(issueId: String, articleId: Int): Observable<DataResult<ArticleAudio>>
 }

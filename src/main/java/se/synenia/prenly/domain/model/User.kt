@@ -1,11 +1,15 @@
 package se.synenia.prenly.domain.model
 
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
 data class User(
-    val userId: String,
-    val customerNumber: String?,
-    val email: String,
-    val telephone: String,
-    val firstname: String,
-    val surname: String,
-    val marketingCloudSubscriberKey: String?,
+    @SerialName("user_id") val userId: String,
+    @SerialName("customer_number") val customerNumber: String?,
+    @SerialName("email") val email: String,
+    @SerialName("telephone") val telephone: String,
+    @SerialName("firstname") val firstname: String,
+    @SerialName("surname") val surname: String,
+    @SerialName("marketing_cloud_subscriber_key") val marketingCloudSubscriberKey: String?,
 )

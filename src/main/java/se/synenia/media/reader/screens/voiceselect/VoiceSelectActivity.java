@@ -2,8 +2,8 @@ package se.synenia.media.reader.screens.voiceselect;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.activity.BaseFragmentActivity;
@@ -22,10 +22,10 @@ public class VoiceSelectActivity extends BaseFragmentActivity {
         // Without a fragment manager the screen stays with the bare layout and no fragment.
         if (fm == null) return;
 
-        BackStackRecord transaction = new BackStackRecord(fm);
-        transaction.f(R.id.content, new VoiceSelectFragment(), null);
-        // Passing false commits without allowing state loss, so this must run before state is
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.content, new VoiceSelectFragment(), null);
+        // commit() does not allow state loss, so this must run before state is
         // saved.
-        transaction.commitInternal(false);
+        transaction.commit();
     }
 }

@@ -9,9 +9,21 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.List;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 import se.synenia.media.reader.base.R;
 import se.synenia.media.reader.fragment.BaseFragment;
@@ -19,17 +31,6 @@ import se.synenia.media.reader.screens.voiceselect.adapter.VoiceSelectAdapter;
 import se.synenia.media.reader.screens.voiceselect.adapter.model.HeaderDisplayObject;
 import se.synenia.media.reader.screens.voiceselect.adapter.model.VoiceSelectDisplayObject;
 import se.synenia.media.reader.utils.Preferences;
-
-import unnamed.ClassMapping;
-import unnamed.CreationExtras;
-import unnamed.KotlinClass;
-import unnamed.ObservableStream;
-import unnamed.ScopeDisposal;
-import unnamed.SubscribeProxy;
-import unnamed.UiSchedulers;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelResolver;
-import unnamed.ViewModelStore;
 
 public class VoiceSelectFragment extends BaseFragment {
 
@@ -43,10 +44,10 @@ public class VoiceSelectFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewModelStore viewModelStore = getViewModelStore();
-        ViewModelFactory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
+        ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
         CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-        ViewModelResolver resolver = new ViewModelResolver(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
-        KotlinClass modelClass = ClassMapping.kotlinClassOf(VoiceSelectViewModel.class);
+        ViewModelProvider resolver = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+        KClass<VoiceSelectViewModel> modelClass = JvmClassMappingKt.getKotlinClass(VoiceSelectViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
@@ -60,13 +61,13 @@ public class VoiceSelectFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Updates are moved to the main thread before they touch the adapter.
-        ObservableStream voiceUpdates = viewModel.voiceStream.observeOn(UiSchedulers.mainThread());
-        ((SubscribeProxy) ScopeDisposal.forScope(lifecycleScopeProvider).apply(voiceUpdates))
+        Observable voiceUpdates = viewModel.voiceStream.observeOn(AndroidSchedulers.mainThread());
+        ((ObservableSubscribeProxy) AutoDispose.autoDisposable(lifecycleScopeProvider).apply(voiceUpdates))
             .subscribe(voices -> updateVoices((List<VoiceSelectDisplayObject>) voices));
         // voiceSelectAdapter is set in onViewCreated, which runs before onResume, so it is not
         // null here.
-        ObservableStream voiceClicks = voiceSelectAdapter.voiceClickedStream.observeOn(UiSchedulers.mainThread());
-        ((SubscribeProxy) ScopeDisposal.forScope(lifecycleScopeProvider).apply(voiceClicks))
+        Observable voiceClicks = voiceSelectAdapter.voiceClickedStream.observeOn(AndroidSchedulers.mainThread());
+        ((ObservableSubscribeProxy) AutoDispose.autoDisposable(lifecycleScopeProvider).apply(voiceClicks))
             .subscribe(voice -> onVoiceSelected((String) voice));
     }
 

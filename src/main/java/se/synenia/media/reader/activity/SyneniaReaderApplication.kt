@@ -1,0 +1,38 @@
+package se.synenia.media.reader.activity
+
+import android.app.Application
+import android.content.Context
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import se.synenia.media.reader.di.module.AppKoinModule
+import se.synenia.media.reader.utils.SnackBarHelper
+
+class SyneniaReaderApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        SnackBarHelper.register(this)
+        startKoin {
+            androidContext(this@SyneniaReaderApplication)
+            modules(AppKoinModule().module)
+        }
+    }
+
+    /** Only emulated processes (and Robolectric, after each test) terminate this way. */
+    override fun onTerminate() {
+        stopKoin()
+        super.onTerminate()
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: SyneniaReaderApplication
+            private set
+
+        @JvmStatic
+        val context: Context
+            get() = instance
+    }
+}

@@ -1,0 +1,6 @@
+package se.synenia.media.reader.event.net
+
+enum class NoInternetCause {
+    NO_INTERNET,
+    UNREACHABLE_SERVER,
+}

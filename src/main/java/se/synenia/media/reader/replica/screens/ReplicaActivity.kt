@@ -1,0 +1,10 @@
+package se.synenia.media.reader.replica.screens
+
+class ReplicaActivity {
+
+    companion object {
+        /** The initializer of a lazy this class holds (ServiceFactory); what it builds is not in the first commit. */
+        @JvmStatic
+        fun lazyInit(): Any = Any()
+    }
+}

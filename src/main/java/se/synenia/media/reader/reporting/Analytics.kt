@@ -1,0 +1,29 @@
+package se.synenia.media.reader.reporting
+
+import se.synenia.prenly.domain.model.Article
+import se.synenia.prenly.domain.model.Issue
+import se.synenia.prenly.domain.model.ReplicaPage
+import unnamed.AnalyticsEvents
+import unnamed.EventBuilder
+
+object Analytics {
+    fun addReplicaPageParams(issue: Issue, page: ReplicaPage, builder: EventBuilder) {
+        AnalyticsEvents.putParameter(builder, "title_uid", issue.titleId.toString())
+        AnalyticsEvents.putParameter(builder, "publication_uid", issue.id)
+        AnalyticsEvents.putParameter(builder, "publication_slug", issue.slug)
+        AnalyticsEvents.putParameter(builder, "publication_date", issue.publicationDate?.toString())
+        AnalyticsEvents.putParameter(builder, "page_number", page.pageNumber.toString())
+        AnalyticsEvents.putIdParameter(builder, "title_id", issue.titleId.toString())
+    }
+
+    fun addArticleParams(issue: Issue, article: Article, builder: EventBuilder) {
+        AnalyticsEvents.putParameter(builder, "article_uid", article.id.toString())
+        AnalyticsEvents.putParameter(builder, "article_name", article.name)
+        AnalyticsEvents.putParameter(builder, "article_slug", article.slug)
+        AnalyticsEvents.putParameter(builder, "section_slug", article.sectionSlug)
+        AnalyticsEvents.putParameter(builder, "publication_uid", issue.id)
+        AnalyticsEvents.putParameter(builder, "publication_date", issue.publicationDate?.toString())
+        AnalyticsEvents.putParameter(builder, "title_uid", issue.titleId.toString())
+        AnalyticsEvents.putIdParameter(builder, "article_id", article.id.toString())
+    }
+}

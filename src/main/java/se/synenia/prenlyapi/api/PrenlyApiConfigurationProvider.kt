@@ -1,0 +1,7 @@
+package se.synenia.prenlyapi.api
+
+import kotlinx.coroutines.flow.StateFlow
+
+interface PrenlyApiConfigurationProvider {
+    val apiConfiguration: StateFlow<PrenlyApiConfiguration>
+}

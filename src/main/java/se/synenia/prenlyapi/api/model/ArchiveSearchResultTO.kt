@@ -1,0 +1,9 @@
+package se.synenia.prenlyapi.api.model
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class ArchiveSearchResultTO(
+    @JsonProperty("issues") val issues: List<IssueTO>,
+)

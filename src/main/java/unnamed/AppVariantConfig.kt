@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * What the app variant was built with: its version code, whether it asks for consent, and the
+ * content server's base URL (ending in "/").
+ */
+data class AppVariantConfig(
+    val versionCode: Long,
+    val useCmp: Boolean,
+    val apiBaseUrl: String,
+)

@@ -1,0 +1,10 @@
+package unnamed
+
+interface IssueDiskStore {
+    fun readStoredAppConfig(): String?
+    fun saveAppConfigJson(json: String, savedAt: Long, versionCode: Long)
+    fun setSharingEnabled(enabled: Boolean)
+    fun setGlobalEventData(globalEventData: Map<String, String>?)
+    fun setUserCheckDate()
+    fun updateCachedUserInfoVersionCode()
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface NotificationsPermissionProvider {
+    fun hasNotificationsPermission(): Boolean
+}

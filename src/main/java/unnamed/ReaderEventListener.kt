@@ -1,0 +1,4 @@
+package unnamed
+
+/** What the repository is told about the user: the app's user manager. */
+typealias ReaderEventListener = UserManagerProvider
