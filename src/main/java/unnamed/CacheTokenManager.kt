@@ -37,7 +37,7 @@ class CacheTokenManager(
                 if (!response.isSuccessful) {
                     throw IOException("Context token request failed: HTTP ${response.code}")
                 }
-                val body = ObjectMapper().readTree(response.body!!.string())
+                val body = objectMapper.readTree(response.body!!.string())
                 val token = body.get("context_token").asText()
                 storage.saveContextTokenInfo(token, System.currentTimeMillis() + body.get("expires_in").asLong() * 1000)
                 token
@@ -47,5 +47,9 @@ class CacheTokenManager(
 
     fun clearCacheTokenInfo() {
         storage.clearCacheTokenInfo()
+    }
+
+    private companion object {
+        val objectMapper = ObjectMapper()
     }
 }
