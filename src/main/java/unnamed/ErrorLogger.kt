@@ -17,4 +17,28 @@ object ErrorLogger {
     fun logWarning(throwable: Throwable? = null) {
         Log.w(TAG, "warning", throwable)
     }
+
+    /** The calls below carry no message (the first commit's log texts were stripped); they log what they are given. */
+    @JvmStatic
+    fun debug(vararg values: Any?) {
+        Log.d(TAG, values.joinToString())
+    }
+
+    @JvmStatic
+    fun info(vararg values: Any?) {
+        Log.i(TAG, values.joinToString())
+    }
+
+    @JvmStatic
+    fun warn(vararg values: Any?) {
+        Log.w(TAG, values.joinToString())
+    }
+
+    @JvmStatic
+    fun error(vararg values: Any?) {
+        Log.e(TAG, values.joinToString())
+    }
+
+    @JvmStatic
+    fun e(vararg values: Any?) = error(*values)
 }

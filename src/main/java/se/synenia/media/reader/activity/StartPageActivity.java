@@ -21,10 +21,33 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.security.ProviderInstaller;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +56,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.IntPredicate;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 import org.koin.android.compat.ViewModelCompat;
 import org.koin.java.KoinJavaComponent;
@@ -121,56 +149,13 @@ import se.synenia.prenly.domain.model.ScreenDestination;
 import se.synenia.prenly.domain.model.StartPageData;
 import se.synenia.prenly.domain.model.startpage.StartPageComponentData;
 
-import unnamed.ActionCompletable;
-import unnamed.ActivityForResultContract;
-import unnamed.ActivityLauncher;
-import unnamed.ActivityResultData;
-import unnamed.AnimRes;
-import unnamed.AppAlertDialog;
-import unnamed.AutoDisposeHelper;
-import unnamed.BaseAvailability;
-import unnamed.ChainedCompletable;
-import unnamed.ContextColors;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
 import unnamed.ErrorLogger;
-import unnamed.FragmentAttachListener;
-import unnamed.FragmentTransactions;
 import unnamed.IssueDiskStore;
-import unnamed.KotlinClassRef;
-import unnamed.KotlinClasses;
-import unnamed.LazyValue;
-import unnamed.LifecycleBoundary;
-import unnamed.LifecycleEvent;
-import unnamed.LifecycleScope;
-import unnamed.MainThreadSchedulers;
 import unnamed.NotificationsPermissionProvider;
-import unnamed.ObserveOnCompletable;
-import unnamed.ObserveOnSingle;
-import unnamed.PageChangeCallback;
-import unnamed.PeekSingle;
 import unnamed.PermissionChecks;
-import unnamed.PermissionRequestContract;
-import unnamed.PlayServicesAvailability;
-import unnamed.PlayServicesUtilState;
-import unnamed.ProviderInstallListener;
-import unnamed.ProviderInstallTask;
-import unnamed.ProviderInstallers;
-import unnamed.RxCompletable;
-import unnamed.RxObservable;
-import unnamed.RxSingle;
-import unnamed.ScopeConverter;
-import unnamed.ScopedCompletable;
-import unnamed.ScopedObservable;
-import unnamed.ScopedSingle;
-import unnamed.StoreProduct;
-import unnamed.ThreadChecks;
-import unnamed.UnitObject;
-import unnamed.ViewIdPredicate;
-import unnamed.ViewModelLookup;
 
 public class StartPageActivity extends BaseFragmentActivity implements
-	ProviderInstallListener,
+	ProviderInstaller.ProviderInstallListener,
 	ArchiveFragment.ArchiveFragmentListener,
 	AuthorizationHostActivity,
 	AppRatingActivity,
@@ -210,17 +195,17 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	private StartPageTabsController startPageTabsController;
 	private TabPage.TabPageType pendingOpenTabType = null;
 	private final SparseArray<BaseAuthority> authorityRequests = new SparseArray<>();
-	private final LazyValue viewModel =
+	private final Lazy viewModel =
 		ViewModelCompat.viewModel(this, StartPageViewModel.class);
 
-	public ActivityLauncher login = registerForActivityResult(
+	public ActivityResultLauncher login = registerForActivityResult(
 		new OAuthActivity.LoginContract(),
 		this::onLoginResult
 	);
-	ActivityLauncher customLoginActivityContract =
-		registerForActivityResult(new ActivityForResultContract(), StartPageActivity::handleAuthorityResult);
-	private final ActivityLauncher requestPermissionLauncher =
-		registerForActivityResult(new PermissionRequestContract(0),
+	ActivityResultLauncher customLoginActivityContract =
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), StartPageActivity::handleAuthorityResult);
+	private final ActivityResultLauncher requestPermissionLauncher =
+		registerForActivityResult(new ActivityResultContracts.RequestPermission(),
 			granted -> onNotificationToggledNow((Boolean) granted));
 
 	/**
@@ -228,7 +213,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	 * focusable. All other children, including their descendants, are hidden from accessibility
 	 * and focus. Views without an id are tested as View.NO_ID.
 	 */
-	private void enableFocusAndImportanceForAccessibility(ViewIdPredicate isAccessible) {
+	private void enableFocusAndImportanceForAccessibility(IntPredicate isAccessible) {
 		for (int i = 0; i < viewBinding.getRoot().getChildCount(); i++) {
 			View child = viewBinding.getRoot().getChildAt(i);
 			if (isAccessible.test(child.getId())) {
@@ -256,13 +241,13 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	 */
 	private void ensureNotificationsDisabledInPrenlyBackend() {
 		Repository repository = RepositoryFactory.INSTANCE.obtainRepo();
-		RxCompletable report = repository.sendReport();
-		ChainedCompletable disableProvider =
-			report.andThen(new ActionCompletable(() -> disableCustomPushProvider(repository), 4));
-		ObserveOnCompletable observedOnMain =
-			new ObserveOnCompletable(disableProvider, MainThreadSchedulers.mainThread(), 0);
-		ScopeConverter scope = AutoDisposeHelper.autoDispose(getLifecycleScopeProvider());
-		new ScopedCompletable(observedOnMain, scope.scope).subscribe(
+		Completable report = repository.sendReport();
+		Completable disableProvider =
+			report.andThen(Completable.fromAction(() -> disableCustomPushProvider(repository)));
+		Completable observedOnMain =
+			disableProvider.observeOn(AndroidSchedulers.mainThread());
+		AutoDisposeConverter<Object> scope = AutoDispose.autoDisposable(getLifecycleScopeProvider());
+		observedOnMain.as(scope).subscribe(
 			StartPageActivity::logNotificationsDisabled,
 			error -> logNotificationDisableError((Throwable) error));
 	}
@@ -273,13 +258,13 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	 */
 	private void ensureNotificationsEnabledInPrenlyBackend() {
 		Repository repository = RepositoryFactory.INSTANCE.obtainRepo();
-		RxCompletable report = repository.sendReport();
-		ChainedCompletable enableProvider =
-			report.andThen(new ActionCompletable(() -> enableCustomPushProvider(repository), 4));
-		ObserveOnCompletable observedOnMain =
-			new ObserveOnCompletable(enableProvider, MainThreadSchedulers.mainThread(), 0);
-		ScopeConverter scope = AutoDisposeHelper.autoDispose(getLifecycleScopeProvider());
-		new ScopedCompletable(observedOnMain, scope.scope).subscribe(
+		Completable report = repository.sendReport();
+		Completable enableProvider =
+			report.andThen(Completable.fromAction(() -> enableCustomPushProvider(repository)));
+		Completable observedOnMain =
+			enableProvider.observeOn(AndroidSchedulers.mainThread());
+		AutoDisposeConverter<Object> scope = AutoDispose.autoDisposable(getLifecycleScopeProvider());
+		observedOnMain.as(scope).subscribe(
 			StartPageActivity::logNotificationsEnabled,
 			error -> logNotificationEnableError((Throwable) error));
 	}
@@ -287,7 +272,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	@SuppressWarnings("unchecked")
 	private TitlesOverviewFragment getTitleOverviewFragment() {
 		TitlesOverviewFragment titlesOverviewFragment = null;
-		for (Fragment fragment : (List<Fragment>) getSupportFragmentManager().c.f()) {
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof TitlesOverviewFragment) {
 				titlesOverviewFragment = (TitlesOverviewFragment) fragment;
 			}
@@ -295,7 +280,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 		return titlesOverviewFragment;
 	}
 
-	private static void dismissAudioErrorDialog(AppAlertDialog dialog, View v) {
+	private static void dismissAudioErrorDialog(AlertDialog dialog, View v) {
 		dialog.dismiss();
 	}
 
@@ -326,8 +311,8 @@ public class StartPageActivity extends BaseFragmentActivity implements
 		IssueDownloadService.forIssue(purchaseResult.getIssueIdentifier()).open();
 	}
 
-	private void onPurchaseError(StoreProduct issueInfo, Throwable error) {
-		ErrorLogger.error(issueInfo.productId);
+	private void onPurchaseError(ProductDetails issueInfo, Throwable error) {
+		ErrorLogger.error(issueInfo.getProductId());
 		if (error instanceof PurchaseValidationException) {
 			SnackBarHelper.showSnackBar(getString(R.string.snackbar_backend_error));
 			hideProgressDialog();
@@ -352,9 +337,9 @@ public class StartPageActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private static void handleAuthorityResult(ActivityResultData result) {
+	private static void handleAuthorityResult(ActivityResult result) {
 		AuthorityFactory.getAuthority()
-			.onResult(0, result.resultCode, result.data);
+			.onResult(0, result.getResultCode(), result.getData());
 	}
 
 	private static void logStartupDurationMillis(long durationNano) {
@@ -365,14 +350,14 @@ public class StartPageActivity extends BaseFragmentActivity implements
 		ErrorLogger.error();
 	}
 
-	private UnitObject selectStartPageTabByIdNow(String tabId) {
+	private Unit selectStartPageTabByIdNow(String tabId) {
 		setStartPageFragmentFromTabId(tabId);
-		return UnitObject.INSTANCE;
+		return Unit.INSTANCE;
 	}
 
-	private UnitObject reselectTabByIdNow(String tabId) {
+	private Unit reselectTabByIdNow(String tabId) {
 		handleTabReselected(tabId);
-		return UnitObject.INSTANCE;
+		return Unit.INSTANCE;
 	}
 
 	private void onNotificationRationaleConfirmed(DialogInterface dialog, int which) {
@@ -402,15 +387,15 @@ public class StartPageActivity extends BaseFragmentActivity implements
 			} else {
 				// The fragment is not created yet, load the link once it gets attached
 				final String fragmentTag = startPageFragmentsAdapter.getFragmentTagByPosition(pos);
-				getSupportFragmentManager().n.add(
-					new FragmentAttachListener() {
+				getSupportFragmentManager().addFragmentOnAttachListener(
+					new FragmentOnAttachListener() {
 						@Override
 						public void onAttachFragment(FragmentManager fm, Fragment f) {
 							if (f instanceof WebFragment) {
 								WebFragment webFragment = (WebFragment) f;
 								if (webFragment.getTag() != null
 									&& webFragment.getTag().equals(fragmentTag)) {
-									fm.n.remove(this);
+									fm.removeFragmentOnAttachListener(this);
 									webFragment.loadUrl(link.toString());
 								}
 							}
@@ -433,24 +418,22 @@ public class StartPageActivity extends BaseFragmentActivity implements
 				.findFragmentByTag(INSTRUCTIONS_FRAGMENT_TAG);
 		if (instructionsFragment != null) {
 			if (showTitlePicker) {
-				BackStackRecord transaction =
-					FragmentTransactions
-						.begin(getSupportFragmentManager(),
-							getSupportFragmentManager());
-				transaction.f(
+				FragmentTransaction transaction =
+					getSupportFragmentManager().beginTransaction();
+				transaction.replace(
 					se.synenia.media.reader.R.id.instructions_container,
 					new UserTitlePickerDialog(),
 					TAG_TITLE_PICKER
 				);
-				transaction.j(false);
+				transaction.commit();
 			} else {
 				enableFocusAndImportanceForAccessibility(
 					viewId -> viewId != se.synenia.media.reader.R.id.instructions_container);
 
-				BackStackRecord transaction =
-					new BackStackRecord(getSupportFragmentManager());
-				transaction.e(instructionsFragment);
-				transaction.j(false);
+				FragmentTransaction transaction =
+					getSupportFragmentManager().beginTransaction();
+				transaction.remove(instructionsFragment);
+				transaction.commit();
 			}
 		} else {
 			if (showTitlePicker) {
@@ -502,7 +485,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 				startPageTabsController.setupTabBar(tabPagesModel);
 
 				// Keeps focus on the selected page and the tab bar in sync with it
-				((List) viewBinding.viewPager.c.b).add(new PageChangeCallback() {
+				viewBinding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 					@Override
 					public void onPageSelected(final int position) {
 						try {
@@ -516,7 +499,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 							if (recyclerView != null && adapter != null) {
 								for (int i = 0; i < adapter.getItemCount(); i++) {
 									RecyclerView.ViewHolder holder =
-										recyclerView.I(i);
+										recyclerView.findViewHolderForAdapterPosition(i);
 									if (holder != null) {
 										boolean focusable = (i == position);
 										ViewGroup itemView =
@@ -557,19 +540,18 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	}
 
 	private void showCloseApplicationDialog() {
-		DialogBuilder alertDialogBuilder = new DialogBuilder(this);
-		((DialogParams) alertDialogBuilder.params).title = getString(R.string.exit_app);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setTitle(getString(R.string.exit_app));
 		alertDialogBuilder.setPositiveButton(R.string.button_yes, this::onCloseApplicationConfirmedNow);
 		alertDialogBuilder.setNegativeButton(R.string.button_no, (dialog, id) -> {});
 		alertDialogBuilder.show();
 	}
 
 	private void showNotificationPermissionRationaleDialog() {
-		DialogBuilder alertDialogBuilder = new DialogBuilder(this);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-		DialogParams params = (DialogParams) alertDialogBuilder.params;
-		params.message = params.context.getText(R.string.notifications_permission_rationale_message);
-		((DialogParams) alertDialogBuilder.params).cancelable = false;
+		alertDialogBuilder.setMessage(R.string.notifications_permission_rationale_message);
+		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder.setPositiveButton(
 			R.string.notifications_permission_rationale_ok_button_label,
 			(dialog, it) -> onNotificationRationaleConfirmed(dialog, it)
@@ -582,10 +564,10 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	}
 
 	private void showTransferFavoritesDialog(ShowFavoritesEffect effect) {
-		DialogBuilder alertDialogBuilder = new DialogBuilder(this);
-		((DialogParams) alertDialogBuilder.params).title = getString(R.string.transfer_favorite_title);
-		((DialogParams) alertDialogBuilder.params).message =
-			getString(R.string.transfer_favorite_body, effect.getNewFavoritesCount());
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setTitle(getString(R.string.transfer_favorite_title));
+		alertDialogBuilder.setMessage(
+			getString(R.string.transfer_favorite_body, effect.getNewFavoritesCount()));
 		alertDialogBuilder.setPositiveButton(
 			R.string.button_yes,
 			(dialog, which) -> onTransferFavoritesConfirmedNow(dialog, which)
@@ -625,25 +607,25 @@ public class StartPageActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void initiatePurchaseFlow(
-		StoreProduct productDetails,
+		ProductDetails productDetails,
 		String offerToken,
 		IssueIdentifier identifier) {
-		RxSingle purchaseFlow = BillingManager.getInstance()
+		Single purchaseFlow = BillingManager.getInstance()
 			.initiatePurchaseFlow(
 				StartPageActivity.this,
 				identifier,
 				productDetails,
 				offerToken
 			);
-		ObserveOnSingle observedOnMain =
-			new ObserveOnSingle(purchaseFlow, MainThreadSchedulers.mainThread(), 0);
-		PeekSingle loggedFlow =
-			new PeekSingle(observedOnMain, StartPageActivity::logPurchaseFlowDone, 1);
-		ScopeConverter scope = AutoDisposeHelper.autoDispose(
-			new LifecycleScope(getLifecycle(), new LifecycleBoundary(LifecycleEvent.ON_STOP)));
+		Single observedOnMain =
+			purchaseFlow.observeOn(AndroidSchedulers.mainThread());
+		Single loggedFlow =
+			observedOnMain.doFinally(StartPageActivity::logPurchaseFlowDone);
+		AutoDisposeConverter<Object> scope = AutoDispose.autoDisposable(
+			AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_STOP));
 		// This subscription is disposed at ON_STOP, so a purchase result that arrives after the
 		// activity stops is not delivered here.
-		new ScopedSingle(loggedFlow, scope.scope)
+		((Single<Object>) loggedFlow).as(scope)
 			.subscribe(
 				result -> openPurchasedIssue((PurchaseResult) result),
 				error -> onPurchaseError(productDetails, (Throwable) error));
@@ -653,10 +635,10 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	 * A status of 0 means Play services are available at the required version.
 	 */
 	public boolean isGooglePlayServicesAvailable(Context context) {
-		return PlayServicesAvailability.INSTANCE
-			.checkAvailability(
+		return GoogleApiAvailability.getInstance()
+			.isGooglePlayServicesAvailable(
 				context,
-				BaseAvailability.VERSION_CODE)
+				GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
 			== 0;
 	}
 
@@ -696,18 +678,18 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ViewModelLookup viewModelLookup = new ViewModelLookup(
+		ViewModelProvider viewModelLookup = new ViewModelProvider(
 			getViewModelStore(),
 			getDefaultViewModelProviderFactory(),
 			getDefaultViewModelCreationExtras());
-		KotlinClassRef modelClass = KotlinClasses.getKotlinClass(AudioPlayerViewModel.class);
+		KClass<AudioPlayerViewModel> modelClass = JvmClassMappingKt.getKotlinClass(AudioPlayerViewModel.class);
 		String qualifiedName = modelClass.getQualifiedName();
 		// A local or anonymous class has no qualified name and so cannot form a view model key.
 		// This check fails early instead of building a key that ends in "null".
 		if (qualifiedName == null) {
 			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
 		}
-		audioPlayerViewModel = (AudioPlayerViewModel) viewModelLookup.get(
+		audioPlayerViewModel = viewModelLookup.get(
 			"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName),
 			modelClass);
 
@@ -781,18 +763,15 @@ public class StartPageActivity extends BaseFragmentActivity implements
 		// The flag is set in onActivityResult for the error dialog request code. It is cleared
 		// whether or not a retry happened.
 		if (retryProviderInstall) {
-			BaseAvailability availability = ProviderInstallers.availability;
-			ThreadChecks.checkMainThread("Must be called on the UI thread");
-			new ProviderInstallTask(this, this).execute(new Void[0]);
+			ProviderInstaller.installIfNeededAsync(this, this);
 		}
 		retryProviderInstall = false;
 	}
 
 	@Override
 	public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
-		PlayServicesAvailability availability =
-			PlayServicesAvailability.INSTANCE;
-		AtomicBoolean canceled = PlayServicesUtilState.canceled;
+		GoogleApiAvailability availability =
+			GoogleApiAvailability.getInstance();
 
 		// Only these error codes get the Play services recovery dialog, and only when Play
 		// services themselves are available. Every other case goes to the not-available path. The
@@ -802,7 +781,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 			errorCode == 3 ||
 			errorCode == 9) &&
 			isGooglePlayServicesAvailable(this)) {
-			availability.showErrorDialog(
+			availability.showErrorDialogFragment(
 				this,
 				errorCode,
 				ERROR_DIALOG_REQUEST_CODE,
@@ -816,58 +795,58 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	public void onResume() {
 		// Every stream below is disposed through the lifecycle scope provider, and is subscribed
 		// again on every resume.
-		RxCompletable disposable = SyneniaReaderApplication
+		Completable disposable = SyneniaReaderApplication
 			.getInstance().getAdsManager().clearOldItems();
-		ScopeConverter adsScope = AutoDisposeHelper.autoDispose(getLifecycleScopeProvider());
-		new ScopedCompletable(disposable, adsScope.scope).subscribeQuietly();
-		RxObservable<Object> openSelectedTitlePickerFlow =
+		AutoDisposeConverter<Object> adsScope = AutoDispose.autoDisposable(getLifecycleScopeProvider());
+		disposable.as(adsScope).subscribe();
+		Observable<Object> openSelectedTitlePickerFlow =
 			((StartPageViewModel) viewModel.getValue()).openSelectedTitlePickerFlow;
-		ScopedObservable openSelectedTitleObservable =
-			(ScopedObservable) AutoDisposeHelper.autoDispose(getLifecycleScopeProvider())
+		ObservableSubscribeProxy openSelectedTitleObservable =
+			(ObservableSubscribeProxy) AutoDispose.autoDisposable(getLifecycleScopeProvider())
 				.apply(openSelectedTitlePickerFlow);
 		openSelectedTitleObservable
 			.subscribe(it -> StartPageActivity.this.showTitlePickerOnResumeNow(it));
-		RxObservable removeInstructionPageFlow =
+		Observable removeInstructionPageFlow =
 			((StartPageViewModel) viewModel.getValue()).removeInstructionsPageFlow;
-		ScopedObservable removeInstructionsPageObservable =
-			(ScopedObservable) AutoDisposeHelper.autoDispose(getLifecycleScopeProvider())
+		ObservableSubscribeProxy removeInstructionsPageObservable =
+			(ObservableSubscribeProxy) AutoDispose.autoDisposable(getLifecycleScopeProvider())
 				.apply(removeInstructionPageFlow);
 		removeInstructionsPageObservable
 			.subscribe(it -> removeInstructionsFragment((Boolean) it));
-		RxObservable<Object> openShowInstructionsFlow =
+		Observable<Object> openShowInstructionsFlow =
 			((StartPageViewModel) viewModel.getValue()).openShowInstructionsFlow;
-		ScopedObservable showInstructionsObservable =
-			(ScopedObservable) AutoDisposeHelper.autoDispose(getLifecycleScopeProvider())
+		ObservableSubscribeProxy showInstructionsObservable =
+			(ObservableSubscribeProxy) AutoDispose.autoDisposable(getLifecycleScopeProvider())
 				.apply(openShowInstructionsFlow);
 		showInstructionsObservable
 			.subscribe(it -> StartPageActivity.this.showInstructionsOnResumeNow(it));
-		RxObservable showTransferFavoritesViewStream =
+		Observable showTransferFavoritesViewStream =
 			((StartPageViewModel) viewModel.getValue()).showTransferFavoritesViewStream;
-		ScopedObservable showTransferFavoritesViewObservable =
-			(ScopedObservable) AutoDisposeHelper.autoDispose(getLifecycleScopeProvider())
+		ObservableSubscribeProxy showTransferFavoritesViewObservable =
+			(ObservableSubscribeProxy) AutoDispose.autoDisposable(getLifecycleScopeProvider())
 				.apply(showTransferFavoritesViewStream);
 		showTransferFavoritesViewObservable.subscribe(
 			it -> showTransferFavoritesOnResumeNow((ShowFavoritesEffect) it)
 		);
-		RxObservable displayConsentIntroFlow =
+		Observable displayConsentIntroFlow =
 			((StartPageViewModel) viewModel.getValue()).displayConsentIntroFlow;
-		ScopedObservable displayConsentIntroObservable =
-			(ScopedObservable) AutoDisposeHelper.autoDispose(getLifecycleScopeProvider())
+		ObservableSubscribeProxy displayConsentIntroObservable =
+			(ObservableSubscribeProxy) AutoDispose.autoDisposable(getLifecycleScopeProvider())
 				.apply(displayConsentIntroFlow);
 		displayConsentIntroObservable
 			.subscribe(it -> StartPageActivity.this.onConsentIntroRequestedNow((Boolean) it));
 
-		RxObservable startPageUiState = ((StartPageViewModel) viewModel.getValue()).startPageUiState;
-		ScopedObservable startPageLiveDataObservable =
-			(ScopedObservable) AutoDisposeHelper.autoDispose(getLifecycleScopeProvider())
+		Observable startPageUiState = ((StartPageViewModel) viewModel.getValue()).startPageUiState;
+		ObservableSubscribeProxy startPageLiveDataObservable =
+			(ObservableSubscribeProxy) AutoDispose.autoDisposable(getLifecycleScopeProvider())
 				.apply(startPageUiState);
 		startPageLiveDataObservable
 			.subscribe(it -> StartPageActivity.this.onStartPageModelLoadedNow((StartPageModel) it));
 
-		RxObservable startPageDestinationFlow =
+		Observable startPageDestinationFlow =
 			((StartPageViewModel) viewModel.getValue()).consumeStartPageDestination();
-		ScopedObservable startPageDestinationFlowable =
-			(ScopedObservable) AutoDisposeHelper.autoDispose(getLifecycleScopeProvider())
+		ObservableSubscribeProxy startPageDestinationFlowable =
+			(ObservableSubscribeProxy) AutoDispose.autoDisposable(getLifecycleScopeProvider())
 				.apply(startPageDestinationFlow);
 		startPageDestinationFlowable
 			.subscribe(
@@ -901,10 +880,10 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	public void onStart() {
 		super.onStart();
 		long startTimeNanos = System.nanoTime();
-		RxCompletable disposable =
+		Completable disposable =
 			BillingManager.getInstance().processOutstandingPurchases();
-		ScopeConverter scope = AutoDisposeHelper.autoDispose(getLifecycleScopeProvider());
-		new ScopedCompletable(disposable, scope.scope)
+		AutoDisposeConverter<Object> scope = AutoDispose.autoDisposable(getLifecycleScopeProvider());
+		disposable.as(scope)
 			.subscribe(
 				() -> logStartupDurationMillis(startTimeNanos),
 				error -> logStartupDurationMillisError((Throwable) error));
@@ -937,38 +916,33 @@ public class StartPageActivity extends BaseFragmentActivity implements
 			// accessibility and focus.
 			enableFocusAndImportanceForAccessibility(
 				viewId -> viewId == se.synenia.media.reader.R.id.instructions_container);
-			BackStackRecord transaction =
-				FragmentTransactions
-					.begin(getSupportFragmentManager(),
-						getSupportFragmentManager());
+			FragmentTransaction transaction =
+				getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(
-				AnimRes.abc_fade_in,
-				AnimRes.abc_fade_in,
+				androidx.appcompat.R.anim.abc_fade_in,
+				androidx.appcompat.R.anim.abc_fade_in,
 				0,
 				0);
-			transaction.doAddOp(se.synenia.media.reader.R.id.instructions_container,
+			transaction.add(se.synenia.media.reader.R.id.instructions_container,
 				hasCustomInstructions ? new CustomInstructionFragment() :
-					new InstructionsFragment(), INSTRUCTIONS_FRAGMENT_TAG, 1);
-			transaction.j(false);
+					new InstructionsFragment(), INSTRUCTIONS_FRAGMENT_TAG);
+			transaction.commit();
 		}
 	}
 
 	public void showTitlePickerFragment() {
-		BackStackRecord transaction =
-			FragmentTransactions
-				.begin(getSupportFragmentManager(),
-					getSupportFragmentManager());
+		FragmentTransaction transaction =
+			getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(
-			AnimRes.abc_fade_in,
-			AnimRes.abc_fade_in,
+			androidx.appcompat.R.anim.abc_fade_in,
+			androidx.appcompat.R.anim.abc_fade_in,
 			0,
 			0);
-		transaction.doAddOp(
+		transaction.add(
 			se.synenia.media.reader.R.id.instructions_container,
 			new UserTitlePickerDialog(),
-			TAG_TITLE_PICKER,
-			1);
-		transaction.j(false);
+			TAG_TITLE_PICKER);
+		transaction.commit();
 	}
 
 	@Override
@@ -1109,9 +1083,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	}
 
 	private boolean containsTab(TabPage.TabPageType tabType) {
-		// The check uses > 0, so a tab at position 0 does not count as contained, and callers then
-		// fall back to launching a separate activity.
-		return startPageFragmentsAdapter.getPositionFromTabType(tabType) > 0;
+		return startPageFragmentsAdapter.getPositionFromTabType(tabType) >= 0;
 	}
 
 	private void displayAudioErrorAlertDialog() {
@@ -1126,9 +1098,9 @@ public class StartPageActivity extends BaseFragmentActivity implements
 			.setTypeface(Font.LATO.getTypeface(this, FontWeight.REGULAR));
 		messageLabel.setText(R.string.connection_error_server_unavailable);
 		titleLabel.setTextSize((float) ViewUtils.spToPx(10.0));
-		final DialogBuilder dialogBuilder = new DialogBuilder(this);
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setView(dialogView);
-		final AppAlertDialog audioErrorDialog = dialogBuilder.show();
+		final AlertDialog audioErrorDialog = dialogBuilder.show();
 
 		final View okButton = dialogView.findViewById(se.synenia.media.reader.R.id.ok_button);
 		okButton.setOnClickListener(
@@ -1682,7 +1654,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 		if (successStartPageModel != null) {
 			return successStartPageModel.getTabPagesModel().getTabBarSelectedTextColor().resolveColor(this);
 		}
-		return ContextColors.getColor(this, R.color.primary_color);
+		return ContextCompat.getColor(this, R.color.primary_color);
 	}
 
 	@Override

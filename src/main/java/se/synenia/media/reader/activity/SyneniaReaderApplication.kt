@@ -5,6 +5,8 @@ import android.content.Context
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import se.synenia.media.reader.ads.AdsManager
 import se.synenia.media.reader.di.module.AppKoinModule
 import se.synenia.media.reader.utils.SnackBarHelper
 
@@ -19,6 +21,9 @@ class SyneniaReaderApplication : Application() {
             modules(AppKoinModule().module)
         }
     }
+
+    val adsManager: AdsManager
+        get() = KoinJavaComponent.get(AdsManager::class.java)
 
     /** Only emulated processes (and Robolectric, after each test) terminate this way. */
     override fun onTerminate() {

@@ -97,6 +97,15 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         maxiPlayer.visibility = VISIBLE
     }
 
+    /** Slides the player below the screen's edge; it stays open. */
+    fun animateHide() {
+        animate().translationY(height.toFloat()).setDuration(200)
+    }
+
+    fun animateAppear() {
+        animate().translationY(0f).setDuration(200)
+    }
+
     /** Collapses the maxi player; false when there was nothing to collapse. */
     fun onBackPressed(): Boolean {
         if (maxiPlayer.visibility != VISIBLE) return false

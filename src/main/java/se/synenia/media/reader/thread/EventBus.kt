@@ -23,6 +23,10 @@ class EventBus {
         subscribers.removeIf { it === subscriber }
     }
 
+    /** Nothing in the app posts sticky events, so there is none to remove. */
+    @Suppress("UNUSED_PARAMETER")
+    fun removeStickyEvent(event: Any) = Unit
+
     fun isRegistered(subscriber: Any): Boolean = subscribers.any { it === subscriber }
 
     fun post(event: Any) {

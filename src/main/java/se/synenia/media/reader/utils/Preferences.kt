@@ -88,4 +88,34 @@ object Preferences {
     fun getTopbarTextColor(context: Context): Int =
         KoinJavaComponent.get<ConfigRepository>(ConfigRepository::class.java).getAppConfig()?.topBarTextColor
             ?.let(Color::parseColor) ?: Color.BLACK
+
+    /** The instructions were seen (or skipped) once; later starts go straight to the start page. */
+    @JvmStatic
+    fun hasAppStartedBefore(): Boolean = getPreferences().getBoolean("app_started_before", false)
+
+    @JvmStatic
+    fun setAppStartedBefore() {
+        getPreferences().edit().putBoolean("app_started_before", true).apply()
+    }
+
+    /** One key for both: the rationale for the notification permission was declined. */
+    @JvmStatic
+    fun hasUserDeclinedNotificationRationale(): Boolean = getPreferences().getBoolean("declined_notification_rationale", false)
+
+    @JvmStatic
+    fun setUserDeclinedNotificationPermissionRationale() {
+        getPreferences().edit().putBoolean("declined_notification_rationale", true).apply()
+    }
+
+    /** How many titles' issues were downloaded since the start page last showed; -1 resets it. */
+    @JvmStatic
+    fun setDownloadedTitles(count: Int) {
+        getPreferences().edit().putInt("downloaded_titles", count).apply()
+    }
+
+    /** Read as a stream by the start page (RxPreferences, key "show_transfer_favorites"). */
+    @JvmStatic
+    fun setShowTransferFavorites(show: Boolean) {
+        getPreferences().edit().putBoolean("show_transfer_favorites", show).apply()
+    }
 }

@@ -6,4 +6,7 @@ import kotlin.math.roundToInt
 object ViewUtils {
     @JvmStatic
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+
+    @JvmStatic
+    fun spToPx(sp: Double): Double = sp * Resources.getSystem().displayMetrics.scaledDensity
 }

@@ -1,6 +1,7 @@
 package se.synenia.media.reader.di.module
 
 import org.koin.core.module.Module
+import se.synenia.media.reader.ads.AdsManager
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.thread.EventBus
 
@@ -8,5 +9,6 @@ class LegacyKoinModule {
     val module: Module = org.koin.dsl.module {
         single { EventBus.getDefault() }
         single { PrenlySSLConfigurationProvider() }
+        single { AdsManager(get()) }
     }
 }

@@ -36,23 +36,19 @@ import se.synenia.prenly.domain.model.HttpError;
 import se.synenia.prenly.domain.model.IssueInfo;
 import se.synenia.prenly.domain.model.StartPageData;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 import unnamed.ErrorLogger;
-import unnamed.EventStream;
-import unnamed.KotlinClass;
-import unnamed.KotlinClassMapping;
-import unnamed.LazyValue;
-import unnamed.ModelCreationExtras;
-import unnamed.ModelFactory;
-import unnamed.ModelProvider;
-import unnamed.ModelStore;
-import unnamed.ScopeBinding;
-import unnamed.ScopeDisposal;
-import unnamed.ScopedObservable;
-import unnamed.TaskScheduler;
-import unnamed.TaskSchedulers;
-import unnamed.TimedStream;
-import unnamed.UnitObject;
-import unnamed.ViewClickStream;
 
 /**
  * Hosts the startPageView
@@ -78,7 +74,7 @@ public class StartPageFragment extends BaseFragment {
 	 * Resolved lazily from the host activity's scope, so this fragment and the activity share one
 	 * StartPageViewModel instance.
 	 */
-	private final LazyValue startPageViewModel = SharedViewModelCompat.sharedViewModel(this, StartPageViewModel.class);
+	private final Lazy startPageViewModel = SharedViewModelCompat.sharedViewModel(this, StartPageViewModel.class);
 	private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener;
 	private StartPageAdapter.OnStarPageFragmentContentScrolled onStarPageFragmentContentScrolled;
 
@@ -108,11 +104,11 @@ public class StartPageFragment extends BaseFragment {
 		if (activity == null) return;
 
 		// Activity-scoped view model, stored under the provider's default key
-		ModelStore viewModelStore = activity.getViewModelStore();
-		ModelFactory defaultViewModelProviderFactory = activity.getDefaultViewModelProviderFactory();
-		ModelCreationExtras defaultViewModelCreationExtras = activity.getDefaultViewModelCreationExtras();
-		ModelProvider viewModelProvider = new ModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
-		KotlinClass modelClass = KotlinClassMapping.toKotlinClass(HomePageViewModel.class);
+		ViewModelStore viewModelStore = activity.getViewModelStore();
+		ViewModelProvider.Factory defaultViewModelProviderFactory = activity.getDefaultViewModelProviderFactory();
+		CreationExtras defaultViewModelCreationExtras = activity.getDefaultViewModelCreationExtras();
+		ViewModelProvider viewModelProvider = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+		KClass<HomePageViewModel> modelClass = JvmClassMappingKt.getKotlinClass(HomePageViewModel.class);
 		String qualifiedName = modelClass.getQualifiedName();
 		// A class with no qualified name cannot form the provider key, so it is rejected before
 		// lookup.
@@ -121,7 +117,7 @@ public class StartPageFragment extends BaseFragment {
 		}
 		// The key matches the provider's default key format, so any other caller requesting
 		// HomePageViewModel from this activity gets the same instance.
-		homePageViewModel = (HomePageViewModel) viewModelProvider.getModel(
+		homePageViewModel = viewModelProvider.get(
 				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 		homePageViewModel.subscribeForHomePageUiState();
 
@@ -139,11 +135,11 @@ public class StartPageFragment extends BaseFragment {
 	 * Returns the unit value because it is invoked through a function interface that expects a
 	 * result.
 	 */
-	UnitObject onStartPageRefreshed(Boolean refreshed) {
+	Unit onStartPageRefreshed(Boolean refreshed) {
 		if (startPageView != null) {
 			startPageView.viewRefreshed();
 		}
-		return UnitObject.INSTANCE;
+		return Unit.INSTANCE;
 	}
 
 	@Override
@@ -151,15 +147,15 @@ public class StartPageFragment extends BaseFragment {
 		// Subscribed on every resume; the lifecycle scope is expected to dispose it, so repeated
 		// resumes don't stack dialogs.
 		View userTitlePickerButton = this.userTitlePickerButton;
-		ViewClickStream clicks = new ViewClickStream(userTitlePickerButton);
+		Observable<Object> clicks = RxView.clicks(userTitlePickerButton);
 		TimeUnit unit = TimeUnit.SECONDS;
-		TaskScheduler scheduler = TaskSchedulers.DEFAULT;
+		Scheduler scheduler = Schedulers.computation();
 		Objects.requireNonNull(unit, "unit is null");
 		Objects.requireNonNull(scheduler, "scheduler is null");
 		// Throttles clicks to at most one per 3 seconds, so a double tap opens the title picker
 		// dialog only once.
-		TimedStream timedClicks = new TimedStream(clicks, 3L, unit, scheduler, 1);
-		((ScopedObservable) ScopeDisposal.forScope(lifecycleScopeProvider).apply(timedClicks))
+		Observable<Object> timedClicks = clicks.throttleFirst(3L, unit, scheduler);
+		AutoDispose.autoDisposable(lifecycleScopeProvider).apply(timedClicks)
 				.subscribe(click -> showTitlePickerDialog());
 		super.onResume();
 	}
@@ -168,11 +164,11 @@ public class StartPageFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Both subscriptions are bound to the lifecycle scope and are re-made on each start.
-		EventStream showTitlePicker = ((StartPageViewModel) startPageViewModel.getValue()).showTitlePicker();
-		((ScopedObservable) ScopeBinding.bind(lifecycleScopeProvider, showTitlePicker, showTitlePicker))
+		Observable<Boolean> showTitlePicker = ((StartPageViewModel) startPageViewModel.getValue()).showTitlePicker();
+		AutoDispose.<Boolean>autoDisposable(lifecycleScopeProvider).apply(showTitlePicker)
 				.subscribe(show -> updateTitlePickerVisibility((Boolean) show));
-		EventStream<Object> reloadThumbnailsIfNeededFlow = ((StartPageViewModel) startPageViewModel.getValue()).reloadThumbnailsIfNeededFlow;
-		((ScopedObservable) ScopeBinding.bind(lifecycleScopeProvider, reloadThumbnailsIfNeededFlow, reloadThumbnailsIfNeededFlow))
+		Observable<Object> reloadThumbnailsIfNeededFlow = ((StartPageViewModel) startPageViewModel.getValue()).reloadThumbnailsIfNeededFlow;
+		AutoDispose.autoDisposable(lifecycleScopeProvider).apply(reloadThumbnailsIfNeededFlow)
 				.subscribe(it -> reloadThumbnailsIfNeeded());
 	}
 
@@ -232,8 +228,7 @@ public class StartPageFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Assumes onCreateView ran; if the view was never created this dereferences null.
-		startPageView.destroy();
+		if (startPageView != null) startPageView.destroy();
 	}
 
 	@Override
@@ -249,7 +244,7 @@ public class StartPageFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		startPageView.onDetach();
+		if (startPageView != null) startPageView.onDetach();
 		// Cleared so callbacks arriving after detach skip activity work through the null checks.
 		activity = null;
 	}
@@ -257,7 +252,7 @@ public class StartPageFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		startPageView.onSaveInstanceState(outState);
+		if (startPageView != null) startPageView.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -353,8 +348,8 @@ public class StartPageFragment extends BaseFragment {
 	 */
 	@Deprecated
 	public void onEventMainThread(NoInternetConnectionEvent noInternetConnectionEvent) {
-		startPageView.viewRefreshed();
 		if (null != startPageView) {
+			startPageView.viewRefreshed();
 			startPageView.clearEntries();
 		}
 
@@ -428,6 +423,6 @@ public class StartPageFragment extends BaseFragment {
 	}
 
 	public void reloadThumbnailsIfNeeded() {
-		startPageView.reloadThumbnailsIfNeeded();
+		if (startPageView != null) startPageView.reloadThumbnailsIfNeeded();
 	}
 }

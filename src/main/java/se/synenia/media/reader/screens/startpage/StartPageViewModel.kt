@@ -53,43 +53,30 @@ import se.synenia.prenly.domain.model.ScreenDestination
 import se.synenia.prenly.domain.model.TabDestination
 import se.synenia.prenly.domain.model.net.DataResult
 
-import unnamed.ActionCompletable
+import io.reactivex.Completable as ActionCompletable
 import unnamed.AppVariantConfig
-import unnamed.AutoDisposeBinding
-import unnamed.BackgroundSchedulers
+import com.uber.autodispose.AutoDispose as AutoDisposeBinding
+import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
 import unnamed.BundleExtras
-import unnamed.ClassConverter
-import unnamed.ClassMatcher
-import unnamed.ConfigurationRepository
-import unnamed.CurrentValueStream
-import unnamed.DisposeScope
-import unnamed.DisposeScopes
-import unnamed.EmptyStream
-import unnamed.EventSubject
-import unnamed.IntentExtras
+import unnamed.ConfigRepository as ConfigurationRepository
+import kotlinx.coroutines.CoroutineScope as DisposeScope
+import io.reactivex.subjects.PublishSubject as EventSubject
+import androidx.core.content.IntentCompat as IntentExtras
 import unnamed.IssueDiskStore
-import unnamed.LogSink
-import unnamed.MutableUiEventSource
-import unnamed.NotificationAction
-import unnamed.NotificationConsumer
+import unnamed.ErrorLogger as LogSink
+import androidx.lifecycle.MutableLiveData as MutableUiEventSource
 import unnamed.NotificationsPermissionProvider
-import unnamed.ReactiveStream
-import unnamed.SchedulerCompletable
-import unnamed.ScopedCompletable
-import unnamed.ScopedObservable
-import unnamed.ScopedSingle
-import unnamed.StickySubject
-import unnamed.StreamAction
-import unnamed.StreamConsumer
-import unnamed.StreamFunction
-import unnamed.StreamFunctions
-import unnamed.StreamNotification
-import unnamed.StreamSource
-import unnamed.StreamWrapper
-import unnamed.SubjectStream
-import unnamed.TransformedStream
-import unnamed.UiEventSource
-import unnamed.UiSchedulers
+import io.reactivex.Observable as ReactiveStream
+import io.reactivex.subjects.BehaviorSubject as StickySubject
+import io.reactivex.functions.Action as StreamAction
+import io.reactivex.functions.Consumer as StreamConsumer
+import io.reactivex.internal.functions.Functions as StreamFunctions
+import io.reactivex.Notification as StreamNotification
+import io.reactivex.ObservableSource as StreamSource
+import io.reactivex.internal.operators.observable.ObservableFromUnsafeSource as StreamWrapper
+import io.reactivex.internal.operators.observable.ObservableHide as SubjectStream
+import androidx.lifecycle.LiveData as UiEventSource
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 
 @KoinViewModel
 class StartPageViewModel(
@@ -114,10 +101,10 @@ class StartPageViewModel(
      * still delivered once it does.
      */
     private val startPageDestinationSubject: StickySubject<StartPageDestination> = StickySubject.create()
-    val startPageUiState: ReactiveStream<StartPageModel> =
+    @JvmField val startPageUiState: ReactiveStream<StartPageModel> =
         configurationRepository.startPageConfigurations
             .map { it: StartPageConfiguration -> startPageConfigToStartPageModel(it) }
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
     /**
      * Both sources are merged with a concurrency of two so that either a start page change or a
@@ -127,40 +114,40 @@ class StartPageViewModel(
     val startPageViewUpdatedFlow: ReactiveStream<Boolean> =
         ReactiveStream
             .fromArray(startPageUiState, titleManager.observeTitles().map { true })
-            .flatMap(StreamFunctions.IDENTITY, 2)
+            .flatMap(StreamFunctions.identity(), 2)
             .map { true }
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
-    private val reloadThumbnailsIfNeededSubject = EventSubject<Any>()
-    val reloadThumbnailsIfNeededFlow =
+    private val reloadThumbnailsIfNeededSubject = EventSubject.create<Any>()
+    @JvmField val reloadThumbnailsIfNeededFlow =
         SubjectStream(reloadThumbnailsIfNeededSubject)
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
-    private val openSelectedTitlePickerSubject = EventSubject<Any>()
-    val openSelectedTitlePickerFlow =
+    private val openSelectedTitlePickerSubject = EventSubject.create<Any>()
+    @JvmField val openSelectedTitlePickerFlow =
         SubjectStream(openSelectedTitlePickerSubject)
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
-    private val openShowInstructionsSubject = EventSubject<Any>()
-    val openShowInstructionsFlow =
+    private val openShowInstructionsSubject = EventSubject.create<Any>()
+    @JvmField val openShowInstructionsFlow =
         SubjectStream(openShowInstructionsSubject)
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
-    private val removeInstructionsPageSubject = EventSubject<Boolean>()
-    val removeInstructionsPageFlow =
+    private val removeInstructionsPageSubject = EventSubject.create<Boolean>()
+    @JvmField val removeInstructionsPageFlow =
         SubjectStream(removeInstructionsPageSubject)
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
     /**
      * Sticky so a view that subscribes late still gets the latest consent intro decision.
      */
     private val displayConsentIntroSubject = StickySubject.create<Boolean>()
-    val displayConsentIntroFlow =
+    @JvmField val displayConsentIntroFlow =
         SubjectStream(displayConsentIntroSubject)
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
     private val uiEventsSubject = MutableUiEventSource<StartPageUiEvent>()
-    var showTransferFavoritesViewStream: ReactiveStream<ShowFavoritesEffect>
+    @JvmField var showTransferFavoritesViewStream: ReactiveStream<ShowFavoritesEffect>
 
     /**
      * The preference stream emits again whenever the flag changes, and the flag is cleared before
@@ -171,7 +158,7 @@ class StartPageViewModel(
             RxPreferences(Preferences.getPreferences())
                 .getBoolean("show_transfer_favorites", false)
                 .asObservable()
-                .observeOn(BackgroundSchedulers.io)
+                .observeOn(BackgroundSchedulers.io())
                 .flatMap(
                     { showTransferFavorites ->
                         if (showTransferFavorites) {
@@ -183,11 +170,11 @@ class StartPageViewModel(
                             }
                         } else {
                             // No effect is emitted when the flag is false.
-                            EmptyStream.INSTANCE
+                            ReactiveStream.empty()
                         }
                     },
                     Int.MAX_VALUE,
-                ).observeOn(UiSchedulers.main())
+                ).observeOn(UiSchedulers.mainThread())
 
         subscribeForCmpStatus()
     }
@@ -208,7 +195,7 @@ class StartPageViewModel(
                 }
 
                 StartPageModel.Success(
-                    startPage = startPageConfig.startPage,
+                    startPageData = startPageConfig.startPage,
                     tabPagesModel =
                         StartPageModel.Success.TabPagesModel(
                             tabPages =
@@ -227,7 +214,7 @@ class StartPageViewModel(
                                     se.synenia.media.reader.base.R.color.primary_color,
                                 ),
                         ),
-                    topBarColor = startPageConfig.topBarColor.topBarColorWithDefault(),
+                    topBarBackgroundColor = startPageConfig.topBarColor.topBarColorWithDefault(),
                 )
             }
 
@@ -273,18 +260,10 @@ class StartPageViewModel(
      */
     private val currentTabPages
         get() =
-            TransformedStream(
-                TransformedStream(
-                    TransformedStream(
-                        CurrentValueStream(startPageUiState),
-                        ClassMatcher(StartPageModel.Success::class.java),
-                    ),
-                    ClassConverter(StartPageModel.Success::class.java, 3),
-                ),
-                StreamFunction { startPageModelSuccess: StartPageModel.Success ->
+            startPageUiState.take(1).ofType(StartPageModel.Success::class.java)
+                .map { startPageModelSuccess: StartPageModel.Success ->
                     startPageModelSuccess.tabPagesModel.tabPages
-                },
-            )
+                }
 
     private fun inAppProducts(): List<InAppProducts> = appConfig?.inAppProducts ?: emptyList()
 
@@ -296,7 +275,7 @@ class StartPageViewModel(
 
     fun fetchAppConfig(forceReload: Boolean) {
         AutoDisposeBinding
-            .bind(this)
+            .autoDisposable(this)
             .apply(configurationRepository.fetchAppConfig(forceReload))
             .subscribe({
             }, {
@@ -316,7 +295,7 @@ class StartPageViewModel(
     fun showTitlePicker(): ReactiveStream<Boolean> =
         titleManager
             .supportsUserSelectedTitle()
-            .observeOn(UiSchedulers.main())
+            .observeOn(UiSchedulers.mainThread())
 
     fun onViewResume() {
         fetchAppConfig(forceReload = false)
@@ -326,7 +305,7 @@ class StartPageViewModel(
             openShowInstructionsSubject.onNext(true)
         } else {
             AutoDisposeBinding
-                .bind(this)
+                .autoDisposable(this)
                 .apply(shouldShowTitlePicker())
                 .subscribe { shouldShow ->
                     if (shouldShow) {
@@ -357,20 +336,17 @@ class StartPageViewModel(
      */
     private fun shouldUserInfoBeUpdated(): Boolean = storedUserInfoIsOlderThanADay() || appVersionChangedSinceLastUserInfoWasFetched()
 
-    /**
-     * A check date from yesterday is not yet before today minus one day, so the refresh waits
-     * until the date is at least two days back.
-     */
+    /** A check date from yesterday or earlier is a day old. */
     private fun storedUserInfoIsOlderThanADay(): Boolean =
-        Preferences
+        !Preferences
             .getUserCheckDate()
-            .isBefore(LocalDate.now().minusDays(1))
+            .isAfter(LocalDate.now().minusDays(1))
 
     private fun appVersionChangedSinceLastUserInfoWasFetched(): Boolean = Preferences.getCachedUserInfoVersionCode().toLong() != appVariantConfig.versionCode
 
     fun removeInstructionsPage() {
         AutoDisposeBinding
-            .bind(this)
+            .autoDisposable(this)
             .apply(shouldShowTitlePicker())
             .subscribe { shouldShowPicker ->
                 removeInstructionsPageSubject.onNext(shouldShowPicker)
@@ -387,17 +363,13 @@ class StartPageViewModel(
                 .obtainRepo()
                 .sendReport()
                 .andThen(
-                    ActionCompletable(
+                    ActionCompletable.fromAction(
                         StreamAction {
                             logDeviceRegistration(this)
                         },
-                        4,
                     ),
                 )
-        ScopedCompletable(
-            SchedulerCompletable(registration, UiSchedulers.main(), 0),
-            AutoDisposeBinding.bind(this).scope,
-        ).subscribe(
+        registration.observeOn(UiSchedulers.mainThread()).`as`(AutoDisposeBinding.autoDisposable(this)).subscribe(
             {
                 LogSink.debug()
             },
@@ -424,7 +396,7 @@ class StartPageViewModel(
      */
     private fun subscribeForCmpStatus() {
         AutoDisposeBinding
-            .bind(this)
+            .autoDisposable(this)
             .apply(ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges())
             .subscribe { cmpStatus: ConsentManagementModule.CmpModuleStatus ->
                 val shouldDisplayConsentIntroDialog =
@@ -456,14 +428,10 @@ class StartPageViewModel(
                                     startPageDestinationSubject.onNext(EmptyStartPageDestination)
                                 }
                             pendingDestinations
-                                .doOnEach(
-                                    NotificationConsumer(resetDestination, 1),
-                                    NotificationConsumer(resetDestination, 0),
-                                    NotificationAction(resetDestination, 0),
-                                )
+                                .doOnEach(resetDestination)
                         }
 
-                        else -> EmptyStream.INSTANCE
+                        else -> ReactiveStream.empty()
                     }
                 }, Int.MAX_VALUE),
         )
@@ -535,7 +503,7 @@ class StartPageViewModel(
 
     private fun handleTabTypeLink(tabType: TabPage.TabPageType) {
         LogSink.debug()
-        ScopedObservable(currentTabPages, AutoDisposeBinding.bind(this).scope)
+        currentTabPages.`as`(AutoDisposeBinding.autoDisposable(this))
             .subscribe(
                 { tabPages: List<TabPage> ->
                     val tabIdx = tabPages.indexOfFirst { it.type == tabType }
@@ -555,7 +523,7 @@ class StartPageViewModel(
         deepLinkUrl: Uri?,
     ) {
         LogSink.debug()
-        ScopedObservable(currentTabPages, AutoDisposeBinding.bind(this).scope)
+        currentTabPages.`as`(AutoDisposeBinding.autoDisposable(this))
             .subscribe(
                 { tabPages: List<TabPage> ->
                     val customTabPageIdx =
@@ -581,7 +549,7 @@ class StartPageViewModel(
 
     private fun handleDeeplink(dataUri: Uri) {
         LogSink.debug()
-        ScopedSingle(deepLinkParser.parse(dataUri), AutoDisposeBinding.bind(this).scope)
+        deepLinkParser.parse(dataUri).`as`(AutoDisposeBinding.autoDisposable(this))
             .subscribe(
                 { destination: Destination ->
                     LogSink.debug()
@@ -696,7 +664,7 @@ class StartPageViewModel(
      */
     private fun openLatestIssue(titleId: Int) {
         AutoDisposeBinding
-            .bind(this)
+            .autoDisposable(this)
             .apply(
                 issueManager
                     .requestLatestIssuesStream(
@@ -738,7 +706,7 @@ class StartPageViewModel(
                         spread,
                         page,
                         position,
-                        subDestination = destination,
+                        replicaDestination = destination,
                     ),
                 )
             }.fetch()
@@ -749,7 +717,7 @@ class StartPageViewModel(
      */
     fun showAccessDialog(
         issueInfo: IssueInfo?,
-        retryCallback: Runnable,
+        retryCallback: Runnable?,
     ) {
         if (issueInfo == null) {
             if (userManager.isLoggedIn()) {
@@ -765,16 +733,16 @@ class StartPageViewModel(
                 for (product in inAppProducts()) {
                     // titleIds is asserted non-null for every active product checked.
                     if (product.active && product.titleIds!!.contains(issueInfo.titleId)) {
-                        uiEventsSubject.post(
+                        uiEventsSubject.postValue(
                             StartPageUiEvent(ShowPurchaseDialog(issueInfo, retryCallback)),
                         )
                         return
                     }
                 }
                 if (userManager.isLoggedIn()) {
-                    uiEventsSubject.post(StartPageUiEvent(ShowSubscriptionDialog))
+                    uiEventsSubject.postValue(StartPageUiEvent(ShowSubscriptionDialog))
                 } else if (isLoginModuleExternal) {
-                    uiEventsSubject.post(
+                    uiEventsSubject.postValue(
                         StartPageUiEvent(ShowPurchaseDialog(issueInfo, retryCallback)),
                     )
                 } else {
@@ -783,7 +751,7 @@ class StartPageViewModel(
                 return
             }
             if (userManager.isLoggedIn()) {
-                uiEventsSubject.post(StartPageUiEvent(ShowSubscriptionDialog))
+                uiEventsSubject.postValue(StartPageUiEvent(ShowSubscriptionDialog))
                 return
             }
         }
@@ -793,14 +761,14 @@ class StartPageViewModel(
 
     fun transferTitles() {
         AutoDisposeBinding
-            .bind(this)
+            .autoDisposable(this)
             .apply(titleManager.transferFavorites())
             .subscribe()
     }
 
     fun uiEvents(): UiEventSource<StartPageUiEvent> = uiEventsSubject
 
-    override fun requestScope(): DisposeScope = DisposeScopes.forViewModel(this)
+    override fun requestScope(): DisposeScope = viewModelScope
 
     private fun handleLogin(intent: Intent): Boolean {
         if (intent.action == Intent.ACTION_VIEW) {
@@ -854,7 +822,7 @@ class StartPageViewModel(
             return ReactiveStream.just(ShowFavoritesEffect(newFavorites))
         }
         transferTitles()
-        return EmptyStream.INSTANCE
+        return ReactiveStream.empty()
     }
 
     private fun logDeviceRegistration(viewModel: StartPageViewModel) {
@@ -883,7 +851,7 @@ class StartPageViewModel(
 
     data class ShowPurchaseDialog(
         val issueInfo: IssueInfo,
-        val retryCallback: Runnable,
+        val retryCallback: Runnable?,
     ) : StartPageSideEffect
 
     /**

@@ -1,0 +1,4 @@
+package se.synenia.media.reader.apprating
+
+/** Marks an activity where the app may ask the user to rate it. */
+interface AppRatingActivity

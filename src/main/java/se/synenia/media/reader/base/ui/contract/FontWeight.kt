@@ -1,0 +1,3 @@
+package se.synenia.media.reader.base.ui.contract
+
+enum class FontWeight { REGULAR, BOLD }

@@ -1,0 +1,91 @@
+package se.synenia.media.reader.host
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import contentserver.ContentServer
+import java.io.File
+import java.nio.file.Paths
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import se.synenia.media.reader.R
+import se.synenia.media.reader.activity.StartPageActivity
+
+/**
+ * Starts the app as its host would, outside surefire (scripts/start-app.sh): the stand-in content server with
+ * stubs/data, then Robolectric runs [StartPageRun], which starts the application class and StartPageActivity (with
+ * an optional deep-link URI as the intent's data), prints the visible screen and writes a screenshot PNG.
+ */
+object AppStart {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        System.setProperty("reader.api.url", ContentServer.start(Paths.get("stubs/data"), 0))
+        args.getOrNull(0)?.let { System.setProperty("reader.start.uri", it) }
+        val result = JUnitCore.runClasses(StartPageRun::class.java)
+        result.failures.forEach { println(it.trace) }
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+
+    /** Starts StartPageActivity the way a launcher does, runs the main looper until the start page has loaded. */
+    fun startApp(uri: String? = System.getProperty("reader.start.uri")): ActivityController<StartPageActivity> {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        if (uri != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri))
+        val controller = Robolectric.buildActivity(StartPageActivity::class.java, intent).setup()
+        runUntil { controller.get().findViewById<ViewGroup>(R.id.tab_bar).childCount > 0 }
+        return controller
+    }
+
+    /** Runs the main looper (and lets background work finish) until [done] or 20 s pass. */
+    fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) {
+                Thread.sleep(300)
+                shadowOf(Looper.getMainLooper()).idle()
+                return
+            }
+            Thread.sleep(50)
+        }
+    }
+
+    /** The texts on screen, top to bottom, indented by depth; views off screen (other pages) are left out. */
+    fun visibleTexts(view: View, depth: Int = 0, out: MutableList<String> = mutableListOf()): List<String> {
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return out
+        if (view is TextView && view.text.isNotBlank()) out += "  ".repeat(depth) + view.text
+        if (view is ViewGroup) for (i in 0 until view.childCount) visibleTexts(view.getChildAt(i), depth + 1, out)
+        return out
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class StartPageRun {
+    @Test
+    fun start() {
+        val activity = AppStart.startApp().get()
+        AppStart.runUntil { AppStart.visibleTexts(activity.window.decorView).size > 8 }
+        val decor = activity.window.decorView
+        println("---- visible screen ----")
+        AppStart.visibleTexts(decor).forEach(::println)
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val file = File("target/start-page.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("---- screenshot: ${file.absolutePath} ----")
+    }
+}
