@@ -246,6 +246,7 @@ public final class ContentServer {
         if (r.is("PUT me/favorites/*") || r.is("DELETE me/favorites/*")) {
             ArrayNode favorites = (ArrayNode) r.requireUser().get("favorites");
             int titleId = r.wildInt(0);
+            if (stream(titles).noneMatch(t -> t.get("uid").asInt() == titleId)) throw new HttpError(404, "No such title");
             synchronized (favorites) {
                 removeInt(favorites, titleId);
                 if (r.method.equals("PUT")) favorites.add(titleId);

@@ -3,6 +3,8 @@ package se.synenia.media.reader.reporting
 import se.synenia.prenly.domain.model.Article
 import se.synenia.prenly.domain.model.Issue
 import se.synenia.prenly.domain.model.ReplicaPage
+import se.synenia.prenly.domain.model.Title
+import android.util.Log
 import unnamed.AnalyticsEvents
 import unnamed.EventBuilder
 
@@ -25,5 +27,20 @@ object Analytics {
         AnalyticsEvents.putParameter(builder, "publication_date", issue.publicationDate?.toString())
         AnalyticsEvents.putParameter(builder, "title_uid", issue.titleId.toString())
         AnalyticsEvents.putIdParameter(builder, "article_id", article.id.toString())
+    }
+
+    @JvmStatic
+    fun sendFavoriteTitleAdd(title: Title) = sendTitleEvent("favorite_title_add", title)
+
+    @JvmStatic
+    fun sendFavoriteTitleRemove(title: Title) = sendTitleEvent("favorite_title_remove", title)
+
+    /** Events go to the log ("ReaderAnalytics"), as the repository's do. */
+    private fun sendTitleEvent(name: String, title: Title) {
+        val builder = EventBuilder()
+        AnalyticsEvents.putParameter(builder, "title_uid", title.id.toString())
+        AnalyticsEvents.putParameter(builder, "title_slug", title.slug)
+        AnalyticsEvents.putIdParameter(builder, "title_id", title.id.toString())
+        Log.i("ReaderAnalytics", "$name ${builder.parameters}")
     }
 }

@@ -22,23 +22,15 @@ import se.synenia.prenly.domain.model.TransferredFavorites;
 import se.synenia.prenly.domain.model.net.DataResult;
 import se.synenia.prenly.domain.response.EmptyResponse;
 
-import unnamed.eb4;
-import unnamed.en0;
-import unnamed.et7;
-import unnamed.f82;
-import unnamed.gc4;
-import unnamed.hp6;
-import unnamed.jb4;
-import unnamed.jn0;
-import unnamed.ob4;
-import unnamed.on0;
-import unnamed.qa4;
-import unnamed.qd;
-import unnamed.qd4;
-import unnamed.r67;
-import unnamed.uq5;
-import unnamed.yb4;
-import unnamed.zn0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import unnamed.ErrorLogger;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.koin.java.KoinJavaComponent;
+import io.reactivex.CompletableSource;
 
 /**
  * Holds the state of the current title and the set of available titles, as well as the user's
@@ -53,14 +45,14 @@ public class TitleManagerImpl implements TitleManager {
     /**
      * One shared flow. Each subscriber gets the cached titles first and then every later change.
      */
-    private final qa4<List<Title>> titlesFlow = new r67(TitleManagerImpl::emitTitlesAndListen, 1);
-    private qa4<FavoriteTitles> favoritesStream;
+    private final Observable<List<Title>> titlesFlow = Observable.create(TitleManagerImpl::emitTitlesAndListen);
+    private Observable<FavoriteTitles> favoritesStream;
 
     private static TitleManagerImpl instance;
 
     public static synchronized TitleManagerImpl getInstance() {
         if (instance == null) {
-            instance = new TitleManagerImpl();
+            instance = (TitleManagerImpl) KoinJavaComponent.get(TitleManager.class);
         }
         return instance;
     }
@@ -75,14 +67,12 @@ public class TitleManagerImpl implements TitleManager {
         // The favorites stream is built only by this constructor and by setup. If neither was
         // used, favoriteTitlesStream returns null.
         favoritesStream = storage.favoritesStream()
-                .r(TitleManagerImpl::toFavoriteTitles)
-                .s(qd.a());
+                .map(TitleManagerImpl::toFavoriteTitles)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public TitleManagerImpl(TitleStorage storage, TitleApi api, AutomaticDownloadManager automaticDownloadManager) {
-        this.storage = storage;
-        this.api = api;
-        this.automaticDownloadManager = automaticDownloadManager;
+        this(storage, automaticDownloadManager, api);
     }
 
     /**
@@ -100,8 +90,8 @@ public class TitleManagerImpl implements TitleManager {
         // Calling setup again replaces the dependencies and rebuilds the favorites stream. Streams
         // obtained earlier keep using the old storage.
         favoritesStream = storage.favoritesStream()
-                .r(TitleManagerImpl::toFavoriteTitles)
-                .s(qd.a());
+                .map(TitleManagerImpl::toFavoriteTitles)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* --------------------------------------------------------------------------------------------
@@ -114,7 +104,7 @@ public class TitleManagerImpl implements TitleManager {
      * is emitted whenever the TitleManager has new titles available.
      */
     @Override
-    public qa4<List<Title>> observeTitles() {
+    public Observable<List<Title>> observeTitles() {
         return titlesFlow;
     }
 
@@ -123,20 +113,20 @@ public class TitleManagerImpl implements TitleManager {
      * displayed titles.
      */
     @Override
-    public qa4<List<Title>> observeUserPreferredTitleOptions() {
-        return titlesFlow.r(TitleManagerImpl::filterUserPreferredTitles);
+    public Observable<List<Title>> observeUserPreferredTitleOptions() {
+        return titlesFlow.map(TitleManagerImpl::filterUserPreferredTitles);
     }
 
     /**
      * To request for titles. Received titles are cached and stored.
      */
-    public qa4<DataResult<List<Title>>> requestTitles(UserTitleSelection titleSelection) {
-        qa4<DataResult<List<Title>>> titles = api.requestTitlesObservable(titleSelection);
+    public Observable<DataResult<List<Title>>> requestTitles(UserTitleSelection titleSelection) {
+        Observable<DataResult<List<Title>>> titles = api.requestTitlesObservable(titleSelection);
         // Successful data is cached and saved as a side effect. Errors are reported and then still
         // passed on to the subscriber.
-        return titles.m(this::cacheRequestedTitles, et7.e, et7.d)
-                .m(et7.e, TitleManagerImpl::handleTitleRequestError, et7.d)
-                .y(uq5.b);
+        return titles.doOnNext(this::cacheRequestedTitles)
+                .doOnError(TitleManagerImpl::handleTitleRequestError)
+                .subscribeOn(Schedulers.io());
 
     }
 
@@ -150,9 +140,9 @@ public class TitleManagerImpl implements TitleManager {
      * the currently selected Title. Selections that are no longer valid are emitted as not selected.
      */
     @Override
-    public qa4<UserTitleSelection> observeUserTitle() {
+    public Observable<UserTitleSelection> observeUserTitle() {
         return storage.observeUserTitle()
-                .r(this::filterInvalidSelections);
+                .map(this::filterInvalidSelections);
     }
 
     /**
@@ -162,22 +152,22 @@ public class TitleManagerImpl implements TitleManager {
      * otherwise false.
      */
     @Override
-    public qa4<Boolean> supportsUserSelectedTitle() {
-        final gc4 booleans = observeTitles()
-                .r(TitleManagerImpl::containsUserPreferredTitle);
+    public Observable<Boolean> supportsUserSelectedTitle() {
+        final Observable<Boolean> booleans = observeTitles()
+                .map(TitleManagerImpl::containsUserPreferredTitle);
         // Emits true as soon as any available title is a user preferred option, otherwise false.
-        return new jb4(booleans);
+        return booleans.distinctUntilChanged();
     }
 
     /**
      * To set the current user title
      */
     @Override
-    public en0 setUserTitle(UserTitleSelection titleSelection) {
-        qa4<DataResult<List<Title>>> titles = api.requestTitlesObservable(titleSelection);
-        f82 applyResult = result -> applyUserTitleResult(titleSelection, (DataResult<List<Title>>) result);
+    public Completable setUserTitle(UserTitleSelection titleSelection) {
+        Observable<DataResult<List<Title>>> titles = api.requestTitlesObservable(titleSelection);
+        Function<DataResult<List<Title>>, CompletableSource> applyResult = result -> applyUserTitleResult(titleSelection, result);
         // The user title is stored only after the request for that selection succeeds.
-        return new qd4(0, titles, applyResult);
+        return titles.flatMapCompletable(applyResult);
     }
 
     @Override
@@ -227,7 +217,7 @@ public class TitleManagerImpl implements TitleManager {
      * change to the collection of favorite titles.
      */
     @Override
-    public qa4<FavoriteTitles> favoriteTitlesStream() {
+    public Observable<FavoriteTitles> favoriteTitlesStream() {
         return favoritesStream;
     }
 
@@ -256,7 +246,7 @@ public class TitleManagerImpl implements TitleManager {
      * @param titleId id of the title to add.
      */
     @Override
-    public qa4<DataResult<EmptyResponse>> addFavorite(int titleId) {
+    public Observable<DataResult<EmptyResponse>> addFavorite(int titleId) {
         final Title title = TitleCache.getTitle(titleId);
         if (title != null) {
             Analytics.sendFavoriteTitleAdd(title);
@@ -264,9 +254,9 @@ public class TitleManagerImpl implements TitleManager {
 
         // The local favorite is added before the request is sent, so the change shows at once. The
         // request result decides whether that change is undone.
-        return new yb4(() -> addLocalFavoriteId(titleId))
-                .o(ignored -> api.addFavoriteRequest(titleId), Integer.MAX_VALUE)
-                .m(result -> rollbackAddFavorite(titleId, (DataResult) result), et7.e, et7.d);
+        return Observable.fromCallable(() -> addLocalFavoriteId(titleId))
+                .flatMap(ignored -> api.addFavoriteRequest(titleId), Integer.MAX_VALUE)
+                .doOnNext(result -> rollbackAddFavorite(titleId, result));
     }
 
     /**
@@ -277,7 +267,7 @@ public class TitleManagerImpl implements TitleManager {
      * @param titleId id of the title to remove.
      */
     @Override
-    public qa4<DataResult<EmptyResponse>> removeFavorite(int titleId) {
+    public Observable<DataResult<EmptyResponse>> removeFavorite(int titleId) {
         final Title title = TitleCache.getTitle(titleId);
         if (title != null) {
             Analytics.sendFavoriteTitleRemove(title);
@@ -285,16 +275,16 @@ public class TitleManagerImpl implements TitleManager {
 
         // The local favorite is removed before the request is sent. A failed result re-adds it,
         // even if the title was not a favorite beforehand.
-        return new yb4(() -> removeLocalFavoriteId(titleId))
-                .o(ignored -> api.removeFavoriteRequest(titleId), Integer.MAX_VALUE)
-                .m(result -> rollbackRemoveFavorite(titleId, (DataResult) result), et7.e, et7.d);
+        return Observable.fromCallable(() -> removeLocalFavoriteId(titleId))
+                .flatMap(ignored -> api.removeFavoriteRequest(titleId), Integer.MAX_VALUE)
+                .doOnNext(result -> rollbackRemoveFavorite(titleId, result));
     }
 
     /**
      * @return The list of favorite titles that can be transferred, requested from the backend.
      */
     @Override
-    public qa4<DataResult<FavoriteTransferList>> getFavoritesTransferList() {
+    public Observable<DataResult<FavoriteTransferList>> getFavoritesTransferList() {
         return api.requestTitleTransferList();
     }
 
@@ -303,9 +293,9 @@ public class TitleManagerImpl implements TitleManager {
      * as the local favorites.
      */
     @Override
-    public qa4<DataResult<TransferredFavorites>> transferFavorites() {
+    public Observable<DataResult<TransferredFavorites>> transferFavorites() {
         return api.transferFavoriteTitles()
-                .m(this::applyTransferredFavorites, et7.e, et7.d);
+                .doOnNext(this::applyTransferredFavorites);
     }
 
     /* --------------------------------------------------------------------------------------------
@@ -314,7 +304,7 @@ public class TitleManagerImpl implements TitleManager {
     */
 
     @Override
-    public qa4<DataResult<List<Title>>> loadTitles() {
+    public Observable<DataResult<List<Title>>> loadTitles() {
         // Titles are requested for the user title after it has been checked, so a selection that
         // is no longer valid is requested as not selected.
         return requestTitles(getUserTitle());
@@ -326,16 +316,16 @@ public class TitleManagerImpl implements TitleManager {
      */
     private static void handleTitleRequestError(Throwable throwable) {
         if (throwable instanceof HttpError.AccessDeniedError) {
-            EventBus.getDefault().post(new AccessDeniedEvent(null, throwable.getMessage(), null));
+            EventBus.getDefault().post(new AccessDeniedEvent(null, throwable.getMessage(), () -> getInstance().loadTitles().subscribe()));
         } else if (throwable instanceof IOException) {
-            hp6.f(new Object[0]);
+            ErrorLogger.logWarning(throwable);
         }
     }
 
     /**
      * Applies the title request result when setting a new user title.
      */
-    private zn0 applyUserTitleResult(UserTitleSelection titleSelected, DataResult<List<Title>> result) throws Throwable {
+    private CompletableSource applyUserTitleResult(UserTitleSelection titleSelected, DataResult<List<Title>> result) {
         if (result.indicatesSuccess()) {
             List<Title> titles = result.getData();
             if (titles != null) {
@@ -357,22 +347,22 @@ public class TitleManagerImpl implements TitleManager {
                 // completes.
                 return automaticDownloadManager
                         .registerAutomaticDownload(offlineTitles)
-                        .a(new jn0(() -> TitleCache.setTitles(titles), 4));
+                        .andThen(Completable.fromAction(() -> TitleCache.setTitles(titles)));
             }
             // A successful result with no data completes without changing storage, the user title
             // or the cache.
-            return on0.a;
+            return Completable.complete();
         }
         // A failed result turns into an error of the returned completable, and nothing is stored.
-        throw result.error;
+        return Completable.error(result.error);
     }
 
     /**
      * Emits the cached titles and then every title list received by the title cache until the
      * subscription is cancelled.
      */
-    private static void emitTitlesAndListen(ob4 eb) {
-        final eb4 emitter = ((eb4) eb);
+    private static void emitTitlesAndListen(ObservableEmitter<List<Title>> eb) {
+        final ObservableEmitter<List<Title>> emitter = eb;
         if (!emitter.isDisposed()) {
             // Copying the cache values gives a list this method owns, so sorting it cannot reorder
             // the cache. When the cache is empty a fresh empty list is emitted anyway, so
@@ -383,7 +373,7 @@ public class TitleManagerImpl implements TitleManager {
             } else {
                 cachedTitles = new ArrayList<>();
             }
-            emitter.c(cachedTitles);
+            emitter.onNext(cachedTitles);
         }
 
         // The listener is registered after the initial emit, so every subscriber first sees the
@@ -392,21 +382,21 @@ public class TitleManagerImpl implements TitleManager {
         TitleCache.addListener(titlesChangeListener);
         // Unregisters this subscription's listener when it is disposed. Without this the cache
         // would keep emitting into dead emitters and hold them in memory.
-        emitter.e(() -> TitleCache.removeListener(titlesChangeListener));
+        emitter.setCancellable(() -> TitleCache.removeListener(titlesChangeListener));
     }
 
     /**
      * If a title list gets received, emit the new list of title objects.
      */
-    private static void sortAndEmitTitles(ob4 eb, List<Title> titles) {
-        final eb4 emitter = ((eb4) eb);
+    private static void sortAndEmitTitles(ObservableEmitter<List<Title>> eb, List<Title> titles) {
+        final ObservableEmitter<List<Title>> emitter = eb;
         // Cache callbacks can still arrive after disposal, so emitting is skipped once the
         // subscriber is gone.
         if (!emitter.isDisposed()) {
             // The incoming list is sorted in place before it is emitted, so the emitted list is
             // the same object the cache handed over.
             TitleUtils.sortTitles(titles);
-            emitter.c(titles);
+            emitter.onNext(titles);
         }
     }
 

@@ -3,10 +3,21 @@ package se.synenia.media.reader.di.module
 import org.koin.core.module.Module
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.thread.EventBus
+import org.koin.dsl.bind
+import se.synenia.media.reader.automaticdownloadmanager.AutomaticDownloadManager
+import se.synenia.media.reader.titlemanager.TitleManager
+import se.synenia.media.reader.titlemanager.TitleManagerImpl
+import se.synenia.media.reader.titlemanager.api.RepositoryTitleApi
+import se.synenia.media.reader.titlemanager.storage.SharedPreferencesTitleStorage
+import se.synenia.media.reader.titlemanager.storage.TitleStorage
+import se.synenia.media.reader.utils.Preferences
 
 class LegacyKoinModule {
     val module: Module = org.koin.dsl.module {
         single { EventBus.getDefault() }
         single { PrenlySSLConfigurationProvider() }
+        single { SharedPreferencesTitleStorage(Preferences.getPreferences()) } bind TitleStorage::class
+        single { AutomaticDownloadManager(Preferences.getPreferences()) }
+        single { TitleManagerImpl(get(), get<AutomaticDownloadManager>(), RepositoryTitleApi()) } bind TitleManager::class
     }
 }

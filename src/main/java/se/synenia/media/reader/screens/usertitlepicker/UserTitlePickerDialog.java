@@ -18,15 +18,14 @@ import se.synenia.media.reader.fragment.RxBottomSheetDialogFragment;
 import se.synenia.media.reader.screens.usertitlepicker.adapter.TitleAdapter;
 import se.synenia.media.reader.utils.CustomContentCollectionUtil;
 
-import unnamed.ClassMapping;
-import unnamed.CreationExtras;
-import unnamed.EventStream;
-import unnamed.KotlinClass;
-import unnamed.ScopeBinder;
-import unnamed.SubscribeProxy;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelResolver;
-import unnamed.ViewModelStore;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import io.reactivex.Observable;
+import kotlin.reflect.KClass;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 public class UserTitlePickerDialog extends RxBottomSheetDialogFragment {
     private TitleAdapter adapter;
@@ -36,10 +35,10 @@ public class UserTitlePickerDialog extends RxBottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewModelStore viewModelStore = getViewModelStore();
-        ViewModelFactory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
+        ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
         CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-        ViewModelResolver resolver = new ViewModelResolver(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
-        KotlinClass modelClass = ClassMapping.kotlinClassOf(UserTitlePickerViewModel.class);
+        ViewModelProvider resolver = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+        KClass<UserTitlePickerViewModel> modelClass = JvmClassMappingKt.getKotlinClass(UserTitlePickerViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         // A null qualified name means the class is local or anonymous, which cannot form the store
         // key, so creation fails early.
@@ -59,17 +58,17 @@ public class UserTitlePickerDialog extends RxBottomSheetDialogFragment {
         super.onResume();
         // Subscriptions are made in onResume and bound to scope, so they are made again on every
         // resume.
-        EventStream<Object> closePageEffect = viewModel.closePageEffect;
-        ((SubscribeProxy) ScopeBinder.bind(scope, closePageEffect, closePageEffect))
+        Observable<Object> closePageEffect = viewModel.closePageEffect;
+        ((ObservableSubscribeProxy) closePageEffect.as(AutoDispose.autoDisposable(scope)))
                 .subscribe(event -> onClosePageEffect(event));
-        EventStream titlesFlow = viewModel.titlesFlow;
-        ((SubscribeProxy) ScopeBinder.bind(scope, titlesFlow, titlesFlow))
+        Observable titlesFlow = viewModel.titlesFlow;
+        ((ObservableSubscribeProxy) titlesFlow.as(AutoDispose.autoDisposable(scope)))
                 .subscribe(titles -> updateTitles((List<UserTitlePickerViewModel.DisplayTitle>) titles));
-        EventStream errorStream = viewModel.errorStream;
-        ((SubscribeProxy) ScopeBinder.bind(scope, errorStream, errorStream))
+        Observable errorStream = viewModel.errorStream;
+        ((ObservableSubscribeProxy) errorStream.as(AutoDispose.autoDisposable(scope)))
                 .subscribe(message -> toast((String) message));
-        EventStream titleClickFlow = adapter.titleClickFlow;
-        ((SubscribeProxy) ScopeBinder.bind(scope, titleClickFlow, titleClickFlow))
+        Observable titleClickFlow = adapter.titleClickFlow;
+        ((ObservableSubscribeProxy) titleClickFlow.as(AutoDispose.autoDisposable(scope)))
                 .subscribe(displayTitle -> onTitleClicked((UserTitlePickerViewModel.DisplayTitle) displayTitle));
     }
 
