@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.Completable
+import io.reactivex.Flowable
 import kotlinx.serialization.json.Json
 import se.synenia.media.reader.utils.DefaultApiConfigurationProvider
 import se.synenia.media.reader.utils.serialization.storageJson
@@ -37,4 +38,8 @@ class ConfigRepository(
             sessionHolder.appConfiguration().map(DispatchingAdapter(this, 6))
                 .doOnSuccess { appConfig = it as AppConfig }.ignoreElement()
         }
+
+    /** TEMP: whether the app configuration enables favorite titles; false without one. */
+    val favoritesEnabled: Flowable<Boolean>
+        get() = Flowable.fromCallable { getAppConfig()?.favorites?.titlesEnabled == true }
 }
