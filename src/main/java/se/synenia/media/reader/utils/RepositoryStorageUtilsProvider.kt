@@ -89,6 +89,19 @@ object RepositoryStorageUtilsProvider : IssueDiskStore, KoinComponent {
         Preferences.getPreferences().edit().putString(KEY_TITLE_GROUPS, json).apply()
     }
 
+    /** Removes the issue's JSON and its downloaded media. */
+    fun deleteIssueFromDisk(identifier: IssueIdentifier) {
+        issueFile(identifier).delete()
+        issueMediaDir(identifier).deleteRecursively()
+    }
+
+    /** Where the issue's media files (page images, thumbnail) are kept when it is downloaded. */
+    fun issueMediaDir(identifier: IssueIdentifier) =
+        File(SyneniaReaderApplication.context.filesDir, "issues/${identifier.titleId}/${identifier.issueId}")
+
+    /** The issue JSON files kept on the device, by title id folder. */
+    fun issuesDir() = File(SyneniaReaderApplication.context.filesDir, "issues")
+
     private fun issueFile(identifier: IssueIdentifier) =
         File(SyneniaReaderApplication.context.filesDir, "issues/${identifier.titleId}/${identifier.issueId}.json")
 }

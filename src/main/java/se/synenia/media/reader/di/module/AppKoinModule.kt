@@ -15,6 +15,8 @@ import se.synenia.media.reader.audio.PrenlyArticleAudioDetailsProvider
 import se.synenia.media.reader.audio.SharedPreferenceAudioQueueStorage
 import se.synenia.media.reader.device.DeviceUuidFactory
 import se.synenia.media.reader.device.PrenlyDeviceUuidFactory
+import se.synenia.media.reader.issuemanager.IssueManager
+import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.pushmessages.PrenlyNotificationsPermissionProvider
 import se.synenia.media.reader.utils.DefaultApiConfigurationProvider
 import unnamed.ApiConfigurationProvider
@@ -44,6 +46,7 @@ class AppKoinModule {
         single { DefaultExternalAudioDetailsProvider(get()) } bind ExternalAudioDetailsProvider::class
         single { PrenlyArticleAudioDetailsProvider() } bind ArticleAudioDetailsProvider::class
         single { SharedPreferenceAudioQueueStorage(get()) } bind AudioQueueStorage::class
+        single { PrenlyIssueManager(get()) } bind IssueManager::class
     }
 
     fun appVariantConfig(): AppVariantConfig {

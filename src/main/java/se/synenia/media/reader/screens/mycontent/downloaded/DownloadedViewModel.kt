@@ -22,7 +22,6 @@ import se.synenia.media.reader.utils.ArrayUtils
 import se.synenia.media.reader.utils.AutoDisposeViewModel
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.IssueInfo
-import unnamed.jb4
 
 class DownloadedViewModel(application: Application) : AutoDisposeViewModel(application) {
     private val issueManager: IssueManager = PrenlyIssueManager.getInstance()
@@ -50,8 +49,8 @@ class DownloadedViewModel(application: Application) : AutoDisposeViewModel(appli
         }
     ).distinctUntilChanged()
 
-    var itemsStream: Flowable<DownloadedState> = jb4(downloadedIssueStream.map {
-            val resources = SyneniaReaderApplication.getContext().resources
+    var itemsStream: Flowable<DownloadedState> = (downloadedIssueStream.map {
+            val resources = SyneniaReaderApplication.context.resources
 
             // Copied to a mutable list so the header can be inserted without changing the upstream
             // state.
