@@ -17,4 +17,10 @@ object ErrorLogger {
     fun logWarning(throwable: Throwable? = null) {
         Log.w(TAG, "warning", throwable)
     }
+
+    @JvmStatic
+    @JvmOverloads
+    fun logException(throwable: Throwable? = null) {
+        Log.e(TAG, "exception", throwable)
+    }
 }

@@ -6,6 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import se.synenia.media.reader.di.module.AppKoinModule
+import se.synenia.media.reader.net.authorization.AuthorityFactory
 import se.synenia.media.reader.utils.SnackBarHelper
 
 class SyneniaReaderApplication : Application() {
@@ -14,6 +15,7 @@ class SyneniaReaderApplication : Application() {
         super.onCreate()
         instance = this
         SnackBarHelper.register(this)
+        AuthorityFactory.register(this)
         startKoin {
             androidContext(this@SyneniaReaderApplication)
             modules(AppKoinModule().module)

@@ -13,10 +13,12 @@ import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.media.reader.audio.DefaultExternalAudioDetailsProvider
 import se.synenia.media.reader.audio.PrenlyArticleAudioDetailsProvider
 import se.synenia.media.reader.audio.SharedPreferenceAudioQueueStorage
+import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
 import se.synenia.media.reader.device.DeviceUuidFactory
 import se.synenia.media.reader.device.PrenlyDeviceUuidFactory
 import se.synenia.media.reader.pushmessages.PrenlyNotificationsPermissionProvider
 import se.synenia.media.reader.utils.DefaultApiConfigurationProvider
+import se.synenia.prenly.domain.di.module.DomainKoinModule
 import unnamed.ApiConfigurationProvider
 import unnamed.AppVariantConfig
 import unnamed.ArticleAudioDetailsProvider
@@ -35,6 +37,7 @@ class AppKoinModule {
      */
     val module: Module = org.koin.dsl.module {
         includes(LegacyKoinModule().module, RepositoryKoinModule().module)
+        includes(MainCmpKoinModule().module, DomainKoinModule().module)
         single { appVariantConfig() }
         single<ApplicationCoroutineScope>(named("applicationScope")) { applicationCoroutineScope() }
         single { PrenlyUserManagerProvider() } bind UserManagerProvider::class
