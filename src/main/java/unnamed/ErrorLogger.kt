@@ -41,4 +41,10 @@ object ErrorLogger {
 
     @JvmStatic
     fun e(vararg values: Any?) = error(*values)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logException(throwable: Throwable? = null) {
+        Log.e(TAG, "exception", throwable)
+    }
 }

@@ -12,7 +12,7 @@ open class BaseFragmentActivity : AppCompatActivity() {
     val lifecycleScopeProvider: ScopeProvider by lazy { AndroidLifecycleScopeProvider.from(this) }
 
     /** Purchase dialogs hand the chosen product here; screens that can't buy ignore it. */
-    open fun initiatePurchaseFlow(productDetails: ProductDetails, offerToken: String, identifier: IssueIdentifier) = Unit
+    open fun initiatePurchaseFlow(productDetails: ProductDetails, offerToken: String?, identifier: IssueIdentifier) = Unit
 
     /** Modal dialogs report whether they are open, so other dialogs wait. */
     open fun setDialogIsOpen(newIsOpenValue: Boolean) = Unit

@@ -8,6 +8,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import se.synenia.media.reader.ads.AdsManager
 import se.synenia.media.reader.di.module.AppKoinModule
+import se.synenia.media.reader.net.authorization.AuthorityFactory
 import se.synenia.media.reader.utils.SnackBarHelper
 
 class SyneniaReaderApplication : Application() {
@@ -16,6 +17,7 @@ class SyneniaReaderApplication : Application() {
         super.onCreate()
         instance = this
         SnackBarHelper.register(this)
+        AuthorityFactory.register(this)
         startKoin {
             androidContext(this@SyneniaReaderApplication)
             modules(AppKoinModule().module)
