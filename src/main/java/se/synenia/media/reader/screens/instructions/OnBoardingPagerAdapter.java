@@ -11,9 +11,9 @@ import se.synenia.media.reader.fragment.OnBoardingPageFragment;
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory;
 import se.synenia.prenly.domain.model.AppConfig;
 
-import unnamed.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class OnBoardingPagerAdapter extends BaseFragmentPagerAdapter {
+public class OnBoardingPagerAdapter extends FragmentPagerAdapter {
     private final List<FragmentFactory> introSlideFactories;
 
     public OnBoardingPagerAdapter(FragmentManager fragmentManager) {

@@ -1,0 +1,78 @@
+package se.synenia.media.reader.screens.settings
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.uber.autodispose.AutoDispose.autoDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import se.synenia.media.reader.R
+import se.synenia.media.reader.fragment.BaseFragment
+import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
+import se.synenia.media.reader.utils.RepositoryFactory
+import se.synenia.prenly.domain.model.UserWithLoginStatus
+
+/**
+ * The settings tab: the app's version, whether a user is logged in, and the links the app
+ * configuration gives (account deletion).
+ */
+class SettingsFragment : BaseFragment() {
+
+    private val repository by lazy { RepositoryFactory.obtainRepo() }
+    lateinit var versionText: TextView
+        private set
+    lateinit var loginStateText: TextView
+        private set
+    lateinit var deleteAccountButton: Button
+        private set
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        versionText = TextView(context)
+        loginStateText = TextView(context).apply { setText(R.string.settings_logged_out) }
+        deleteAccountButton = Button(context).apply { setText(R.string.settings_delete_account) }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(32, 32, 32, 32)
+            addView(loginStateText)
+            addView(deleteAccountButton)
+            addView(versionText)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val context = requireContext()
+        val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+        versionText.text = getString(R.string.settings_app_version, versionName)
+
+        val accountDeleteUrl = ConfigurationRepositoryFactory.getRepo().getAppConfig()?.settings?.accountDeleteUrl
+        deleteAccountButton.visibility = if (accountDeleteUrl.isNullOrEmpty()) View.GONE else View.VISIBLE
+        deleteAccountButton.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(accountDeleteUrl))) }
+
+        repository.observeUserInfo()
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(autoDisposable(lifecycleScopeProvider))
+            .subscribe(::showLoginState)
+        // The user details call reports a logged-in user through observeUserInfo; without one it fails.
+        repository.postRequest { repository.blockingRequestUserInfo() }
+    }
+
+    private fun showLoginState(userInfo: UserWithLoginStatus) {
+        loginStateText.text = if (userInfo.isLoggedIn) {
+            getString(R.string.settings_logged_in, userInfo.user.email)
+        } else {
+            getString(R.string.settings_logged_out)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = SettingsFragment()
+    }
+}

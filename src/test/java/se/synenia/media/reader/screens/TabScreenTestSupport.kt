@@ -1,0 +1,33 @@
+package se.synenia.media.reader.screens
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import contentserver.ContentServer
+import java.nio.file.Paths
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+
+/** Starts the stand-in content server once and points the app at it. */
+fun startContentServer() {
+    if (System.getProperty("reader.api.url") == null) {
+        System.setProperty("reader.api.url", ContentServer.start(Paths.get("stubs/data"), 0))
+    }
+}
+
+/** Shows [fragment] in a plain activity. */
+fun <F : Fragment> host(fragment: F): F {
+    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    return fragment
+}
+
+/** Runs the main looper until [done] holds (the repository answers on its own threads). */
+fun awaitMain(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        ShadowLooper.idleMainLooper()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
