@@ -8,4 +8,8 @@ data class AppVariantConfig(
     val versionCode: Long,
     val useCmp: Boolean,
     val apiBaseUrl: String,
+    /** The last path segments of the login, logout and failed-logout redirects this variant's auth server uses. */
+    val authRedirectLoginPathSuffix: String = "login",
+    val authRedirectLogoutPathSuffix: String = "logout",
+    val authRedirectLogoutErrorPathSuffix: String = "logout_error",
 )

@@ -7,4 +7,7 @@ interface IssueDiskStore {
     fun setGlobalEventData(globalEventData: Map<String, String>?)
     fun setUserCheckDate()
     fun updateCachedUserInfoVersionCode()
+
+    /** The user turned the app's push notifications on (off until they do). */
+    val notificationsActivatedByUser: Boolean
 }

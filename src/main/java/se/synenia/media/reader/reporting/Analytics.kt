@@ -35,6 +35,23 @@ object Analytics {
     @JvmStatic
     fun sendFavoriteTitleRemove(title: Title) = sendTitleEvent("favorite_title_remove", title)
 
+    @JvmStatic
+    fun sendAppOpen(notificationsEnabled: Boolean) {
+        val builder = EventBuilder()
+        AnalyticsEvents.putParameter(builder, "notifications_enabled", notificationsEnabled.toString())
+        Log.i("ReaderAnalytics", "app_open ${builder.parameters}")
+    }
+
+    @JvmStatic
+    fun sendPushMessageOpen(uid: String?, sentAt: Long, title: String?, body: String?) {
+        val builder = EventBuilder()
+        AnalyticsEvents.putParameter(builder, "push_uid", uid)
+        AnalyticsEvents.putParameter(builder, "push_sent_at", sentAt.toString())
+        AnalyticsEvents.putParameter(builder, "push_title", title)
+        AnalyticsEvents.putParameter(builder, "push_body", body)
+        Log.i("ReaderAnalytics", "push_message_open ${builder.parameters}")
+    }
+
     /** Events go to the log ("ReaderAnalytics"), as the repository's do. */
     private fun sendTitleEvent(name: String, title: Title) {
         val builder = EventBuilder()

@@ -69,7 +69,7 @@ object RepositoryStorageUtilsProvider : IssueDiskStore, KoinComponent {
                 .apply()
         }
 
-    val notificationsActivatedByUser: Boolean
+    override val notificationsActivatedByUser: Boolean
         get() = Preferences.getPreferences().getBoolean(KEY_NOTIFICATIONS_ACTIVATED, false)
 
     /** The ids of the titles whose issues are downloaded for offline reading. */

@@ -37,6 +37,12 @@ data class AppConfig(
     @JvmField val collectiveWorkMode: CollectiveWorkMode?,
     val fetchedFromApi: Boolean,
 ) {
+    /** Login happens on the auth provider's web pages (OAuth 2, SPiD), not in the app's own form. */
+    val isLoginModuleExternal: Boolean
+        get() = auth is OAuth2AuthorizationCode || auth is Spid
+
+    fun hasProducts(): Boolean = inAppProducts.isNotEmpty()
+
     /**
      * jsonValue is the string the API and the stored config use for the mode.
      */

@@ -275,7 +275,7 @@ class StartPageViewModel(
 
     fun fetchAppConfig(forceReload: Boolean) {
         AutoDisposeBinding
-            .autoDisposable(this)
+            .autoDisposable<Any>(scopeProvider)
             .apply(configurationRepository.fetchAppConfig(forceReload))
             .subscribe({
             }, {
@@ -305,7 +305,7 @@ class StartPageViewModel(
             openShowInstructionsSubject.onNext(true)
         } else {
             AutoDisposeBinding
-                .autoDisposable(this)
+                .autoDisposable<Boolean>(scopeProvider)
                 .apply(shouldShowTitlePicker())
                 .subscribe { shouldShow ->
                     if (shouldShow) {
@@ -346,7 +346,7 @@ class StartPageViewModel(
 
     fun removeInstructionsPage() {
         AutoDisposeBinding
-            .autoDisposable(this)
+            .autoDisposable<Boolean>(scopeProvider)
             .apply(shouldShowTitlePicker())
             .subscribe { shouldShowPicker ->
                 removeInstructionsPageSubject.onNext(shouldShowPicker)
@@ -369,7 +369,7 @@ class StartPageViewModel(
                         },
                     ),
                 )
-        registration.observeOn(UiSchedulers.mainThread()).`as`(AutoDisposeBinding.autoDisposable(this)).subscribe(
+        registration.observeOn(UiSchedulers.mainThread()).`as`(AutoDisposeBinding.autoDisposable<Any>(scopeProvider)).subscribe(
             {
                 LogSink.debug()
             },
@@ -396,7 +396,7 @@ class StartPageViewModel(
      */
     private fun subscribeForCmpStatus() {
         AutoDisposeBinding
-            .autoDisposable(this)
+            .autoDisposable<ConsentManagementModule.CmpModuleStatus>(scopeProvider)
             .apply(ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges())
             .subscribe { cmpStatus: ConsentManagementModule.CmpModuleStatus ->
                 val shouldDisplayConsentIntroDialog =
@@ -503,7 +503,7 @@ class StartPageViewModel(
 
     private fun handleTabTypeLink(tabType: TabPage.TabPageType) {
         LogSink.debug()
-        currentTabPages.`as`(AutoDisposeBinding.autoDisposable(this))
+        currentTabPages.`as`(AutoDisposeBinding.autoDisposable<List<TabPage>>(scopeProvider))
             .subscribe(
                 { tabPages: List<TabPage> ->
                     val tabIdx = tabPages.indexOfFirst { it.type == tabType }
@@ -523,7 +523,7 @@ class StartPageViewModel(
         deepLinkUrl: Uri?,
     ) {
         LogSink.debug()
-        currentTabPages.`as`(AutoDisposeBinding.autoDisposable(this))
+        currentTabPages.`as`(AutoDisposeBinding.autoDisposable<List<TabPage>>(scopeProvider))
             .subscribe(
                 { tabPages: List<TabPage> ->
                     val customTabPageIdx =
@@ -549,7 +549,7 @@ class StartPageViewModel(
 
     private fun handleDeeplink(dataUri: Uri) {
         LogSink.debug()
-        deepLinkParser.parse(dataUri).`as`(AutoDisposeBinding.autoDisposable(this))
+        deepLinkParser.parse(dataUri).`as`(AutoDisposeBinding.autoDisposable<Destination>(scopeProvider))
             .subscribe(
                 { destination: Destination ->
                     LogSink.debug()
@@ -664,7 +664,7 @@ class StartPageViewModel(
      */
     private fun openLatestIssue(titleId: Int) {
         AutoDisposeBinding
-            .autoDisposable(this)
+            .autoDisposable<DataResult<List<IssueInfo>>>(scopeProvider)
             .apply(
                 issueManager
                     .requestLatestIssuesStream(
@@ -761,7 +761,7 @@ class StartPageViewModel(
 
     fun transferTitles() {
         AutoDisposeBinding
-            .autoDisposable(this)
+            .autoDisposable<DataResult<se.synenia.prenly.domain.model.TransferredFavorites>>(scopeProvider)
             .apply(titleManager.transferFavorites())
             .subscribe()
     }
