@@ -2,11 +2,15 @@ package se.synenia.media.reader.automaticdownloadmanager
 
 import android.content.SharedPreferences
 import io.reactivex.Completable
+import se.synenia.media.reader.utils.Preferences
 
 /**
  * Which titles the user has chosen to have downloaded automatically for offline reading.
  */
-class AutomaticDownloadManager(private val preferences: SharedPreferences) {
+class AutomaticDownloadManager(
+    private val preferencesProvider: () -> SharedPreferences = Preferences::getPreferences,
+) {
+    private val preferences get() = preferencesProvider()
 
     /** A copy the caller may change; pass it back to registerAutomaticDownload to keep changes. */
     fun getOfflineTitles(): MutableSet<Int> =

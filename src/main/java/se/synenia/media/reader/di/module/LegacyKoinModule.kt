@@ -10,14 +10,13 @@ import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.titlemanager.api.RepositoryTitleApi
 import se.synenia.media.reader.titlemanager.storage.SharedPreferencesTitleStorage
 import se.synenia.media.reader.titlemanager.storage.TitleStorage
-import se.synenia.media.reader.utils.Preferences
 
 class LegacyKoinModule {
     val module: Module = org.koin.dsl.module {
         single { EventBus.getDefault() }
         single { PrenlySSLConfigurationProvider() }
-        single { SharedPreferencesTitleStorage(Preferences.getPreferences()) } bind TitleStorage::class
-        single { AutomaticDownloadManager(Preferences.getPreferences()) }
+        single { SharedPreferencesTitleStorage() } bind TitleStorage::class
+        single { AutomaticDownloadManager() }
         single { TitleManagerImpl(get(), get<AutomaticDownloadManager>(), RepositoryTitleApi()) } bind TitleManager::class
     }
 }

@@ -5,7 +5,6 @@ import androidx.lifecycle.AndroidViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.PublishSubject
 import org.koin.java.KoinJavaComponent
 import se.synenia.media.reader.R
@@ -27,13 +26,10 @@ class UserTitlePickerViewModel(application: Application) : AndroidViewModel(appl
     val closePageEffect: Observable<Any> = closePage.observeOn(AndroidSchedulers.mainThread())
 
     @JvmField
-    val titlesFlow: Observable<List<DisplayTitle>> = Observable.combineLatest(
-        titleManager.observeUserPreferredTitleOptions(),
-        titleManager.observeUserTitle(),
-        BiFunction<List<Title>, UserTitleSelection, List<DisplayTitle>> { titles, selection ->
-            titles.map { DisplayTitle(it.id, it.name.orEmpty(), selection == UserTitleSelection.SelectedTitle(it.id)) }
-        },
-    ).observeOn(AndroidSchedulers.mainThread())
+    val titlesFlow: Observable<List<DisplayTitle>> = titleManager.observeUserPreferredTitleOptions()
+        // The user title is read again for every title list, since its validity depends on the titles.
+        .switchMap { titles -> titleManager.observeUserTitle().map { selection -> display(titles, selection) } }
+        .observeOn(AndroidSchedulers.mainThread())
 
     @JvmField
     val errorStream: Observable<String> = errors.observeOn(AndroidSchedulers.mainThread())
@@ -47,6 +43,9 @@ class UserTitlePickerViewModel(application: Application) : AndroidViewModel(appl
                 ),
         )
     }
+
+    private fun display(titles: List<Title>, selection: UserTitleSelection) =
+        titles.map { DisplayTitle(it.id, it.name.orEmpty(), selection == UserTitleSelection.SelectedTitle(it.id)) }
 
     override fun onCleared() {
         disposables.clear()

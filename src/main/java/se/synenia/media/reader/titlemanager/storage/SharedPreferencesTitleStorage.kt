@@ -3,6 +3,7 @@ package se.synenia.media.reader.titlemanager.storage
 import android.content.SharedPreferences
 import io.reactivex.Observable
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
+import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.RepositoryTitleStorageUtilsProvider
 import se.synenia.prenly.domain.model.Title
 
@@ -11,7 +12,10 @@ import se.synenia.prenly.domain.model.Title
  * repository's copy (RepositoryTitleStorageUtilsProvider), so favorites the backend reports with
  * the user's details show up here too.
  */
-class SharedPreferencesTitleStorage(private val preferences: SharedPreferences) : TitleStorage {
+class SharedPreferencesTitleStorage(
+    private val preferencesProvider: () -> SharedPreferences = Preferences::getPreferences,
+) : TitleStorage {
+    private val preferences get() = preferencesProvider()
 
     override fun favoritesStream(): Observable<Set<Int>> = observeKey(KEY_FAVORITES, ::getFavoriteTitles)
 
@@ -42,11 +46,12 @@ class SharedPreferencesTitleStorage(private val preferences: SharedPreferences) 
 
     /** The value now, then the value after every change of the key, until disposed. */
     private fun <T : Any> observeKey(key: String, read: () -> T): Observable<T> = Observable.create { emitter ->
+        val prefs = preferences
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changed ->
             if (changed == key || changed == null) emitter.onNext(read())
         }
-        preferences.registerOnSharedPreferenceChangeListener(listener)
-        emitter.setCancellable { preferences.unregisterOnSharedPreferenceChangeListener(listener) }
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+        emitter.setCancellable { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
         emitter.onNext(read())
     }
 
