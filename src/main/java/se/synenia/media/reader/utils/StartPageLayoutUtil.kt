@@ -38,7 +38,7 @@ object StartPageLayoutUtil {
     }
 
     private fun single(titles: List<Int>?, issueId: String?): StartPageComponentData? {
-        val issueIds = listOfNotNull(issueId?.toIntOrNull())
+        val issueIds = listOfNotNull(issueId)
         if (titles.isNullOrEmpty() && issueIds.isEmpty()) return null
         return StartPageComponentData(titles.orEmpty(), 1, issueIds)
     }

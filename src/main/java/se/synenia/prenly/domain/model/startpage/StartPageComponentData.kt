@@ -4,5 +4,5 @@ package se.synenia.prenly.domain.model.startpage
 data class StartPageComponentData(
     val titles: List<Int>,
     val limit: Int,
-    val issueIds: List<Int>,
+    val issueIds: List<String>,
 )
