@@ -1,51 +1,38 @@
 package unnamed
 
 import contentserver.ContentServer
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.nio.file.Paths
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import se.synenia.prenly.domain.configuration.model.StartPageConfiguration
-import se.synenia.prenly.domain.model.startpage.TabPage.TabPageType
+import se.synenia.prenly.domain.model.UserPass
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigRepositoryTest {
     companion object {
-        private var port = 0
-
-        /** A loopback port nobody listens on until the test starts the server there. */
         @BeforeClass
         @JvmStatic
-        fun reservePort() {
-            val loopback = InetAddress.getLoopbackAddress()
-            port = ServerSocket(0, 0, loopback).use { it.localPort }
-            System.setProperty("reader.api.url", "http://${loopback.hostAddress}:$port/")
+        fun startServer() {
+            System.setProperty("reader.api.url", ContentServer.start(Paths.get("stubs/data"), 0))
         }
     }
 
     @Test
-    fun startPageConfigurationIsAnErrorWhileTheServerIsUnreachableAndTheServersTabsOnceARetryReachesIt() {
+    fun fetchedConfigIsMappedStoredAndReadBack() {
         val repository = GlobalContext.get().get<ConfigRepository>()
-        val configurations = repository.startPageConfigurations.test()
-
-        repository.fetchAppConfig(false).onErrorComplete().blockingAwait()
-        assertTrue(configurations.values().last() is StartPageConfiguration.Error)
-
-        ContentServer.start(Paths.get("stubs/data"), port)
         repository.fetchAppConfig(true).blockingAwait()
+        val fetched = repository.getAppConfig()!!
+        assertEquals("Reader", fetched.appName)
+        assertEquals(UserPass(true, true), fetched.auth)
+        assertEquals(true, fetched.contextToken!!.enabled)
+        assertEquals(5, fetched.tabPages.size)
+        assertEquals(true, repository.apiHolder.apiConfiguration.value.contextTokenInfo.isEnabled)
 
-        val success = configurations.values().last() as StartPageConfiguration.Success
-        assertEquals(
-            listOf(TabPageType.START, TabPageType.ARCHIVE, TabPageType.MY_CONTENT, TabPageType.PODCASTS, TabPageType.SETTINGS),
-            success.tabPages.map { it.type },
-        )
-        assertEquals(listOf("Home", "Archive", "My content", "Podcasts", "Settings"), success.tabPages.map { it.name })
-        assertEquals(repository.cachedAppConfig()?.startPage, success.startPage)
+        val readBack = ConfigRepository(repository.variantConfiguration, repository.diskStore, repository.apiHolder,
+            repository.sessionHolderFactory).getAppConfig()
+        assertEquals(fetched.copy(fetchedFromApi = false), readBack)
     }
 }
