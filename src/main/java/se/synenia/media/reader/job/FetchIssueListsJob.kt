@@ -20,6 +20,7 @@ abstract class FetchIssueListsJob(
     private val postUpdates: Boolean,
 ) : Runnable {
 
+    @JvmSuppressWildcards
     abstract fun onDone(completedIds: List<Int>, invalidIds: List<Int>, exceptions: Map<List<Int>, Throwable>)
 
     override fun run() {

@@ -58,7 +58,7 @@ import unnamed.AppVariantConfig
 import com.uber.autodispose.AutoDispose as AutoDisposeBinding
 import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
 import unnamed.BundleExtras
-import unnamed.ConfigRepository as ConfigurationRepository
+import unnamed.ConfigurationRepository
 import kotlinx.coroutines.CoroutineScope as DisposeScope
 import io.reactivex.subjects.PublishSubject as EventSubject
 import androidx.core.content.IntentCompat as IntentExtras
@@ -592,10 +592,7 @@ class StartPageViewModel(
                                     handleReplicaDestination(
                                         issueIdentifier = destination.issueIdentifier,
                                         configure = {
-                                            setPage(
-                                                destination.spreadNumber,
-                                                destination.pageNumbers,
-                                            )
+                                            CallbackDispatcher(destination, 0).invoke(this) as IssueDownloadService.IssueSpecifier
                                         },
                                     )
                                 }
@@ -608,7 +605,7 @@ class StartPageViewModel(
                                                 destination.articleId,
                                             ),
                                         configure = {
-                                            setArticleId(destination.articleId)
+                                            CallbackDispatcher(destination, 1).invoke(this) as IssueDownloadService.IssueSpecifier
                                         },
                                     )
                                 }
