@@ -435,7 +435,7 @@ public final class ContentServer {
     }
 
     private static ObjectNode summary(JsonNode issue) {
-        return ((ObjectNode) issue.deepCopy()).retain("uid", "title_id", "name", "publication_date", "last_modified");
+        return ((ObjectNode) issue.deepCopy()).retain("uid", "title_id", "name", "publication_date", "last_modified", "thumbnail");
     }
 
     private static Map<String, Object> issueList(Stream<JsonNode> issues) {

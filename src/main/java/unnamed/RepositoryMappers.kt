@@ -11,6 +11,7 @@ import se.synenia.prenly.domain.model.Issue
 import se.synenia.prenly.domain.model.IssueCollectionResult
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.IssueInfo
+import se.synenia.prenly.domain.model.Media
 import se.synenia.prenly.domain.model.IssueMetaData
 import se.synenia.prenly.domain.model.Podcast
 import se.synenia.prenly.domain.model.PodcastEpisode
@@ -61,6 +62,7 @@ private fun toIssueInfo(issue: IssueTO) = IssueInfo(
         name = issue.name,
         publicationDate = issue.publicationDate?.let(LocalDate::parse),
         lastModified = issue.lastModified?.let(DateTime::parse),
+        thumbnail = issue.thumbnail?.id?.let { Media(it, issue.thumbnail.contentType.orEmpty()) },
     )
 )
 

@@ -1,6 +1,7 @@
 package se.synenia.prenly.domain.model
 
 import org.joda.time.DateTime
+import org.joda.time.LocalDate
 
 /** What the app keeps about an issue besides its content; downloadedDate is null until downloaded. */
 class IssueInfo(issue: Issue) {
@@ -8,4 +9,7 @@ class IssueInfo(issue: Issue) {
     val titleId: Int = issue.titleId
     val insertIssues: List<InsertIssue> = issue.insertIssues
     var downloadedDate: DateTime? = null
+    @JvmField val name: String? = issue.name
+    @JvmField val thumbnail: Media? = issue.thumbnail
+    val publicationDate: LocalDate? = issue.publicationDate
 }

@@ -13,4 +13,12 @@ data class IssueTO(
     @JsonProperty("name") val name: String?,
     @JsonProperty("publication_date") val publicationDate: String?,
     @JsonProperty("last_modified") val lastModified: String?,
+    @JsonProperty("thumbnail") val thumbnail: IssueThumbnailTO? = null,
+)
+
+/** The media an issue's cover is, by id (a file under the server's media/get/). */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class IssueThumbnailTO(
+    @JsonProperty("id") val id: String?,
+    @JsonProperty("content_type") val contentType: String?,
 )

@@ -1,0 +1,9 @@
+package se.synenia.media.reader.widget.startpage
+
+/** One episode of the podcast part, with whether it is playing and whether it was queued. */
+data class PodcastEpisodeItem(
+    val podcastSlug: String,
+    val episodeSlug: String,
+    val isPlaying: Boolean = false,
+    val isQueued: Boolean = false,
+)

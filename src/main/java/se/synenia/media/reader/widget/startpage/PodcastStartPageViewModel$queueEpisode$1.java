@@ -1,0 +1,14 @@
+package se.synenia.media.reader.widget.startpage;
+
+/** Mapper of PodcastStartPageViewModel.queueEpisode: the queued episode is marked queued. */
+public final class PodcastStartPageViewModel$queueEpisode$1 {
+    private PodcastStartPageViewModel$queueEpisode$1() {
+    }
+
+    public static PodcastEpisodeItem onEpisodeQueued(PodcastEpisodeItem episode, String queuedEpisodeSlug) {
+        if (episode.isQueued() || !episode.getEpisodeSlug().equals(queuedEpisodeSlug)) {
+            return episode;
+        }
+        return episode.copy(episode.getPodcastSlug(), episode.getEpisodeSlug(), episode.isPlaying(), true);
+    }
+}

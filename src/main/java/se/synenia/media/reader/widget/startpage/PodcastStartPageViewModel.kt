@@ -1,0 +1,114 @@
+package se.synenia.media.reader.widget.startpage
+
+import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.CompositeDisposable
+import org.orbitmvi.orbit.Container
+import org.orbitmvi.orbit.ContainerHost
+import org.orbitmvi.orbit.syntax.simple.SimpleContext
+import se.synenia.media.reader.utils.RepositoryFactory
+import se.synenia.prenly.domain.model.Repository
+import se.synenia.prenly.domain.model.net.DataResult
+import se.synenia.prenly.domain.model.PodcastEpisodeAudio
+import unnamed.ErrorLogger
+
+/**
+ * State of the podcast part: its episodes (Repository.getStartPagePodcastEpisodes) and which one is
+ * playing. Playing an episode first marks it as the one asked for, then, once its audio is found,
+ * as playing; pausing clears that; queueing marks the episode queued.
+ *
+ * The reducers are the static methods of the PodcastStartPageViewModel$... classes, reached through
+ * the first-commit function objects (StartPageInvoker, PlayEpisodeInvoker, EpisodeActionInvoker,
+ * PodcastActionInvoker); the functions here hold no lambdas of their own, so the compiler makes no
+ * classes under those names.
+ */
+class PodcastStartPageViewModel(private val repository: Repository = RepositoryFactory.obtainRepo()) :
+    ViewModel(), ContainerHost<PodcastStartPageViewModel.State, Nothing> {
+
+    data class State(
+        val episodes: List<PodcastEpisodeItem> = emptyList(),
+        val loaded: Boolean = false,
+        val failed: Boolean = false,
+    )
+
+    override val container = Container<State, Nothing>(State())
+
+    /** The episode asked to play and whether its audio was found; read by the audio-state reducer. */
+    @Volatile
+    var playingEpisode: String? = null
+        internal set
+
+    @Volatile
+    var playbackStarted: Boolean = false
+        internal set
+
+    private val disposables = CompositeDisposable()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun reduce(reducer: Function1<*, *>) = container.reduce(reducer as (SimpleContext<State>) -> State)
+
+    fun loadEpisodes(componentId: Int) {
+        requestEpisodes(componentId)
+    }
+
+    private fun requestEpisodes(componentId: Int) {
+        disposables.add(repository.getStartPagePodcastEpisodes(componentId).subscribe(::onEpisodesLoaded, ::onLoadFailed))
+    }
+
+    private fun onEpisodesLoaded(result: DataResult<List<se.synenia.prenly.domain.model.PodcastStartPageEpisode>>) {
+        val episodes = result.data ?: return onLoadFailed(result.error)
+        reduce(StartPageInvoker(0, this, episodes.map(::toItem)))
+    }
+
+    private fun toItem(episode: se.synenia.prenly.domain.model.PodcastStartPageEpisode) =
+        PodcastEpisodeItem(episode.podcastSlug, episode.episode.slug)
+
+    private fun onLoadFailed(throwable: Throwable?) {
+        ErrorLogger.logError(throwable)
+        container.reduce(::failedState)
+    }
+
+    private fun failedState(context: SimpleContext<State>) = context.state.copy(loaded = true, failed = true)
+
+    fun startObservingAudioState() {
+        reduce(PodcastActionInvoker(this, 0))
+    }
+
+    fun playEpisode(item: PodcastEpisodeItem) {
+        playingEpisode = item.episodeSlug
+        playbackStarted = false
+        reduce(PlayEpisodeInvoker(this, item.episodeSlug, 0))
+        findAudio(item)
+    }
+
+    private fun findAudio(item: PodcastEpisodeItem) {
+        disposables.add(repository.getPodcastEpisodeAudio(item.podcastSlug, item.episodeSlug).subscribe(::onAudioFound, ErrorLogger::logError))
+    }
+
+    private fun onAudioFound(result: DataResult<PodcastEpisodeAudio>) {
+        val slug = playingEpisode ?: return
+        if (result.data == null) return ErrorLogger.logError(result.error)
+        playbackStarted = true
+        reduce(PlayEpisodeInvoker(this, slug, 1))
+    }
+
+    fun pauseEpisode(item: PodcastEpisodeItem) {
+        if (playingEpisode == item.episodeSlug) playingEpisode = null
+        reduce(EpisodeActionInvoker(item, 0))
+    }
+
+    fun queueEpisode(item: PodcastEpisodeItem) {
+        container.reduce(QueueReducer(item.episodeSlug))
+    }
+
+    private class QueueReducer(private val episodeSlug: String) : (SimpleContext<State>) -> State {
+        override fun invoke(context: SimpleContext<State>): State =
+            context.state.copy(episodes = context.state.episodes.map { EpisodeActionInvoker(it, 1).invoke(episodeSlug) as PodcastEpisodeItem })
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+    }
+
+    /** Makes onCleared reachable for a view model not kept in a ViewModelStore. */
+    fun clear() = onCleared()
+}
