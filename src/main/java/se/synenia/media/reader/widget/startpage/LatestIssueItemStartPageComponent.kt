@@ -75,7 +75,7 @@ class LatestIssueItemStartPageComponent(
     }
 
     private fun titleName(titleId: Int): String? =
-        repository.requestTitles(TitlesRequestParams(titleId)).blockingFirst().data?.firstOrNull { it.id == titleId }?.name
+        repository.requestTitles(TitlesRequestParams(userPreferredTitle ?: -1)).blockingFirst().data?.firstOrNull { it.id == titleId }?.name
 
     fun onEventMainThread(event: IssueUpdatedEvent) {
         downloadView.postIssueUpdated(event.issueInfo)

@@ -34,7 +34,7 @@ class TitleGroupStartPageComponent(
 
     private fun load() {
         loading = Single.fromCallable {
-            val titles = repository.requestTitles(TitlesRequestParams(0)).blockingFirst().data.orEmpty()
+            val titles = repository.requestTitles(TitlesRequestParams(-1)).blockingFirst().data.orEmpty()
             val groups = repository.requestTitleGroups(titles).data.orEmpty()
                 .filter { params._groupTypes.isNullOrEmpty() || it.groupTypeAsString in params._groupTypes }
             groups to titles

@@ -21,6 +21,13 @@ import org.robolectric.Shadows.shadowOf
 import se.synenia.media.reader.databinding.FragmentStartPageBinding
 import se.synenia.media.reader.screens.startpage.model.HomePageModel
 import se.synenia.media.reader.widget.startpage.CarouselStartPageComponent
+import se.synenia.prenly.domain.model.LatestIssueParams
+import se.synenia.prenly.domain.model.StartPageData
+import se.synenia.prenly.domain.model.StartPageLayout
+import se.synenia.prenly.domain.model.startpage.ComponentHolder
+import se.synenia.prenly.domain.model.startpage.StartPagePartLatestIssueHeader
+import se.synenia.prenly.domain.model.startpage.StartPagePartTitleGroup
+import se.synenia.prenly.domain.model.startpage.TitleGroupStartPageComponentParams
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -38,9 +45,9 @@ class HomePageTest {
         else -> emptyList()
     }
 
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+    private fun <T : View> find(view: View, type: Class<T>, text: String? = null): T? = when {
+        type.isInstance(view) && (text == null || (view as? TextView)?.text?.toString() == text) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type, text) }
         else -> null
     }
 
@@ -79,8 +86,35 @@ class HomePageTest {
         assertFalse(shown.contains("Morning Post 2025-06-02"))
         assertFalse(shown.contains("▶ episode-1"))
 
+        // A tap plays an episode once its audio is found; another tap pauses it.
+        fun episode(text: String) = find(binding.root, TextView::class.java, text)
+        episode("▶ episode-3")!!.performClick()
+        awaitMain { episode("❚❚ episode-3") != null }
+        episode("❚❚ episode-3")!!.performClick()
+        awaitMain { episode("▶ episode-3") != null }
+        assertTrue(texts(binding.root).containsAll(listOf("▶ episode-3", "▶ episode-2")))
+
         val carousel = find(binding.root, CarouselStartPageComponent::class.java)!!
         awaitMain { carousel.thumbnailsSet == 6 }
         assertEquals(6, carousel.thumbnailsSet)
+    }
+
+    @Test
+    fun latestIssueAndTitleGroupPartsShowTheirIssueAndTitles() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val view = FragmentStartPageBinding.inflate(activity.layoutInflater).root
+        activity.setContentView(view)
+        val latest = StartPagePartLatestIssueHeader(
+            LatestIssueParams("{title}", "{weekday} {day}", listOf(1, 2), null, null, null, null, null, null, null, null, null, true)
+        )
+        val groups = StartPagePartTitleGroup(
+            7, TitleGroupStartPageComponentParams(0, 0, listOf("subscription_titles"), ComponentHolder("header", mapOf("header" to "{count} group")), null)
+        )
+        // The preferred title (2) narrows the latest issue to that title.
+        view.init("c", "c:2", StartPageData(null, null, null, null, null, StartPageLayout("default", listOf(latest, groups))), null, 2)
+
+        val expected = listOf("Evening Herald", "Wednesday 4", "Evening Herald 2025-06-04", "Download", "1 group", "Weekly Review")
+        awaitMain { texts(view).containsAll(expected) }
+        assertTrue("missing ${expected - texts(view).toSet()}", texts(view).containsAll(expected))
     }
 }
