@@ -81,9 +81,11 @@ class LatestIssueItemStartPageComponent(
         downloadView.postIssueUpdated(event.issueInfo)
     }
 
+    /** Shown again: the download state may have changed meanwhile (IssueInfo.downloadedDate). */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         EventBus.getDefault().register(this)
+        downloadView.postRefresh()
     }
 
     override fun onDetachedFromWindow() {
@@ -121,7 +123,7 @@ class LatestIssueItemStartPageComponent(
             component.cover = cover
             component.coverHolder.addView(cover.itemView)
             cover.loadThumbnail()
-            `DownloadViewHelper$1`.updateForIssue(component.downloadView, loaded.issue)
+            component.downloadView.postIssue(loaded.issue)
         }
     }
 }
