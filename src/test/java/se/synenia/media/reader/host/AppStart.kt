@@ -12,6 +12,7 @@ import android.widget.TextView
 import contentserver.ContentServer
 import java.io.File
 import java.nio.file.Paths
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -44,22 +45,26 @@ object AppStart {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         if (uri != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri))
         val controller = Robolectric.buildActivity(StartPageActivity::class.java, intent).setup()
-        runUntil { controller.get().findViewById<ViewGroup>(R.id.tab_bar).childCount > 0 }
+        runUntil { controller.get().findViewById<ViewGroup>(R.id.tab_bar)!!.childCount > 0 }
         return controller
     }
 
-    /** Runs the main looper (and lets background work finish) until [done] or 20 s pass. */
-    fun runUntil(done: () -> Boolean) {
+    /**
+     * Runs the main looper, moving its clock on 50 ms a step (animations such as the splash's fade run), while
+     * background work runs in real time, until [done] holds; false after 20 s.
+     */
+    fun runUntil(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) {
                 Thread.sleep(300)
-                shadowOf(Looper.getMainLooper()).idle()
-                return
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                return true
             }
-            Thread.sleep(50)
+            Thread.sleep(20)
         }
+        return false
     }
 
     /** The texts on screen, top to bottom, indented by depth; views off screen (other pages) are left out. */

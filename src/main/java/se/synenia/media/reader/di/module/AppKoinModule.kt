@@ -19,6 +19,7 @@ import se.synenia.media.reader.device.PrenlyDeviceUuidFactory
 import se.synenia.media.reader.issuemanager.IssueManager
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.pushmessages.PrenlyNotificationsPermissionProvider
+import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.utils.DefaultApiConfigurationProvider
 import se.synenia.prenly.domain.di.module.DomainKoinModule
 import unnamed.ApiConfigurationProvider
@@ -49,6 +50,7 @@ class AppKoinModule {
         single { DefaultExternalAudioDetailsProvider(get()) } bind ExternalAudioDetailsProvider::class
         single { PrenlyArticleAudioDetailsProvider() } bind ArticleAudioDetailsProvider::class
         single { SharedPreferenceAudioQueueStorage(get()) } bind AudioQueueStorage::class
+        factory { StartPageViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
         single { PrenlyIssueManager(get()) } bind IssueManager::class
     }
 

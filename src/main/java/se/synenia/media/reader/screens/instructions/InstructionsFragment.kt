@@ -1,5 +1,7 @@
 package se.synenia.media.reader.screens.instructions
 
+import se.synenia.media.reader.activity.StartPageActivity
+import se.synenia.media.reader.utils.Preferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,11 +17,6 @@ import se.synenia.media.reader.fragment.BaseFragment
  * on the last slide) ends the onboarding through the host.
  */
 class InstructionsFragment : BaseFragment() {
-
-    /** The host removes the instructions (and may go on to the title picker). */
-    interface InstructionsListener {
-        fun startRemoveInstructionsFragmentFlow()
-    }
 
     lateinit var pager: ViewPager
         private set
@@ -67,7 +64,8 @@ class InstructionsFragment : BaseFragment() {
     companion object {
         /** Hands the removal to the host, or removes [fragment] itself when the host doesn't take it. */
         internal fun finishInstructions(fragment: androidx.fragment.app.Fragment) {
-            val host = fragment.activity as? InstructionsListener
+            Preferences.setAppStartedBefore()
+            val host = fragment.activity as? StartPageActivity
             if (host != null) {
                 host.startRemoveInstructionsFragmentFlow()
             } else if (fragment.isAdded) {
