@@ -10,16 +10,26 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.uber.autodispose.AutoDispose
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.koin.java.KoinJavaComponent
+import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.R
 import se.synenia.media.reader.fragment.BaseFragment
+import se.synenia.media.reader.screens.adapter.ArchiveAdapterItemConverter
 import se.synenia.media.reader.screens.adapter.PublicationPreviewAdapter
 import se.synenia.media.reader.screens.adapter.PublicationPreviewAdapter.PublicationPreviewActions
 import se.synenia.media.reader.screens.mycontent.downloaded.DownloadedState
+import se.synenia.media.reader.screens.adapter.items.PublicationPreviewAdapterItem
 import se.synenia.media.reader.screens.mycontent.downloaded.DownloadedViewModel
+import se.synenia.media.reader.titlemanager.TitleManager
+import se.synenia.prenly.domain.model.IssueInfo
 
 /**
  * The My content tab: the downloaded publications, newest download first, under a header with
- * their count; a Favorites tab beside them when the app configuration enables favorites.
+ * their count; a Favorites tab beside them when the app configuration enables favorites, with
+ * the newest issue of each favorite title.
  */
 class MyContentFragment : BaseFragment() {
     private lateinit var downloadedViewModel: DownloadedViewModel
@@ -29,6 +39,7 @@ class MyContentFragment : BaseFragment() {
     private var list: RecyclerView? = null
     private var emptyText: TextView? = null
     private var downloadedState: DownloadedState? = null
+    private var favoriteItems: List<PublicationPreviewAdapterItem>? = null
     private var showingFavorites = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,6 +81,12 @@ class MyContentFragment : BaseFragment() {
                 tabs?.visibility = if (enabled) View.VISIBLE else View.GONE
                 if (!enabled && showingFavorites) tabs?.getTabAt(0)?.select()
             }
+        favoriteIssuesStream()
+            .`as`(AutoDispose.autoDisposable(lifecycleScopeProvider))
+            .subscribe { items ->
+                favoriteItems = items
+                render()
+            }
     }
 
     override fun onDestroyView() {
@@ -82,9 +99,9 @@ class MyContentFragment : BaseFragment() {
     private fun render() {
         val state = downloadedState
         if (showingFavorites) {
-            adapter.submitList(emptyList())
+            adapter.submitList(favoriteItems.orEmpty())
             emptyText?.setText(R.string.my_content_no_favorites)
-            emptyText?.visibility = View.VISIBLE
+            emptyText?.visibility = if (favoriteItems.isNullOrEmpty()) View.VISIBLE else View.GONE
         } else {
             adapter.submitList(state?.items.orEmpty())
             emptyText?.setText(R.string.my_content_no_downloads)
@@ -93,11 +110,38 @@ class MyContentFragment : BaseFragment() {
     }
 
     private fun onAction(action: PublicationPreviewActions) {
-        if (action is PublicationPreviewActions.RemoveClickAction) {
-            downloadedViewModel.deleteItemClicked(action.item)
-        } else {
-            downloadedViewModel.handleAction(action)
+        when {
+            action is PublicationPreviewActions.RemoveClickAction -> downloadedViewModel.deleteItemClicked(action.item)
+            showingFavorites -> myContentViewModel.handleAction(action)
+            else -> downloadedViewModel.handleAction(action)
         }
+    }
+
+    /**
+     * The newest issue of each favorite title, in the favorites' order; an issue on the device is
+     * shown as downloaded. Nothing while no TitleManager is known.
+     */
+    private fun favoriteIssuesStream(): Observable<List<PublicationPreviewAdapterItem>> {
+        val titleManager = KoinJavaComponent.getOrNull<TitleManager>(TitleManager::class.java)
+            ?: return Observable.just(emptyList())
+        val converter = ArchiveAdapterItemConverter()
+        return titleManager.favoriteTitlesStream().switchMap { favorites ->
+            if (favorites.titleIds.isEmpty()) {
+                Observable.just(emptyList())
+            } else {
+                val latest = favorites.titleIds.map { titleId ->
+                    PrenlyIssueManager.getInstance().requestLatestIssuesStream(titleId, 1).map { it.data.orEmpty() }
+                }
+                Observable.combineLatest(latest) { lists ->
+                    lists.flatMap {
+                        @Suppress("UNCHECKED_CAST")
+                        it as List<IssueInfo>
+                    }.map { issueInfo ->
+                        converter.issueInfoToAdapterItem(IssueInfoCache.get(issueInfo.identifier) ?: issueInfo, emptySet(), emptyMap())
+                    }
+                }
+            }
+        }.observeOn(AndroidSchedulers.mainThread())
     }
 
     private companion object {

@@ -34,6 +34,14 @@ class DownloadedViewModelTest {
 
     private val issueManager get() = PrenlyIssueManager.getInstance()
 
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     private fun download(identifier: IssueIdentifier) {
         issueManager.downloadIssue(identifier)
         issueManager.downloadedIssuesStream().filter { list -> list.any { it.identifier == identifier } }
@@ -51,11 +59,7 @@ class DownloadedViewModelTest {
         }
 
         val observer = DownloadedViewModel(RuntimeEnvironment.getApplication()).itemsStream.test()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (observer.values().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { observer.values().isNotEmpty() }
 
         val state = observer.values().first()
         assertTrue(state.showDownloads)
