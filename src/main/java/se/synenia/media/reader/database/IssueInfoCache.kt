@@ -26,6 +26,7 @@ object IssueInfoCache {
     private val entrySerializer = ListSerializer(DownloadedEntry.serializer())
     private val downloadedFile get() = File(SyneniaReaderApplication.context.filesDir, DOWNLOADED_FILE)
     private var downloaded: BehaviorProcessor<List<IssueInfo>>? = null
+    private var loadedFrom: File? = null
 
     /** The issue's info; null for an issue neither listed in this run nor downloaded. */
     @JvmStatic
@@ -58,9 +59,13 @@ object IssueInfoCache {
         return removed
     }
 
+    /** Read again when the file is another one (a new application instance, as under Robolectric). */
     @Synchronized
-    private fun processor(): BehaviorProcessor<List<IssueInfo>> =
-        downloaded ?: BehaviorProcessor.createDefault(load()).also { downloaded = it }
+    private fun processor(): BehaviorProcessor<List<IssueInfo>> {
+        val file = downloadedFile
+        return downloaded?.takeIf { file == loadedFrom }
+            ?: BehaviorProcessor.createDefault(load()).also { downloaded = it; loadedFrom = file }
+    }
 
     private fun save(issues: List<IssueInfo>) {
         val entries = issues.map { DownloadedEntry(it.titleId, it.identifier.issueId!!, it.downloadedDate.toString()) }
