@@ -10,8 +10,8 @@ class IssueInfo(issue: Issue) {
     val insertIssues: List<InsertIssue> = issue.insertIssues
     var downloadedDate: DateTime? = null
     @JvmField val name: String? = issue.name
-    val publicationDate: LocalDate? = issue.publicationDate
     @JvmField val thumbnail: Media? = issue.thumbnail
+    val publicationDate: LocalDate? = issue.publicationDate
 
     override fun toString() = "IssueInfo($identifier, $name, downloaded $downloadedDate)"
 }
