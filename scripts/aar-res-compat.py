@@ -6,8 +6,26 @@ Current AndroidX and Material res use a few constructs that aapt 1 predates:
   styleable, android:lStar (API 31), forward @id/ references outside values/, and -v30+ folders
   that lean on API 31+ framework resources. Each is rewritten to its older equivalent or dropped.
 Usage: aar-res-compat.py RES_DIR
+       aar-res-compat.py --restore-lstar R_JAVA  (puts android:lStar, 0x0101064f, back into the generated
+       R.styleable.ColorStateListItem, in id order, with its ColorStateListItem_android_lStar index)
 """
 import os, re, shutil, sys
+
+LSTAR = 0x0101064f
+if sys.argv[1] == '--restore-lstar':
+    r = open(sys.argv[2], encoding='utf-8').read()
+    m = re.search(r'(public static final int\[\] ColorStateListItem = \{)([^}]*)(\};)', r)
+    if m and 'ColorStateListItem_android_lStar' not in r:
+        ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+        ordered = sorted(ids + [LSTAR])
+        pos = ordered.index(LSTAR)
+        r = r[:m.start(2)] + ' ' + ', '.join('0x%08x' % i for i in ordered) + ' ' + r[m.end(2):]
+        r = re.sub(r'public static final int ColorStateListItem_(\w+) = (\d+);',
+                   lambda n: 'public static final int ColorStateListItem_%s = %d;' % (n.group(1), int(n.group(2)) + (int(n.group(2)) >= pos)), r)
+        r = r.replace('public static final int ColorStateListItem_alpha',
+                      'public static final int ColorStateListItem_android_lStar = %d;\n        public static final int ColorStateListItem_alpha' % pos, 1)
+        open(sys.argv[2], 'w', encoding='utf-8').write(r)
+    sys.exit(0)
 
 res = sys.argv[1]
 for d in os.listdir(res):

@@ -55,6 +55,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$gen" -F "$target/resources.ap_" --custom-package "$pkg"
 
 app_r="$gen/${pkg//.//}/R.java"
+# android:lStar (API 31) was left out of the res for this aapt; AndroidX core's colour-state-list inflater reads it
+# through R.styleable.ColorStateListItem_android_lStar, so it goes back into that styleable (the runtime knows it).
+python3 "$root/scripts/aar-res-compat.py" --restore-lstar "$app_r"
 # The app's R classes are left open so that the other packages' R can extend them.
 sed -i 's/public static final class /public static class /; s/^public final class R /public class R /' "$app_r"
 classes=$(sed -n 's/^    public static class \([a-z]*\) {.*/\1/p' "$app_r")

@@ -28,7 +28,7 @@ class ConfigRepositoryTest {
         assertEquals("Reader", fetched.appName)
         assertEquals(UserPass(true, true), fetched.auth)
         assertEquals(true, fetched.contextToken!!.enabled)
-        assertEquals(5, fetched.tabPages.size)
+        assertEquals(6, fetched.tabPages.size)
         assertEquals(true, repository.apiHolder.apiConfiguration.value.contextTokenInfo.isEnabled)
 
         val readBack = ConfigRepository(repository.variantConfiguration, repository.diskStore, repository.apiHolder,

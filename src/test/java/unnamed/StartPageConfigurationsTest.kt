@@ -42,10 +42,10 @@ class StartPageConfigurationsTest {
 
         val success = configurations.values().last() as StartPageConfiguration.Success
         assertEquals(
-            listOf(TabPageType.START, TabPageType.ARCHIVE, TabPageType.MY_CONTENT, TabPageType.PODCASTS, TabPageType.SETTINGS),
+            listOf(TabPageType.START, TabPageType.TITLE_PAGE, TabPageType.ARCHIVE, TabPageType.MY_CONTENT, TabPageType.PODCASTS, TabPageType.SETTINGS),
             success.tabPages.map { it.type },
         )
-        assertEquals(listOf("Home", "Archive", "My content", "Podcasts", "Settings"), success.tabPages.map { it.name })
+        assertEquals(listOf("Home", "Titles", "Archive", "My content", "Podcasts", "Settings"), success.tabPages.map { it.name })
         assertEquals(repository.cachedAppConfig()?.startPage, success.startPage)
     }
 }

@@ -75,7 +75,7 @@ class StartPageActivityTest {
         assertTrue(exitDialog.isShowing)
         assertEquals(activity.getString(R.string.exit_app), exitDialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(activity.isFinishing)
+        assertTrue(AppStart.runUntil { activity.isFinishing })
     }
 
     @Test
@@ -101,6 +101,7 @@ class StartPageActivityTest {
         val port = ServerSocket(0).use { it.localPort }
         System.setProperty("reader.api.url", "http://127.0.0.1:$port/")
         try {
+            AppStart.bindAudioService()
             val controller = org.robolectric.Robolectric.buildActivity(StartPageActivity::class.java).setup()
             val activity = controller.get()
             val retryView = activity.findViewById<View>(R.id.no_app_config_view)!!

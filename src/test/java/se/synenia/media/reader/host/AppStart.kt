@@ -1,6 +1,10 @@
 package se.synenia.media.reader.host
 
+import android.content.ComponentName
 import android.content.Intent
+import androidx.media.MediaBrowserServiceCompat
+import org.robolectric.RuntimeEnvironment
+import se.synenia.media.audio.service.AudioService
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -42,11 +46,22 @@ object AppStart {
 
     /** Starts StartPageActivity the way a launcher does, runs the main looper until the start page has loaded. */
     fun startApp(uri: String? = System.getProperty("reader.start.uri")): ActivityController<StartPageActivity> {
+        bindAudioService()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         if (uri != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri))
         val controller = Robolectric.buildActivity(StartPageActivity::class.java, intent).setup()
         runUntil { controller.get().findViewById<ViewGroup>(R.id.tab_bar)!!.childCount > 0 }
         return controller
+    }
+
+    /** Android binds the services the manifest declares; Robolectric is handed the binder: AudioService's. */
+    fun bindAudioService() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, AudioService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)),
+        )
     }
 
     /**

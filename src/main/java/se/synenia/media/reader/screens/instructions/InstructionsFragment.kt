@@ -22,6 +22,8 @@ class InstructionsFragment : BaseFragment() {
         private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Shown once: later starts go straight to the start page.
+        Preferences.setAppStartedBefore()
         val context = requireContext()
         pager = ViewPager(context).apply {
             id = R.id.instructions_pager
@@ -64,7 +66,6 @@ class InstructionsFragment : BaseFragment() {
     companion object {
         /** Hands the removal to the host, or removes [fragment] itself when the host doesn't take it. */
         internal fun finishInstructions(fragment: androidx.fragment.app.Fragment) {
-            Preferences.setAppStartedBefore()
             val host = fragment.activity as? StartPageActivity
             if (host != null) {
                 host.startRemoveInstructionsFragmentFlow()
