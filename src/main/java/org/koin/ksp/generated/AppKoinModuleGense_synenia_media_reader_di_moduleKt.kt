@@ -49,6 +49,7 @@ import se.synenia.prenly.domain.account.service.UserDataProvider
 import se.synenia.prenly.domain.deeplinks.DeepLinkParser
 import se.synenia.prenly.domain.model.PodcastEpisode
 import se.synenia.prenly.domain.model.Repository
+import unnamed.ConfigRepository
 import unnamed.AppVariantConfig
 import unnamed.ApiConfigurationProvider
 import unnamed.ArticleAudioDetailsProvider
@@ -233,6 +234,6 @@ private fun createSharedPreferenceAudioQueueStorage(scope: Scope,
 
 private fun createStartPageViewModel(scope: Scope,
 		params: ParametersHolder): StartPageViewModel = StartPageViewModel(scope.get<Application>(),
-		scope.get<DispatcherProvider>(), scope.get<AppVariantConfig>(), scope.get<TitleManager>(),
+		scope.get<ConfigRepository>(), scope.get<AppVariantConfig>(), scope.get<TitleManager>(),
 		scope.get<IssueManager>(), scope.get<DeepLinkParser>(), scope.get<IssueDiskStore>(),
 		scope.get<NotificationsPermissionProvider>())

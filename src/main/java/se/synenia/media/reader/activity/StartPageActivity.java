@@ -132,6 +132,7 @@ import se.synenia.media.reader.screens.usertitlepicker.UserTitlePickerDialog;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.media.reader.thread.Dispatch;
 import se.synenia.media.reader.thread.EventBus;
+import se.synenia.media.reader.titlemanager.TitleManager;
 import se.synenia.media.reader.utils.ColorUtils;
 import se.synenia.media.reader.utils.ConnectivityUtils;
 import se.synenia.media.reader.utils.Preferences;
@@ -465,6 +466,7 @@ public class StartPageActivity extends BaseFragmentActivity implements
 				List<Integer> localIssueTitleIDs = TitleCache.getTitleIds();
 				Dispatch.async.bg(new DeleteOldIssuesJob(localIssueTitleIDs));
 			}
+			loadedFavoriteTitles.addAll(KoinJavaComponent.<TitleManager>get(TitleManager.class).favoriteTitlesIds());
 			checkTitlesToDownload(startPageSuccess.getStartPageData());
 
 			// The tabs, controller and page callback are built only from the first successful

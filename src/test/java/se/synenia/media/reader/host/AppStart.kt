@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
+import se.synenia.media.reader.screens.instructions.InstructionsFragment
 
 /**
  * Starts the app as its host would, outside surefire (scripts/start-app.sh): the stand-in content server with
@@ -98,8 +99,15 @@ class StartPageRun {
     @Test
     fun start() {
         val activity = AppStart.startApp().get()
-        AppStart.runUntil { AppStart.visibleTexts(activity.window.decorView).size > 8 }
         val decor = activity.window.decorView
+        AppStart.runUntil { AppStart.visibleTexts(decor).size > 8 }
+        val instructions = activity.supportFragmentManager.findFragmentByTag("instructions") as? InstructionsFragment
+        if (instructions != null) {
+            println("---- first start: the onboarding shows; Done is tapped ----")
+            AppStart.visibleTexts(instructions.requireView()).forEach(::println)
+            instructions.doneButtonClickListener()
+            AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("instructions") == null }
+        }
         println("---- visible screen ----")
         AppStart.visibleTexts(decor).forEach(::println)
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
