@@ -80,7 +80,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun render(model: AudioPlayerModel) {
-        visibility = if (model.playerState == AudioPlayerModel.PlayerState.Closed) GONE else VISIBLE
+        visibility = if (model.playerState == AudioPlayerModel.PlayerState.Closed || model.currentlyPlayingMediaId.isEmpty()) GONE else VISIBLE
         miniTitle.text = model.maximizedStateTitle
         miniSubtitle.text = model.miniPlayerSubtitle
         setPlayPauseButton(miniPlayPauseButton, model.playerState)
