@@ -79,7 +79,7 @@ class StartPageActivityTest {
     }
 
     @Test
-    fun deepLinksLandOnTheirTabAndTitle() {
+    fun deepLinksLandOnTheirTabAndTitleAndReselectingTheTabGoesBackToTheTitles() {
         Preferences.setAppStartedBefore()
         val myContent = AppStart.startApp("se.synenia.media.reader://my-content").get()
         assertTrue(AppStart.runUntil { page(myContent) == 3 })
@@ -91,7 +91,11 @@ class StartPageActivityTest {
             },
         )
         assertEquals(1, page(title))
-        assertTrue(AppStart.runUntil { texts(title).any { it.startsWith("Evening Herald") } })
+        assertTrue(AppStart.runUntil { texts(title).any { it.startsWith("Evening Herald 2025") } })
+
+        // Reselecting the tab goes back from the title page to the titles list.
+        title.findViewById<LinearLayout>(R.id.tab_bar)!!.getChildAt(1).performClick()
+        assertTrue(AppStart.runUntil { texts(title).containsAll(listOf("Morning Post", "Weekly Review")) })
     }
 
     @Test

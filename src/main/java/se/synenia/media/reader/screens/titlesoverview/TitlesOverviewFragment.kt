@@ -1,5 +1,7 @@
 package se.synenia.media.reader.screens.titlesoverview
 
+import androidx.fragment.app.FragmentManager
+import se.synenia.media.reader.screens.startpage.ReselectableTab
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +23,7 @@ import se.synenia.prenly.domain.model.net.jsonrpc.TitlesRequestParams
  * The titles tab: the titles that have a title page; one opens its title page inside the tab (a
  * child fragment over the list; back returns to the list).
  */
-class TitlesOverviewFragment : BaseFragment() {
+class TitlesOverviewFragment : BaseFragment(), ReselectableTab {
 
     private val repository by lazy { RepositoryFactory.obtainRepo() }
     lateinit var content: ContentList<Title>
@@ -39,6 +41,10 @@ class TitlesOverviewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // An open title page covers the list, so the list is hidden (also from accessibility) meanwhile.
+        childFragmentManager.addOnBackStackChangedListener {
+            content.view.visibility = if (childFragmentManager.backStackEntryCount > 0) View.GONE else View.VISIBLE
+        }
         content.showLoading()
         repository.requestTitles(TitlesRequestParams(ArchiveFragment.NO_PREFERRED_TITLE))
             .observeOn(AndroidSchedulers.mainThread())
@@ -66,6 +72,11 @@ class TitlesOverviewFragment : BaseFragment() {
             .replace(R.id.tab_content, TitlePageFragment.newInstance(titleId), TITLE_PAGE_TAG)
             .addToBackStack(TITLE_PAGE_TAG)
             .commit()
+    }
+
+    /** Tapping the selected tab again goes back from a title page to the list. */
+    override fun onReselected() {
+        childFragmentManager.popBackStack(TITLE_PAGE_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     /** The title page open in the tab, if any. */
