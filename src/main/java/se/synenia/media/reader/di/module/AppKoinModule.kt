@@ -16,11 +16,10 @@ import se.synenia.media.reader.audio.SharedPreferenceAudioQueueStorage
 import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
 import se.synenia.media.reader.device.DeviceUuidFactory
 import se.synenia.media.reader.device.PrenlyDeviceUuidFactory
-import se.synenia.media.reader.issuemanager.IssueManager
-import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.pushmessages.PrenlyNotificationsPermissionProvider
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.utils.DefaultApiConfigurationProvider
+import se.synenia.media.reader.widget.startpage.PodcastStartPageViewModel
 import se.synenia.prenly.domain.di.module.DomainKoinModule
 import unnamed.ApiConfigurationProvider
 import unnamed.AppVariantConfig
@@ -51,7 +50,7 @@ class AppKoinModule {
         single { PrenlyArticleAudioDetailsProvider() } bind ArticleAudioDetailsProvider::class
         single { SharedPreferenceAudioQueueStorage(get()) } bind AudioQueueStorage::class
         factory { StartPageViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
-        single { PrenlyIssueManager(get()) } bind IssueManager::class
+        factory { PodcastStartPageViewModel(get()) }
     }
 
     fun appVariantConfig(): AppVariantConfig {

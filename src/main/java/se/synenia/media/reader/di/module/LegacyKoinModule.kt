@@ -11,6 +11,11 @@ import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.titlemanager.api.RepositoryTitleApi
 import se.synenia.media.reader.titlemanager.storage.SharedPreferencesTitleStorage
 import se.synenia.media.reader.titlemanager.storage.TitleStorage
+import se.synenia.media.reader.issuemanager.IssueManager
+import se.synenia.media.reader.issuemanager.PrenlyIssueManager
+import se.synenia.media.reader.podcastmanager.PodcastManager
+import unnamed.DefaultDispatcherProvider
+import unnamed.DispatcherProvider
 
 class LegacyKoinModule {
     val module: Module = org.koin.dsl.module {
@@ -19,6 +24,9 @@ class LegacyKoinModule {
         single { AdsManager(get()) }
         single { SharedPreferencesTitleStorage() } bind TitleStorage::class
         single { AutomaticDownloadManager() }
+        single { PrenlyIssueManager(get()) } bind IssueManager::class
+        single { PodcastManager(get()) }
+        single { DefaultDispatcherProvider() } bind DispatcherProvider::class
         single { TitleManagerImpl(get(), get<AutomaticDownloadManager>(), RepositoryTitleApi()) } bind TitleManager::class
     }
 }

@@ -1,5 +1,6 @@
 package se.synenia.media.reader.widget.startpage
 
+import org.koin.java.KoinJavaComponent
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -20,7 +21,7 @@ class PodcastStartPageComponent(
     context: Context,
     componentId: Int,
     params: PodcastStartPageComponentParams,
-    private val viewModel: PodcastStartPageViewModel = PodcastStartPageViewModel(),
+    private val viewModel: PodcastStartPageViewModel = KoinJavaComponent.get(PodcastStartPageViewModel::class.java),
 ) : StartPageComponentWithHeader(context) {
 
     private val description = TextView(context)

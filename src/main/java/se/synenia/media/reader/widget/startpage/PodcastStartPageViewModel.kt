@@ -5,14 +5,13 @@ import io.reactivex.disposables.CompositeDisposable
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
-import se.synenia.media.reader.utils.RepositoryFactory
-import se.synenia.prenly.domain.model.Repository
+import se.synenia.media.reader.podcastmanager.PodcastManager
 import se.synenia.prenly.domain.model.net.DataResult
 import se.synenia.prenly.domain.model.PodcastEpisodeAudio
 import unnamed.ErrorLogger
 
 /**
- * State of the podcast part: its episodes (Repository.getStartPagePodcastEpisodes) and which one is
+ * State of the podcast part: its episodes (PodcastManager.getStartPagePodcastEpisodes) and which one is
  * playing. Playing an episode first marks it as the one asked for, then, once its audio is found,
  * as playing; pausing clears that; queueing marks the episode queued.
  *
@@ -21,7 +20,7 @@ import unnamed.ErrorLogger
  * PodcastActionInvoker); the functions here hold no lambdas of their own, so the compiler makes no
  * classes under those names.
  */
-class PodcastStartPageViewModel(private val repository: Repository = RepositoryFactory.obtainRepo()) :
+class PodcastStartPageViewModel(private val podcastManager: PodcastManager) :
     ViewModel(), ContainerHost<PodcastStartPageViewModel.State, Nothing> {
 
     data class State(
@@ -51,7 +50,7 @@ class PodcastStartPageViewModel(private val repository: Repository = RepositoryF
     }
 
     private fun requestEpisodes(componentId: Int) {
-        disposables.add(repository.getStartPagePodcastEpisodes(componentId).subscribe(::onEpisodesLoaded, ::onLoadFailed))
+        disposables.add(podcastManager.getStartPagePodcastEpisodes(componentId).subscribe(::onEpisodesLoaded, ::onLoadFailed))
     }
 
     private fun onEpisodesLoaded(result: DataResult<List<se.synenia.prenly.domain.model.PodcastStartPageEpisode>>) {
@@ -81,7 +80,7 @@ class PodcastStartPageViewModel(private val repository: Repository = RepositoryF
     }
 
     private fun findAudio(item: PodcastEpisodeItem) {
-        disposables.add(repository.getPodcastEpisodeAudio(item.podcastSlug, item.episodeSlug).subscribe(::onAudioFound, ErrorLogger::logError))
+        disposables.add(podcastManager.getPodcastEpisodeAudio(item.podcastSlug, item.episodeSlug).subscribe(::onAudioFound, ErrorLogger::logError))
     }
 
     private fun onAudioFound(result: DataResult<PodcastEpisodeAudio>) {

@@ -1,0 +1,4 @@
+package se.synenia.media.reader.apprating
+
+/** Where the app-rating state is kept. */
+interface AppRatingStorage
