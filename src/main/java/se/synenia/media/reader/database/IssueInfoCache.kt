@@ -35,6 +35,25 @@ object IssueInfoCache {
         return RepositoryIssueCacheProvider.get(identifier) ?: downloadedIssues().find { it.identifier == identifier }
     }
 
+    /** A writer for the issue's info; its commit does nothing for an unknown issue. */
+    fun getWriter(identifier: IssueIdentifier): Writer = Writer(get(identifier))
+
+    /** Changes to an issue's info, made together by commit. */
+    class Writer(private val issueInfo: IssueInfo?) {
+        private var lastReadDate: DateTime? = null
+        private var read: Boolean? = null
+
+        fun setLastReadDate(date: DateTime): Writer = apply { lastReadDate = date }
+
+        fun setRead(read: Boolean): Writer = apply { this.read = read }
+
+        fun commit() {
+            val info = issueInfo ?: return
+            lastReadDate?.let { info.lastReadDate = it }
+            read?.let { info.isRead = it }
+        }
+    }
+
     /** The downloaded issues now, in the order they were downloaded. */
     @Synchronized
     fun downloadedIssues(): List<IssueInfo> = processor().value!!

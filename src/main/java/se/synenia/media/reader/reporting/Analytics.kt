@@ -29,6 +29,12 @@ object Analytics {
         AnalyticsEvents.putIdParameter(builder, "article_id", article.id.toString())
     }
 
+    fun sendReplicaPageOpen(issue: Issue, page: ReplicaPage) {
+        val builder = EventBuilder()
+        addReplicaPageParams(issue, page, builder)
+        Log.i("ReaderAnalytics", "replica_page_open ${builder.parameters}")
+    }
+
     @JvmStatic
     fun sendFavoriteTitleAdd(title: Title) = sendTitleEvent("favorite_title_add", title)
 

@@ -8,6 +8,7 @@ import kotlinx.serialization.Serializable
 data class InsertIssue(
     @SerialName("title_id") val titleId: Int = 0,
     @SerialName("uid") val id: String? = null,
+    @SerialName("thumbnail") val thumbnail: Media? = null,
 ) : java.io.Serializable {
     val issueIdentifier: IssueIdentifier
         get() = IssueIdentifier(titleId, id)

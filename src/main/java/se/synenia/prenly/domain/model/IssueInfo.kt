@@ -9,6 +9,11 @@ class IssueInfo(issue: Issue) {
     val titleId: Int = issue.titleId
     val insertIssues: List<InsertIssue> = issue.insertIssues
     var downloadedDate: DateTime? = null
+    var lastReadDate: DateTime? = null
+    var isRead: Boolean = false
+    /** A download is recorded once the issue's JSON and all its images are stored, so these go together. */
+    val isTextDownloaded: Boolean get() = downloadedDate != null
+    val isMediaDownloaded: Boolean get() = downloadedDate != null
     @JvmField val name: String? = issue.name
     @JvmField val thumbnail: Media? = issue.thumbnail
     val publicationDate: LocalDate? = issue.publicationDate

@@ -21,6 +21,10 @@ data class ReplicaPage(
     val boxes: List<ReplicaPageBoxTO>
         get() = ArrayList(_boxes ?: emptyList())
 
+    /** The ids of the articles boxed on the page, in box order. */
+    val articleIds: List<Int>
+        get() = boxes.filter { it.kind == ReplicaPageBoxTO.Kind.ARTICLE }.map { it.articleId }
+
     /**
      * Only the first media entry is used; null when the page has none.
      */

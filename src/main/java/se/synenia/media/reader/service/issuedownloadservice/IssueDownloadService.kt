@@ -41,6 +41,8 @@ object IssueDownloadService {
     private val httpClient by lazy { OkHttpClient() }
     private val opening = BehaviorProcessor.createDefault(emptySet<IssueIdentifier>())
     private val progress = BehaviorProcessor.createDefault(emptyMap<IssueIdentifier, Int>())
+    private val downloading = ConcurrentHashMap<IssueIdentifier, Issue>()
+    private val priorities = ConcurrentHashMap<IssueIdentifier, List<String>>()
 
     /** The issues being fetched to be opened. */
     val openingStream: Flowable<Set<IssueIdentifier>> get() = opening.onBackpressureLatest()
@@ -59,18 +61,26 @@ object IssueDownloadService {
         setProgress(identifier, null)
     }
 
-    /** Downloads the issue (its JSON and every page image and the thumbnail) and records it as downloaded. */
+    /**
+     * Downloads the issue (its JSON and every page image, its thumbnail and its insert issues' thumbnails, prioritized
+     * ones first) and records it as downloaded.
+     */
     fun download(identifier: IssueIdentifier) {
         submit(identifier) {
             setProgress(identifier, 0)
             try {
                 val issue = fetchIssue(identifier) ?: return@submit
+                downloading[identifier] = issue
                 val media = issueMedia(issue)
+                val remaining = media.toMutableList()
                 val dir = File(RepositoryStorageUtilsProvider.issueMediaDir(identifier), "media").apply { mkdirs() }
-                media.forEachIndexed { index, item ->
+                while (remaining.isNotEmpty()) {
                     if (Thread.currentThread().isInterrupted) return@submit
+                    val wanted = priorities[identifier].orEmpty()
+                    val item = remaining.firstOrNull { it.id in wanted } ?: remaining.first()
+                    remaining.remove(item)
                     downloadMedia(identifier.titleId, item, File(dir, item.id))
-                    setProgress(identifier, (index + 1) * 100 / media.size)
+                    setProgress(identifier, (media.size - remaining.size) * 100 / media.size)
                 }
                 val info = IssueInfo(issue)
                 IssueInfoCache.setDownloaded(info, DateTime.now())
@@ -78,9 +88,22 @@ object IssueDownloadService {
             } catch (e: Exception) {
                 if (!Thread.currentThread().isInterrupted) EventBus.getDefault().post(IssueBundleDownloadFailedEvent(identifier))
             } finally {
+                downloading.remove(identifier)
+                priorities.remove(identifier)
                 setProgress(identifier, null)
             }
         }
+    }
+
+    /** Has the spread's page images (spread index in the issue) downloaded next, while the issue downloads. */
+    fun prioritizeReplicaSpread(identifier: IssueIdentifier, spreadIndex: Int) {
+        val spread = downloading[identifier]?.replicaSpreads?.getOrNull(spreadIndex) ?: return
+        prioritizeIssueMedia(identifier, spread.pages.mapNotNull { it.imageMedia?.id })
+    }
+
+    /** Has these media (ids) of the issue downloaded next, while the issue downloads. */
+    fun prioritizeIssueMedia(identifier: IssueIdentifier, mediaIds: List<String>) {
+        if (downloading.containsKey(identifier)) priorities[identifier] = mediaIds
     }
 
     private fun submit(identifier: IssueIdentifier, work: () -> Unit) {
@@ -114,7 +137,8 @@ object IssueDownloadService {
     }
 
     private fun issueMedia(issue: Issue): List<Media> =
-        (listOfNotNull(issue.thumbnail) + issue.replicaSpreads.orEmpty().flatMap { it.pages }.mapNotNull { it.imageMedia })
+        (listOfNotNull(issue.thumbnail) + issue.replicaSpreads.orEmpty().flatMap { it.pages }.mapNotNull { it.imageMedia } +
+            issue.insertIssues.mapNotNull { it.thumbnail })
             .distinctBy { it.id }
 
     private fun downloadMedia(titleId: Int, media: Media, target: File) {

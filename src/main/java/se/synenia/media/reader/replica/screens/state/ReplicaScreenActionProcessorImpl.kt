@@ -6,7 +6,7 @@ import arrow.core.raise.nullable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.rx3.awaitFirstOrNull
+import kotlinx.coroutines.rx2.awaitFirstOrNull
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import org.koin.core.annotation.Single
