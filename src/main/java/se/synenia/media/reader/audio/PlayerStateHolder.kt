@@ -18,6 +18,8 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.rx2.asFlow
 import unnamed.ArticleAudioItem
 import unnamed.AudioServiceConnection
 import unnamed.ErrorLogger
@@ -379,6 +381,9 @@ object PlayerStateHolder {
     }
 
     fun getPlayerState(): Observable<CurrentPlayerState> = audioPlayerCurrentState
+
+    /** The player state as a Flow: the current state first, then each change. */
+    val currentPlayerState: Flow<CurrentPlayerState> get() = audioPlayerCurrentState.asFlow()
 
     /**
      * Emits timing once per second only while Playing; any other state switches to an empty

@@ -3,6 +3,8 @@ package se.synenia.media.reader.consentmanagement
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.rx2.asFlow
 import org.koin.java.KoinJavaComponent
 import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.prenly.domain.consentmanagement.Cmp
@@ -50,6 +52,16 @@ object ConsentManagementModuleHolder {
             .startWith(Observable.fromCallable { listOfNotNull(currentModule()) })
             .distinctUntilChanged { a, b -> a.firstOrNull() === b.firstOrNull() }
             .switchMap { it.firstOrNull()?.subscribeForCmpStatusChanges() ?: Observable.empty() }
+
+    /** The current module's status changes as a Flow: each one may have changed the consents. */
+    val consentChanges: Flow<ConsentManagementModule.CmpModuleStatus>
+        get() = subscribeForConsentModuleStatusChanges().asFlow()
+
+    /** The current module's report; with no module, a report that says so (see isNoCmp). */
+    @JvmStatic
+    fun getConsentReport(): ConsentManagementReport =
+        currentModule()?.getConsentReport()
+            ?: ConsentManagementReport(NO_CMP_REPORTED_TYPE, emptyMap(), emptyMap(), emptyMap(), null)
 
     /** Whether the user should be asked for consent now (none given yet, or it expired). */
     @JvmStatic

@@ -13,3 +13,9 @@ data class ConsentManagementReport(
     val purposesReport: Map<Cmp.Purpose, Boolean>,
     val storedTcString: String?,
 )
+
+/** The type reported when no consent manager is in use. */
+internal const val NO_CMP_REPORTED_TYPE = "no-cmp"
+
+/** Whether no consent manager is in use, so there is no consent to report. */
+fun ConsentManagementReport.isNoCmp(): Boolean = reportedType == NO_CMP_REPORTED_TYPE

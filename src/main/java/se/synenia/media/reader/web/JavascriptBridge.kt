@@ -30,7 +30,7 @@ import se.synenia.media.reader.consentmanagement.ConsentManagementReport
 import se.synenia.media.reader.consentmanagement.isNoCmp
 import se.synenia.media.reader.net.authorization.AuthorityFactory
 import se.synenia.media.reader.net.authorization.BaseAuthority
-import se.synenia.media.reader.utils.serialization.defaultJson
+import se.synenia.prenly.domain.serialization.defaultJson
 import se.synenia.media.reader.web.model.AudioData
 import se.synenia.media.reader.web.model.AudioId
 import se.synenia.media.reader.web.model.AudioState
@@ -46,22 +46,20 @@ import se.synenia.media.reader.web.model.isWebViewAudioId
 import se.synenia.prenly.domain.account.service.UserDataProvider
 import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.model.Repository
-import unnamed.bk1
-import unnamed.cd7
-import unnamed.dd7
-import unnamed.gd7
-import unnamed.hp6
-import unnamed.jr5
-import unnamed.jx2
-import unnamed.kr5
-import unnamed.lr
-import unnamed.mr3
-import unnamed.mv2
-import unnamed.n51
-import unnamed.qh4
-import unnamed.wc7
-import unnamed.wh0
-import unnamed.wp1
+import androidx.webkit.WebViewCompat.WebMessageListener as cd7
+import androidx.webkit.internal.WebViewFeatureInternal as gd7
+import unnamed.ErrorLogger
+import androidx.webkit.ScriptHandler as jr5
+import kotlinx.serialization.json.Json as jx2
+import androidx.webkit.WebViewCompat
+import unnamed.PlaybackStatus as lr
+import kotlinx.coroutines.flow.mapNotNull
+import androidx.webkit.JavaScriptReplyProxy as mv2
+import kotlinx.coroutines.rx2.asFlow
+import androidx.core.os.OperationCanceledException as qh4
+import androidx.webkit.WebMessageCompat as wc7
+import kotlinx.serialization.json.ClassDiscriminatorMode as wh0
+import androidx.webkit.WebViewFeature as wp1
 
 @Factory
 class JavascriptBridge(
@@ -95,7 +93,7 @@ class JavascriptBridge(
             JsBridgeDataResponse(type, requestId, data)
 
         private fun ConsentManagementReport.hasPurposes(): Boolean {
-            return purposeConsentsStatus.isNotEmpty()
+            return purposesDisclosureReport.isNotEmpty()
         }
 
         fun CurrentPlayerState.toAudioState(): AudioState {
@@ -117,17 +115,17 @@ class JavascriptBridge(
                 return null
             }
             // The Prenly purpose grants are only built when the report has any purpose consents. A
-            // purpose missing from prenlyConsentsStatus counts as not granted.
+            // purpose missing from purposesReport counts as not granted.
             val prenly = if (report.hasPurposes()) {
                 UserConsent.PrenlyPurposeGrants(
-                    report.prenlyConsentsStatus[Cmp.Purpose.FUNCTIONAL] ?: false,
-                    report.prenlyConsentsStatus[Cmp.Purpose.ANALYTICAL] ?: false,
-                    report.prenlyConsentsStatus[Cmp.Purpose.MARKETING] ?: false,
+                    report.purposesReport[Cmp.Purpose.FUNCTIONAL] ?: false,
+                    report.purposesReport[Cmp.Purpose.ANALYTICAL] ?: false,
+                    report.purposesReport[Cmp.Purpose.MARKETING] ?: false,
                 )
             } else {
                 null
             }
-            return UserConsent(report.moduleType, prenly, report.tcString, report.purposeConsentsStatus, report.serviceConsentsStatus)
+            return UserConsent(report.reportedType, prenly, report.storedTcString, report.purposesDisclosureReport, report.servicesDisclosureReport)
         }
 
         /**
@@ -179,27 +177,25 @@ class JavascriptBridge(
          * collector in init, by contrast, keeps following changes.
          */
         private suspend fun getUserDataJwtSuspended(repository: Repository): UserDataJwt =
-            n51.i(repository.getUserDataJwt()).map { jwt -> UserDataJwt(jwt) }.first()
+            repository.getUserDataJwt().asFlow().mapNotNull { it.data }.map { jwt -> UserDataJwt(jwt) }.first()
 
         private fun addWebMessageListener(view: WebView, cd: cd7, set: Set<String>) {
-            if (wp1.y("WEB_MESSAGE_LISTENER")) {
-                if (!gd7.d.b()) {
+            if (wp1.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                if (!gd7.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                     throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
                 }
-                (dd7.b(view).b as WebViewProviderBoundaryInterface)
-                    .addWebMessageListener(JS_OBJECT_NAME, set.toTypedArray(), BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(bk1(cd, 5)))
+                WebViewCompat.addWebMessageListener(view, JS_OBJECT_NAME, set, cd)
             } else {
-                hp6.i()
+                ErrorLogger.info()
             }
         }
 
         private fun removeWebMessageListener(view: WebView) {
-            if (wp1.y("WEB_MESSAGE_LISTENER")) {
-                if (!gd7.d.b()) {
+            if (wp1.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                if (!gd7.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                     throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
                 }
-                (dd7.b(view).b as WebViewProviderBoundaryInterface)
-                    .removeWebMessageListener(JS_OBJECT_NAME)
+                WebViewCompat.removeWebMessageListener(view, JS_OBJECT_NAME)
             }
         }
 
@@ -209,22 +205,13 @@ class JavascriptBridge(
             }
 
         fun addDocumentStartJavaScript(webView: WebView, script: String, allowedOriginRules: Set<String>): jr5? {
-            if (wp1.y("DOCUMENT_START_SCRIPT")) {
-                if (!gd7.e.b()) {
+            if (wp1.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+                if (!gd7.DOCUMENT_START_SCRIPT.isSupportedByWebView()) {
                     throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
                 }
-                val bk: bk1 = dd7.b(webView)
-                val shbi: ScriptHandlerBoundaryInterface = BoundaryInterfaceReflectionUtil.castToSuppLibClass(
-                    ScriptHandlerBoundaryInterface::class.java,
-                    (bk.b as WebViewProviderBoundaryInterface).addDocumentStartJavaScript(
-                        script,
-                        allowedOriginRules.toTypedArray(),
-                    ),
-                )
-                val b = kr5(shbi)
-                return b
+                return WebViewCompat.addDocumentStartJavaScript(webView, script, allowedOriginRules)
             } else {
-                hp6.i()
+                ErrorLogger.info()
                 return null
             }
         }
@@ -251,9 +238,9 @@ class JavascriptBridge(
      * Derived from the shared default Json, with two settings overridden for this bridge. The same
      * instance is used to decode requests and payloads and to encode every response and event.
      */
-    private val jsonInstance: jx2 = mr3.a(jx2.d.defaultJson) {
-        b = false
-        i = wh0.NONE
+    private val jsonInstance: jx2 = jx2(jx2.defaultJson) {
+        explicitNulls = false
+        classDiscriminatorMode = wh0.NONE
     }
 
     /**
@@ -276,9 +263,8 @@ class JavascriptBridge(
             replyProxy: mv2,
         ) {
             // Only string messages from the main frame of the base origin are accepted
-            if (isMainFrame && sourceOrigin.authority == baseUri.authority && message.d == 0) {
-                message.a(0)
-                val data = message.b
+            if (isMainFrame && sourceOrigin.authority == baseUri.authority && message.type == wc7.TYPE_STRING) {
+                val data = message.data
                 if (data != null) {
                     // Requests run in the view lifecycle scope, so work still pending is cancelled
                     // when that scope ends. The reply is posted later as a separate web message,
@@ -289,7 +275,7 @@ class JavascriptBridge(
             }
 
             sourceOrigin.toString()
-            hp6.i()
+            ErrorLogger.info()
         }
     }
 
@@ -325,7 +311,7 @@ class JavascriptBridge(
         // Reports user data changes to the page
         coroutineScope.launch(Dispatchers.IO) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                n51.i(repository.getUserDataJwt()).map { jwt -> UserDataJwt(jwt) }.collect { userData ->
+                repository.getUserDataJwt().asFlow().mapNotNull { it.data }.map { jwt -> UserDataJwt(jwt) }.collect { userData ->
                     postEvent(JsBridgeEvent.UserDataChanged(userData))
                 }
             }
@@ -341,12 +327,12 @@ class JavascriptBridge(
     }
 
     suspend fun postEvent(event: JsBridgeEvent) {
-        val data = jsonInstance.c(JsBridgeEvent.serializer(), event)
+        val data = jsonInstance.encodeToString(JsBridgeEvent.serializer(), event)
         postWebMessage(webView, data, baseUri)
     }
 
     private suspend inline fun <reified D> postResponse(response: JsBridgeMessage<D>) {
-        val data = jsonInstance.c(JsBridgeMessage.serializer(serializer<D>()), response)
+        val data = jsonInstance.encodeToString(JsBridgeMessage.serializer(serializer<D>()), response)
         postWebMessage(webView, data, baseUri)
     }
 
@@ -362,7 +348,7 @@ class JavascriptBridge(
             "prenly_play_pause_audio" -> handlePlayPauseAudioRequest(req)
             else -> {
                 req.type
-                hp6.i()
+                ErrorLogger.info()
             }
         }
     }
@@ -371,9 +357,9 @@ class JavascriptBridge(
         try {
             // Malformed JSON and unexpected exceptions from the handlers are caught here. They are
             // not answered, so the page gets no reply for such a message.
-            handleRequest(jsonInstance.b(JsBridgeRequest.serializer(), messageData))
+            handleRequest(jsonInstance.decodeFromString(JsBridgeRequest.serializer(), messageData))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
         }
     }
 
@@ -387,7 +373,7 @@ class JavascriptBridge(
             val userData = getUserDataJwtSuspended(repository)
             postResponse(req.toDataResponse(userData))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             val code = if (e is UnsupportedOperationException) "feature_disabled" else "login_failed"
             postResponse(req.toErrorResponse(code))
         }
@@ -403,7 +389,7 @@ class JavascriptBridge(
             val userData = getUserDataJwtSuspended(repository)
             postResponse(req.toDataResponse(userData))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             val code = if (e is UnsupportedOperationException) "feature_disabled" else "logout_failed"
             postResponse(req.toErrorResponse(code))
         }
@@ -412,7 +398,7 @@ class JavascriptBridge(
     private suspend fun handlePlayPauseAudioRequest(req: JsBridgeRequest) {
         try {
             // A missing payload is reported as a play/pause failure, not as "rejected".
-            val audioRequest = jsonInstance.a(AudioData.serializer(), req.payload ?: throw IllegalArgumentException("Could not parse data for request"))
+            val audioRequest = jsonInstance.decodeFromJsonElement(AudioData.serializer(), req.payload ?: throw IllegalArgumentException("Could not parse data for request"))
             val id = audioRequest.id
             val state = audioPlayerState.get()
             // The cached state only matches when this id is a web view audio item that is
@@ -431,7 +417,7 @@ class JavascriptBridge(
             }
             postResponse(req.toDataResponse(null))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             val code = if (e is UnsupportedOperationException) "feature_disabled" else "play_pause_audio_failed"
             postResponse(req.toErrorResponse(code))
         }
@@ -439,7 +425,7 @@ class JavascriptBridge(
 
     private suspend fun handleAudioStatusRequest(req: JsBridgeRequest) {
         try {
-            val data = jsonInstance.a(AudioId.serializer(), req.payload ?: throw IllegalArgumentException("Could not parse data for request"))
+            val data = jsonInstance.decodeFromJsonElement(AudioId.serializer(), req.payload ?: throw IllegalArgumentException("Could not parse data for request"))
             val id = data.id
             // A blank id is rejected with IllegalArgumentException, which the default mapping
             // reports as "rejected".
@@ -454,7 +440,7 @@ class JavascriptBridge(
             }
             postResponse(response)
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             postResponse(req.toErrorResponse(e))
         }
     }
@@ -464,7 +450,7 @@ class JavascriptBridge(
             val report = getUserConsent()
             postResponse(req.toDataResponse(report))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             postResponse(req.toErrorResponse(e))
         }
     }
@@ -474,7 +460,7 @@ class JavascriptBridge(
             val userData = getUserDataJwtSuspended(repository)
             postResponse(req.toDataResponse(userData))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             postResponse(req.toErrorResponse(e))
         }
     }
@@ -484,7 +470,7 @@ class JavascriptBridge(
             navigationController.showSubscriptionRequiredAlert()
             postResponse(req.toDataResponse(null))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             postResponse(req.toErrorResponse(e))
         }
     }
@@ -494,7 +480,7 @@ class JavascriptBridge(
             navigationController.showConsentDialog()
             postResponse(req.toDataResponse(null))
         } catch (e: Exception) {
-            hp6.f()
+            ErrorLogger.logError(e)
             postResponse(req.toErrorResponse(e))
         }
     }

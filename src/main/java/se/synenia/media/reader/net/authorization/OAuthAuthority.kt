@@ -16,8 +16,8 @@ class OAuthAuthority(private val config: OAuth2AuthorizationCode.Oauth2) : BaseA
     private var state: String? = null
 
     override fun login(onLoggedIn: Runnable?) {
-        val endpoint = config.authorizationEndpoint ?: return
-        val host = AuthorityFactory.resumedActivity() as? AuthorizationHostActivity ?: return
+        val endpoint = config.authorizationEndpoint ?: return failed(FailureReason.ERROR)
+        val host = AuthorityFactory.resumedActivity() as? AuthorizationHostActivity ?: return failed(FailureReason.ERROR)
         pendingOnLoggedIn = onLoggedIn
         val state = UUID.randomUUID().toString().also { this.state = it }
         val url = Uri.parse(endpoint).buildUpon()
@@ -31,7 +31,7 @@ class OAuthAuthority(private val config: OAuth2AuthorizationCode.Oauth2) : BaseA
 
     /** The login screen could not be shown: the login is over. */
     fun loginActivityError() {
-        pendingOnLoggedIn = null
+        failed(FailureReason.ERROR)
         state = null
     }
 

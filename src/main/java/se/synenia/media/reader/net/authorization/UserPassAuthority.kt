@@ -5,7 +5,7 @@ import se.synenia.media.reader.dialog.AuthorizationHostActivity
 /** Signs in with a user name and password, asked for in [UserPassLoginActivity]. */
 class UserPassAuthority : BaseAuthority() {
     override fun login(onLoggedIn: Runnable?) {
-        val host = AuthorityFactory.resumedActivity() as? AuthorizationHostActivity ?: return
+        val host = AuthorityFactory.resumedActivity() as? AuthorizationHostActivity ?: return failed(FailureReason.ERROR)
         pendingOnLoggedIn = onLoggedIn
         host.startAuthorityActivity(this, UserPassLoginActivity::class.java, REQUEST_CODE, null)
     }
