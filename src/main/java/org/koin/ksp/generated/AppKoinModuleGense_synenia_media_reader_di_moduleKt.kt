@@ -87,9 +87,9 @@ private fun configureAppModule(module: Module) {
 	// once, because both are singles.
 	val module_di_module_AppKoinModule = se.synenia.media.reader.di.module.AppKoinModule()
 	module.single<unnamed.AppVariantConfig> { createAppVariantConfig(module_di_module_AppKoinModule, this, it) } bind unnamed.AppVariantConfig::class
-	// The qualifier "applicationScope" is part of the lookup key, so consumers must ask for jy0
-	// with named("applicationScope"). An unqualified get<jy0>() does not match this definition.
-	module.single<unnamed.jy0>(named("applicationScope")) { createApplicationCoroutineScope(module_di_module_AppKoinModule, this, it) } bind unnamed.jy0::class
+	// The qualifier "applicationScope" is part of the lookup key, so consumers must ask for ApplicationCoroutineScope
+	// with named("applicationScope"). An unqualified get<ApplicationCoroutineScope>() does not match this definition.
+	module.single<unnamed.ApplicationCoroutineScope>(named("applicationScope")) { createApplicationCoroutineScope(module_di_module_AppKoinModule, this, it) } bind unnamed.ApplicationCoroutineScope::class
 	// Each single is created lazily on first request, unless it is marked createdAtStart, and is
 	// then reused for the life of the Koin container. The bind adds the interface as a second
 	// lookup key for the same instance.
@@ -126,7 +126,7 @@ private fun createAppVariantConfig(module: se.synenia.media.reader.di.module.App
 		scope: Scope, params: ParametersHolder): unnamed.AppVariantConfig = module.appVariantConfig()
 
 private fun createApplicationCoroutineScope(module: se.synenia.media.reader.di.module.AppKoinModule,
-		scope: Scope, params: ParametersHolder): unnamed.jy0 = module.applicationCoroutineScope()
+		scope: Scope, params: ParametersHolder): unnamed.ApplicationCoroutineScope = module.applicationCoroutineScope()
 
 private fun createAudioPlayerViewModel(scope: Scope,
 		params: ParametersHolder): AudioPlayerViewModel = AudioPlayerViewModel()
@@ -218,7 +218,7 @@ private fun createPrenlyUserManagerProvider(scope: Scope,
 private fun createReplicaScreenActionProcessorImpl(scope: Scope,
 		params: ParametersHolder): ReplicaScreenActionProcessorImpl =
 		ReplicaScreenActionProcessorImpl(scope.get<Context>(), scope.get<AdsManager>(), scope.get<DownloadIssueUseCase>(),
-		scope.get<DispatcherProvider>())
+		scope.get<ConfigRepository>())
 
 /**
  * ReplicaViewModel.Params must be passed at the call site. The action processor injected here is

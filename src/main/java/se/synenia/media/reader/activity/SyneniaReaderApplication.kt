@@ -8,6 +8,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import se.synenia.media.reader.ads.AdsManager
 import se.synenia.media.reader.di.module.AppKoinModule
+import org.koin.ksp.generated.module
 import se.synenia.media.reader.net.authorization.AuthorityFactory
 import se.synenia.media.reader.utils.SnackBarHelper
 

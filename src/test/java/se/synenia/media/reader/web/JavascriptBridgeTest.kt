@@ -16,9 +16,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import se.synenia.media.reader.account.service.PrenlyUserDataProvider
 import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.host.AppStart
 import se.synenia.media.reader.screens.startContentServer
@@ -49,13 +49,11 @@ class JavascriptBridgeTest {
             }
         }
         activity.setContentView(webView)
-        val bridge = JavascriptBridge(
-            PrenlyUserDataProvider(), repository, "https://news.example.com/", webView,
-            object : JavascriptBridge.NavigationController {
-                override fun showSubscriptionRequiredAlert() {}
-                override fun showConsentDialog() {}
-            },
-        )
+        val navigation = object : JavascriptBridge.NavigationController {
+            override fun showSubscriptionRequiredAlert() {}
+            override fun showConsentDialog() {}
+        }
+        val bridge = GlobalContext.get().get<JavascriptBridge> { parametersOf("https://news.example.com/", webView, navigation) }
         val replyProxy = object : JavaScriptReplyProxy() {
             override fun postMessage(message: String) {}
             override fun postMessage(message: ByteArray) {}

@@ -16,6 +16,8 @@ import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.podcastmanager.PodcastManager
 import unnamed.DefaultDispatcherProvider
 import unnamed.DispatcherProvider
+import unnamed.DefaultReplicaDataProvider
+import unnamed.ReplicaDataProvider
 
 class LegacyKoinModule {
     val module: Module = org.koin.dsl.module {
@@ -27,6 +29,7 @@ class LegacyKoinModule {
         single { PrenlyIssueManager(get()) } bind IssueManager::class
         single { PodcastManager(get()) }
         single { DefaultDispatcherProvider() } bind DispatcherProvider::class
+        single { DefaultReplicaDataProvider() } bind ReplicaDataProvider::class
         single { TitleManagerImpl(get(), get<AutomaticDownloadManager>(), RepositoryTitleApi()) } bind TitleManager::class
     }
 }

@@ -10,17 +10,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import se.synenia.media.reader.ads.AdsManager
 import se.synenia.media.reader.replica.screens.ReplicaPageItem
 import se.synenia.media.reader.replica.screens.ReplicaViewModel
-import se.synenia.media.reader.replica.usecase.DownloadIssueUseCaseImpl
-import se.synenia.media.reader.thread.EventBus
 import se.synenia.prenly.domain.model.IssueIdentifier
-import unnamed.DefaultReplicaDataProvider
 
-/** The replica reader's Init, through its view model, against the stand-in content server. */
+/** The replica reader's Init, through its view model as Koin builds it, against the stand-in content server. */
 @RunWith(RobolectricTestRunner::class)
 class ReplicaScreenActionProcessorImplTest {
     companion object {
@@ -32,11 +28,7 @@ class ReplicaScreenActionProcessorImplTest {
     }
 
     private fun openReplica(init: ReplicaScreenAction.Init): Pair<ReplicaViewModel, ReplicaScreenSideEffect> {
-        val app = RuntimeEnvironment.getApplication()
-        val processor = ReplicaScreenActionProcessorImpl(
-            app, AdsManager(app), DownloadIssueUseCaseImpl(EventBus.getDefault()), GlobalContext.get().get(),
-        )
-        val viewModel = ReplicaViewModel(DefaultReplicaDataProvider(), ReplicaViewModel.Params(init), processor)
+        val viewModel = GlobalContext.get().get<ReplicaViewModel> { parametersOf(ReplicaViewModel.Params(init)) }
         return viewModel to runBlocking { withTimeout(20_000) { viewModel.container.sideEffectFlow.first() } }
     }
 
