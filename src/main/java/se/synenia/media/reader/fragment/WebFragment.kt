@@ -7,13 +7,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import org.koin.core.parameter.parametersOf
+import org.koin.java.KoinJavaComponent
+import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
+import se.synenia.media.reader.dialog.SubscriptionModalDialog
+import se.synenia.media.reader.web.JavascriptBridge
 
-/** A web tab: a page in a WebView, links opening in the tab, with its own back history. */
-class WebFragment : BaseFragment() {
+/**
+ * A web tab: a page in a WebView, links opening in the tab, with its own back history. Pages of the
+ * tab's own site reach the app through the JavaScript bridge.
+ */
+class WebFragment : BaseFragment(), JavascriptBridge.NavigationController {
 
     var webView: WebView? = null
         private set
     private var pendingUrl: String? = null
+    private var bridge: JavascriptBridge? = null
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -26,7 +35,11 @@ class WebFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val restored = savedInstanceState != null && webView?.restoreState(savedInstanceState) != null
-        val url = pendingUrl ?: arguments?.getString(ARG_URL).takeUnless { restored }
+        val baseUrl = arguments?.getString(ARG_URL)
+        if (baseUrl != null) {
+            bridge = KoinJavaComponent.get(JavascriptBridge::class.java, null) { parametersOf(baseUrl, webView, this) }
+        }
+        val url = pendingUrl ?: baseUrl.takeUnless { restored }
         pendingUrl = null
         url?.let(::loadUrl)
     }
@@ -50,7 +63,17 @@ class WebFragment : BaseFragment() {
         webView?.saveState(outState)
     }
 
+    override fun showSubscriptionRequiredAlert() {
+        requireActivity().runOnUiThread { SubscriptionModalDialog.newInstance().show(requireActivity()) }
+    }
+
+    override fun showConsentDialog() {
+        requireActivity().runOnUiThread { ConsentManagementModuleHolder.displayCmpSettingsDialog(requireActivity()) }
+    }
+
     override fun onDestroyView() {
+        bridge?.release()
+        bridge = null
         webView?.destroy()
         webView = null
         super.onDestroyView()
