@@ -278,9 +278,9 @@ public final class ContentServer {
             throw new HttpError(403, "No access to title " + titleId);
         }
         if (r.is("GET titles")) {
-            int preferred = r.intValue("preferred_title_id", -1);
+            // A title the reader may pick as their own (the data's "user_preferred_option") is offered as such.
             return Map.of("titles", stream(titles).sorted(Comparator.comparingInt(t -> t.get("sortorder").asInt()))
-                .map(t -> ((ObjectNode) t.deepCopy()).put("is_user_preferred_option", t.get("uid").asInt() == preferred))
+                .map(t -> ((ObjectNode) t.deepCopy()).put("is_user_preferred_option", t.path("user_preferred_option").asBoolean()))
                 .collect(Collectors.toList()));
         }
         if (r.is("GET titles/*/ads")) {

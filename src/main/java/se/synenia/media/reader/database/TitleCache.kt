@@ -25,12 +25,15 @@ object TitleCache {
         fun onUpdated(addedTitleIds: List<Int>, removedTitleIds: List<Int>)
     }
 
-    /** Fills an empty cache from the title list last stored on the device. */
+    /**
+     * Fills an empty cache from the title list last stored on the device; with none stored (the
+     * first start) the titles are requested from the backend.
+     */
     @JvmStatic
     fun initialize() {
         if (titles.isEmpty()) {
             val stored = KoinJavaComponent.get<TitleStorage>(TitleStorage::class.java).getTitleList()
-            if (stored.isNotEmpty()) setTitles(stored)
+            if (stored.isNotEmpty()) setTitles(stored) else update(false) { _, _ -> }
         }
     }
 

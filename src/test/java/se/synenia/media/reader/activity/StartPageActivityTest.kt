@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import contentserver.ContentServer
 import java.net.ServerSocket
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -22,6 +24,8 @@ import se.synenia.media.reader.host.AppStart
 import se.synenia.media.reader.screens.archive.ArchiveFragment
 import se.synenia.media.reader.screens.startContentServer
 import se.synenia.media.reader.screens.titlesoverview.TitlesOverviewFragment
+import se.synenia.media.reader.titlemanager.TitleManager
+import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.Preferences
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,13 +59,21 @@ class StartPageActivityTest {
     }
 
     @Test
-    fun backGoesThroughInstructionsAndTheFirstTabToTheExitDialog() {
+    fun backGoesThroughInstructionsTheTitlePickerAndTheFirstTabToTheExitDialog() {
         val activity = AppStart.startApp().get()
         assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("instructions") != null })
 
         activity.onBackPressed()
         assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("instructions") == null })
         assertTrue(Preferences.hasAppStartedBefore())
+
+        // The titles offer a choice, so the picker follows; back leaves it open until a title is picked.
+        assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker")?.view?.isShown == true })
+        activity.onBackPressed()
+        val picker = activity.supportFragmentManager.findFragmentByTag("title_picker")!!.requireView()
+        picker.findViewById<RecyclerView>(R.id.title_list)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker") == null })
+        assertEquals(UserTitleSelection.SelectedTitle(2), KoinJavaComponent.get<TitleManager>(TitleManager::class.java).getUserTitle())
 
         activity.findViewById<LinearLayout>(R.id.tab_bar)!!.getChildAt(2).performClick()
         assertTrue(AppStart.runUntil { activity.supportFragmentManager.fragments.any { it is ArchiveFragment && it.isResumed } })

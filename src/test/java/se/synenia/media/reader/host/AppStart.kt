@@ -13,6 +13,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import contentserver.ContentServer
 import java.io.File
 import java.nio.file.Paths
@@ -107,6 +108,14 @@ class StartPageRun {
             AppStart.visibleTexts(instructions.requireView()).forEach(::println)
             instructions.doneButtonClickListener()
             AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("instructions") == null }
+            // Then the title picker, when the titles offer a choice; the first title is picked.
+            if (AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker")?.view?.isShown == true }) {
+                val picker = activity.supportFragmentManager.findFragmentByTag("title_picker")!!.requireView()
+                println("---- then the title picker shows; the first title is picked ----")
+                AppStart.visibleTexts(picker).forEach(::println)
+                picker.findViewById<RecyclerView>(R.id.title_list)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+                AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker") == null }
+            }
         }
         println("---- visible screen ----")
         AppStart.visibleTexts(decor).forEach(::println)

@@ -41,6 +41,9 @@ class UserTitlePickerViewModelTest {
         closed.assertValueCount(1)
         assertEquals(UserTitleSelection.SelectedTitle(2), titleManager.getUserTitle())
         assertEquals(UserTitleSelection.SelectedTitle(2), titleManager.observeUserTitle().blockingFirst())
-        assertEquals(listOf(UserTitlePickerViewModel.DisplayTitle(2, "Evening Herald", true)), shown.values().last())
+        assertEquals(
+            listOf(UserTitlePickerViewModel.DisplayTitle(1, "Morning Post", false), UserTitlePickerViewModel.DisplayTitle(2, "Evening Herald", true)),
+            shown.values().last(),
+        )
     }
 }
