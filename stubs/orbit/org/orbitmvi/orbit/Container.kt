@@ -1,6 +1,6 @@
-// A stand-in for Orbit MVI (org.orbit-mvi:orbit-core): the served 11.x and 12.x lack the syntax.simple API that the app
-// imports (SimpleContext, SimpleSyntax), so this holds only the part the
-// app uses. A container holds one state, published through stateFlow; reduce replaces it with what
+// A stand-in for Orbit MVI (org.orbit-mvi:orbit-core): the served 11.x and 12.x lack the syntax.simple
+// API that the app imports (SimpleContext, SimpleSyntax), so this holds only the part the app uses.
+// A container holds one state, published through stateFlow; reduce replaces it with what
 // the reducer returns for the current state. Reducers may run on any thread, one at a time.
 // Intents run on Dispatchers.Default in the container's scope (a view model passes its
 // viewModelScope); side effects are delivered once each through sideEffectFlow.

@@ -1,4 +1,4 @@
-// A stand-in for Orbit MVI (org.orbit-mvi:orbit-core), which is not served here: only the part the
+// A stand-in for Orbit MVI (org.orbit-mvi:orbit-core; see Container.kt for why): only the part the
 // app uses. An intent's block runs on a SimpleSyntax: it reads the current state, reduces it and
 // posts side effects.
 package org.orbitmvi.orbit.syntax.simple
