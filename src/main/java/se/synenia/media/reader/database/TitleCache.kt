@@ -31,10 +31,16 @@ object TitleCache {
      */
     @JvmStatic
     fun initialize() {
+        if (!fillFromStorage()) update(false) { _, _ -> }
+    }
+
+    /** Fills an empty cache from the title list last stored on the device; false when it stays empty. */
+    fun fillFromStorage(): Boolean {
         if (titles.isEmpty()) {
             val stored = KoinJavaComponent.get<TitleStorage>(TitleStorage::class.java).getTitleList()
-            if (stored.isNotEmpty()) setTitles(stored) else update(false) { _, _ -> }
+            if (stored.isNotEmpty()) setTitles(stored)
         }
+        return titles.isNotEmpty()
     }
 
     /**

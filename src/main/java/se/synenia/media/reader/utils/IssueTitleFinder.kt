@@ -11,7 +11,7 @@ object IssueTitleFinder {
      * storage and then from the server (blocking) while it lacks the title.
      */
     fun getAndSaveTitleForIssue(issue: Issue): Title {
-        TitleCache.initialize()
+        TitleCache.fillFromStorage()
         val title = TitleCache.getTitle(issue.titleId)
             ?: TitleManagerImpl.getInstance().loadTitles().blockingFirst().data!!.first { it.id == issue.titleId }
         issue.setTitle(title)
