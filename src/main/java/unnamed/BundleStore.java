@@ -6,6 +6,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +22,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Provider;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.channels.ClosedSendChannelException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +37,7 @@ import org.json.JSONObject;
  * the types that one constructor stored, so calling a method meant for another role fails with
  * ClassCastException.
  */
-public final class BundleStore implements ConfigHolder, Supplier {
+public final class BundleStore implements Provider {
     public static BundleStore sInstance;
     public Object flags;
     public Object primary;
@@ -73,7 +85,7 @@ public final class BundleStore implements ConfigHolder, Supplier {
      */
     public BundleStore(AppContext appContext, String key) {
         storage = appContext;
-        ArgChecks.checkNotEmpty(key);
+        Preconditions.checkNotEmpty(key);
         primary = key;
         flags = new Bundle();
     }
@@ -105,7 +117,7 @@ public final class BundleStore implements ConfigHolder, Supplier {
         throw new IllegalStateException("Missing required properties:".concat(string));
     }
 
-    public final void collectFlow(Emission item) {
+    public final void collectFlow(Object item) {
 
         try {
             Object n = ((ChannelSender) this.cache).trySend(item);
@@ -124,7 +136,7 @@ public final class BundleStore implements ConfigHolder, Supplier {
                 } else {
                     cause = null;
                 }
-                throw (cause == null) ? new ChannelClosedException("Channel was closed normally") : cause;
+                throw (cause == null) ? new ClosedSendChannelException("Channel was closed normally") : cause;
             }
 
             if (!(n instanceof FailedState)) {
@@ -133,7 +145,7 @@ public final class BundleStore implements ConfigHolder, Supplier {
                 if (((AtomicInteger) this.storage).getAndIncrement() != 0) {
                     return;
                 }
-                CoroutineBuilders.launch((CoroutineScope) this.primary, null, null, new CollectJob(this, null), 3);
+                BuildersKt.launch((CoroutineScope) this.primary, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectJob(this, null));
                 return;
             }
 
@@ -194,7 +206,6 @@ public final class BundleStore implements ConfigHolder, Supplier {
         return (Boolean) flags;
     }
 
-    @Override
     public final void register(Object value, String key) {
         // Anything from the first ':' on is dropped, so "?a:b" files under "a". An empty key
         // throws at charAt(0).
@@ -250,7 +261,7 @@ public final class BundleStore implements ConfigHolder, Supplier {
     public final Object get() {
         // All four providers are queried on every call, and a new SessionHolder is built each
         // time.
-        return new SessionHolder((Executor) ((Provider) primary).get(), (Repository) ((Provider) flags).get(), (Tracker) ((Provider) cache).get(), (Settings) ((Provider) storage).get());
+        return WorkInitializer_Factory.newInstance((Executor) ((Provider) primary).get(), (EventStore) ((Provider) flags).get(), (WorkScheduler) ((Provider) cache).get(), (SynchronizationGuard) ((Provider) storage).get());
     }
 
     /**

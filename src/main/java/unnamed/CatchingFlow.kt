@@ -1,6 +1,11 @@
 package unnamed
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.Flow as UpstreamFlow
+import kotlinx.coroutines.flow.Flow as ValueFlow
+import kotlinx.coroutines.flow.FlowCollector as ValueCollector
 
 class CatchingFlow<T>(
     upstream: UpstreamFlow<T>,
@@ -13,17 +18,20 @@ class CatchingFlow<T>(
             upstream.collect(collector)
         } catch (e: Throwable) {
             // The handler sees the failure first, then it is rethrown
-            MediaMetadataConverter.invokeSafely(ErrorCollector(e), exceptionHandler, e)
+            // It sees it through a collector that refuses to emit; a failure of its own carries
+            // this one as suppressed.
+            try {
+                exceptionHandler(FlowCollector { throw e }, e)
+            } catch (t: Throwable) {
+                if (t !== e) t.addSuppressed(e)
+                throw t
+            }
             throw e
         }
 
-        val collectCompletion = ExceptionTransparentCollector(collector, coroutineContext)
-        try {
-            // On normal completion the handler runs with a null cause; the wrapper is released
-            // even if the handler throws.
-            exceptionHandler(collectCompletion, null)
-        } finally {
-            collectCompletion.releaseIntercepted()
-        }
+        // On normal completion the handler runs with a null cause, emitting through the flow
+        // builder's collector, which checks context and exception transparency and is released
+        // even if the handler throws.
+        flow { exceptionHandler(this, null) }.collect(collector)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import android.graphics.Typeface;
 
 import com.google.android.material.chip.Chip;
@@ -7,7 +9,7 @@ import com.google.android.material.chip.Chip;
 /**
  * Kind 0 serves a Chip, and any other kind serves a FontHolder.
  */
-public final class ChipFontCallback extends FontCallback {
+public final class ChipFontCallback extends TextAppearanceFontCallback {
    public final int kind;
    public final Object target;
 
@@ -41,10 +43,9 @@ public final class ChipFontCallback extends FontCallback {
       switch (kind) {
       case 0: {
          Chip chip = (Chip) target;
-         ChipState chipState = chip.chipDrawable;
          // The text is set again and then layout and redraw are requested, so the chip picks up
          // the retrieved font.
-         chip.setText(chipState.drawText ? chipState.text : chip.getText());
+         chip.setText(chip.getText());
          chip.requestLayout();
          chip.invalidate();
          return;

@@ -1,5 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.flow.Flow as ValueFlow
+import kotlinx.coroutines.flow.MutableSharedFlow as SharedTarget
+import kotlinx.coroutines.flow.SharingStarted as StartStrategy
+
 internal suspend fun <T> TaskScope.CollectLambda(
     started: StartStrategy,
     upstream: ValueFlow<T>,
@@ -7,22 +16,28 @@ internal suspend fun <T> TaskScope.CollectLambda(
     value: Any?
 ) {
     // IMMEDIATE starts collecting at once, whatever the subscriber count.
-    if (started === StartStrategies.IMMEDIATE) {
+    if (started === StartStrategy.Eagerly) {
         upstream.collect(collector)
         return
     }
-    if (started !== StartStrategies.DEFERRED) {
+    if (started !== StartStrategy.Lazily) {
         // Repeated equal commands are dropped, so only a real change in the subscriber-driven
         // command reaches the handler.
-        val commands = FlowOperators.distinctValues(started.commands((collector as SubscribableBase).subscriberCount()))
-        val handler = CommandHandler(upstream, collector, value, null)
-        val transform = LatestTransform(handler, null, 0)
-        val latestFlow = LatestTransformFlow(transform, commands, EmptyContext.INSTANCE, -2, OverflowPolicy.SUSPEND)
-        FlowOperators.collectAll(FlowBuffering.withBuffer(latestFlow, null, 0, OverflowPolicy.SUSPEND, 1))
+        val commands = started.command(collector.subscriptionCount).distinctUntilChanged()
+        // Each command cancels the work of the one before it.
+        commands.collectLatest {
+            when (it) {
+                SharingCommand.START -> upstream.collect(collector)
+                SharingCommand.STOP -> {}
+                // A null value stands for "no initial value": the replay cache is emptied.
+                SharingCommand.STOP_AND_RESET_REPLAY_CACHE ->
+                    if (value == null) collector.resetReplayCache() else collector.tryEmit(value as T)
+            }
+        }
         return
     }
     // Wait for the first matching subscriber count before collecting
-    val subscriberCount = (collector as SubscribableBase).subscriberCount()
-    FlowOperators.firstMatching(subscriberCount, CountPredicate(2, null))
+    val subscriberCount = collector.subscriptionCount
+    subscriberCount.first { it > 0 }
     upstream.collect(collector)
 }

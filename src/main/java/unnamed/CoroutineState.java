@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 import org.jetbrains.annotations.NotNull;
 
 public enum CoroutineState {
@@ -10,7 +13,7 @@ public enum CoroutineState {
     /**
      * Built once, so getEntries always returns this one shared list.
      */
-    private static final EnumEntries ENTRIES = Intrinsics.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries getEntries() {

@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.compose.ui.unit.Density as DensityOwner
+import androidx.compose.ui.unit.Density as ScreenDensity
+import kotlinx.coroutines.sync.Mutex as SuspendLock
+
 class DensityDelegate(delegate: DensityOwner) : ScreenDensity by delegate {
 
     var isSuspended = false

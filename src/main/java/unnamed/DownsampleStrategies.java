@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.SampleSizeRounding;
+
 public abstract class DownsampleStrategies {
    public static final VariantDownsampleStrategy atLeast = new VariantDownsampleStrategy(4);
    public static final VariantDownsampleStrategy atMost = new VariantDownsampleStrategy(2);
@@ -13,8 +16,8 @@ public abstract class DownsampleStrategies {
    /**
     * Option key whose default value is DEFAULT_STRATEGY when no strategy is set.
     */
-   public static final CacheOption STRATEGY_KEY = CacheOption.memory(DownsampleStrategies.DEFAULT_STRATEGY,
-         "com.bumptech.glide.load.resource.bitmap.Downsampler.DownsampleStrategy");
+   public static final Option<VariantDownsampleStrategy> STRATEGY_KEY = Option.memory(
+         "com.bumptech.glide.load.resource.bitmap.Downsampler.DownsampleStrategy", DownsampleStrategies.DEFAULT_STRATEGY);
    public static final boolean ENABLED_FLAG;
 
    static {
@@ -22,7 +25,7 @@ public abstract class DownsampleStrategies {
       ENABLED_FLAG = true;
    }
 
-   public abstract SampleRounding getRounding(int sourceWidth, int sourceHeight, int requestedWidth, int requestedHeight);
+   public abstract SampleSizeRounding getRounding(int sourceWidth, int sourceHeight, int requestedWidth, int requestedHeight);
 
    public abstract float getScaleFactor(int sourceWidth, int sourceHeight, int requestedWidth, int requestedHeight);
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.animation.core.FiniteAnimationSpec;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Fade {
     public final float alpha;
     public final FiniteAnimationSpec animationSpec;
@@ -34,7 +37,7 @@ public final class Fade {
             if (Float.compare(this.alpha, o.alpha) != 0) {
                 return false;
             } else {
-                return KotlinSupport.areEqual(this.animationSpec, ((Fade) other).animationSpec);
+                return Intrinsics.areEqual(this.animationSpec, ((Fade) other).animationSpec);
             }
         }
     }

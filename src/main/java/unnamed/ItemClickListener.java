@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
+import com.google.android.gms.oss.licenses.LicenseEntry;
 import com.google.android.gms.oss.licenses.OssLicensesActivity;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -41,25 +42,21 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
          default: {
             // A negative position carries no adapter index, so the item comes from the popup's
             // current selection.
-            Object selected = position < 0 ? ((MaterialAutoCompleteTextView) owner).modalListPopup.getSelectedItem()
+            Object selected = position < 0 ? ((MaterialAutoCompleteTextView) owner).getAdapter().getItem(((MaterialAutoCompleteTextView) owner).getListSelection())
                   : ((MaterialAutoCompleteTextView) owner).getAdapter().getItem(position);
             MaterialAutoCompleteTextView textView = (MaterialAutoCompleteTextView) owner;
-            MaterialAutoCompleteTextView.a(textView, selected);
+            textView.setText(String.valueOf(selected), false);
             AdapterView.OnItemClickListener listener = textView.getOnItemClickListener();
-            ListPopupWindow popup = textView.modalListPopup;
             if (listener != null) {
                // Fall back to the popup's current selection when the click carries none
                if (view == null || position < 0) {
-                  view = popup.getSelectedView();
-                  position = popup.getSelectedItemPosition();
-                  id = popup.getSelectedItemId();
+                  position = textView.getListSelection();
+                  id = position < 0 ? AdapterView.INVALID_ROW_ID : textView.getAdapter().getItemId(position);
                }
-               // The popup's list view is passed as the parent, not the AdapterView this click
-               // came from.
-               listener.onItemClick(popup.getListView(), view, position, id);
+               listener.onItemClick(parent, view, position, id);
             }
             // The popup is dismissed whether or not a listener is set.
-            popup.dismiss();
+            textView.dismissDropDown();
             return;
          }
       }

@@ -1,28 +1,42 @@
 package unnamed;
 
-public final class PropertyReference extends PropertyReferenceBase implements Reflective {
-    public PropertyReference(DeclarationContainer kDeclarationContainer, String str, String str2) {
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KProperty1;
+
+public final class PropertyReference extends PropertyReference1 {
+    public PropertyReference(KDeclarationContainer kDeclarationContainer, String str, String str2) {
         // The final argument is 1 when the container is not a KotlinClass and 0 when it is.
-        super(CallableRef.NO_RECEIVER, ((ClassBasedContainer) kDeclarationContainer).getJClass(), str, str2, !(kDeclarationContainer instanceof KotlinClass) ? 1 : 0);
+        super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) kDeclarationContainer).getJClass(), str, str2, !(kDeclarationContainer instanceof KClass) ? 1 : 0);
     }
 
     @Override
-    public final KReflection computeReflected() {
-        return Reflection.factory.property(this);
+    public final KCallable computeReflected() {
+        return Reflection.property1(this);
     }
 
     @Override
     public final Object invoke(Object obj) {
         // Reads the property on obj through the reflected getter, passing the receiver as the only
         // call argument.
-        Getter getter = getGetter();
+        KProperty1.Getter getter = getGetter();
         Object[] objArr = {obj};
-        return ((Caller) getter).call(objArr);
+        return getter.call(objArr);
     }
 
     @Override
-    public final Getter getGetter() {
+    public final Object get(Object obj) {
+        return invoke(obj);
+    }
+
+    @Override
+    public final KProperty1.Getter getGetter() {
         // Resolves the reflected property on every call via getReflected.
-        return ((Reflective) getReflected()).getGetter();
+        return ((KProperty1) getReflected()).getGetter();
     }
 }

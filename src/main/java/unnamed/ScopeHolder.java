@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ScopeHolder implements ContextProvider {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ScopeHolder implements CoroutineScope {
     /**
      * Set once at construction and never replaced.
      */
@@ -8,5 +11,10 @@ public final class ScopeHolder implements ContextProvider {
 
     public ScopeHolder(CoroutineContext coroutineContext) {
         this.context = coroutineContext;
+    }
+
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        return context;
     }
 }

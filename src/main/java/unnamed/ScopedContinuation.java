@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+
 /**
  * Coroutine that hands its final result to the wrapped continuation and exposes it as the caller
  * frame.
@@ -8,12 +16,12 @@ public class ScopedContinuation extends AbstractCoroutine implements CoroutineSt
     public final Continuation continuation;
 
     public ScopedContinuation(Continuation delegate, CoroutineContext context) {
-        super(context, true);
+        super(context, true, true);
         continuation = delegate;
     }
 
     @Override
-    public final boolean isDispatchNeeded() {
+    public final boolean isScopedCoroutine() {
         return true;
     }
 
@@ -23,15 +31,20 @@ public class ScopedContinuation extends AbstractCoroutine implements CoroutineSt
     }
 
     @Override
-    public void resumeInDispatcher(Object result) {
+    public final StackTraceElement getStackTraceElement() {
+        return null;
+    }
+
+    @Override
+    public void afterCompletion(Object result) {
         // Goes through the interceptor, so the result is dispatched rather than run inline.
-        final Continuation callerFrame = EncoderSupport.intercepted(continuation);
-        KotlinSupport.resumeCancellableWith(callerFrame, FontCallback.recoverResult(result), null);
+        final Continuation callerFrame = IntrinsicsKt.intercepted(continuation);
+        DispatchedContinuationKt.resumeCancellableWith(callerFrame, CompletionStateKt.recoverResult(result, continuation));
     }
 
     @Override
     public void afterResume(Object result) {
         // Unlike resumeInDispatcher, this resumes directly, without interception.
-        continuation.resumeWith(FontCallback.recoverResult(result));
+        continuation.resumeWith(CompletionStateKt.recoverResult(result, continuation));
     }
 }

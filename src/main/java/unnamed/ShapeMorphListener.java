@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.PathInterpolator;
@@ -12,13 +16,13 @@ import java.util.List;
  * sends the result to target on every animation frame.
  */
 public final class ShapeMorphListener implements ValueAnimator.AnimatorUpdateListener {
-   public final ShapeHolder holder;
-   public final ShapeAppearance startState;
-   public final ShapeAppearance endState;
+   public final WindowInsetsAnimationCompat holder;
+   public final WindowInsetsCompat startState;
+   public final WindowInsetsCompat endState;
    public final int flags;
    public final View target;
 
-   public ShapeMorphListener(ShapeHolder holder, ShapeAppearance startState, ShapeAppearance endState, int flags, View target) {
+   public ShapeMorphListener(WindowInsetsAnimationCompat holder, WindowInsetsCompat startState, WindowInsetsCompat endState, int flags, View target) {
       this.holder = holder;
       this.startState = startState;
       this.endState = endState;
@@ -29,37 +33,37 @@ public final class ShapeMorphListener implements ValueAnimator.AnimatorUpdateLis
    @Override
    public final void onAnimationUpdate(ValueAnimator animator) {
       float animatedFraction = animator.getAnimatedFraction();
-      ShapeHolder holder = this.holder;
-      holder.state.setFraction(animatedFraction);
+      WindowInsetsAnimationCompat holder = this.holder;
+      holder.setFraction(animatedFraction);
       // The fraction used below is the one read back from holder.state, not the raw animator
       // fraction.
-      float fraction = holder.state.getFraction();
+      float fraction = holder.getInterpolatedFraction();
       PathInterpolator interpolator = ShapeAnimations.MORPH_INTERPOLATOR;
-      ShapeAppearance start;
+      WindowInsetsCompat start;
       // The builder starts from startState, so edge types not selected in flags keep their start
       // values.
-      ReferenceHolder builder = new ReferenceHolder(start = this.startState);
+      WindowInsetsCompat.Builder builder = new WindowInsetsCompat.Builder(start = this.startState);
       // Edge types are single bits; only the ones selected in flags are interpolated
       for (int type = 1; type <= 256; type <<= 1) {
-         EdgeValues edges;
+         Insets edges;
          if ((flags & type) == 0) {
-            edges = start.impl.getEdges(type);
+            edges = start.getInsets(type);
          } else {
-            EdgeValues startEdges = start.impl.getEdges(type);
-            EdgeValues endEdges = endState.impl.getEdges(type);
+            Insets startEdges = start.getInsets(type);
+            Insets endEdges = endState.getInsets(type);
             float leftDelta = startEdges.left - endEdges.left;
             // Each side is inset by the remaining part of the start-to-end difference. Start left
             // 10, end left 2 and fraction 0.25 give 8 * 0.75 + 0.5 = 6.5, cast to 6. At fraction 1
             // the inset is 0.
             float remaining = 1.0F - fraction;
-            edges = ShapeAppearance.inset(startEdges, (int) (leftDelta * remaining + 0.5),
+            edges = ShapeAnimations.inset(startEdges, (int) (leftDelta * remaining + 0.5),
                   (int) ((startEdges.top - endEdges.top) * remaining + 0.5),
                   (int) ((startEdges.right - endEdges.right) * remaining + 0.5),
                   (int) ((startEdges.bottom - endEdges.bottom) * remaining + 0.5));
          }
-         ((ShapeAppearanceBuilderImpl) builder.value).setEdges(type, edges);
+         builder.setInsets(type, edges);
       }
-      ShapeAppearance result = builder.build();
+      WindowInsetsCompat result = builder.build();
       // Progress is dispatched for this holder alone.
       List list = Collections.singletonList(holder);
       ShapeAnimations.dispatchProgress(this.target, result, list);

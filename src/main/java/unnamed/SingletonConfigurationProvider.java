@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 /**
  * Shared provider. get returns the Configuration held by the LazyHolder built from
  * ConfigurationFactory.

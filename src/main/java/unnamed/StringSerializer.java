@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
+
 /**
  * Serializer for plain strings, shared through INSTANCE.
  */
@@ -9,7 +17,7 @@ public final class StringSerializer implements KSerializer {
 
    static {
       // The descriptor is named "kotlin.String" and has kind STRING.
-      descriptor = new PrimitiveSerialDescriptor("kotlin.String", Kind.STRING);
+      descriptor = new PrimitiveSerialDescriptor("kotlin.String", PrimitiveKind.STRING.INSTANCE);
    }
 
    @Override

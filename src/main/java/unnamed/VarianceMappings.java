@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.KVariance;
+
 /*
  * Switch table over the ordinals of TypeVariance.
  */
@@ -10,16 +12,16 @@ public abstract class VarianceMappings {
   public static final int[] $SwitchMap$unnamed$TypeVariance;
 
   static {
-    int[] is = new int[TypeVariance.values().length];
+    int[] is = new int[KVariance.values().length];
     try {
       // A missing constant leaves its slot 0 instead of failing class initialization.
-      is[TypeVariance.INVARIANT.ordinal()] = 1;
+      is[KVariance.INVARIANT.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      is[TypeVariance.IN.ordinal()] = 2;
+      is[KVariance.IN.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      is[TypeVariance.OUT.ordinal()] = 3;
+      is[KVariance.OUT.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     $SwitchMap$unnamed$TypeVariance = is;
   }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class WorkMigration7To8 extends SqlMigration
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+public final class WorkMigration7To8 extends Migration
 {
   public static final WorkMigration7To8 MIGRATION_7_8 = new WorkMigration7To8(7, 8);
   
@@ -9,7 +12,7 @@ public final class WorkMigration7To8 extends SqlMigration
   }
   
   @Override
-  public final void migrate(SqlDatabase paramSqlDatabase) {
+  public final void migrate(SupportSQLiteDatabase paramSqlDatabase) {
     // IF NOT EXISTS lets this step run again without failing when the index is already there.
     paramSqlDatabase.execSQL("\n    CREATE INDEX IF NOT EXISTS `index_WorkSpec_period_start_time` ON `workspec`(`period_start_time`)\n    ");
   }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What SingletonConfigurationProvider provides; the first commit gives it no members.
+ */
+public final class Configuration {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import androidx.collection.LongSparseArray;
+
+/**
+ * androidx.collection's LongSparseArray under the name BundleStore gives it.
+ */
+public class LongKeyedArray<E> extends LongSparseArray<E> {
+}

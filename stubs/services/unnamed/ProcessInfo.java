@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Stand-in for the crash reporter's process details (Firebase Crashlytics is not served here), as
+ * BundleStore.build makes them.
+ */
+public final class ProcessInfo {
+    public final String processName;
+    public final int pid;
+    public final int importance;
+    public final boolean defaultProcess;
+
+    public ProcessInfo(String processName, int pid, int importance, boolean defaultProcess) {
+        this.processName = processName;
+        this.pid = pid;
+        this.importance = importance;
+        this.defaultProcess = defaultProcess;
+    }
+}
