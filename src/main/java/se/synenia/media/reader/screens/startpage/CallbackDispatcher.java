@@ -3,12 +3,12 @@ package se.synenia.media.reader.screens.startpage;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.prenly.domain.model.Destination;
 
-import kotlin.jvm.functions.Function1;
+import unnamed.LambdaFunction;
 
 /**
  * Routes one function interface to several targets, chosen by caseId at construction.
  */
-public final class CallbackDispatcher implements Function1<Object, Object> {
+public final class CallbackDispatcher implements LambdaFunction {
 	public final int caseId;
 	public final Object capturedArg;
 

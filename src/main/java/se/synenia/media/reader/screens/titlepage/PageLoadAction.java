@@ -6,13 +6,13 @@ import se.synenia.media.reader.screens.archive.models.ArchiveItemData;
 import se.synenia.media.reader.titlemanager.TitleManager;
 import se.synenia.prenly.domain.model.Title;
 
-import kotlin.jvm.functions.Function1;
+import unnamed.LambdaFunction;
 
 /**
  * Captures the arguments so the state reduction can run later, once the SimpleContext is passed in
  * as the single argument.
  */
-public final class PageLoadAction implements Function1 {
+public final class PageLoadAction implements LambdaFunction {
     public final TitleManager.FavoriteTitles favoriteTitles;
     public final ArchiveItemData archiveItem;
     public final boolean isFavorite;

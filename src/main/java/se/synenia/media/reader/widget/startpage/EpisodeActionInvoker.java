@@ -2,12 +2,12 @@ package se.synenia.media.reader.widget.startpage;
 
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
-import kotlin.jvm.functions.Function1;
+import unnamed.LambdaFunction;
 
 /**
  * Captures one episode; the input type differs by kind, SimpleContext for 0 and String otherwise.
  */
-public final class EpisodeActionInvoker implements Function1 {
+public final class EpisodeActionInvoker implements LambdaFunction {
     public final PodcastEpisodeItem episode;
     public final int kind;
 

@@ -2,13 +2,13 @@ package se.synenia.media.reader.widget.startpage;
 
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
-import kotlin.jvm.functions.Function1;
+import unnamed.LambdaFunction;
 
 /**
  * Both kinds cast input to SimpleContext before branching, so input must be one whichever kind is
  * used.
  */
-public final class PlayEpisodeInvoker implements Function1 {
+public final class PlayEpisodeInvoker implements LambdaFunction {
     public final int kind;
     public final String str;
     public final PodcastStartPageViewModel viewModel;

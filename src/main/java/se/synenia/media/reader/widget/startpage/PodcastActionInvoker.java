@@ -2,13 +2,13 @@ package se.synenia.media.reader.widget.startpage;
 
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
-import kotlin.jvm.functions.Function1;
+import unnamed.LambdaFunction;
 
 /**
  * Target is the view model for kind 0 and the component for other kinds; input changes type to
  * match.
  */
-public final class PodcastActionInvoker implements Function1 {
+public final class PodcastActionInvoker implements LambdaFunction {
     public final int kind;
     public final Object target;
 

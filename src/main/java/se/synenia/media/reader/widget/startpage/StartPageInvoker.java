@@ -6,12 +6,12 @@ import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 import se.synenia.media.reader.databinding.StartPageComponentArticlesBinding;
 
-import kotlin.jvm.functions.Function1;
+import unnamed.LambdaFunction;
 
 /**
  * Shared function object whose meaning of owner, argument and input is fixed by kind.
  */
-public final class StartPageInvoker implements Function1 {
+public final class StartPageInvoker implements LambdaFunction {
     public final Object argument;
     public final int kind;
     public final Object owner;
