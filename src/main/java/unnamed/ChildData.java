@@ -1,18 +1,33 @@
 package unnamed;
 
+import androidx.compose.ui.CombinedModifier;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.layout.ParentDataModifier;
+import androidx.compose.ui.unit.Density;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Modifier element holding one flag. Equality and hash depend only on isTarget.
  */
-public final class ChildData implements ComposeModifier {
+public final class ChildData implements ParentDataModifier {
    public boolean isTarget;
 
    @Override
-   public final ModifierBase then(ModifierBase other) {
-      return ModifierNodeUtils.chain(this, other);
+   public final Modifier then(Modifier other) {
+      return other == Modifier.Companion ? this : new CombinedModifier(this, other);
+   }
+
+   /**
+    * The element is its own parent data.
+    */
+   @Override
+   public final Object modifyParentData(Density density, Object parentData) {
+      return this;
    }
 
    @Override
-   public final boolean any(LambdaFunction predicate) {
+   public final boolean any(Function1 predicate) {
       // This is a single element, so any and fold apply their function to this element alone,
       // once.
       return (Boolean) predicate.invoke(this);
@@ -31,7 +46,7 @@ public final class ChildData implements ComposeModifier {
    }
 
    @Override
-   public final Object fold(Object initial, ComposeScope operation) {
+   public final Object foldIn(Object initial, Function2 operation) {
       return operation.invoke(initial, this);
    }
 
@@ -44,6 +59,6 @@ public final class ChildData implements ComposeModifier {
 
    @Override
    public final String toString() {
-      return TextBuilders.appendAndClose(new StringBuilder("ChildData(isTarget="), isTarget, ')');
+      return "ChildData(isTarget=" + isTarget + ')';
    }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Empty modifier. then returns the other modifier unchanged, all holds for any predicate, and
  * foldIn passes the accumulator through.
  */
-public final class Modifier implements ModifierBase {
+public final class Modifier implements androidx.compose.ui.Modifier {
 
     public static final Modifier INSTANCE;
 
@@ -14,17 +17,30 @@ public final class Modifier implements ModifierBase {
     }
 
     @Override
-    public final ModifierBase then(ModifierBase other) {
+    public final androidx.compose.ui.Modifier then(androidx.compose.ui.Modifier other) {
         return other;
     }
 
     @Override
-    public final boolean all(LambdaFunction predicate) {
+    public final boolean all(Function1 predicate) {
         return true;
     }
 
     @Override
-    public final Object foldIn(Object obj, ComposeScope composeScope) {
+    public final Object foldIn(Object obj, Function2 composeScope) {
+        return obj;
+    }
+
+    /**
+     * Nothing to match, so any is false; foldOut passes the accumulator through, as foldIn does.
+     */
+    @Override
+    public final boolean any(Function1 predicate) {
+        return false;
+    }
+
+    @Override
+    public final Object foldOut(Object obj, Function2 composeScope) {
         return obj;
     }
 
