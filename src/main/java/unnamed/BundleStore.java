@@ -259,7 +259,7 @@ public final class BundleStore implements Provider {
 
     @Override
     public final Object get() {
-        // All four providers are queried on every call, and a new SessionHolder is built each
+        // All four providers are queried on every call, and a new WorkInitializer is built each
         // time.
         return WorkInitializer_Factory.newInstance((Executor) ((Provider) primary).get(), (EventStore) ((Provider) flags).get(), (WorkScheduler) ((Provider) cache).get(), (SynchronizationGuard) ((Provider) storage).get());
     }

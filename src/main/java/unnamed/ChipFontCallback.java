@@ -1,10 +1,9 @@
 package unnamed;
 
-import com.google.android.material.resources.TextAppearanceFontCallback;
-
 import android.graphics.Typeface;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Kind 0 serves a Chip, and any other kind serves a FontHolder.

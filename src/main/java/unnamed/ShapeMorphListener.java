@@ -1,12 +1,12 @@
 package unnamed;
 
-import androidx.core.graphics.Insets;
-import androidx.core.view.WindowInsetsAnimationCompat;
-import androidx.core.view.WindowInsetsCompat;
-
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.PathInterpolator;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Collections;
 import java.util.List;
