@@ -61,7 +61,7 @@ python3 "$root/scripts/aar-res-compat.py" --restore-lstar "$app_r"
 # The app's R classes are left open so that the other packages' R can extend them.
 sed -i 's/public static final class /public static class /; s/^public final class R /public class R /' "$app_r"
 classes=$(sed -n 's/^    public static class \([a-z]*\) {.*/\1/p' "$app_r")
-for other in "$pkg.base" "${lib_packages[@]}"; do
+for other in "$pkg.base" io.didomi.sdk "${lib_packages[@]}"; do
   [ "$other" = "$pkg" ] && continue
   out="$gen/${other//.//}/R.java"
   mkdir -p "$(dirname "$out")"

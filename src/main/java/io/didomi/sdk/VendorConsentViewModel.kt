@@ -764,6 +764,7 @@ open class VendorConsentViewModel @Inject constructor(
                     dispatchEvent(PreferencesClickVendorAgreeEvent(vendor.getId()))
                 }
             }
+            Unit
         }
         else -> Unit
     }

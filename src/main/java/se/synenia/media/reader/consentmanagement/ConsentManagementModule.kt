@@ -26,3 +26,6 @@ interface ConsentManagementModule {
 
     fun shouldDisplayConsentIntroDialog(): Boolean
 }
+
+/** The modules name the status unqualified, the start page qualified. */
+typealias CmpModuleStatus = ConsentManagementModule.CmpModuleStatus

@@ -39,7 +39,7 @@ object ConsentManagementModuleHolder {
 
     private fun createModule(cmp: Cmp): ConsentManagementModule? = when (cmp) {
         is PrenlyCmp -> PrenlyCmpModule(cmp, PrenlyConsentStorage(SyneniaReaderApplication.context))
-        else -> null
+        else -> KoinJavaComponent.getKoin().getAll<FlavorCmpModuleProvider>().firstNotNullOfOrNull { it.tryCreateModule(cmp) }
     }
 
     /**

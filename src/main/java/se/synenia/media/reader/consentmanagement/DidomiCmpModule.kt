@@ -36,7 +36,7 @@ internal class DidomiCmpModule(
         // A failure during SDK setup is logged and swallowed, so the module still gets built but
         // may never emit INITIALIZED.
         try {
-            Didomi.getInstance().apply {
+            Didomi.instance.apply {
                 onError { ErrorLogger.logError() }
                 initialize(
                     application = application,
@@ -159,14 +159,14 @@ internal class DidomiCmpModule(
     private fun getPurposesStatus(): UserStatus.Ids? {
         // Reading user status can throw, for example before the SDK is ready; null then makes
         // every vendor and purpose read as not consented.
-        return try { Didomi.getInstance().userStatus.purposes.global } catch (e: Exception) {
+        return try { Didomi.instance.userStatus.purposes.global } catch (e: Exception) {
             ErrorLogger.logException()
             null
         }
     }
 
     private fun getServicesStatus(): UserStatus.Ids? {
-        return try { Didomi.getInstance().userStatus.vendors.global } catch (e: Exception) {
+        return try { Didomi.instance.userStatus.vendors.global } catch (e: Exception) {
             ErrorLogger.logException()
             null
         }
@@ -181,11 +181,11 @@ internal class DidomiCmpModule(
     }
 
     override fun displayCmpIntroDialog(activity: FragmentActivity) {
-        Didomi.getInstance().setupUI(activity)
+        Didomi.instance.setupUI(activity)
     }
 
     override fun displayCmpSettingsDialog(activity: FragmentActivity) {
-        Didomi.getInstance().showPreferences(activity)
+        Didomi.instance.showPreferences(activity)
     }
 
     /**
@@ -224,7 +224,7 @@ internal class DidomiCmpModule(
             purposesDisclosureReport = purposesDisclosureReport,
             servicesDisclosureReport = servicesDisclosureReport,
             purposesReport = purposesReport,
-            storedTcString = Didomi.getInstance().userStatus.consentString
+            storedTcString = Didomi.instance.userStatus.consentString
         )
     }
 

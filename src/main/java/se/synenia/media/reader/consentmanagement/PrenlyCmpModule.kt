@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.joda.time.DateTime
-import se.synenia.media.reader.consentmanagement.ConsentManagementModule.CmpModuleStatus
 import se.synenia.media.reader.consentmanagement.ui.dialog.PrenlyCmpIntroDialog
 import se.synenia.media.reader.consentmanagement.ui.dialog.PrenlyCmpSettingsDialog
 import se.synenia.prenly.domain.consentmanagement.Cmp

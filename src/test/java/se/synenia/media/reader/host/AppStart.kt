@@ -1,6 +1,7 @@
 package se.synenia.media.reader.host
 
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
 import org.robolectric.RuntimeEnvironment
@@ -13,6 +14,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import contentserver.ContentServer
 import java.io.File
@@ -27,8 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
+import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
 import se.synenia.media.reader.screens.instructions.InstructionsFragment
 
 /**
@@ -102,6 +106,16 @@ class StartPageRun {
         val activity = AppStart.startApp().get()
         val decor = activity.window.decorView
         AppStart.runUntil { AppStart.visibleTexts(decor).size > 8 }
+        // The configuration's consent manager asks first: its intro is printed and its first choice (agree) made.
+        if (AppStart.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) {
+            val consent = ShadowDialog.getLatestDialog() as AlertDialog
+            println("---- first start: the consent intro shows; the first choice is made ----")
+            AppStart.visibleTexts(consent.window!!.decorView).forEach(::println)
+            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            AppStart.runUntil { !consent.isShowing }
+            val report = ConsentManagementModuleHolder.getConsentReport()
+            println("consent report: purposes ${report.purposesDisclosureReport}, services ${report.servicesDisclosureReport}")
+        }
         val instructions = activity.supportFragmentManager.findFragmentByTag("instructions") as? InstructionsFragment
         if (instructions != null) {
             println("---- first start: the onboarding shows; Done is tapped ----")
