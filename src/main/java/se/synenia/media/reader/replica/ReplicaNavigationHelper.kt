@@ -35,7 +35,7 @@ object ReplicaNavigationHelper {
             if (subDestination != null) {
                 ReplicaActivity.startActivityWithDestinationIntent(activity, contextIssueIdentifier, issue.identifier, subDestination)
             } else {
-                ReplicaActivity.startActivityIntent(activity, contextIssueIdentifier, issue.identifier, partId, pageNr, searchBoxes)
+                ReplicaActivity.startActivityIntent(activity, contextIssueIdentifier, issue.identifier, firstSpreadIndex(issue, partId), pageNr, searchBoxes)
             },
         )
     }
@@ -48,4 +48,10 @@ object ReplicaNavigationHelper {
         pageNr: Int,
         activity: Activity,
     ) = openIssue(contextIssueIdentifier, issue, partId, articleId, pageNr, null, activity)
+
+    /** The part's first spread, as its index in the issue (what the reader opens at); -1 when there is none. */
+    private fun firstSpreadIndex(issue: Issue, partId: Int): Int {
+        val spreadId = issue.parts.find { it.partId == partId }?.getFirstSpreadId() ?: return -1
+        return issue.replicaSpreads.orEmpty().indexOfFirst { it.id == spreadId }
+    }
 }

@@ -8,5 +8,8 @@ object ViewUtils {
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
     @JvmStatic
+    fun pxToDp(px: Int): Float = px / Resources.getSystem().displayMetrics.density
+
+    @JvmStatic
     fun spToPx(sp: Double): Double = sp * Resources.getSystem().displayMetrics.scaledDensity
 }

@@ -1,5 +1,6 @@
 package se.synenia.media.reader.host
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
@@ -14,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import contentserver.ContentServer
 import java.io.File
 import java.nio.file.Paths
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
+import se.synenia.media.reader.replica.screens.ReplicaPagerAdapter
 import se.synenia.media.reader.screens.instructions.InstructionsFragment
 
 /**
@@ -119,8 +122,26 @@ class StartPageRun {
         }
         println("---- visible screen ----")
         AppStart.visibleTexts(decor).forEach(::println)
-        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
+        // A deep link into an issue opens the reader (and from it the article reader or the overview): each screen
+        // started on top is started too and printed; the screenshot shows the last.
+        var top: Activity = activity
+        while (true) {
+            val end = System.currentTimeMillis() + 3_000
+            AppStart.runUntil { shadowOf(top).peekNextStartedActivity() != null || System.currentTimeMillis() > end }
+            val next = shadowOf(top).nextStartedActivity ?: break
+            @Suppress("UNCHECKED_CAST")
+            top = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            AppStart.runUntil { System.currentTimeMillis() > end + 2_000 }
+            println("---- then ${top.javaClass.simpleName} opens ----")
+            top.findViewById<ViewPager2>(R.id.replica_pager)?.let { pager ->
+                val items = (pager.adapter as ReplicaPagerAdapter).items
+                println("item ${pager.currentItem + 1} of ${items.size}: ${items.getOrNull(pager.currentItem)}")
+            }
+            AppStart.visibleTexts(top.window.decorView).forEach(::println)
+        }
+        val screen = top.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
         val file = File("target/start-page.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("---- screenshot: ${file.absolutePath} ----")

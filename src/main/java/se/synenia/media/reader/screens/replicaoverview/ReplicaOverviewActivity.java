@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.List;
 import java.util.Objects;
@@ -37,19 +37,14 @@ import se.synenia.media.reader.utils.ViewUtils;
 import se.synenia.prenly.domain.model.Issue;
 import se.synenia.prenly.domain.model.IssueIdentifier;
 
-import unnamed.ClassMapping;
-import unnamed.KotlinClassRef;
-import unnamed.ModelProvider;
-import unnamed.RecyclerState;
-import unnamed.SampledStream;
-import unnamed.SchedulerPool;
-import unnamed.ScopeBinder;
-import unnamed.ScopedStream;
-import unnamed.ScrollListener;
-import unnamed.SourceStream;
-import unnamed.StandardItemAnimator;
-import unnamed.TaskScheduler;
-import unnamed.UnitObject;
+import androidx.lifecycle.ViewModelProvider;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 public class ReplicaOverviewActivity extends BaseFragmentActivity {
 
@@ -93,8 +88,8 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
   public String interstitialAdId = null;
   public int interstitialAdPageNumber = 0;
 
-  private ScrollListener createScrollListener(GridLayoutManager layoutManager) {
-    return new ScrollListener() {
+  private RecyclerView.OnScrollListener createScrollListener(GridLayoutManager layoutManager) {
+    return new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -148,23 +143,23 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
 
   }
 
-  private UnitObject onInterstitialAdClicked(InterstitialAdItem interstitialAdItem) {
+  private Unit onInterstitialAdClicked(InterstitialAdItem interstitialAdItem) {
     viewModel.interstitialAdClicked(interstitialAdItem);
-    return UnitObject.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ModelProvider provider = new ModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+    ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
         getDefaultViewModelCreationExtras());
-    KotlinClassRef modelClass = ClassMapping.toKotlinClass(ReplicaOverviewViewModel.class);
+    KClass modelClass = JvmClassMappingKt.getKotlinClass(ReplicaOverviewViewModel.class);
     String qualifiedName = modelClass.getQualifiedName();
     if (qualifiedName == null) {
       throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
     }
-    viewModel = (ReplicaOverviewViewModel) provider.getModel(
+    viewModel = (ReplicaOverviewViewModel) provider.get(
         "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
     interstitialAdViewModel = ViewModelCompat.getViewModel(this, InterstitialAdViewModel.class);
@@ -213,34 +208,34 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
     }
 
     TimeUnit unit = TimeUnit.MILLISECONDS;
-    TaskScheduler scheduler = SchedulerPool.DEFAULT;
+    Scheduler scheduler = Schedulers.computation();
     Objects.requireNonNull(unit, "unit is null");
     Objects.requireNonNull(scheduler, "scheduler is null");
     // Samples the item list at most every 250 ms, so bursts of updates rebuild the adapter only
     // once per window. The unsampled stream below still drives scrollToSelectedItem, so selection
     // scrolling sees every emission.
-    SourceStream throttleItems = new SampledStream(viewModel.itemsStream, 250L, unit, scheduler, 0).toSourceStream();
+    Observable<List<OverviewItem>> throttleItems = viewModel.itemsStream.sample(250L, unit, scheduler);
 
     // Update item list
-    ((ScopedStream<List<OverviewItem>>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(throttleItems))
+    throttleItems.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
         .subscribe(this::updateItems);
 
-    ((ScopedStream<List<OverviewItem>>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.itemsStream))
+    viewModel.itemsStream.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
         .subscribe(this::scrollToSelectedItem);
 
-    ((ScopedStream<BookmarkNavigatorState>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.bookmarkStream))
+    viewModel.bookmarkStream.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
         .subscribe(this::updatePartLabel);
 
-    ((ScopedStream<Integer>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.goToBookmarkEventStream))
+    viewModel.goToBookmarkEventStream.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
         .subscribe(this::scrollToPosition);
 
-    ((ScopedStream<OpenPageEffect>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.openReplicaPageStream))
+    viewModel.openReplicaPageStream.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
         .subscribe(this::onOpenPage);
 
-    ((ScopedStream<OpenInterstitialAdEffect>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.openInterstitialAdStream))
+    viewModel.openInterstitialAdStream.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
         .subscribe(this::onOpenInterstitialAd);
 
-    ((ScopedStream<ErrorMessageEffect>) ScopeBinder.bind(getLifecycleScopeProvider()).apply(viewModel.errorMessageStream))
+    viewModel.errorMessageStream.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
         .subscribe(this::onErrorMessage);
 
   }
@@ -274,7 +269,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
     // scrollToSelectedItem may move the list again later.
     int spreadPos = this.spreadPos;
     if (spreadPos >= 0) {
-      recyclerView.p0(spreadPos);
+      recyclerView.smoothScrollToPosition(spreadPos);
     }
   }
 
@@ -302,7 +297,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
   }
 
   private void scrollToPosition(Integer position) {
-    recyclerView.p0(position);
+    recyclerView.smoothScrollToPosition(position);
   }
 
   private void onOpenPage(OpenPageEffect effect) {
@@ -352,7 +347,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
           // The adapter is fed from the sampled stream, so it may still hold fewer items than this
           // list. Positions beyond its current count are skipped to avoid scrolling past the end.
           if (item.isSelected() && i < adapter.getItemCount()) {
-            recyclerView.p0(i);
+            recyclerView.smoothScrollToPosition(i);
             break;
           }
       }
@@ -377,9 +372,9 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
 
   private void setupOverviewList() {
       // Set spacing between grid items
-      recyclerView.i(new k() {
+      recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerState state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
           super.getItemOffsets(outRect, view, parent, state);
           int spacing = 10;
           outRect.left = spacing;
@@ -392,9 +387,9 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
       recyclerView.setFocusable(false);
       // The initial span count uses the full screen width. onLayoutChanged corrects it once the
       // root view is measured.
-      GridLayoutManager layoutManager = new GridLayoutManager(getColumnCount(getResources().getDisplayMetrics().widthPixels)) {
+      GridLayoutManager layoutManager = new GridLayoutManager(this, getColumnCount(getResources().getDisplayMetrics().widthPixels)) {
         @Override
-        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerState state, int position) {
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
           CenterSmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
           smoothScroller.setTargetPosition(position);
           automaticScroll = true;
@@ -412,8 +407,8 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
       recyclerView.setLayoutManager(layoutManager);
 
       // Track the hovered bookmark while the user scrolls
-      recyclerView.j(createScrollListener(layoutManager));
-      StandardItemAnimator defaultItemAnimator = new StandardItemAnimator();
+      recyclerView.addOnScrollListener(createScrollListener(layoutManager));
+      DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
       // With change animations off, rebinding an updated item does not cross-fade it.
       defaultItemAnimator.setSupportsChangeAnimations(false);
       recyclerView.setItemAnimator(defaultItemAnimator);

@@ -11,6 +11,7 @@ import retrofit2.HttpException
 import se.synenia.media.reader.event.AccessDeniedEvent
 import se.synenia.media.reader.screens.archive.ArchiveFragment
 import se.synenia.media.reader.screens.archive.models.ArchiveItemData
+import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
 import se.synenia.media.reader.thread.EventBus
 import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.prenly.domain.model.IssueInfo
@@ -103,12 +104,16 @@ class TitlePageViewModel(
         context.state.copy(isFavorite = !context.state.isFavorite, favoriteTitles = titleManager?.favoriteTitles())
 
     /**
-     * Checks access to an issue before it opens; a failure goes to [handleIssueAccessDenied].
+     * Checks access to an issue, then opens it in the reader (as My content does); a failure goes to
+     * [handleIssueAccessDenied].
      */
     fun checkIssueAccess(issue: IssueInfo, callback: Callback, onFailure: (Runnable) -> Unit) {
         disposables.add(
             repository.checkAccess(issue.identifier.issueId).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result -> result.error?.let { handleIssueAccessDenied(issue, it, callback, onFailure) } }
+                .subscribe { result ->
+                    val error = result.error
+                    if (error != null) handleIssueAccessDenied(issue, error, callback, onFailure) else IssueDownloadService.forIssue(issue.identifier).open()
+                }
         )
     }
 

@@ -338,7 +338,7 @@ class ReplicaScreenActionProcessorImpl(
                         it.attachmentIndex == itemState.attachmentIndex
                     }
                 return loadedState.replicaItemAdapterPosition(
-                    action.currentScreenMode, resolvedItemState
+                    screenMode, resolvedItemState
                 )
             }
 
