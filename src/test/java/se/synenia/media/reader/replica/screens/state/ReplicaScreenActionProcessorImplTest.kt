@@ -6,12 +6,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
+import se.synenia.media.reader.replica.screens.ReplicaAttachmentItem
 import se.synenia.media.reader.replica.screens.ReplicaPageItem
 import se.synenia.media.reader.replica.screens.ReplicaViewModel
 import se.synenia.prenly.domain.model.IssueIdentifier
@@ -54,5 +56,18 @@ class ReplicaScreenActionProcessorImplTest {
 
         assertEquals(ReplicaScreenSideEffect.CloseScreen, effect)
         assertEquals(ReplicaScreenState.Loading, viewModel.container.stateFlow.value)
+    }
+
+    @Test
+    fun swipingToTheInsertsPageMovesTheSpreadPagerToTheInsertsToo() {
+        val issue = IssueIdentifier(1, "mp-2025-06-02")
+        val viewModel = GlobalContext.get().get<ReplicaViewModel> { parametersOf(ReplicaViewModel.Params(ReplicaScreenAction.Init(issue, issue))) }
+        val loaded = runBlocking { withTimeout(20_000) { viewModel.container.stateFlow.first { it is ReplicaScreenState.Loaded } } }
+        val inserts = (loaded as ReplicaScreenState.Loaded).replicaItems(ReplicaScreenMode.Page).indexOfFirst { it is ReplicaAttachmentItem }
+
+        runBlocking { viewModel.process(ReplicaScreenAction.OnPageSelected(ReplicaScreenMode.Page, inserts)).join() }
+        val state = viewModel.container.stateFlow.value as ReplicaScreenState.Loaded
+        assertEquals(ReplicaScreenAdapterPos(inserts), state.adapterPositionData(ReplicaScreenMode.Page).position)
+        assertTrue(state.currentReplicaItem(ReplicaScreenMode.Spread) is ReplicaAttachmentItem)
     }
 }
