@@ -55,6 +55,8 @@ public final class ContentServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, JsonNode> supportCodes = new ConcurrentHashMap<>();
     private final Map<String, JsonNode> deviceReports = new ConcurrentHashMap<>();
+    /** Titles bought in the app (validated purchases), by user name; "" for a reader who is not signed in. */
+    private final Map<String, Set<Integer>> purchasedTitles = new ConcurrentHashMap<>();
 
     private ContentServer(Path data) throws IOException {
         this.data = data;
@@ -275,6 +277,7 @@ public final class ContentServer {
             int titleId = issue.get("title_id").asInt();
             boolean free = stream(titles).anyMatch(t -> t.get("uid").asInt() == titleId && t.path("free").asBoolean());
             if (free || r.user != null && contains(r.user.get("subscriptions"), titleId)) return null;
+            if (purchasedTitles.getOrDefault(buyer(r), Set.of()).contains(titleId)) return null;
             throw new HttpError(403, "No access to title " + titleId);
         }
         if (r.is("GET titles")) {
@@ -543,6 +546,8 @@ public final class ContentServer {
                 boolean known = stream(appConfig.get("in_app_products")).anyMatch(p -> p.path("active").asBoolean()
                     && p.path("package_name").asText().equals(packageName) && p.path("product_name").asText().equals(product));
                 if (!known) throw new RpcError(-32002, "Unknown product " + product);
+                stream(appConfig.get("in_app_products")).filter(p -> p.path("product_name").asText().equals(product))
+                    .forEach(p -> p.path("title_ids").forEach(id -> purchasedTitles.computeIfAbsent(buyer(r), k -> ConcurrentHashMap.newKeySet()).add(id.asInt())));
                 return null;
             }
             case "device.report":
@@ -553,7 +558,11 @@ public final class ContentServer {
         }
     }
 
-    private static JsonNode required(JsonNode params, String key) {
+    private static String buyer(Request r) {
+        return r.user == null ? "" : r.user.get("username").asText();
+    }
+
+        private static JsonNode required(JsonNode params, String key) {
         if (!params.hasNonNull(key)) throw new RpcError(-32602, "Missing " + key);
         return params.get(key);
     }

@@ -5,17 +5,11 @@ import android.content.Intent
 
 import java.util.concurrent.ConcurrentLinkedQueue
 
-import unnamed.hp6
-import unnamed.hs7
+import unnamed.ErrorLogger
 import unnamed.kn0
 import unnamed.nn0
-import unnamed.oq7
-import unnamed.os7
-import unnamed.q28
 import unnamed.r10
-import unnamed.s10
 import unnamed.t10
-import unnamed.up7
 import unnamed.wn0
 import unnamed.z10
 
@@ -34,86 +28,18 @@ class ConnectionEnsurer(
     override fun subscribe(emitter: nn0) {
         // A state of 1 means setup is in progress and 3 means closed, as the log messages show; at
         // 2 the emitter completes at once.
-        when ((client as s10).a) {
+        when (client.connectionState) {
             0 -> {
                 // Queued before setup starts, so a result that arrives synchronously still reaches
                 // this emitter.
                 emitters.add(emitter)
                 // Starts the billing connection; the outcome arrives in onBillingSetupFinished
-                val billingClient = client as s10
-                if (billingClient.a()) {
-                    up7.d("BillingClient", "Service connection is valid. No need to re-initialize.")
-                    billingClient.h(hs7.b(6))
-                    // An already valid connection is reported as a success without binding again.
-                    onBillingSetupFinished(os7.i)
-                } else {
-                    val result: z10
-                    val failure: q28
-                    if (billingClient.a == 1) {
-                        up7.e("BillingClient", "Client is already in the process of connecting to billing service.")
-                        result = os7.d
-                        failure = hs7.a(37, 6, result)
-                    } else if (billingClient.a != 3) {
-                        // Marks setup as in progress before binding, so later subscribers queue
-                        // instead of starting a second bind.
-                        billingClient.a = 1
-                        up7.d("BillingClient", "Starting in-app billing setup.")
-                        // This ensurer is passed as the listener, so the bound service reports
-                        // back through onBillingSetupFinished.
-                        billingClient.h = oq7(billingClient, this)
-                        val intent = Intent("com.android.vending.billing.InAppBillingService.BIND")
-                        intent.setPackage("com.android.vending")
-                        val services = billingClient.e.packageManager.queryIntentServices(intent, 0)
-                        var reason = 1
-                        if (services != null && services.isNotEmpty()) {
-                            val serviceInfo = services[0].serviceInfo
-                            if (serviceInfo != null) {
-                                val packageName = serviceInfo.packageName
-                                val name = serviceInfo.name
-                                // Binds only to the service from the com.android.vending package;
-                                // any other match is treated as unavailable.
-                                if ("com.android.vending" == packageName && name != null) {
-                                    val component = ComponentName(packageName, name)
-                                    val serviceIntent = Intent(intent)
-                                    serviceIntent.component = component
-                                    serviceIntent.putExtra("playBillingLibraryVersion", billingClient.b)
-                                    if (billingClient.e.bindService(serviceIntent, billingClient.h, 1)) {
-                                        up7.d("BillingClient", "Service was bonded successfully.")
-                                        // The result of a successful bind arrives later through
-                                        // the listener, so the emitter stays queued.
-                                        return
-                                    }
-                                    up7.e("BillingClient", "Connection to Billing service is blocked.")
-                                    reason = 39
-                                } else {
-                                    up7.e("BillingClient", "The device doesn't have valid Play Store.")
-                                    reason = 40
-                                }
-                            }
-                        } else {
-                            reason = 41
-                        }
-                        // When binding is not possible, the state returns to 0 so a later
-                        // subscribe can try again.
-                        billingClient.a = 0
-                        up7.d("BillingClient", "Billing service unavailable on device.")
-                        result = os7.c
-                        failure = hs7.a(reason, 6, result)
-                    } else {
-                        up7.e("BillingClient",
-                                "Client was already closed and can't be reused. Please create another instance.")
-                        result = os7.j
-                        failure = hs7.a(38, 6, result)
-                    }
-                    // Records the failure, then fails all queued emitters with the result.
-                    billingClient.g(failure)
-                    onBillingSetupFinished(result)
-                }
+                client.startConnection(this)
             }
             // Setup is already running, so the emitter just waits for its result.
             1 -> emitters.add(emitter)
-            2 -> (emitter as kn0).a()
-            3 -> (emitter as kn0).b(
+            2 -> emitter.onComplete()
+            3 -> emitter.onError(
                 IllegalStateException("BillingClient is closed and cannot be reused")
             )
         }
@@ -131,8 +57,8 @@ class ConnectionEnsurer(
     }
 
     override fun onBillingServiceDisconnected() {
-        val connectionState = (client as s10).a
-        hp6.i()
+        val connectionState = client.connectionState
+        ErrorLogger.info(connectionState)
     }
 
     /**
@@ -144,9 +70,9 @@ class ConnectionEnsurer(
             val emitter = emitters.poll() ?: break
             if ((emitter as kn0).isDisposed) continue
             try {
-                emitter.a()
+                emitter.onComplete()
             } catch (e: Exception) {
-                hp6.f()
+                ErrorLogger.error(e)
             }
         }
     }
@@ -156,11 +82,11 @@ class ConnectionEnsurer(
             val emitter = emitters.poll() ?: break
             if ((emitter as kn0).isDisposed) continue
             try {
-                emitter.b(exception)
+                emitter.onError(exception)
             } catch (error: Exception) {
                 // The setup error is attached to the emitter's own error so neither is lost.
                 error.addSuppressed(exception)
-                hp6.f()
+                ErrorLogger.error(error)
             }
         }
     }

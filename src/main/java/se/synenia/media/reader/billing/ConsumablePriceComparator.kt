@@ -19,8 +19,8 @@ class ConsumablePriceComparator(
     }
 
     override fun compare(o1: ix4?, o2: ix4?): Int {
-        val price1 = o1?.a()?.b ?: missingValue
-        val price2 = o2?.a()?.b ?: missingValue
+        val price1 = o1?.oneTimePurchaseOfferDetails?.priceAmountMicros ?: missingValue
+        val price2 = o2?.oneTimePurchaseOfferDetails?.priceAmountMicros ?: missingValue
 
         return if (ascending) {
             price1.compareTo(price2)

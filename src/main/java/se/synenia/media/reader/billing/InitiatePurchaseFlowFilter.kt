@@ -10,5 +10,5 @@ import unnamed.ix4
  * purchase updates are ignored.
  */
 class InitiatePurchaseFlowFilter(private val product: ix4) : is4<PurchaseResult> {
-    override fun test(purchaseResult: PurchaseResult): Boolean = purchaseResult.purchase.a().contains(product.c);
+    override fun test(purchaseResult: PurchaseResult): Boolean = purchaseResult.purchase.products.contains(product.productId);
 }

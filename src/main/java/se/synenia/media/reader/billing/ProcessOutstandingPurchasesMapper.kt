@@ -4,10 +4,9 @@ import com.android.billingclient.api.Purchase
 
 import se.synenia.prenly.domain.model.InAppProducts
 
-import unnamed.en0
+import io.reactivex.Completable
 import unnamed.f82
-import unnamed.on0
-import unnamed.uq5
+import io.reactivex.schedulers.Schedulers
 import unnamed.zn0
 
 /**
@@ -18,12 +17,12 @@ class ProcessOutstandingPurchasesMapper(private val products: List<InAppProducts
     override fun apply(purchase: Purchase): zn0 {
         // A purchase that matches no known product completes at once and is left untouched; a null
         // product list throws.
-        val product = products!!.find { it.productName in purchase.a() } ?: return on0.a
+        val product = products!!.find { it.productName in purchase.products } ?: return Completable.complete()
         val params = manager.buildPurchaseValidationParams(purchase, product)
         // Acknowledging or consuming runs only after validation has finished.
-        return en0.d(BillingManager.ValidatePurchaseSource(params))
-                .i(uq5.b)
-                .a(en0.d(BillingManager.AcknowledgeOrConsumePurchaseSource(
+        return Completable.create(BillingManager.ValidatePurchaseSource(params))
+                .subscribeOn(Schedulers.io())
+                .andThen(Completable.create(BillingManager.AcknowledgeOrConsumePurchaseSource(
                         manager.client, BillingManager.purchaseTypeToProductType(product.purchaseType!!), purchase))
                 )
     }

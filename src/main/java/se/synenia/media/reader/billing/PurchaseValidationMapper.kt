@@ -4,14 +4,9 @@ import com.android.billingclient.api.Purchase
 
 import se.synenia.prenly.domain.model.InAppProducts
 
-import unnamed.en0
-import unnamed.et7
+import io.reactivex.Completable
 import unnamed.f82
-import unnamed.gn0
-import unnamed.jn0
-import unnamed.nk4
-import unnamed.on0
-import unnamed.uq5
+import io.reactivex.schedulers.Schedulers
 import unnamed.zn0
 
 /**
@@ -23,24 +18,24 @@ class PurchaseValidationMapper(private val purchases: List<Purchase>?,
     override fun apply(products: List<InAppProducts>): zn0 = when {
         // With no products, nothing can be matched, so it completes at once and purchases are not
         // touched.
-        products.isEmpty() -> on0.a
+        products.isEmpty() -> Completable.complete()
         else -> purchases!!
                 .mapNotNull { purchase ->
-                    products.firstOrNull { it.productName in purchase.a() }?.let { product -> nk4(purchase, product) }
+                    products.firstOrNull { it.productName in purchase.products }?.let { product -> Pair(purchase, product) }
                 }
                 .map { pair ->
-                    val purchase = pair.a
+                    val purchase = pair.first
                     // A purchase is paired with the first product whose name it lists; purchases
                     // matching no product are dropped.
-                    val product = pair.b
+                    val product = pair.second
                     val params = manager.buildPurchaseValidationParams(purchase, product)
                     // Acknowledging or consuming runs only after validation has finished.
-                    val validateAndAcknowledge = en0.d(BillingManager.ValidatePurchaseSource(params))
-                            .i(uq5.b)
-                            .a(en0.d(BillingManager.AcknowledgeOrConsumePurchaseSource(manager.client,
+                    val validateAndAcknowledge = Completable.create(BillingManager.ValidatePurchaseSource(params))
+                            .subscribeOn(Schedulers.io())
+                            .andThen(Completable.create(BillingManager.AcknowledgeOrConsumePurchaseSource(manager.client,
                                     BillingManager.purchaseTypeToProductType(product.purchaseType!!), purchase)))
                     // Errors of a single purchase are swallowed so the others still complete
-                    gn0(1, validateAndAcknowledge, et7.g)
-                }.let { jn0(it, 0) }
+                    validateAndAcknowledge.onErrorComplete()
+                }.let { Completable.merge(it) }
     }
 }

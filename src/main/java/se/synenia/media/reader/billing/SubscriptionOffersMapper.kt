@@ -16,12 +16,12 @@ object SubscriptionOffersMapper : f82<List<ix4>, List<SubscriptionOffer>> {
      */
     override fun apply(products: List<ix4>): List<SubscriptionOffer> = products
             .flatMap { product ->
-                product.i
+                product.subscriptionOfferDetails
                         ?.filter {
                             // Offers without a perpetual pricing phase are dropped.
-                            it.c.a.any { pricingPhases -> pricingPhases.isPerpetual }
+                            it.pricingPhases.pricingPhaseList.any { pricingPhases -> pricingPhases.isPerpetual }
                         }
-                        ?.groupBy { it.a }
+                        ?.groupBy { it.basePlanId }
                         ?.mapValues { (_, value) -> value.find { it.isComplex } ?: value.last() }
                         ?.map { (_, value) -> SubscriptionOffer(product, value) }
                         ?: listOf()

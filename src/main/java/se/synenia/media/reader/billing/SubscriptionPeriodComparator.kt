@@ -34,11 +34,11 @@ class SubscriptionPeriodComparator(
          */
         private fun getRelevantBillingPeriod(offerSource: SubscriptionOffer?): Long? = offerSource
                 ?.offer
-                ?.c
-                ?.a
-                ?.filter { it.c == 1 }
+                ?.pricingPhases
+                ?.pricingPhaseList
+                ?.filter { it.recurrenceMode == 1 }
                 ?.map {
-                    val period = Period.parse(it.b)
+                    val period = Period.parse(it.billingPeriod)
 
                     // An approximate day count: P1Y gives 365, P1M gives 30 and P2W gives 14.
                     period.years.toLong() * 365L + period.months.toLong() * 30L + period.weeks.toLong() * 7L + period.days.toLong()
