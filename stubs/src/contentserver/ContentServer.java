@@ -456,11 +456,11 @@ public final class ContentServer {
     }
 
     private static ObjectNode podcastSummary(JsonNode podcast) {
-        return ((ObjectNode) podcast.deepCopy()).retain("id", "slug", "name");
+        return ((ObjectNode) podcast.deepCopy()).retain("id", "slug", "name", "description");
     }
 
     private static ObjectNode episode(JsonNode podcast, JsonNode episode) {
-        return ((ObjectNode) episode.deepCopy()).retain("slug", "name", "published").put("podcast_slug", podcast.get("slug").asText());
+        return ((ObjectNode) episode.deepCopy()).retain("slug", "name", "published", "description").put("podcast_slug", podcast.get("slug").asText());
     }
 
     /** The params of the start-page part with this id and type. */

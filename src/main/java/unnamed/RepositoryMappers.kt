@@ -123,19 +123,19 @@ object TransferFavoritesMapper : Function<TransferredFavoritesTO, TransferredFav
 }
 
 object PodcastMappers {
-    val podcast = Function<PodcastTO, Podcast> { Podcast(it.slug) }
+    val podcast = Function<PodcastTO, Podcast> { Podcast(it.slug, it.name, it.description) }
 }
 
 object PodcastsMappers {
-    val podcasts = Function<List<PodcastTO>, List<Podcast>> { podcasts -> podcasts.map { Podcast(it.slug) } }
+    val podcasts = Function<List<PodcastTO>, List<Podcast>> { podcasts -> podcasts.map { Podcast(it.slug, it.name, it.description) } }
 }
 
 object PodcastEpisodeMapper : Function<PodcastEpisodeTO, PodcastEpisode> {
-    override fun apply(episode: PodcastEpisodeTO) = PodcastEpisode(episode.slug)
+    override fun apply(episode: PodcastEpisodeTO) = PodcastEpisode(episode.slug, episode.name, episode.published, episode.description)
 }
 
 object EpisodesMappers {
-    val episodes = Function<List<PodcastEpisodeTO>, List<PodcastEpisode>> { episodes -> episodes.map { PodcastEpisode(it.slug) } }
+    val episodes = Function<List<PodcastEpisodeTO>, List<PodcastEpisode>> { episodes -> episodes.map(PodcastEpisodeMapper::apply) }
 }
 
 object PodcastEpisodeAudioMapper : Function<PodcastEpisodeAudioTO, PodcastEpisodeAudio> {
@@ -153,5 +153,5 @@ object StartPageArticlesMapper : Function<StartPageArticleDataTO, ArticlesCompon
 
 object StartPagePodcastEpisodesMapper : Function<PodcastStartPageEpisodeResultTO, List<PodcastStartPageEpisode>> {
     override fun apply(result: PodcastStartPageEpisodeResultTO) =
-        result.episodes.map { PodcastStartPageEpisode(it.podcastSlug, PodcastEpisode(it.slug)) }
+        result.episodes.map { PodcastStartPageEpisode(it.podcastSlug, PodcastEpisodeMapper.apply(it)) }
 }

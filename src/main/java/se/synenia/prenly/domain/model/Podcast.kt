@@ -1,3 +1,4 @@
 package se.synenia.prenly.domain.model
 
-data class Podcast(val slug: String)
+/** A podcast channel: its slug and the name and description the server gives it. */
+data class Podcast(val slug: String, val name: String? = null, val description: String? = null)

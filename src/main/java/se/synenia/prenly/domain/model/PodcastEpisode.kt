@@ -1,3 +1,4 @@
 package se.synenia.prenly.domain.model
 
-data class PodcastEpisode(val slug: String)
+/** A podcast episode: its slug and the name, date and description the server gives it. */
+data class PodcastEpisode(val slug: String, val name: String? = null, val published: String? = null, val description: String? = null)

@@ -8,4 +8,6 @@ data class PodcastEpisodeTO(
     @JsonProperty("slug") val slug: String,
     @JsonProperty("podcast_slug") val podcastSlug: String,
     @JsonProperty("name") val name: String?,
+    @JsonProperty("published") val published: String? = null,
+    @JsonProperty("description") val description: String? = null,
 )

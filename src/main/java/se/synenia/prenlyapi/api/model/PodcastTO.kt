@@ -7,4 +7,5 @@ import com.fasterxml.jackson.annotation.JsonProperty
 data class PodcastTO(
     @JsonProperty("slug") val slug: String,
     @JsonProperty("name") val name: String?,
+    @JsonProperty("description") val description: String? = null,
 )

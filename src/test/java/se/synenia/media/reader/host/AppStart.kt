@@ -1,5 +1,6 @@
 package se.synenia.media.reader.host
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
@@ -13,6 +14,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import contentserver.ContentServer
 import java.io.File
@@ -88,6 +93,10 @@ object AppStart {
     fun visibleTexts(view: View, depth: Int = 0, out: MutableList<String> = mutableListOf()): List<String> {
         if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return out
         if (view is TextView && view.text.isNotBlank()) out += "  ".repeat(depth) + view.text
+        // A Compose screen's texts, from its semantics.
+        if (view is ViewRootForTest) view.semanticsOwner.getAllSemanticsNodes(false).forEach { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += "  ".repeat(depth) + it }
+        }
         if (view is ViewGroup) for (i in 0 until view.childCount) visibleTexts(view.getChildAt(i), depth + 1, out)
         return out
     }
@@ -119,8 +128,17 @@ class StartPageRun {
         }
         println("---- visible screen ----")
         AppStart.visibleTexts(decor).forEach(::println)
-        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
+        // A deep link may start screens over the start page: the last one started is what shows.
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.lastOrNull()
+        val top = started?.let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() }
+        if (top != null) {
+            AppStart.runUntil { AppStart.visibleTexts(top.window.decorView).size > 2 }
+            println("---- then ${top.javaClass.simpleName} shows ----")
+            AppStart.visibleTexts(top.window.decorView).forEach(::println)
+        }
+        val shown = top?.window?.decorView ?: decor
+        val bitmap = Bitmap.createBitmap(shown.width, shown.height, Bitmap.Config.ARGB_8888)
+        shown.draw(Canvas(bitmap))
         val file = File("target/start-page.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("---- screenshot: ${file.absolutePath} ----")

@@ -3,40 +3,54 @@ package se.synenia.media.reader.screens.podcastdetails
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.uber.autodispose.AutoDispose.autoDisposable
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import io.reactivex.android.schedulers.AndroidSchedulers
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ComposeView
+import org.koin.core.parameter.ParametersHolder
+import org.koin.java.KoinJavaComponent
 import se.synenia.media.reader.activity.BaseFragmentActivity
-import se.synenia.media.reader.screens.ContentList
+import se.synenia.media.reader.screens.podcastdetails.view.PodcastDetailsScreen
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
-import se.synenia.media.reader.utils.RepositoryFactory
-import se.synenia.prenly.domain.model.PodcastEpisode
-import se.synenia.prenly.domain.model.net.DataResult
+import unnamed.LambdaFunction
+import unnamed.LambdaSupplier
 
-/** One podcast channel: its episodes; one opens the episode screen. */
+/** One podcast channel: its name, description and episodes (PodcastDetailsScreen); one opens the episode screen. */
 class PodcastDetailsActivity : BaseFragmentActivity() {
 
-    lateinit var content: ContentList<PodcastEpisode>
+    lateinit var viewModel: PodcastDetailsViewModel
         private set
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val podcastSlug = intent.getStringExtra(EXTRA_PODCAST_SLUG).orEmpty()
-        title = podcastSlug
-        content = ContentList(this, PodcastEpisode::slug)
-        content.setOnItemClick { _, episode ->
-            startActivity(PodcastEpisodeActivity.podcastEpisodeIntent(this, podcastSlug, "", "", episode.slug, episode))
-        }
-        setContentView(content.view)
-        content.showLoading()
-        RepositoryFactory.obtainRepo().getPodcastEpisodes(podcastSlug)
-            .observeOn(AndroidSchedulers.mainThread())
-            .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-            .subscribe(::showEpisodes)
+    private val onAction = LambdaFunction { action ->
+        if (action is PodcastDetailsAction.OpenEpisode) openEpisode(action.episode) else viewModel.onAction(action as PodcastDetailsAction)
     }
 
-    private fun showEpisodes(result: DataResult<List<PodcastEpisode>>) {
-        if (result.indicatesSuccess()) content.showItems(result.data) else content.showError()
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = PodcastDetailsArgs(intent.getStringExtra(EXTRA_PODCAST_SLUG).orEmpty())
+        viewModel = KoinJavaComponent.get(PodcastDetailsViewModel::class.java, null, PodcastDetailsActivityBlock(args, 0) as () -> ParametersHolder)
+        val onClose = PodcastDetailsActivityBlock(this, 1)
+        setContentView(screen(onClose))
+        viewModel.startObservingAudioState()
+        viewModel.loadPodcastDetails()
+    }
+
+    /** Built outside onCreate, so that no compiler-made class takes the name PodcastDetailsActivity$onCreate$1. */
+    private fun screen(onClose: LambdaSupplier) = ComposeView(this).apply {
+        setContent {
+            val state by viewModel.container.stateFlow.collectAsState()
+            PodcastDetailsScreen(state, onAction, onClose)
+        }
+    }
+
+    private fun openEpisode(episode: PodcastEpisodeItem) {
+        val slug = intent.getStringExtra(EXTRA_PODCAST_SLUG).orEmpty()
+        startActivity(PodcastEpisodeActivity.podcastEpisodeIntent(this, slug, viewModel.container.stateFlow.value.name, "", episode.id, null))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.clear()
     }
 
     companion object {

@@ -3,47 +3,47 @@ package se.synenia.media.reader.screens.podcastepisode
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.uber.autodispose.AutoDispose.autoDisposable
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import io.reactivex.android.schedulers.AndroidSchedulers
-import se.synenia.media.reader.R
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ComposeView
+import org.koin.core.parameter.parametersOf
+import org.koin.java.KoinJavaComponent
 import se.synenia.media.reader.activity.BaseFragmentActivity
-import se.synenia.media.reader.utils.RepositoryFactory
+import se.synenia.media.reader.screens.podcastepisode.view.PodcastEpisodeScreen
 import se.synenia.prenly.domain.model.PodcastEpisode
-import se.synenia.prenly.domain.model.net.DataResult
+import unnamed.LambdaFunction
+import unnamed.NoArgLambdaFunction
 
-/** One podcast episode, as the server gives it. */
+/** One podcast episode (PodcastEpisodeScreen): played, paused and queued through the player. */
 class PodcastEpisodeActivity : BaseFragmentActivity() {
 
-    lateinit var podcastText: TextView
-        private set
-    lateinit var episodeText: TextView
+    lateinit var viewModel: PodcastEpisodeViewModel
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val podcastSlug = intent.getStringExtra(EXTRA_PODCAST_SLUG).orEmpty()
-        val episodeSlug = intent.getStringExtra(EXTRA_EPISODE_SLUG).orEmpty()
-        podcastText = TextView(this).apply {
-            text = intent.getStringExtra(EXTRA_PODCAST_NAME).takeUnless { it.isNullOrEmpty() } ?: podcastSlug
-        }
-        episodeText = TextView(this).apply { setText(R.string.tab_list_loading) }
-        setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(32, 32, 32, 32)
-            addView(podcastText)
-            addView(episodeText)
+        val parameters = parametersOf(
+            intent.getStringExtra(EXTRA_PODCAST_SLUG).orEmpty(),
+            intent.getStringExtra(EXTRA_PODCAST_NAME).orEmpty(),
+            intent.getStringExtra(EXTRA_PODCAST_IMAGE_URL).orEmpty(),
+            intent.getStringExtra(EXTRA_EPISODE_SLUG).orEmpty(),
+        )
+        viewModel = KoinJavaComponent.get(PodcastEpisodeViewModel::class.java, null) { parameters }
+        val onAction = LambdaFunction { viewModel.onAction(it as PodcastEpisodeAction) }
+        val onClose = NoArgLambdaFunction { finish() }
+        setContentView(ComposeView(this).apply {
+            setContent {
+                val state by viewModel.container.stateFlow.collectAsState()
+                PodcastEpisodeScreen(state, onAction, onClose)
+            }
         })
-        RepositoryFactory.obtainRepo().getPodcastEpisode(podcastSlug, episodeSlug)
-            .observeOn(AndroidSchedulers.mainThread())
-            .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-            .subscribe(::showEpisode)
+        viewModel.startObservingAudioState()
+        viewModel.loadPodcast()
     }
 
-    private fun showEpisode(result: DataResult<PodcastEpisode>) {
-        if (result.indicatesSuccess()) episodeText.text = result.data.slug else episodeText.setText(R.string.tab_list_error)
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.clear()
     }
 
     companion object {

@@ -5,6 +5,8 @@ import io.reactivex.disposables.CompositeDisposable
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
+import se.synenia.media.reader.audio.CurrentPlayerState
+import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.podcastmanager.PodcastManager
 import se.synenia.prenly.domain.model.net.DataResult
 import se.synenia.prenly.domain.model.PodcastEpisodeAudio
@@ -12,8 +14,8 @@ import unnamed.ErrorLogger
 
 /**
  * State of the podcast part: its episodes (PodcastManager.getStartPagePodcastEpisodes) and which one is
- * playing. Playing an episode first marks it as the one asked for, then, once its audio is found,
- * as playing; pausing clears that; queueing marks the episode queued.
+ * playing. Playing an episode hands its audio to PlayerStateHolder (playExternalAudio) and pausing
+ * pauses the player; what shows as playing follows the player's state. Queueing marks the episode queued.
  *
  * The reducers are the static methods of the PodcastStartPageViewModel$... classes, reached through
  * the first-commit function objects (StartPageInvoker, PlayEpisodeInvoker, EpisodeActionInvoker,
@@ -69,6 +71,14 @@ class PodcastStartPageViewModel(private val podcastManager: PodcastManager) :
     private fun failedState(context: SimpleContext<State>) = context.state.copy(loaded = true, failed = true)
 
     fun startObservingAudioState() {
+        disposables.add(PlayerStateHolder.getPlayerState().subscribe(::onPlayerState, ErrorLogger::logError))
+    }
+
+    /** What shows as playing follows the player: the episode it plays, while it plays. */
+    private fun onPlayerState(playerState: CurrentPlayerState) {
+        val details = playerState.playbackDetails
+        playingEpisode = if (details.isPlaying) details.audioItem?.id ?: details.mediaId else null
+        playbackStarted = details.isPlaying
         reduce(PodcastActionInvoker(this, 0))
     }
 
@@ -80,18 +90,20 @@ class PodcastStartPageViewModel(private val podcastManager: PodcastManager) :
     }
 
     private fun findAudio(item: PodcastEpisodeItem) {
-        disposables.add(podcastManager.getPodcastEpisodeAudio(item.podcastSlug, item.episodeSlug).subscribe(::onAudioFound, ErrorLogger::logError))
+        disposables.add(podcastManager.getPodcastEpisodeAudio(item.podcastSlug, item.episodeSlug).subscribe(AudioFound(item)::accept, ErrorLogger::logError))
     }
 
-    private fun onAudioFound(result: DataResult<PodcastEpisodeAudio>) {
-        val slug = playingEpisode ?: return
-        if (result.data == null) return ErrorLogger.logError(result.error)
-        playbackStarted = true
-        reduce(PlayEpisodeInvoker(this, slug, 1))
+    /** The player plays the episode's audio once it is found. */
+    private class AudioFound(private val item: PodcastEpisodeItem) {
+        fun accept(result: DataResult<PodcastEpisodeAudio>) {
+            val url = result.data?.audioUrl ?: return ErrorLogger.logError(result.error)
+            PlayerStateHolder.playExternalAudio(item.episodeSlug, url, null, item.episodeSlug, item.podcastSlug, 0)
+        }
     }
 
     fun pauseEpisode(item: PodcastEpisodeItem) {
         if (playingEpisode == item.episodeSlug) playingEpisode = null
+        PlayerStateHolder.pause()
         reduce(EpisodeActionInvoker(item, 0))
     }
 

@@ -1,5 +1,11 @@
 package se.synenia.media.reader.screens.startpage
 
+import org.robolectric.annotation.Config
+import se.synenia.media.reader.audio.LinkedShadowMediaController
+import se.synenia.media.reader.audio.LinkedShadowMediaSession
+import se.synenia.media.reader.audio.LinkedShadowTransportControls
+import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.screens.podcasts.PodcastScreensTest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +36,7 @@ import se.synenia.prenly.domain.model.startpage.StartPagePartTitleGroup
 import se.synenia.prenly.domain.model.startpage.TitleGroupStartPageComponentParams
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LinkedShadowMediaSession::class, LinkedShadowMediaController::class, LinkedShadowTransportControls::class])
 class HomePageTest {
     companion object {
         @BeforeClass
@@ -86,10 +93,12 @@ class HomePageTest {
         assertFalse(shown.contains("Morning Post 2025-06-02"))
         assertFalse(shown.contains("▶ episode-1"))
 
-        // A tap plays an episode once its audio is found; another tap pauses it.
+        // A tap plays the episode through the player once its audio is found; another tap pauses it.
+        PodcastScreensTest.bindPlayer()
         fun episode(text: String) = find(binding.root, TextView::class.java, text)
         episode("▶ episode-3")!!.performClick()
         awaitMain { episode("❚❚ episode-3") != null }
+        assertEquals("episode-3", PlayerStateHolder.getPlayerState().blockingFirst().playbackDetails.audioItem?.id)
         episode("❚❚ episode-3")!!.performClick()
         awaitMain { episode("▶ episode-3") != null }
         assertTrue(texts(binding.root).containsAll(listOf("▶ episode-3", "▶ episode-2")))

@@ -1,0 +1,14 @@
+package se.synenia.media.reader.screens.podcastbrowserpage;
+
+import org.orbitmvi.orbit.syntax.simple.SimpleContext;
+
+/** Reducer of PodcastBrowserViewModel.loadPodcasts: loading, not failed. */
+public final class PodcastBrowserViewModel$loadPodcasts$2$1 {
+    private PodcastBrowserViewModel$loadPodcasts$2$1() {
+    }
+
+    public static PodcastBrowserViewModel.State reduce(SimpleContext context) {
+        PodcastBrowserViewModel.State state = (PodcastBrowserViewModel.State) context.getState();
+        return state.copy(state.getChannels(), true, false, state.getScrollVisibility());
+    }
+}

@@ -1,0 +1,17 @@
+package se.synenia.media.reader.screens.podcastbrowserpage;
+
+import java.util.List;
+
+import org.orbitmvi.orbit.syntax.simple.SimpleContext;
+
+/** Reducer of PodcastBrowserViewModel.loadPodcasts: the loaded channels replace the list. */
+public final class PodcastBrowserViewModel$loadPodcasts$2$3 {
+    private PodcastBrowserViewModel$loadPodcasts$2$3() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static PodcastBrowserViewModel.State reduce(List channels, SimpleContext context) {
+        PodcastBrowserViewModel.State state = (PodcastBrowserViewModel.State) context.getState();
+        return state.copy((List<PodcastChannelItem>) channels, false, false, state.getScrollVisibility());
+    }
+}

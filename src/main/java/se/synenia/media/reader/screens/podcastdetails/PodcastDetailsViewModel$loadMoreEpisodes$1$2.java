@@ -1,0 +1,14 @@
+package se.synenia.media.reader.screens.podcastdetails;
+
+import org.orbitmvi.orbit.syntax.simple.SimpleContext;
+
+/** Reducer of PodcastDetailsViewModel.loadMoreEpisodes: loading the next page failed; it can be asked for again. */
+public final class PodcastDetailsViewModel$loadMoreEpisodes$1$2 {
+    private PodcastDetailsViewModel$loadMoreEpisodes$1$2() {
+    }
+
+    public static PodcastDetailsState reduce(SimpleContext context) {
+        PodcastDetailsState state = (PodcastDetailsState) context.getState();
+        return state.copy(state.getName(), state.getDescription(), state.getEpisodes(), state.getLoading(), state.getFailed(), false, state.getAllLoaded(), state.getScrollVisibility());
+    }
+}

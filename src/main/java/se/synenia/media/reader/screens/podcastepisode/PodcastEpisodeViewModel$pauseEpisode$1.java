@@ -1,0 +1,15 @@
+package se.synenia.media.reader.screens.podcastepisode;
+
+import org.orbitmvi.orbit.syntax.simple.SimpleContext;
+
+/** Reducer of PodcastEpisodeViewModel.pauseEpisode: the episode no longer shows as playing. */
+public final class PodcastEpisodeViewModel$pauseEpisode$1 {
+    private PodcastEpisodeViewModel$pauseEpisode$1() {
+    }
+
+    public static PodcastEpisodeViewModel.State reduceState(SimpleContext context) {
+        PodcastEpisodeViewModel.State state = (PodcastEpisodeViewModel.State) context.getState();
+        PodcastEpisodeItem item = state.getEpisode();
+        return item == null ? state : state.copy(item.copy(item.getId(), item.getPodcastName(), item.getTitle(), item.getPublished(), item.getDescription(), false), state.getLoading(), state.getFailed(), state.getScrollVisibility());
+    }
+}

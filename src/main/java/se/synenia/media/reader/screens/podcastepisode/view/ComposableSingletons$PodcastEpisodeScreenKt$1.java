@@ -1,0 +1,18 @@
+package se.synenia.media.reader.screens.podcastepisode.view;
+
+import kotlin.Unit;
+import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeAction;
+
+/** PodcastEpisodeScreen's default callbacks (the screen shown on its own, as in a preview): they do nothing. */
+public final class ComposableSingletons$PodcastEpisodeScreenKt$1 {
+    private ComposableSingletons$PodcastEpisodeScreenKt$1() {
+    }
+
+    public static Object onAction(PodcastEpisodeAction action) {
+        return Unit.INSTANCE;
+    }
+
+    public static Object defaultCallback() {
+        return Unit.INSTANCE;
+    }
+}
