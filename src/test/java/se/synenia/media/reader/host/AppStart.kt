@@ -128,8 +128,8 @@ class StartPageRun {
         }
         println("---- visible screen ----")
         AppStart.visibleTexts(decor).forEach(::println)
-        // A deep link may start screens over the start page: the last one started is what shows.
-        val started = generateSequence { shadowOf(activity).nextStartedActivity }.lastOrNull()
+        // A deep link may start screens over the start page: the last one started (handed out first) is what shows.
+        val started = shadowOf(activity).nextStartedActivity
         val top = started?.let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() }
         if (top != null) {
             AppStart.runUntil { AppStart.visibleTexts(top.window.decorView).size > 2 }

@@ -69,6 +69,7 @@ class HomePageTest {
 
     @Test
     fun homePageShowsTheServersStartPageParts() {
+        PodcastScreensTest.bindPlayer()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val binding = FragmentStartPageBinding.inflate(activity.layoutInflater)
         activity.setContentView(binding.root)
@@ -94,7 +95,6 @@ class HomePageTest {
         assertFalse(shown.contains("▶ episode-1"))
 
         // A tap plays the episode through the player once its audio is found; another tap pauses it.
-        PodcastScreensTest.bindPlayer()
         fun episode(text: String) = find(binding.root, TextView::class.java, text)
         episode("▶ episode-3")!!.performClick()
         awaitMain { episode("❚❚ episode-3") != null }
