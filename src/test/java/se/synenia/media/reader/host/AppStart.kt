@@ -16,6 +16,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import contentserver.ContentServer
@@ -95,6 +99,10 @@ object AppStart {
     fun visibleTexts(view: View, depth: Int = 0, out: MutableList<String> = mutableListOf()): List<String> {
         if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return out
         if (view is TextView && view.text.isNotBlank()) out += "  ".repeat(depth) + view.text
+        // A Compose screen's texts, from its semantics.
+        if (view is ViewRootForTest) view.semanticsOwner.getAllSemanticsNodes(false).forEach { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += "  ".repeat(depth) + it }
+        }
         if (view is ViewGroup) for (i in 0 until view.childCount) visibleTexts(view.getChildAt(i), depth + 1, out)
         return out
     }
