@@ -3,6 +3,8 @@ package se.synenia.media.reader.billing
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ListView
+import androidx.core.view.children
 import android.widget.TextView
 import contentserver.ContentServer
 import java.nio.file.Paths
@@ -27,6 +29,7 @@ import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.dialog.PurchaseModalDialog
 import se.synenia.media.reader.host.AppStart
 import se.synenia.media.reader.replica.screens.ReplicaActivity
+import se.synenia.media.reader.screens.titlesoverview.TitlesOverviewFragment
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
 import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.RepositoryFactory
@@ -74,8 +77,8 @@ class BillingManagerTest {
             (if (view is ViewGroup) (0 until view.childCount).flatMap { choices(view.getChildAt(it)) } else emptyList())
 
     /** Starts the app and picks the first title, as the start command does. */
-    private fun startApp(): StartPageActivity {
-        val activity = AppStart.startApp().get()
+    private fun startApp(uri: String? = null): StartPageActivity {
+        val activity = AppStart.startApp(uri).get()
         assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker")?.view?.isShown == true })
         val picker = activity.supportFragmentManager.findFragmentByTag("title_picker")!!.requireView()
         picker.findViewById<RecyclerView>(R.id.title_list)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -84,8 +87,8 @@ class BillingManagerTest {
     }
 
     /** Opens Weekly Review's issue, which the reader has no access to: the purchase dialog's choices. */
-    private fun offeredChoices(activity: StartPageActivity, count: Int): List<Button> {
-        openWeeklyReview()
+    private fun offeredChoices(activity: StartPageActivity, count: Int, open: () -> Unit = ::openWeeklyReview): List<Button> {
+        open()
         var buttons = emptyList<Button>()
         assertTrue(AppStart.runUntil {
             val dialog = (activity.supportFragmentManager.findFragmentByTag(PurchaseModalDialog.TAG) as? PurchaseModalDialog)?.dialog
@@ -103,9 +106,14 @@ class BillingManagerTest {
 
     @Test
     fun anIssueWithoutAccessOffersItsProductsByPriceAndTheSubscriptionOffersByPeriod() {
-        val activity = startApp()
+        val activity = startApp("se.synenia.media.reader://titles/3")
+        val titles = activity.supportFragmentManager.fragments.filterIsInstance<TitlesOverviewFragment>().single()
+        assertTrue(AppStart.runUntil { titles.openTitlePage?.content?.labels?.isNotEmpty() == true })
 
-        val texts = offeredChoices(activity, 5).map { it.text.toString() }
+        // Tapped on Weekly Review's title page, as a reader would.
+        val texts = offeredChoices(activity, 5) {
+            titles.openTitlePage!!.content.view.children.filterIsInstance<ListView>().single().performItemClick(null, 0, 0)
+        }.map { it.text.toString() }
 
         assertEquals(
             listOf(

@@ -8,6 +8,8 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.BehaviorSubject
 import org.orbitmvi.orbit.syntax.simple.SimpleContext
 import retrofit2.HttpException
+import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.event.AccessDeniedEvent
 import se.synenia.media.reader.screens.archive.ArchiveFragment
 import se.synenia.media.reader.screens.archive.models.ArchiveItemData
@@ -82,6 +84,8 @@ class TitlePageViewModel(
             reduce { failedState(it) }
             return
         }
+        // Listed issues are known to the app (IssueInfoCache), so a denied one gets the purchase dialog, not login.
+        issues.filter { IssueInfoCache.get(it.identifier) == null }.forEach(RepositoryIssueCacheProvider::update)
         val isFavorite = titleManager?.favoriteTitlesIds()?.contains(titleId) == true
         reduce(
             PageLoadAction(this, title, titleManager?.favoriteTitles(), isFavorite, ArchiveItemData(issues))
