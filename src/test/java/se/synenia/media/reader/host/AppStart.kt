@@ -153,7 +153,8 @@ class StartPageRun {
             val next = shadowOf(top).nextStartedActivity ?: break
             @Suppress("UNCHECKED_CAST")
             top = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-            AppStart.runUntil { System.currentTimeMillis() > end + 2_000 }
+            val screen = top
+            AppStart.runUntil { System.currentTimeMillis() > end + 2_000 && AppStart.visibleTexts(screen.window.decorView).isNotEmpty() }
             println("---- then ${top.javaClass.simpleName} opens ----")
             top.findViewById<ViewPager2>(R.id.replica_pager)?.let { pager ->
                 val items = (pager.adapter as ReplicaPagerAdapter).items
