@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -96,10 +97,13 @@ object AppStart {
     }
 
     /** The texts on screen, top to bottom, indented by depth; views off screen (other pages) are left out. */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun visibleTexts(view: View, depth: Int = 0, out: MutableList<String> = mutableListOf()): List<String> {
         if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return out
         if (view is TextView && view.text.isNotBlank()) out += "  ".repeat(depth) + view.text
         // A Compose screen's texts, from its semantics.
+        // Robolectric draws no frames, and Compose lays out (and composes lazy items) when drawn: lay it out here.
+        if (view is ViewRootForTest) view.measureAndLayoutForTest()
         if (view is ViewRootForTest) view.semanticsOwner.getAllSemanticsNodes(false).forEach { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += "  ".repeat(depth) + it }
         }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -78,8 +79,10 @@ class PodcastScreensTest {
             }
         }
 
+        @OptIn(ExperimentalComposeUiApi::class)
         private fun nodes(view: View): List<SemanticsNode> = when (view) {
-            is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true)
+            // Robolectric draws no frames, and Compose lays out (and composes lazy items) when drawn.
+            is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(true) }
             is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
             else -> emptyList()
         }
@@ -109,6 +112,16 @@ class PodcastScreensTest {
         Robolectric.buildActivity(PodcastDetailsActivity::class.java, PodcastDetailsActivity.podcastDetailsIntent(RuntimeEnvironment.getApplication(), "reader-weekly")).setup().get()
 
     private fun playing(): String? = PlayerStateHolder.getPlayerState().blockingFirst().playbackDetails.takeIf { it.state == PlaybackStatus.Playing }?.audioItem?.id
+
+    @Test
+    fun thePodcastsTabListsTheChannelByNameAndOpensItsDetails() {
+        val activity = AppStart.startApp("se.synenia.media.reader://podcasts").get()
+        idleUntil { "Reader Weekly" in texts(activity) }
+        click(activity, "Reader Weekly")
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PodcastDetailsActivity::class.java.name, started.component!!.className)
+        assertEquals("reader-weekly", started.getStringExtra(PodcastDetailsActivity.EXTRA_PODCAST_SLUG))
+    }
 
     @Test
     fun detailsShowTheChannelAndLoadMoreEpisodesAtTheEndOfTheList() {
