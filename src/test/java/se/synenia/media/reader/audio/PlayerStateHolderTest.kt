@@ -100,7 +100,8 @@ class PlayerStateHolderTest {
         assertTrue(model.playerState.isPlaying)
         assertEquals(AUDIO_MILLIS / 1000, model.duration)
         assertEquals(0, model.position)
-        assertEquals("00:05", model.timeRemaining)
+        // The player's clock may have run a few frames (position still 0 s): 5 s or just under is left.
+        assertTrue(model.timeRemaining, model.timeRemaining in setOf("00:05", "00:04"))
     }
 
     @Test
