@@ -154,17 +154,22 @@ class StartPageRun {
         while (true) {
             val end = System.currentTimeMillis() + 3_000
             AppStart.runUntil { shadowOf(top).peekNextStartedActivity() != null || System.currentTimeMillis() > end }
-            val next = shadowOf(top).nextStartedActivity ?: break
-            @Suppress("UNCHECKED_CAST")
-            top = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-            val screen = top
-            AppStart.runUntil { System.currentTimeMillis() > end + 2_000 && AppStart.visibleTexts(screen.window.decorView).isNotEmpty() }
-            println("---- then ${top.javaClass.simpleName} opens ----")
-            top.findViewById<ViewPager2>(R.id.replica_pager)?.let { pager ->
-                val items = (pager.adapter as ReplicaPagerAdapter).items
-                println("item ${pager.currentItem + 1} of ${items.size}: ${items.getOrNull(pager.currentItem)}")
+            // Robolectric hands the started screens back last first; several started at once (a back stack) are
+            // opened bottom first, so the last one ends on top.
+            val started = generateSequence { shadowOf(top).nextStartedActivity }.toList().asReversed()
+            if (started.isEmpty()) break
+            for (next in started) {
+                @Suppress("UNCHECKED_CAST")
+                top = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                val screen = top
+                AppStart.runUntil { System.currentTimeMillis() > end + 2_000 && AppStart.visibleTexts(screen.window.decorView).isNotEmpty() }
+                println("---- then ${top.javaClass.simpleName} opens ----")
+                top.findViewById<ViewPager2>(R.id.replica_pager)?.let { pager ->
+                    val items = (pager.adapter as ReplicaPagerAdapter).items
+                    println("item ${pager.currentItem + 1} of ${items.size}: ${items.getOrNull(pager.currentItem)}")
+                }
+                AppStart.visibleTexts(top.window.decorView).forEach(::println)
             }
-            AppStart.visibleTexts(top.window.decorView).forEach(::println)
         }
         val screen = top.window.decorView
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)

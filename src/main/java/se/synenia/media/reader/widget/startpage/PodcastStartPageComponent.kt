@@ -51,7 +51,7 @@ class PodcastStartPageComponent(
             episodesView.addView(TextView(context).apply {
                 text = context.getString(
                     if (item.isPlaying) R.string.start_page_episode_playing else R.string.start_page_episode,
-                    item.episodeSlug,
+                    item.episodeName,
                 ) + if (item.isQueued) context.getString(R.string.start_page_episode_queued) else ""
                 setPadding(0, dp(6), 0, dp(6))
                 setOnClickListener { onClick.invoke(item) }

@@ -15,7 +15,7 @@ public final class PodcastStartPageViewModel$pauseEpisode$1 {
         List<PodcastEpisodeItem> items = new ArrayList<>();
         for (PodcastEpisodeItem item : state.getEpisodes()) {
             boolean paused = item.getEpisodeSlug().equals(episode.getEpisodeSlug());
-            items.add(paused ? item.copy(item.getPodcastSlug(), item.getEpisodeSlug(), false, item.isQueued()) : item);
+            items.add(paused ? item.copy(item.getPodcastSlug(), item.getEpisodeSlug(), item.getEpisodeName(), false, item.isQueued()) : item);
         }
         return state.copy(items, state.getLoaded(), state.getFailed());
     }

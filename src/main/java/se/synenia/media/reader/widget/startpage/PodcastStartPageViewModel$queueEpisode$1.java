@@ -9,6 +9,6 @@ public final class PodcastStartPageViewModel$queueEpisode$1 {
         if (episode.isQueued() || !episode.getEpisodeSlug().equals(queuedEpisodeSlug)) {
             return episode;
         }
-        return episode.copy(episode.getPodcastSlug(), episode.getEpisodeSlug(), episode.isPlaying(), true);
+        return episode.copy(episode.getPodcastSlug(), episode.getEpisodeSlug(), episode.getEpisodeName(), episode.isPlaying(), true);
     }
 }

@@ -24,6 +24,6 @@ public final class PodcastStartPageViewModel$startObservingAudioState$1$3 {
 
     static PodcastEpisodeItem withAudioState(PodcastStartPageViewModel viewModel, PodcastEpisodeItem item) {
         boolean playing = viewModel.getPlaybackStarted() && item.getEpisodeSlug().equals(viewModel.getPlayingEpisode());
-        return item.copy(item.getPodcastSlug(), item.getEpisodeSlug(), playing, item.isQueued());
+        return item.copy(item.getPodcastSlug(), item.getEpisodeSlug(), item.getEpisodeName(), playing, item.isQueued());
     }
 }

@@ -61,7 +61,7 @@ class PodcastStartPageViewModel(private val podcastManager: PodcastManager) :
     }
 
     private fun toItem(episode: se.synenia.prenly.domain.model.PodcastStartPageEpisode) =
-        PodcastEpisodeItem(episode.podcastSlug, episode.episode.slug)
+        PodcastEpisodeItem(episode.podcastSlug, episode.episode.slug, episode.episode.name ?: episode.episode.slug)
 
     private fun onLoadFailed(throwable: Throwable?) {
         ErrorLogger.logError(throwable)

@@ -14,6 +14,8 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.media.MediaBrowserServiceCompat
 import contentserver.ContentServer
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.nio.file.Paths
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +38,7 @@ import se.synenia.media.reader.audio.LinkedShadowMediaSession
 import se.synenia.media.reader.audio.LinkedShadowTransportControls
 import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.host.AppStart
+import se.synenia.media.reader.screens.podcastbrowserpage.PodcastBrowserActivity
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsActivity
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
 import se.synenia.prenly.domain.model.Podcast
@@ -160,5 +163,23 @@ class PodcastScreensTest {
         assertEquals(PodcastEpisodeActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(PodcastEpisodeActivity::class.java, intent).setup().get()
         idleUntil { texts(activity).containsAll(listOf("Reader Weekly", "Episode 2: The harbour", "2025-05-26")) }
+    }
+
+    @Test
+    fun aFailedChannelLoadShowsRetryAndRetryLoadsTheChannels() {
+        val server = System.getProperty("reader.api.url")
+        // Nothing answers on this port until the server is started there.
+        val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
+        System.setProperty("reader.api.url", "http://127.0.0.1:$port/")
+        try {
+            val activity = Robolectric.buildActivity(PodcastBrowserActivity::class.java).setup().get()
+            idleUntil { "Retry" in texts(activity) }
+            assertTrue("Couldn't load the content" in texts(activity))
+            ContentServer.start(Paths.get("stubs/data"), port)
+            click(activity, "Retry")
+            idleUntil { "Reader Weekly" in texts(activity) && "Retry" !in texts(activity) }
+        } finally {
+            System.setProperty("reader.api.url", server)
+        }
     }
 }

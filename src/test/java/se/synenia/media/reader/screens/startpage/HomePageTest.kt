@@ -84,7 +84,7 @@ class HomePageTest {
             "Welcome", "Sample content from the stand-in content server.",
             "Latest issues", "Morning Post 2025-06-04", "Evening Herald 2025-06-03", "Weekly Review 2025-05-26",
             "Top stories", "Harbour bridge reopens after repairs", "City council approves new park",
-            "Listen", "▶ episode-3", "▶ episode-2",
+            "Listen", "▶ Episode 3: Summer reading", "▶ Episode 2: The harbour",
         )
         awaitMain { texts(binding.root).contains("Welcome") }
         awaitMain { texts(binding.root).containsAll(expected) }
@@ -92,16 +92,16 @@ class HomePageTest {
         assertTrue("missing ${expected - shown.toSet()} in $shown", shown.containsAll(expected))
         // Two publication days per title: the oldest Morning Post and the third podcast episode are not shown.
         assertFalse(shown.contains("Morning Post 2025-06-02"))
-        assertFalse(shown.contains("▶ episode-1"))
+        assertFalse(shown.contains("▶ Episode 1: Hello"))
 
         // A tap plays the episode through the player once its audio is found; another tap pauses it.
         fun episode(text: String) = find(binding.root, TextView::class.java, text)
-        episode("▶ episode-3")!!.performClick()
-        awaitMain { episode("❚❚ episode-3") != null }
+        episode("▶ Episode 3: Summer reading")!!.performClick()
+        awaitMain { episode("❚❚ Episode 3: Summer reading") != null }
         assertEquals("episode-3", PlayerStateHolder.getPlayerState().blockingFirst().playbackDetails.audioItem?.id)
-        episode("❚❚ episode-3")!!.performClick()
-        awaitMain { episode("▶ episode-3") != null }
-        assertTrue(texts(binding.root).containsAll(listOf("▶ episode-3", "▶ episode-2")))
+        episode("❚❚ Episode 3: Summer reading")!!.performClick()
+        awaitMain { episode("▶ Episode 3: Summer reading") != null }
+        assertTrue(texts(binding.root).containsAll(listOf("▶ Episode 3: Summer reading", "▶ Episode 2: The harbour")))
 
         val carousel = find(binding.root, CarouselStartPageComponent::class.java)!!
         awaitMain { carousel.thumbnailsSet == 6 }
