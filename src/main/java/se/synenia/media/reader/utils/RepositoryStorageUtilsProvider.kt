@@ -69,8 +69,12 @@ object RepositoryStorageUtilsProvider : IssueDiskStore, KoinComponent {
                 .apply()
         }
 
-    override val notificationsActivatedByUser: Boolean
+    /** The user's choice in Settings to get notifications. */
+    override var notificationsActivatedByUser: Boolean
         get() = Preferences.getPreferences().getBoolean(KEY_NOTIFICATIONS_ACTIVATED, false)
+        set(value) {
+            Preferences.getPreferences().edit().putBoolean(KEY_NOTIFICATIONS_ACTIVATED, value).apply()
+        }
 
     /** The ids of the titles whose issues are downloaded for offline reading. */
     val downloadOfflineTitles: Set<Int>

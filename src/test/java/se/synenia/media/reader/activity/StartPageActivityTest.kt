@@ -1,7 +1,13 @@
 package se.synenia.media.reader.activity
 
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,22 +17,34 @@ import contentserver.ContentServer
 import java.net.ServerSocket
 import java.nio.file.Paths
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import se.synenia.media.reader.R
+import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.dialog.PurchaseModalDialog
 import se.synenia.media.reader.host.AppStart
+import se.synenia.media.reader.net.authorization.AuthorityFactory
+import se.synenia.media.reader.net.authorization.UserPassLoginActivity
+import se.synenia.media.reader.replica.screens.ReplicaActivity
 import se.synenia.media.reader.screens.archive.ArchiveFragment
+import se.synenia.media.reader.screens.forgetTitleManagerInstance
+import se.synenia.media.reader.screens.settings.SettingsFragment
 import se.synenia.media.reader.screens.startContentServer
 import se.synenia.media.reader.screens.titlesoverview.TitlesOverviewFragment
 import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.Preferences
+import se.synenia.media.reader.utils.RepositoryFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -48,13 +66,33 @@ class StartPageActivityTest {
 
     private fun texts(activity: StartPageActivity) = AppStart.visibleTexts(activity.window.decorView).map(String::trim)
 
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** The home page's parts (other tabs list issues too). */
+    private fun homePage(activity: StartPageActivity) = views(activity.findViewById(R.id.start_page_entries)!!)
+
+    /** The lowest cover on the home page over the issue's name (the latest-issue part's, below the carousel). */
+    private fun cover(activity: StartPageActivity, name: String) =
+        homePage(activity).lastOrNull { it is TextView && it.text.toString() == name }?.parent as View?
+
+    private fun openTab(activity: StartPageActivity, index: Int) =
+        activity.findViewById<LinearLayout>(R.id.tab_bar)!!.getChildAt(index).performClick()
+
+    /** The screen the activity started next, once it has started one. */
+    private fun startedScreen(activity: StartPageActivity): String? {
+        AppStart.runUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity?.component?.className
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h1200dp") // all five parts in view above the title picker
     fun startShowsTheConfiguredTabsAndTheHomePagesComponents() {
         Preferences.setAppStartedBefore()
         val activity = AppStart.startApp().get()
 
         assertEquals(SAMPLE_TABS, tabs(activity))
-        assertTrue(AppStart.runUntil { texts(activity).containsAll(listOf("Welcome", "Latest issues", "Top stories", "Listen")) })
+        assertTrue(AppStart.runUntil { texts(activity).containsAll(listOf("Welcome", "Latest issues", "Today's paper", "Top stories", "Listen")) })
         assertTrue(texts(activity).any { it.startsWith("Morning Post") })
     }
 
@@ -132,5 +170,95 @@ class StartPageActivityTest {
         } finally {
             System.setProperty("reader.api.url", serverUrl)
         }
+    }
+
+    @Test
+    fun coverTapsOpenAFreeIssueInTheReaderAndOfferWeeklyReviewForPurchase() {
+        Preferences.setAppStartedBefore()
+        val activity = AppStart.startApp().get()
+        assertTrue(AppStart.runUntil { cover(activity, "Weekly Review 2025-05-26") != null })
+
+        cover(activity, "Morning Post 2025-06-04")!!.performClick()
+        assertEquals(ReplicaActivity::class.java.name, startedScreen(activity))
+
+        cover(activity, "Weekly Review 2025-05-26")!!.performClick()
+        assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag(PurchaseModalDialog.TAG) != null })
+    }
+
+    @Test
+    fun theLatestIssuesDownloadButtonDownloadsAndALongPressOnItsCoverRemovesTheDownload() {
+        Preferences.setAppStartedBefore()
+        val activity = AppStart.startApp().get()
+        fun button() = homePage(activity).filterIsInstance<Button>().firstOrNull { it.text.startsWith("Download") }
+        assertTrue(AppStart.runUntil { button()?.isEnabled == true && cover(activity, "Morning Post 2025-06-04") != null })
+        // Not downloaded: a long press asks nothing.
+        assertFalse(cover(activity, "Morning Post 2025-06-04")!!.performLongClick())
+
+        button()!!.performClick()
+        assertTrue(AppStart.runUntil { button()?.text == "Downloaded" })
+        assertEquals(listOf("mp-2025-06-04"), IssueInfoCache.downloadedIssues().map { it.identifier.issueId })
+
+        assertTrue(cover(activity, "Morning Post 2025-06-04")!!.performLongClick())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Remove download", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.runUntil { button()?.text == "Download" })
+        assertEquals(emptyList<String>(), IssueInfoCache.downloadedIssues().map { it.identifier.issueId })
+    }
+
+    @Test
+    fun anArchiveRowOpensItsIssueInTheReader() {
+        Preferences.setAppStartedBefore()
+        val activity = AppStart.startApp().get()
+        openTab(activity, 2)
+        val archive = activity.supportFragmentManager.fragments.filterIsInstance<ArchiveFragment>().single()
+        assertTrue(AppStart.runUntil { archive.content.items.isNotEmpty() })
+
+        archive.content.list.performItemClick(null, archive.content.items.indexOfFirst { it.titleId == 1 }, 0)
+        assertEquals(ReplicaActivity::class.java.name, startedScreen(activity))
+    }
+
+    @Test
+    fun afterALoginTheFavoritesTransferIsOfferedAndYesTransfersThem() {
+        forgetTitleManagerInstance()
+        Preferences.setAppStartedBefore()
+        val activity = AppStart.startApp().get()
+        AuthorityFactory.getAuthority().login(Runnable {})
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val login = Robolectric.buildActivity(UserPassLoginActivity::class.java, request.intent).setup().get()
+        login.findViewById<EditText>(R.id.login_username)!!.setText("reader")
+        login.findViewById<EditText>(R.id.login_password)!!.setText("reader")
+        login.findViewById<Button>(R.id.login_button)!!.performClick()
+        assertTrue(AppStart.runUntil { login.isFinishing })
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+
+        assertTrue(AppStart.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Favorites", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val titleManager = KoinJavaComponent.get<TitleManager>(TitleManager::class.java)
+        assertTrue(AppStart.runUntil { 2 in titleManager.favoriteTitlesIds() })
+        // The server's user now holds title 2 beside title 1 (the user's details bring their favorites).
+        RepositoryFactory.obtainRepo().blockingRequestUserInfo()
+        assertEquals(setOf(1, 2), titleManager.favoriteTitlesIds())
+    }
+
+    @Test
+    fun theNotificationsSwitchStoredOnMakesTheNextStartAskForThePermission() {
+        Preferences.setAppStartedBefore()
+        // A device where the app may not post notifications yet (Android 13 and later, before the user allows it).
+        val notifications = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)
+        shadowOf(notifications as NotificationManager).setNotificationsEnabled(false)
+        val first = AppStart.startApp().get()
+        assertNull(shadowOf(first).lastRequestedPermission)
+
+        openTab(first, 5)
+        val settings = first.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+        assertTrue(AppStart.runUntil { settings.isResumed })
+        assertFalse(settings.notificationsSwitch.isChecked)
+        settings.notificationsSwitch.performClick()
+
+        val next = AppStart.startApp().get()
+        assertEquals(listOf("android.permission.POST_NOTIFICATIONS"), shadowOf(next).lastRequestedPermission?.requestedPermissions?.toList())
     }
 }

@@ -6,6 +6,7 @@ import contentserver.ContentServer
 import java.nio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
+import se.synenia.media.reader.titlemanager.TitleManagerImpl
 
 /** Starts the stand-in content server once and points the app at it. */
 fun startContentServer() {
@@ -30,4 +31,9 @@ fun awaitMain(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/** TitleManagerImpl.getInstance keeps the manager it first met for the process; each test's application has its own. */
+fun forgetTitleManagerInstance() {
+    TitleManagerImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }

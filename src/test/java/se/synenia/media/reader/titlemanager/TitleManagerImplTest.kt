@@ -6,11 +6,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
+import se.synenia.media.reader.screens.forgetTitleManagerInstance
 import se.synenia.media.reader.utils.RepositoryFactory
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +24,9 @@ class TitleManagerImplTest {
             System.setProperty("reader.api.url", ContentServer.start(Paths.get("stubs/data"), 0))
         }
     }
+
+    @Before
+    fun freshInstance() = forgetTitleManagerInstance()
 
     @Test
     fun favoritesReachTheServerAndAreRolledBackWhenRefused() {

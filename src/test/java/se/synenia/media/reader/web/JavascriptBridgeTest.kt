@@ -41,7 +41,8 @@ class JavascriptBridgeTest {
         // In the app the start page's audio player has made the player holder on the main thread already.
         AppStart.bindAudioService()
         PlayerStateHolder.getPlayerState()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = controller.get()
         val posted = mutableListOf<String>()
         val webView = object : WebView(activity) {
             override fun postWebMessage(message: WebMessage, targetOrigin: Uri) {
@@ -67,5 +68,8 @@ class JavascriptBridgeTest {
         val jwt = reply["data"]!!.jsonObject["jwt"]!!.jsonPrimitive.content
         val claims = String(Base64.decode(jwt.split('.')[1], Base64.URL_SAFE))
         assertTrue(claims, "\"email\":\"reader@example.com\"" in claims)
+        // The page goes, and with it the bridge's collectors: left running, they would hold up the player's state
+        // updates in later tests (their main-thread steps are dropped when a test ends).
+        controller.pause().stop().destroy()
     }
 }

@@ -79,7 +79,9 @@ abstract class BaseAuthority {
             .subscribe({ loggedIn() }, { failed(FailureReason.ERROR); onFailure(it) })
     }
 
+    /** Signed in: the start page then offers to transfer the device's favorites to the user (show_transfer_favorites). */
     protected fun loggedIn() {
+        Preferences.setShowTransferFavorites(true)
         val onLoggedIn = pendingOnLoggedIn
         pendingOnLoggedIn = null
         pendingOnFailure = null

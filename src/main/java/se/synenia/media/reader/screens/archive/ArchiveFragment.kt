@@ -10,16 +10,19 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import retrofit2.HttpException
 import se.synenia.media.reader.R
+import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.fragment.BaseFragment
 import se.synenia.media.reader.screens.ContentList
 import se.synenia.media.reader.screens.archive.models.ArchiveItemData
+import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.prenly.domain.model.IssueCollectionResult
 import se.synenia.prenly.domain.model.IssueInfo
 import se.synenia.prenly.domain.model.net.DataResult
 import se.synenia.prenly.domain.model.net.jsonrpc.TitlesRequestParams
 
-/** The archive tab: the issues of the titles shown in the archive, newest first. */
+/** The archive tab: the issues of the titles shown in the archive, newest first; a tap opens one. */
 class ArchiveFragment : BaseFragment() {
 
     /** The host opens the login page when the archive needs a logged-in user. */
@@ -40,6 +43,11 @@ class ArchiveFragment : BaseFragment() {
             setOnClickListener { (activity as? ArchiveFragmentListener)?.onOpenLoginPageButtonClicked() }
         }
         content.view.addView(loginButton, 1)
+        content.setOnItemClick { _, issue ->
+            // Known to the app, so a denied issue is offered for purchase (StartPageActivity looks it up).
+            if (IssueInfoCache.get(issue.identifier) == null) RepositoryIssueCacheProvider.update(issue)
+            IssueDownloadService.forIssue(issue.identifier).open()
+        }
         return content.view
     }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.Switch
 import android.widget.TextView
 import com.uber.autodispose.AutoDispose.autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -15,11 +16,13 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.fragment.BaseFragment
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
 import se.synenia.media.reader.utils.RepositoryFactory
+import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import se.synenia.prenly.domain.model.UserWithLoginStatus
 
 /**
- * The settings tab: the app's version, whether a user is logged in, and the links the app
- * configuration gives (account deletion).
+ * The settings tab: the app's version, whether a user is logged in, the user's choice to get
+ * notifications (asked for on the app's next start), and the links the app configuration gives
+ * (account deletion).
  */
 class SettingsFragment : BaseFragment() {
 
@@ -30,16 +33,24 @@ class SettingsFragment : BaseFragment() {
         private set
     lateinit var deleteAccountButton: Button
         private set
+    lateinit var notificationsSwitch: Switch
+        private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         versionText = TextView(context)
         loginStateText = TextView(context).apply { setText(R.string.settings_logged_out) }
         deleteAccountButton = Button(context).apply { setText(R.string.settings_delete_account) }
+        notificationsSwitch = Switch(context).apply {
+            setText(R.string.settings_notifications)
+            isChecked = RepositoryStorageUtilsProvider.notificationsActivatedByUser
+            setOnCheckedChangeListener { _, on -> RepositoryStorageUtilsProvider.notificationsActivatedByUser = on }
+        }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(32, 32, 32, 32)
             addView(loginStateText)
+            addView(notificationsSwitch)
             addView(deleteAccountButton)
             addView(versionText)
         }

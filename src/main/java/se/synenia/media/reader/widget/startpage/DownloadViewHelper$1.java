@@ -3,11 +3,13 @@ package se.synenia.media.reader.widget.startpage;
 import android.widget.TextView;
 
 import se.synenia.media.reader.R;
+import se.synenia.media.reader.issuemanager.PrenlyIssueManager;
 import se.synenia.prenly.domain.model.IssueInfo;
 
 /**
  * The download button under a single issue, named as the helper the first-commit glue
- * (IssueDownloadTask, ViewActionRunnable) calls: it shows whether its issue is downloaded. The
+ * (IssueDownloadTask, ViewActionRunnable) calls: it shows whether its issue is downloaded, and a
+ * tap downloads it (PrenlyIssueManager; the IssueUpdatedEvent that follows marks it downloaded). The
  * post methods may be called from any thread; the view changes run on the main thread.
  */
 public final class DownloadViewHelper$1 {
@@ -16,6 +18,7 @@ public final class DownloadViewHelper$1 {
 
     public DownloadViewHelper$1(TextView button) {
         this.button = button;
+        button.setOnClickListener(view -> PrenlyIssueManager.getInstance().downloadIssue(issue.getIdentifier()));
         refreshView(this);
     }
 

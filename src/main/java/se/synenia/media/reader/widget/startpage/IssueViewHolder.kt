@@ -8,12 +8,18 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.database.RepositoryIssueCacheProvider
+import se.synenia.media.reader.event.StartPageAskRemoveIssueEvent
+import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
+import se.synenia.media.reader.thread.EventBus
 import se.synenia.prenly.domain.model.IssueInfo
 
 /**
  * One issue as a cover over its name. The cover is fetched from the server's media on a background
  * thread, kept as pendingCover and set on the main thread (applyDeferredUpdate), which then tells the
- * listener. Until then the cover shows a plain placeholder colour.
+ * listener. Until then the cover shows a plain placeholder colour. A tap opens the issue; a long
+ * press on a downloaded one asks the start page to remove its download (StartPageAskRemoveIssueEvent).
  */
 class IssueViewHolder(
     context: Context,
@@ -39,6 +45,18 @@ class IssueViewHolder(
         orientation = LinearLayout.VERTICAL
         addView(cover)
         addView(nameView, LinearLayout.LayoutParams(coverWidthPx, LinearLayout.LayoutParams.WRAP_CONTENT))
+        setOnClickListener {
+            // Known to the app, so a denied issue is offered for purchase (StartPageActivity looks it up).
+            if (IssueInfoCache.get(issue.identifier) == null) RepositoryIssueCacheProvider.update(issue)
+            IssueDownloadService.forIssue(issue.identifier).open()
+        }
+        setOnLongClickListener {
+            // The app's record of the issue: a download since this cover was shown counts.
+            val known = IssueInfoCache.get(issue.identifier) ?: issue
+            val downloaded = known.downloadedDate != null
+            if (downloaded) EventBus.getDefault().post(StartPageAskRemoveIssueEvent(known))
+            downloaded
+        }
     }
 
     @Volatile

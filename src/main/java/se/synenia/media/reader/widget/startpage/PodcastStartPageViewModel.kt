@@ -93,11 +93,11 @@ class PodcastStartPageViewModel(private val podcastManager: PodcastManager) :
         disposables.add(podcastManager.getPodcastEpisodeAudio(item.podcastSlug, item.episodeSlug).subscribe(AudioFound(item)::accept, ErrorLogger::logError))
     }
 
-    /** The player plays the episode's audio once it is found. */
+    /** The player plays the episode's audio, under the episode's name, once it is found. */
     private class AudioFound(private val item: PodcastEpisodeItem) {
         fun accept(result: DataResult<PodcastEpisodeAudio>) {
             val url = result.data?.audioUrl ?: return ErrorLogger.logError(result.error)
-            PlayerStateHolder.playExternalAudio(item.episodeSlug, url, null, item.episodeSlug, item.podcastSlug, 0)
+            PlayerStateHolder.playExternalAudio(item.episodeSlug, url, null, item.episodeName, item.podcastSlug, 0)
         }
     }
 

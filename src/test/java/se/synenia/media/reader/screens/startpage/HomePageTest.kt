@@ -24,8 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import se.synenia.media.reader.R
 import se.synenia.media.reader.databinding.FragmentStartPageBinding
+import se.synenia.media.reader.host.AppStart
 import se.synenia.media.reader.screens.startpage.model.HomePageModel
+import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.widget.startpage.CarouselStartPageComponent
 import se.synenia.prenly.domain.model.LatestIssueParams
 import se.synenia.prenly.domain.model.StartPageData
@@ -125,5 +128,19 @@ class HomePageTest {
         val expected = listOf("Evening Herald", "Wednesday 4", "Evening Herald 2025-06-04", "Download", "1 group", "Weekly Review")
         awaitMain { texts(view).containsAll(expected) }
         assertTrue("missing ${expected - texts(view).toSet()}", texts(view).containsAll(expected))
+    }
+
+    @Test
+    fun theMiniPlayerShowsTheNameOfTheEpisodePlayedOnTheHomePage() {
+        PodcastScreensTest.bindPlayer()
+        Preferences.setAppStartedBefore()
+        val activity = AppStart.startApp().get()
+        val root = activity.window.decorView
+        awaitMain { find(root, TextView::class.java, "▶ Episode 2: The harbour") != null }
+
+        find(root, TextView::class.java, "▶ Episode 2: The harbour")!!.performClick()
+        val title = activity.findViewById<TextView>(R.id.audio_mini_title)!!
+        awaitMain { title.text.isNotEmpty() }
+        assertEquals("Episode 2: The harbour", title.text.toString())
     }
 }
