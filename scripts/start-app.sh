@@ -5,6 +5,6 @@
 set -e
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false -Xmx3g \
+exec java -Drobolectric.usePreinstrumentedJars=false -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:target/test-aar-classes:$(cat target/cp.txt)" \
   se.synenia.media.reader.host.AppStart "$@"
