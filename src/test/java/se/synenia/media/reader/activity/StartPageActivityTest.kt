@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -247,7 +248,7 @@ class StartPageActivityTest {
     fun theNotificationsSwitchStoredOnMakesTheNextStartAskForThePermission() {
         Preferences.setAppStartedBefore()
         // A device where the app may not post notifications yet (Android 13 and later, before the user allows it).
-        val notifications = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)
         shadowOf(notifications as NotificationManager).setNotificationsEnabled(false)
         val first = AppStart.startApp().get()
         assertNull(shadowOf(first).lastRequestedPermission)
