@@ -265,7 +265,7 @@ public final class ContentServer {
                     removeInt(favorites, id.asInt());
                     favorites.add(id.asInt());
                 }
-                return Map.of("title_ids", moved);
+                return Map.of("title_ids", favorites.deepCopy());
             }
         }
         if (r.is("GET access")) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -34,7 +36,6 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.database.IssueInfoCache
 import se.synenia.media.reader.dialog.PurchaseModalDialog
 import se.synenia.media.reader.host.AppStart
-import se.synenia.media.reader.net.authorization.AuthorityFactory
 import se.synenia.media.reader.net.authorization.UserPassLoginActivity
 import se.synenia.media.reader.replica.screens.ReplicaActivity
 import se.synenia.media.reader.screens.archive.ArchiveFragment
@@ -45,7 +46,6 @@ import se.synenia.media.reader.screens.titlesoverview.TitlesOverviewFragment
 import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.Preferences
-import se.synenia.media.reader.utils.RepositoryFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -110,6 +110,8 @@ class StartPageActivityTest {
         assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker")?.view?.isShown == true })
         activity.onBackPressed()
         val picker = activity.supportFragmentManager.findFragmentByTag("title_picker")!!.requireView()
+        // It covers the start page under it.
+        assertEquals(255, Color.alpha((picker.background as ColorDrawable).color))
         picker.findViewById<RecyclerView>(R.id.title_list)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker") == null })
         assertEquals(UserTitleSelection.SelectedTitle(2), KoinJavaComponent.get<TitleManager>(TitleManager::class.java).getUserTitle())
@@ -189,7 +191,7 @@ class StartPageActivityTest {
     @Test
     fun theLatestIssuesDownloadButtonDownloadsAndALongPressOnItsCoverRemovesTheDownload() {
         Preferences.setAppStartedBefore()
-        val activity = AppStart.startApp().get()
+        var activity = AppStart.startApp().get()
         fun button() = homePage(activity).filterIsInstance<Button>().firstOrNull { it.text.startsWith("Download") }
         assertTrue(AppStart.runUntil { button()?.isEnabled == true && cover(activity, "Morning Post 2025-06-04") != null })
         // Not downloaded: a long press asks nothing.
@@ -199,6 +201,10 @@ class StartPageActivityTest {
         assertTrue(AppStart.runUntil { button()?.text == "Downloaded" })
         assertEquals(listOf("mp-2025-06-04"), IssueInfoCache.downloadedIssues().map { it.identifier.issueId })
 
+        // A new start shows it downloaded too.
+        activity = AppStart.startApp().get()
+        assertTrue(AppStart.runUntil { button()?.text == "Downloaded" && cover(activity, "Morning Post 2025-06-04") != null })
+        assertFalse(button()!!.isEnabled)
         assertTrue(cover(activity, "Morning Post 2025-06-04")!!.performLongClick())
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Remove download", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
@@ -220,27 +226,35 @@ class StartPageActivityTest {
     }
 
     @Test
-    fun afterALoginTheFavoritesTransferIsOfferedAndYesTransfersThem() {
+    fun settingsLogsInThenTheFavoritesTransferIsOfferedAndYesKeepsBothFavorites() {
         forgetTitleManagerInstance()
         Preferences.setAppStartedBefore()
         val activity = AppStart.startApp().get()
-        AuthorityFactory.getAuthority().login(Runnable {})
+        openTab(activity, 5)
+        val settings = activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+        assertTrue(AppStart.runUntil { settings.isResumed })
+        assertEquals("Not logged in", settings.loginStateText.text)
+        assertEquals(View.VISIBLE, settings.loginButton.visibility)
+        assertEquals("Log in", settings.loginButton.text)
+        settings.loginButton.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(UserPassLoginActivity::class.java.name, request.intent.component!!.className)
         val login = Robolectric.buildActivity(UserPassLoginActivity::class.java, request.intent).setup().get()
         login.findViewById<EditText>(R.id.login_username)!!.setText("reader")
         login.findViewById<EditText>(R.id.login_password)!!.setText("reader")
         login.findViewById<Button>(R.id.login_button)!!.performClick()
         assertTrue(AppStart.runUntil { login.isFinishing })
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertTrue(AppStart.runUntil { settings.loginStateText.text == "Logged in as reader@example.com" })
+        assertEquals(View.GONE, settings.loginButton.visibility)
 
         assertTrue(AppStart.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Favorites", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val titleManager = KoinJavaComponent.get<TitleManager>(TitleManager::class.java)
+        // The device keeps title 1 beside the moved title 2 at once.
         assertTrue(AppStart.runUntil { 2 in titleManager.favoriteTitlesIds() })
-        // The server's user now holds title 2 beside title 1 (the user's details bring their favorites).
-        RepositoryFactory.obtainRepo().blockingRequestUserInfo()
         assertEquals(setOf(1, 2), titleManager.favoriteTitlesIds())
     }
 

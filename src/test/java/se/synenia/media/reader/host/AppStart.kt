@@ -10,6 +10,8 @@ import se.synenia.media.audio.service.AudioService
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
@@ -61,11 +64,20 @@ object AppStart {
     /** Starts StartPageActivity the way a launcher does, runs the main looper until the start page has loaded. */
     fun startApp(uri: String? = System.getProperty("reader.start.uri")): ActivityController<StartPageActivity> {
         bindAudioService()
+        reachTheInternet()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         if (uri != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri))
         val controller = Robolectric.buildActivity(StartPageActivity::class.java, intent).setup()
         runUntil { controller.get().findViewById<ViewGroup>(R.id.tab_bar)!!.childCount > 0 }
         return controller
+    }
+
+    /** A phone that reaches the server: its active network has the internet capability (Robolectric's default lacks it). */
+    fun reachTheInternet() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     /** Android binds the services the manifest declares; Robolectric is handed the binder: AudioService's. */

@@ -58,12 +58,14 @@ class TitleManagerImplTest {
     fun transferReplacesTheLocalFavorites() {
         val titleManager = KoinJavaComponent.get<TitleManager>(TitleManager::class.java)
         assertTrue(RepositoryFactory.obtainRepo().authenticate("reader", "reader", false).indicatesSuccess())
-        titleManager.setLocalFavorites(listOf(1))
+        titleManager.setLocalFavorites(listOf(5))
 
         val transferList = titleManager.getFavoritesTransferList().blockingLast().data
         assertTrue(transferList.hasNewFavorites())
         assertEquals(1, transferList.newFavorites)
         assertTrue(titleManager.transferFavorites().blockingLast().indicatesSuccess())
-        assertEquals(setOf(2), titleManager.favoriteTitlesIds())
+        // The server's answer, its user's favorites with the moved title 2, takes the place of the local ones.
+        val favorites = titleManager.favoriteTitlesIds()
+        assertTrue(2 in favorites && 5 !in favorites)
     }
 }

@@ -14,15 +14,16 @@ import com.uber.autodispose.AutoDispose.autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import se.synenia.media.reader.R
 import se.synenia.media.reader.fragment.BaseFragment
+import se.synenia.media.reader.net.authorization.AuthorityFactory
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import se.synenia.prenly.domain.model.UserWithLoginStatus
 
 /**
- * The settings tab: the app's version, whether a user is logged in, the user's choice to get
- * notifications (asked for on the app's next start), and the links the app configuration gives
- * (account deletion).
+ * The settings tab, where a user logs in: the app's version, whether a user is logged in (with a
+ * Log in button while none is), the user's choice to get notifications (asked for on the app's next
+ * start), and the links the app configuration gives (account deletion).
  */
 class SettingsFragment : BaseFragment() {
 
@@ -30,6 +31,8 @@ class SettingsFragment : BaseFragment() {
     lateinit var versionText: TextView
         private set
     lateinit var loginStateText: TextView
+        private set
+    lateinit var loginButton: Button
         private set
     lateinit var deleteAccountButton: Button
         private set
@@ -40,6 +43,10 @@ class SettingsFragment : BaseFragment() {
         val context = requireContext()
         versionText = TextView(context)
         loginStateText = TextView(context).apply { setText(R.string.settings_logged_out) }
+        loginButton = Button(context).apply {
+            setText(R.string.settings_log_in)
+            setOnClickListener { AuthorityFactory.getAuthority().login(null as Runnable?) }
+        }
         deleteAccountButton = Button(context).apply { setText(R.string.settings_delete_account) }
         notificationsSwitch = Switch(context).apply {
             setText(R.string.settings_notifications)
@@ -50,6 +57,7 @@ class SettingsFragment : BaseFragment() {
             orientation = LinearLayout.VERTICAL
             setPadding(32, 32, 32, 32)
             addView(loginStateText)
+            addView(loginButton)
             addView(notificationsSwitch)
             addView(deleteAccountButton)
             addView(versionText)
@@ -80,6 +88,7 @@ class SettingsFragment : BaseFragment() {
         } else {
             getString(R.string.settings_logged_out)
         }
+        loginButton.visibility = if (userInfo.isLoggedIn) View.GONE else View.VISIBLE
     }
 
     companion object {

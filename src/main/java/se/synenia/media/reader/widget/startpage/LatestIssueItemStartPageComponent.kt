@@ -10,6 +10,7 @@ import android.widget.TextView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import se.synenia.media.reader.database.IssueInfoCache
 import se.synenia.media.reader.event.IssueUpdatedEvent
 import se.synenia.media.reader.thread.EventBus
 import se.synenia.prenly.domain.model.IssueInfo
@@ -69,7 +70,8 @@ class LatestIssueItemStartPageComponent(
                 val subHeader = arrayOfNulls<String>(1)
                 headerTemplate?.let { SingleIssueStringBuilder(it, issue, titleName).build(StartPageCallbacks(header, 3)) }
                 subHeaderTemplate?.let { SingleIssueStringBuilder(it, issue, titleName).build(StartPageCallbacks(subHeader, 3)) }
-                pending = Loaded(issue, header[0], subHeader[0])
+                // The app's record of the issue where there is one: a downloaded issue shows as such.
+                pending = Loaded(IssueInfoCache.get(issue.identifier) ?: issue, header[0], subHeader[0])
                 mainHandler.post(ViewActionRunnable(this, 2))
             }, ErrorLogger::logError)
     }
