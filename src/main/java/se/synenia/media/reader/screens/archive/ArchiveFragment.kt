@@ -10,8 +10,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import retrofit2.HttpException
 import se.synenia.media.reader.R
-import se.synenia.media.reader.database.IssueInfoCache
-import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.fragment.BaseFragment
 import se.synenia.media.reader.screens.ContentList
 import se.synenia.media.reader.screens.archive.models.ArchiveItemData
@@ -43,11 +41,7 @@ class ArchiveFragment : BaseFragment() {
             setOnClickListener { (activity as? ArchiveFragmentListener)?.onOpenLoginPageButtonClicked() }
         }
         content.view.addView(loginButton, 1)
-        content.setOnItemClick { _, issue ->
-            // Known to the app, so a denied issue is offered for purchase (StartPageActivity looks it up).
-            if (IssueInfoCache.get(issue.identifier) == null) RepositoryIssueCacheProvider.update(issue)
-            IssueDownloadService.forIssue(issue.identifier).open()
-        }
+        content.setOnItemClick { _, issue -> IssueDownloadService.open(issue) }
         return content.view
     }
 

@@ -11,6 +11,7 @@ import okhttp3.Request
 import org.joda.time.DateTime
 import retrofit2.HttpException
 import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.event.IssueBundleDownloadFailedEvent
 import se.synenia.media.reader.event.IssueFetchFailedEvent
 import se.synenia.media.reader.event.IssueUpdatedEvent
@@ -52,6 +53,12 @@ object IssueDownloadService {
 
     @JvmStatic
     fun forIssue(identifier: IssueIdentifier?) = IssueSpecifier(identifier)
+
+    /** Opens a listed issue, first recorded in the issue cache when unknown, so a denied one is offered for purchase (StartPageActivity looks it up). */
+    fun open(issue: IssueInfo) {
+        if (IssueInfoCache.get(issue.identifier) == null) RepositoryIssueCacheProvider.update(issue)
+        forIssue(issue.identifier).open()
+    }
 
     /** Stops the issue's job; a download stopped this way is not recorded. */
     @JvmStatic

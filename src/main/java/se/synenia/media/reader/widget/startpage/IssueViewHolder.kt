@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import se.synenia.media.reader.database.IssueInfoCache
-import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.event.StartPageAskRemoveIssueEvent
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
 import se.synenia.media.reader.thread.EventBus
@@ -45,11 +44,7 @@ class IssueViewHolder(
         orientation = LinearLayout.VERTICAL
         addView(cover)
         addView(nameView, LinearLayout.LayoutParams(coverWidthPx, LinearLayout.LayoutParams.WRAP_CONTENT))
-        setOnClickListener {
-            // Known to the app, so a denied issue is offered for purchase (StartPageActivity looks it up).
-            if (IssueInfoCache.get(issue.identifier) == null) RepositoryIssueCacheProvider.update(issue)
-            IssueDownloadService.forIssue(issue.identifier).open()
-        }
+        setOnClickListener { IssueDownloadService.open(issue) }
         setOnLongClickListener {
             // The app's record of the issue: a download since this cover was shown counts.
             val known = IssueInfoCache.get(issue.identifier) ?: issue
