@@ -3,6 +3,8 @@ package se.synenia.media.reader.database
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArrayList
 import org.koin.java.KoinJavaComponent
+import se.synenia.media.reader.event.net.InternetRestoredEvent
+import se.synenia.media.reader.thread.EventBus
 import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.media.reader.titlemanager.storage.TitleStorage
 import se.synenia.prenly.domain.model.Title
@@ -27,12 +29,17 @@ object TitleCache {
 
     /**
      * Fills an empty cache from the title list last stored on the device; with none stored (the
-     * first start) the titles are requested from the backend.
+     * first start) the titles are requested from the backend, and again once the internet is back.
      */
     @JvmStatic
     fun initialize() {
+        EventBus.getDefault().register(this)
         if (!fillFromStorage()) update(false) { _, _ -> }
     }
+
+    /** The backend can be reached again: titles still missing are requested. */
+    @Suppress("UNUSED_PARAMETER")
+    fun onEvent(event: InternetRestoredEvent) = update(false) { _, _ -> }
 
     /** Fills an empty cache from the title list last stored on the device; false when it stays empty. */
     fun fillFromStorage(): Boolean {

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import se.synenia.media.reader.R
 import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.dialog.PurchaseModalDialog
 import se.synenia.media.reader.host.AppStart
 import se.synenia.media.reader.net.authorization.UserPassLoginActivity
@@ -152,13 +153,14 @@ class StartPageActivityTest {
     }
 
     @Test
-    fun withTheServerUnreachableTheRetryViewShowsAndRetryLoadsTheTabs() {
-        Preferences.setAppStartedBefore()
+    fun aFirstStartWithTheServerUnreachableShowsTheRetryViewRetryLoadsTheTabsAndTheTitlePickerFollowsTheOnboarding() {
+        TitleCache.setTitles(emptyList()) // as in a new process
         val serverUrl = System.getProperty("reader.api.url")
         val port = ServerSocket(0).use { it.localPort }
         System.setProperty("reader.api.url", "http://127.0.0.1:$port/")
         try {
             AppStart.bindAudioService()
+            AppStart.reachTheInternet()
             val controller = org.robolectric.Robolectric.buildActivity(StartPageActivity::class.java).setup()
             val activity = controller.get()
             val retryView = activity.findViewById<View>(R.id.no_app_config_view)!!
@@ -170,6 +172,11 @@ class StartPageActivityTest {
             assertTrue(AppStart.runUntil { tabs(activity).isNotEmpty() })
             assertEquals(SAMPLE_TABS, tabs(activity))
             assertEquals(View.GONE, retryView.visibility)
+
+            // The titles are requested again now the server answers, so the picker follows the onboarding.
+            assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("instructions") != null })
+            activity.onBackPressed()
+            assertTrue(AppStart.runUntil { activity.supportFragmentManager.findFragmentByTag("title_picker")?.view?.isShown == true })
         } finally {
             System.setProperty("reader.api.url", serverUrl)
         }

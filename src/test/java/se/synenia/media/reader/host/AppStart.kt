@@ -73,7 +73,7 @@ object AppStart {
     }
 
     /** A phone that reaches the server: its active network has the internet capability (Robolectric's default lacks it). */
-    private fun reachTheInternet() {
+    fun reachTheInternet() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
