@@ -1349,11 +1349,11 @@ class Didomi private constructor() {
             } catch (ex: Exception) {
                 Log.e("Unable to initialize the SDK", ex)
                 Logger.a("SDK encountered an error")
-                // If a previous initialization already made the SDK ready, the flags are left
-                // untouched and no ErrorEvent is sent.
-                if (!Didomi.ready()) {
-                    synchronized(Didomi.initializationEventLock) {
-                        Didomi.isInitializeInProgress = false
+                // The run is over either way. If a previous initialization already made the SDK
+                // ready, it stays ready: isError is left false and no ErrorEvent is sent.
+                synchronized(Didomi.initializationEventLock) {
+                    Didomi.isInitializeInProgress = false
+                    if (!Didomi.ready()) {
                         Didomi.isError = true
                         // Send error event
                         Didomi.eventsRepository.c(ErrorEvent(ex.message))

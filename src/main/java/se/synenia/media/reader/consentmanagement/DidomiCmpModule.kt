@@ -224,7 +224,10 @@ internal class DidomiCmpModule(
             purposesDisclosureReport = purposesDisclosureReport,
             servicesDisclosureReport = servicesDisclosureReport,
             purposesReport = purposesReport,
-            storedTcString = Didomi.instance.userStatus.consentString
+            storedTcString = try { Didomi.instance.userStatus.consentString } catch (e: Exception) {
+                ErrorLogger.logException()
+                null
+            }
         )
     }
 

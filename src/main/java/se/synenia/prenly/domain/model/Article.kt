@@ -37,7 +37,7 @@ data class Article(
 
     /**
      * The copy leaves out subType, sectionSlug and template data, so they take their defaults; the
-     * uniqueMedia copy holds every media item, duplicates included, until setMedia rebuilds it.
+     * uniqueMedia cache is copied as it stands.
      */
     constructor(other: Article) : this(
         _id = other._id,
@@ -55,7 +55,7 @@ data class Article(
         path = other.path,
         content = other.content,
         _media = ArrayList(other._media ?: emptyList()),
-        uniqueMedia = ArrayList(other._media ?: emptyList()),
+        uniqueMedia = ArrayList(other.uniqueMedia),
         videos = ArrayList(other.videos),
         audio = other.audio
     )

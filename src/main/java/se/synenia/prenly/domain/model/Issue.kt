@@ -222,12 +222,12 @@ data class Issue(
     }
 
     // Returns a flat replica position, not a page index. It returns -1 when pages has not been
-    // created yet or no page matches. The first page with a matching number wins.
+    // created yet, the issue has no replica spreads or no page matches. The first page with a
+    // matching number wins.
     fun getReplicaPageByPageNumber(pageNumber: Int): Int {
-        if (pages == null) return -1
+        if (pages == null || replicaSpreads == null) return -1
 
         try {
-            // replicaPages throws when replicaSpreads is null.
             for (page in replicaPages) {
                 if (page.pageNumber == pageNumber) {
                     return getPagePosition(page)
@@ -241,7 +241,7 @@ data class Issue(
     }
 
     fun getReplicaPageByPageNumber(spreadId: Int, pageNumber: Int): Int {
-        if (pages == null) return -1
+        if (pages == null || replicaSpreads == null) return -1
 
         try {
             for (spread in replicaSpreads!!) {
@@ -379,7 +379,7 @@ data class Issue(
 
         return try {
             pages!![pPageReadingPosition]
-        } catch (e: ArrayIndexOutOfBoundsException) {
+        } catch (e: IndexOutOfBoundsException) {
             ErrorLogger.logError(e)
             null
         }

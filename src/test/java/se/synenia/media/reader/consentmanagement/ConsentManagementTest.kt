@@ -7,17 +7,20 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import contentserver.ContentServer
 import io.didomi.sdk.Didomi
+import io.didomi.sdk.DidomiInitializeParameters
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import se.synenia.media.reader.host.AppStart
@@ -88,6 +91,28 @@ class DidomiCmpModuleTest {
 
         assertFalse(module.hasConsentFor(ads, listOf(Cmp.Purpose.MARKETING)))
         assertEquals(mapOf("functional" to false, "analytics" to false, "advertising" to false), module.getConsentReport().purposesDisclosureReport)
+    }
+
+    @Test
+    fun aFailedInitializationOfTheReadySdkLetsTheNextOneRun() {
+        awaitDialog("We value your privacy").press(DialogInterface.BUTTON_POSITIVE)
+        val app = RuntimeEnvironment.getApplication()
+        Didomi.instance.initialize(app, DidomiInitializeParameters(apiKey = ""))
+        AppStart.runUntil { true }
+
+        var ready = false
+        Didomi.instance.initialize(app, DidomiInitializeParameters(apiKey = "key"))
+        Didomi.instance.onReady { ready = true }
+        assertTrue(AppStart.runUntil { ready })
+    }
+
+    @Test
+    fun aConsentReportBeforeTheSdkIsReadyHoldsNoConsent() {
+        Didomi.clearInstance()
+
+        val report = module.getConsentReport()
+        assertEquals(emptyMap<String, Boolean?>(), report.purposesDisclosureReport)
+        assertNull(report.storedTcString)
     }
 
     @Test

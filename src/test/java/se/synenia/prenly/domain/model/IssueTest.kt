@@ -2,10 +2,14 @@ package se.synenia.prenly.domain.model
 
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import se.synenia.prenly.domain.serialization.defaultJson
 
+@RunWith(RobolectricTestRunner::class)
 class IssueTest {
     private val json = """
         {"title_id": 7, "uid": "abc", "default_view": "REPLICA",
@@ -40,8 +44,16 @@ class IssueTest {
 
         // Replica layout: one page per navigatable article, bound to the issue's own section copy.
         assertEquals(1, issue.pageCount)
+        assertNull(issue.getPageByPosition(1))
         val section = issue.getSection(10)!!
         assertSame(issue, section.issue)
         assertEquals(0, issue.getSectionFirstPageInfo(section)!!.index)
+    }
+
+    @Test
+    fun aCopiedArticleListsEachMediaIdOnce() {
+        val article = Json.defaultJson.decodeFromString(Article.serializer(), """{"id": 1, "media": [{"id": "a"}, {"id": "a"}, {"id": "b"}]}""")
+
+        assertEquals(listOf("a", "b"), Article(article).getUniqueMedia().map { it.id })
     }
 }
