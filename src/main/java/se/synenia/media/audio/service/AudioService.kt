@@ -316,15 +316,15 @@ public class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
      */
     public fun playItemIfPossible(itemToBePlayed: QueueItem?): Boolean {
         val mediaMetadata = (itemToBePlayed?.audioDetails)
-        startForegroundServiceIfNeeded()
         logInCrashlytics(message = "playItemIfPossible(itemToBePlayed[$itemToBePlayed])")
-        // With nothing to play, the method returns false and leaves the foreground state it may
-        // just have requested.
+        // With nothing to play, the method reports the stopped state, leaves the foreground state
+        // and returns false.
         if (mediaMetadata == null || itemToBePlayed == null) {
-            updatePlaybackState(playbackState = STATE_PLAYING)
+            updatePlaybackState(playbackState = STATE_STOPPED)
             stopForegroundIfNeeded()
             return false
         }
+        startForegroundServiceIfNeeded()
         // A media URI that contains the temporary queue id prefix is not playable yet. Its details
         // are fetched first and playback continues from the consumer.
         if (shouldFetchPrenlyAudioDetails(mediaMetadata = mediaMetadata)) {
@@ -402,8 +402,8 @@ public class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                         mediaDescription.titleId,
                         path
                     ) { imageUrl, bitmap ->
-                        // Only applies the art if the metadata still points at this image.
-                        if (imageUrl == metadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI).toUri().toString()) {
+                        // Only applies the art if the current item still points at this image.
+                        if (imageUrl == audioQueue.currentItem?.audioDetails?.getString(MediaMetadataCompat.METADATA_KEY_ART_URI).toUri().toString()) {
                             updateMetadataArt(metadata, bitmap)
                         }
                     }
@@ -419,10 +419,13 @@ public class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                         externalAudioDetailsProvider.fetchThumbnail(
                             artworkUri
                         ) { bitmap ->
-                            updateMetadataArt(
-                                metadata = metadata,
-                                bitmap = bitmap
-                            )
+                            // Only applies the art if this is still the current item.
+                            if (audioQueue.currentItem?.audioDetails?.description?.mediaId == metadata.description.mediaId) {
+                                updateMetadataArt(
+                                    metadata = metadata,
+                                    bitmap = bitmap
+                                )
+                            }
                         }
                     }
                 }
@@ -468,7 +471,7 @@ public class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
         /*
          * By stopping playback, we release the audio focus.
          */
-        handleStop()
+        handleStop(calledFromTaskRemoved = true)
     }
 
     public fun stopForegroundIfNeeded() {

@@ -32,6 +32,7 @@ import se.synenia.prenly.domain.serialization.defaultJson
 import unnamed.ArticleAudioItem
 import unnamed.AudioServiceConnection
 import unnamed.PlaybackStatus
+import unnamed.QueueItemStatus
 
 /** The player as the app wires it: PlayerStateHolder connected to AudioService, which plays from the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -167,6 +168,29 @@ class PlayerStateHolderTest {
         PlayerStateHolder.close()
         idleUntil { state().playbackDetails.state == PlaybackStatus.Closed }
         assertTrue(shadowOf(service.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun removingTheAppsTaskClosesThePlayedItem() {
+        PlayerStateHolder.playItemsBatch(listOf(first, second))
+        idleUntil { playing(101) }
+
+        service.get().onTaskRemoved(null)
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Closed }
+        assertEquals(QueueItemStatus.Closed, service.get().audioQueue.currentItem!!.status)
+    }
+
+    @Test
+    fun resumingWithNothingToPlayStaysStoppedAndInTheBackground() {
+        val states = mutableListOf<PlaybackStatus>()
+        val watching = PlayerStateHolder.getPlayerState().subscribe { states += it.playbackDetails.state }
+
+        PlayerStateHolder.resume()
+        ShadowLooper.idleMainLooper()
+        watching.dispose()
+        assertFalse(states.toString(), PlaybackStatus.Playing in states)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.map { it.action }.toList()
+        assertFalse(started.toString(), "intent.action.START_FOREGROUND" in started)
     }
 
     @Test
