@@ -8,8 +8,8 @@ public final class NestedFlingCoroutine extends SuspendLambda implements Excepti
     public final NestedScrollNode node;
 
     public NestedFlingCoroutine(NestedScrollNode node, Continuation continuation) {
-        this.node = node;
         super(3, continuation);
+        this.node = node;
     }
 
     @Override

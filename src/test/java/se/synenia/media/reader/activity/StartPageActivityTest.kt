@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -47,6 +49,7 @@ import se.synenia.media.reader.screens.titlesoverview.TitlesOverviewFragment
 import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.Preferences
+import unnamed.ConfigRepository
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -150,6 +153,21 @@ class StartPageActivityTest {
         // Reselecting the tab goes back from the title page to the titles list.
         title.findViewById<LinearLayout>(R.id.tab_bar)!!.getChildAt(1).performClick()
         assertTrue(AppStart.runUntil { texts(title).containsAll(listOf("Morning Post", "Weekly Review")) })
+    }
+
+    @Test
+    fun aDeepLinkAfterTheConfigurationIsFetchedAgainOpensItsIssueOnce() {
+        Preferences.setAppStartedBefore()
+        val controller = AppStart.startApp()
+        val start = controller.get()
+        assertTrue(AppStart.runUntil { tabs(start) == SAMPLE_TABS })
+        KoinJavaComponent.get<ConfigRepository>(ConfigRepository::class.java).fetchAppConfig(true).blockingAwait()
+        AppStart.runUntil { true }
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("se.synenia.media.reader://titles/1/issues/mp-2025-06-02")))
+        assertTrue(AppStart.runUntil { shadowOf(start).peekNextStartedActivity() != null })
+        assertEquals(ReplicaActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(start).nextStartedActivity)
     }
 
     @Test

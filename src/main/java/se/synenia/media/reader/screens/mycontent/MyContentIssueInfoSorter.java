@@ -62,7 +62,7 @@ class MyContentIssueInfoSorter {
             DateTime ts2 = oi2.getDownloadedDate();
             // Sort null date values first
             if (ts1 == null) {
-                return -1;
+                return ts2 == null ? 0 : -1;
             }
             if (ts2 == null) {
                 return 1;

@@ -252,8 +252,8 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
    */
   private void init() {
       ReplicaOverviewViewModel.SelectedPage selectedPage;
-      // interstitialAdId is only ever set, never cleared by setState. After an ad selection, a
-      // later intent carrying only a spread position still selects the ad here.
+      // setState clears interstitialAdId when the state carries no ad, so a later intent with
+      // only a spread position selects that spread.
       if(interstitialAdId != null) {
         selectedPage = new ReplicaOverviewViewModel.SelectedPage.Interstitial(interstitialAdId, interstitialAdPageNumber);
       } else {
@@ -367,6 +367,19 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
       interstitialAdId = state.getString(STATE_INTERSTITIAL_AD_ID);
       // Read only together with the ad id; getInt yields 0 if the page number key is absent.
       interstitialAdPageNumber = state.getInt(STATE_INTERSTITIAL_AD_PAGE_NUMBER);
+    } else {
+      interstitialAdId = null;
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    ReadingModeActivity.IssueContainer.putExtras(outState, issueContainer.getParentIssueIdentifier(), issueContainer.getIssueIdentifier());
+    outState.putInt(STATE_SPREAD_POS, spreadPos);
+    if (interstitialAdId != null) {
+      outState.putString(STATE_INTERSTITIAL_AD_ID, interstitialAdId);
+      outState.putInt(STATE_INTERSTITIAL_AD_PAGE_NUMBER, interstitialAdPageNumber);
     }
   }
 
@@ -483,19 +496,18 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
 
   private void updateItems(List<OverviewItem> overviewItemList) {
     adapter.setItems(overviewItemList);
+    // The adapter takes the list on the main thread; the selected item, skipped while the adapter
+    // was still short of this list, is scrolled to after that.
+    recyclerView.post(() -> scrollToSelectedItem(overviewItemList));
   }
 
-  /**
-   * Unlike updatePreviousButton, this enables or disables the image view rather than the clickable
-   * nextBookmarkButton.
-   */
   private void updateNextButton(BookmarkNavigatorState state) {
     if (state.hasNext) {
       nextBookmarkImage.setAlpha(ENABLED_ALPHA_BUTTON);
-      nextBookmarkImage.setEnabled(true);
+      nextBookmarkButton.setEnabled(true);
     } else {
       nextBookmarkImage.setAlpha(DISABLED_ALPHA_BUTTON);
-      nextBookmarkImage.setEnabled(false);
+      nextBookmarkButton.setEnabled(false);
     }
   }
 

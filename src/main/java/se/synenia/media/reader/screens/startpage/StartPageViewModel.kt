@@ -409,7 +409,7 @@ class StartPageViewModel(
     fun consumeStartPageDestination(): ReactiveStream<StartPageDestination> =
         StreamWrapper(
             startPageUiState
-                .flatMap({ startPageModel ->
+                .switchMap { startPageModel ->
                     when (startPageModel) {
                         is StartPageModel.Success -> {
                             // Only a Success model lets queued destinations through, so a deep
@@ -433,7 +433,7 @@ class StartPageViewModel(
 
                         else -> ReactiveStream.empty()
                     }
-                }, Int.MAX_VALUE),
+                },
         )
 
     fun handleIntent(intent: Intent) {

@@ -19,8 +19,9 @@ public class VoiceSelectActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_voice_select);
 
         FragmentManager fm = getSupportFragmentManager();
-        // Without a fragment manager the screen stays with the bare layout and no fragment.
-        if (fm == null) return;
+        // Without a fragment manager the screen stays with the bare layout and no fragment; a
+        // recreated screen keeps the fragment restored from its saved state.
+        if (fm == null || savedInstanceState != null) return;
 
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.content, new VoiceSelectFragment(), null);

@@ -1,10 +1,12 @@
 package se.synenia.media.reader.replica.screens
 
 import android.app.Activity
+import android.os.Bundle
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.IntentCompat
 import androidx.core.view.children
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import java.util.concurrent.TimeUnit
@@ -93,7 +95,10 @@ class ReplicaActivityTest {
         assertTrue(AppStart.runUntil { shownPage(reader) == 1 })
         reader.requireViewById<TextView>(R.id.replica_overview_button).performClick()
         val forResult = shadowOf(reader).nextStartedActivityForResult
-        val overview = Robolectric.buildActivity(ReplicaOverviewActivity::class.java, forResult.intent).setup().get()
+        // Made again from its saved state (the process was ended in the background), the overview still shows the issue.
+        val saved = Bundle()
+        Robolectric.buildActivity(ReplicaOverviewActivity::class.java, forResult.intent).setup().saveInstanceState(saved).pause().stop().destroy()
+        val overview = Robolectric.buildActivity(ReplicaOverviewActivity::class.java, forResult.intent).setup(saved).get()
         val grid = overview.requireViewById<RecyclerView>(R.id.replica_overview_recyclerview)
         val adapter = grid.adapter as ReplicaOverviewAdapter
         val lastSpread = { (0 until adapter.itemCount).indexOfFirst { (adapter.getItemAt(it) as? OverviewItem.Spread)?.spreadIndex == 2 } }
@@ -103,6 +108,18 @@ class ReplicaActivityTest {
         assertTrue(AppStart.runUntil { overview.isFinishing })
         shadowOf(reader).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(overview).resultIntent)
         assertTrue(AppStart.runUntil { shownPage(reader) == 4 })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h360dp")
+    fun theOverviewScrollsToTheSpreadItOpensAt() {
+        AppStart.startApp()
+        val intent = ReplicaOverviewActivity.startActivityIntent(RuntimeEnvironment.getApplication(), ISSUE, ISSUE, 2)
+        val grid = Robolectric.buildActivity(ReplicaOverviewActivity::class.java, intent).setup().get()
+            .requireViewById<RecyclerView>(R.id.replica_overview_recyclerview)
+        val adapter = grid.adapter as ReplicaOverviewAdapter
+        val selected = { (0 until adapter.itemCount).indexOfFirst { adapter.getItemAt(it)!!.isSelected } }
+        assertTrue(AppStart.runUntil { selected() > 0 && (grid.layoutManager as GridLayoutManager).findLastCompletelyVisibleItemPosition() >= selected() })
     }
 
     @Test

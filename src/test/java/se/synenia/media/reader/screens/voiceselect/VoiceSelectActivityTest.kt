@@ -24,7 +24,8 @@ class VoiceSelectActivityTest {
         for (name in listOf("sv-se-x-lfs", "en-gb-x-rjs")) {
             ShadowTextToSpeech.addVoice(Voice(name, Locale.ROOT, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()))
         }
-        val activity = Robolectric.buildActivity(VoiceSelectActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(VoiceSelectActivity::class.java).setup()
+        val activity = controller.get()
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         ShadowLooper.idleMainLooper()
 
@@ -37,5 +38,9 @@ class VoiceSelectActivityTest {
         list.getChildAt(2).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("sv-se-x-lfs", Preferences.getTtsVoice())
+
+        // Recreated (a rotation): the restored list is the only one.
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
     }
 }
