@@ -401,9 +401,9 @@ public class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                     articleAudioDetailsProvider.fetchThumbnail(
                         mediaDescription.titleId,
                         path
-                    ) { imageUrl, bitmap ->
-                        // Only applies the art if the current item still points at this image.
-                        if (imageUrl == audioQueue.currentItem?.audioDetails?.getString(MediaMetadataCompat.METADATA_KEY_ART_URI).toUri().toString()) {
+                    ) { _, bitmap ->
+                        // Only applies the art if this is still the current item.
+                        if (audioQueue.currentItem?.audioDetails?.description?.mediaId == metadata.description.mediaId) {
                             updateMetadataArt(metadata, bitmap)
                         }
                     }
