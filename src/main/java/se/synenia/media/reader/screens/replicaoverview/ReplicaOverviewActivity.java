@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.koin.android.compat.ViewModelCompat;
@@ -40,11 +39,8 @@ import se.synenia.prenly.domain.model.IssueIdentifier;
 import androidx.lifecycle.ViewModelProvider;
 import com.uber.autodispose.AutoDispose;
 import io.reactivex.Observable;
-import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
-import kotlin.jvm.JvmClassMappingKt;
-import kotlin.reflect.KClass;
 
 public class ReplicaOverviewActivity extends BaseFragmentActivity {
 
@@ -152,15 +148,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
-        getDefaultViewModelCreationExtras());
-    KClass modelClass = JvmClassMappingKt.getKotlinClass(ReplicaOverviewViewModel.class);
-    String qualifiedName = modelClass.getQualifiedName();
-    if (qualifiedName == null) {
-      throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-    }
-    viewModel = (ReplicaOverviewViewModel) provider.get(
-        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
+    viewModel = new ViewModelProvider(this).get(ReplicaOverviewViewModel.class);
 
     interstitialAdViewModel = ViewModelCompat.getViewModel(this, InterstitialAdViewModel.class);
 
@@ -170,12 +158,12 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
     // same keys, as written by the start* factory methods.
     setState((savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState);
 
-    recyclerView = (RecyclerView) this.findViewById(R.id.replica_overview_recyclerview);
+    recyclerView = this.findViewById(R.id.replica_overview_recyclerview);
     setupOverviewList();
 
     backButton = this.findViewById(R.id.back_button);
 
-    partLabel = (TextView) findViewById(R.id.part_name_label);
+    partLabel = findViewById(R.id.part_name_label);
     nextBookmarkButton = this.findViewById(R.id.nextSpreadView);
     previousBookmarkButton = this.findViewById(R.id.prevSpreadView);
     browseButton = findViewById(R.id.replica_overview_browse_holder);
@@ -188,7 +176,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
 
     View rootView = this.findViewById(R.id.replica_overview_layout);
 
-    rootView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> onLayoutChanged(view, i, i1, i2, i3, i4, i5, i6, i7));
+    rootView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
 
     // Registered for the whole activity lifetime on the "replica" bus and unregistered in
     // onDestroy. The default bus is registered only between onResume and onPause.
@@ -207,14 +195,10 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
       EventBus.getDefault().register(this);
     }
 
-    TimeUnit unit = TimeUnit.MILLISECONDS;
-    Scheduler scheduler = Schedulers.computation();
-    Objects.requireNonNull(unit, "unit is null");
-    Objects.requireNonNull(scheduler, "scheduler is null");
     // Samples the item list at most every 250 ms, so bursts of updates rebuild the adapter only
     // once per window. The unsampled stream below still drives scrollToSelectedItem, so selection
     // scrolling sees every emission.
-    Observable<List<OverviewItem>> throttleItems = viewModel.itemsStream.sample(250L, unit, scheduler);
+    Observable<List<OverviewItem>> throttleItems = viewModel.itemsStream.sample(250L, TimeUnit.MILLISECONDS, Schedulers.computation());
 
     // Update item list
     throttleItems.as(AutoDispose.autoDisposable(getLifecycleScopeProvider()))
@@ -267,7 +251,6 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
     // Scrolls without animation to the restored spread; a negative spreadPos (the -1 default when
     // no state was given) skips it. This runs before the item streams deliver, so
     // scrollToSelectedItem may move the list again later.
-    int spreadPos = this.spreadPos;
     if (spreadPos >= 0) {
       recyclerView.smoothScrollToPosition(spreadPos);
     }
@@ -285,9 +268,9 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
     viewModel.nextBookmarkClicked();
   }
 
-  private void onLayoutChanged(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+  private void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
     // Update number of columns in the grid.
-    int width = i2 - i;
+    int width = right - left;
     int newColumns = getColumnCount(width);
 
     GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -305,7 +288,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
   }
 
   private void onOpenInterstitialAd(OpenInterstitialAdEffect effect) {
-    openReplicaInterstitialAd(effect.component1());
+    openReplicaInterstitialAd(effect.getItem());
   }
 
   private void onErrorMessage(ErrorMessageEffect effect) {
@@ -361,7 +344,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
     issueContainer.setState(state);
 
     // Default to the first page
-    spreadPos = state.containsKey(STATE_SPREAD_POS) ? (Integer) state.getInt(STATE_SPREAD_POS) : 0;
+    spreadPos = state.containsKey(STATE_SPREAD_POS) ? state.getInt(STATE_SPREAD_POS) : 0;
 
     if (state.containsKey(STATE_INTERSTITIAL_AD_ID)) {
       interstitialAdId = state.getString(STATE_INTERSTITIAL_AD_ID);
