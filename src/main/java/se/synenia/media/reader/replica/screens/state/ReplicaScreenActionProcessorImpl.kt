@@ -197,7 +197,7 @@ class ReplicaScreenActionProcessorImpl(
     }
 
 
-    private fun ReplicaScreenState.Loaded.restoreInitialPositions(
+    private fun ReplicaScreenState.Loaded.settlePositions(
         loadedState: ReplicaScreenState.Loaded
     ): ReplicaScreenState {
         // Setting prevPosition to position for every mode marks the current positions as settled.
@@ -320,7 +320,7 @@ class ReplicaScreenActionProcessorImpl(
 
         // For a spread, its first page index is used to locate the matching item in the other
         // mode.
-        val (pageIssueIdentifier, pageIndex) = when (itemState) {
+        val (itemIssueId, itemIndex) = when (itemState) {
             is ReplicaPageItem -> {
                 Pair(itemState.issueId, itemState.spreadIndex)
             }
@@ -346,7 +346,7 @@ class ReplicaScreenActionProcessorImpl(
                 return loadedState.initialReplicaPosition(screenMode, itemState)
             }
         }
-        return loadedState.replicaItemAdapterPosition(screenMode, pageIssueIdentifier, pageIndex)
+        return loadedState.replicaItemAdapterPosition(screenMode, itemIssueId, itemIndex)
     }
 
     private suspend fun SimpleSyntax<ReplicaScreenState, ReplicaScreenSideEffect>.processInit(action: ReplicaScreenAction.Init) {
@@ -650,7 +650,7 @@ class ReplicaScreenActionProcessorImpl(
         // Only reduce when a selection is still pending, which avoids emitting an identical state.
         if (positionData.position != positionData.prevPosition) {
             reduceLoadedState {
-                restoreInitialPositions(loaded)
+                settlePositions(loaded)
             }
         }
     }
@@ -680,12 +680,12 @@ class ReplicaScreenActionProcessorImpl(
     ) {
         nullable {
             val loaded = getLoadedValueOrNull().bind()
-            val spreadItem: ReplicaPageItem = withContext(Dispatchers.IO) {
+            val firstPageItem: ReplicaPageItem = withContext(Dispatchers.IO) {
                 loaded.currentIssueData(ReplicaScreenMode.Spread).pageItems
                     .firstOrNull { it.spreadIndex == action.spreadId }
                     .bind()
             }
-            val newPositions = loaded.positionForPageItem(spreadItem)
+            val newPositions = loaded.positionForPageItem(firstPageItem)
             reduceLoadedState { withPositionsMap(newPositions) }
         }
     }
