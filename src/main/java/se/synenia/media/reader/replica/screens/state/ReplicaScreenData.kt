@@ -19,9 +19,6 @@ data class ReplicaScreenData(
     val issueIdentifiers: List<IssueIdentifier>,
     val issuesData: Map<IssueIdentifier, IssueData>,
 ) {
-    /** The name FetchNextIssue.kt and FetchPreviousIssue.kt read issueIdentifiers under. */
-    val allIssueIds: List<IssueIdentifier> get() = issueIdentifiers
-
     /**
      * A pager's items: the loaded issues in issueIdentifiers order (one not listed there first), each
      * with its pages or spreads, then its attachments, then its interstitial ad.
