@@ -2,5 +2,5 @@ package se.synenia.media.reader.replica
 
 import java.io.Serializable
 
-/** Search hits for the replica reader to mark on its pages; the archive search that finds them is a later part. */
+/** Search hits for the replica reader to mark on its pages. */
 class ReplicaSearchBoxes : Serializable

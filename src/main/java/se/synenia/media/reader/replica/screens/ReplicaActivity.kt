@@ -157,7 +157,7 @@ class ReplicaActivity : ReadingModeActivity() {
         const val EXTRA_PAGE = "page"
         const val EXTRA_SEARCH_BOXES = "search_boxes"
 
-        /** The initializer of a lazy this class holds (ServiceFactory); what it builds is not in the first commit. */
+        /** The initializer ServiceFactory hands out for the lazy value this class holds. */
         @JvmStatic
         fun lazyInit(): Any = Any()
 

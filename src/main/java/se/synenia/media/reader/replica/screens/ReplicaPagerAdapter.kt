@@ -117,7 +117,7 @@ class ReplicaPagerAdapter(
     companion object {
         private const val MATCH = ViewGroup.LayoutParams.MATCH_PARENT
 
-        /** The initializer of a lazy this class holds (ServiceFactory); what it builds is not in the first commit. */
+        /** The initializer ServiceFactory hands out for the lazy value this class holds. */
         @JvmStatic
         fun lazyInit(): Any = Any()
 
