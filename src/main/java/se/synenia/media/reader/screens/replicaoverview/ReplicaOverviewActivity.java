@@ -248,7 +248,7 @@ public class ReplicaOverviewActivity extends BaseFragmentActivity {
 
       backButton.setOnClickListener(v -> onBackClicked(v));
 
-    // Scrolls without animation to the restored spread; a negative spreadPos (the -1 default when
+    // Scrolls smoothly to the restored spread; a negative spreadPos (the -1 default when
     // no state was given) skips it. This runs before the item streams deliver, so
     // scrollToSelectedItem may move the list again later.
     if (spreadPos >= 0) {
