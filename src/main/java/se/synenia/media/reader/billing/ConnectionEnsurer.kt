@@ -5,27 +5,26 @@ import android.content.Intent
 
 import java.util.concurrent.ConcurrentLinkedQueue
 
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 import unnamed.ErrorLogger
-import unnamed.kn0
-import unnamed.nn0
-import unnamed.r10
-import unnamed.t10
-import unnamed.wn0
-import unnamed.z10
 
 /**
  * Completes waiting subscribers once the billing client is connected, or fails them with the setup
  * error.
  */
 class ConnectionEnsurer(
-        private val client: r10
-) : wn0, t10 {
+        private val client: BillingClient
+) : CompletableOnSubscribe, BillingClientStateListener {
     /**
      * Emitters queued while a connection is in progress; they are drained when setup finishes.
      */
-    private val emitters = ConcurrentLinkedQueue<nn0>()
+    private val emitters = ConcurrentLinkedQueue<CompletableEmitter>()
 
-    override fun subscribe(emitter: nn0) {
+    override fun subscribe(emitter: CompletableEmitter) {
         // A state of 1 means setup is in progress and 3 means closed, as the log messages show; at
         // 2 the emitter completes at once.
         when (client.connectionState) {
@@ -48,7 +47,7 @@ class ConnectionEnsurer(
     /**
      * Notifies and empties every queued emitter, whether setup succeeded or failed.
      */
-    override fun onBillingSetupFinished(result: z10) {
+    override fun onBillingSetupFinished(result: BillingResult) {
         if (result.isOK()) {
             dispatchConnected()
         } else {
@@ -68,7 +67,7 @@ class ConnectionEnsurer(
     private fun dispatchConnected() {
         while (true) {
             val emitter = emitters.poll() ?: break
-            if ((emitter as kn0).isDisposed) continue
+            if (emitter.isDisposed) continue
             try {
                 emitter.onComplete()
             } catch (e: Exception) {
@@ -80,7 +79,7 @@ class ConnectionEnsurer(
     private fun dispatchError(exception: Exception) {
         while (true) {
             val emitter = emitters.poll() ?: break
-            if ((emitter as kn0).isDisposed) continue
+            if (emitter.isDisposed) continue
             try {
                 emitter.onError(exception)
             } catch (error: Exception) {
