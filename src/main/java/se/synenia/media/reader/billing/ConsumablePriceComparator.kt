@@ -1,13 +1,13 @@
 package se.synenia.media.reader.billing
 
-import unnamed.ix4
+import com.android.billingclient.api.ProductDetails
 
 /**
  * Orders products by price. Products without a price always sort last, in either direction.
  */
 class ConsumablePriceComparator(
         private val ascending: Boolean
-) : Comparator<ix4?> {
+) : Comparator<ProductDetails?> {
     /**
      * With MAX_VALUE when ascending and MIN_VALUE when descending, a missing price is never placed
      * first.
@@ -18,7 +18,7 @@ class ConsumablePriceComparator(
         Long.MIN_VALUE
     }
 
-    override fun compare(o1: ix4?, o2: ix4?): Int {
+    override fun compare(o1: ProductDetails?, o2: ProductDetails?): Int {
         val price1 = o1?.oneTimePurchaseOfferDetails?.priceAmountMicros ?: missingValue
         val price2 = o2?.oneTimePurchaseOfferDetails?.priceAmountMicros ?: missingValue
 

@@ -1,20 +1,21 @@
 package se.synenia.media.reader.billing
 
+import com.android.billingclient.api.ProductDetails
+
 import se.synenia.media.reader.billing.model.SubscriptionOffer
 
 import unnamed.f82
-import unnamed.ix4
 
 /**
  * Turns products into one offer per key, keeping only offers that have a perpetual pricing phase.
  */
-object SubscriptionOffersMapper : f82<List<ix4>, List<SubscriptionOffer>> {
+object SubscriptionOffersMapper : f82<List<ProductDetails>, List<SubscriptionOffer>> {
 
     /**
      * A product without offers adds nothing. Within a key, the first complex offer wins, or else
      * the last offer.
      */
-    override fun apply(products: List<ix4>): List<SubscriptionOffer> = products
+    override fun apply(products: List<ProductDetails>): List<SubscriptionOffer> = products
             .flatMap { product ->
                 product.subscriptionOfferDetails
                         ?.filter {
