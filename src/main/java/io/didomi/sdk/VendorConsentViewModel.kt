@@ -84,7 +84,7 @@ open class VendorConsentViewModel @Inject constructor(
     private fun getTargetNamePlaceholders(): Map<String, String> =
         mapOf("{targetName}" to (selectedVendor.value?.getName() ?: ""))
 
-    private fun notifyPreferencesHiddenInternal() = allVendorsConfigured.value
+    private fun areAllVendorsConfigured() = allVendorsConfigured.value
 
     fun notifyPreferencesShown() {
         apiEventsRepository.onPreferencesShown()
@@ -222,7 +222,7 @@ open class VendorConsentViewModel @Inject constructor(
                 vendorTexts.getAllPartnersActions(),
                 vendorTexts.getConsentStateLabels(),
                 if (apiLevel30OrAbove) null else vendorTexts.getAllPartnersTitle(),
-                !notifyPreferencesHiddenInternal(),
+                !areAllVendorsConfigured(),
                 getAllVendorsConsentState()
             )
         } else null
@@ -257,7 +257,7 @@ open class VendorConsentViewModel @Inject constructor(
             (userChoicesInfoProvider.getEnabledConsentVendors().contains(vendor) || !hasConsentPurposes(vendor)) &&
                 !(userChoicesInfoProvider.getDisabledLegIntVendors().contains(vendor) && hasLegIntPurposes(vendor))
             ) ||
-            (notifyPreferencesHiddenInternal() &&
+            (areAllVendorsConfigured() &&
                 !(userChoicesInfoProvider.getDisabledLegIntVendors().contains(vendor) && hasLegIntPurposes(vendor)))
     }
 
@@ -580,10 +580,10 @@ open class VendorConsentViewModel @Inject constructor(
             vendorTexts.getThisPartnerActions(),
             vendorTexts.getConsentStateLabels(),
             isBulkActionAvailable(),
-            !VendorExtensions.isEssential(vendor) && !notifyPreferencesHiddenInternal(),
+            !VendorExtensions.isEssential(vendor) && !areAllVendorsConfigured(),
             getSortedVendors().indexOf(vendor),
             if (hasAnyPurposes(vendor)) getVendorConsentState(vendor) else null,
-            notifyPreferencesHiddenInternal(),
+            areAllVendorsConfigured(),
             isConsentFlagEnabled()
         )
     }
