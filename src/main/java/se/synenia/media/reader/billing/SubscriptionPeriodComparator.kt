@@ -30,13 +30,13 @@ class SubscriptionPeriodComparator(
 
     companion object {
         /**
-         * Only phases whose c equals 1 count, and the last of them is used; none gives null.
+         * Only perpetual phases count, and the last of them is used; none gives null.
          */
         private fun getRelevantBillingPeriod(offerSource: SubscriptionOffer?): Long? = offerSource
                 ?.offer
                 ?.pricingPhases
                 ?.pricingPhaseList
-                ?.filter { it.recurrenceMode == 1 }
+                ?.filter { it.isPerpetual }
                 ?.map {
                     val period = Period.parse(it.billingPeriod)
 
