@@ -27,7 +27,7 @@ class PrenlyCmpSettingsDialog : DialogFragment() {
             }
             .setPositiveButton(R.string.cmp_save) { _, _ ->
                 val chosen = purposes.mapIndexed { index, purpose -> purpose.copy(enabled = checked[index]) }
-                updateConsentStorage(cmp, chosen, se.synenia.media.reader.consentmanagement.PrenlyConsentStorage(requireContext().applicationContext))
+                updateConsentStorage(cmp, chosen, PrenlyConsentStorage(requireContext().applicationContext))
             }
             .create()
     }
