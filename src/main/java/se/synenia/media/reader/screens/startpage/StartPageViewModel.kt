@@ -53,30 +53,30 @@ import se.synenia.prenly.domain.model.ScreenDestination
 import se.synenia.prenly.domain.model.TabDestination
 import se.synenia.prenly.domain.model.net.DataResult
 
-import io.reactivex.Completable as ActionCompletable
+import io.reactivex.Completable
 import unnamed.AppVariantConfig
 import com.uber.autodispose.AutoDispose as AutoDisposeBinding
-import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.BundleExtras
 import unnamed.ConfigurationRepository
-import kotlinx.coroutines.CoroutineScope as DisposeScope
-import io.reactivex.subjects.PublishSubject as EventSubject
-import androidx.core.content.IntentCompat as IntentExtras
+import kotlinx.coroutines.CoroutineScope
+import io.reactivex.subjects.PublishSubject
+import androidx.core.content.IntentCompat
 import unnamed.IssueDiskStore
 import unnamed.ErrorLogger as LogSink
-import androidx.lifecycle.MutableLiveData as MutableUiEventSource
+import androidx.lifecycle.MutableLiveData
 import unnamed.NotificationsPermissionProvider
 import io.reactivex.Observable as ReactiveStream
-import io.reactivex.subjects.BehaviorSubject as StickySubject
-import io.reactivex.functions.Action as StreamAction
-import io.reactivex.functions.Consumer as StreamConsumer
-import io.reactivex.internal.functions.Functions as StreamFunctions
-import io.reactivex.Notification as StreamNotification
-import io.reactivex.ObservableSource as StreamSource
-import io.reactivex.internal.operators.observable.ObservableFromUnsafeSource as StreamWrapper
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.Notification
+import io.reactivex.ObservableSource
+import io.reactivex.internal.operators.observable.ObservableFromUnsafeSource
 import io.reactivex.internal.operators.observable.ObservableHide as SubjectStream
-import androidx.lifecycle.LiveData as UiEventSource
-import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import androidx.lifecycle.LiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @KoinViewModel
 class StartPageViewModel(
@@ -100,11 +100,11 @@ class StartPageViewModel(
      * This subject is sticky so a destination posted from an intent before the view subscribes is
      * still delivered once it does.
      */
-    private val startPageDestinationSubject: StickySubject<StartPageDestination> = StickySubject.create()
+    private val startPageDestinationSubject: BehaviorSubject<StartPageDestination> = BehaviorSubject.create()
     @JvmField val startPageUiState: ReactiveStream<StartPageModel> =
         configurationRepository.startPageConfigurations
             .map { it: StartPageConfiguration -> startPageConfigToStartPageModel(it) }
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Both sources are merged with a concurrency of two so that either a start page change or a
@@ -114,39 +114,39 @@ class StartPageViewModel(
     val startPageViewUpdatedFlow: ReactiveStream<Boolean> =
         ReactiveStream
             .fromArray(startPageUiState, titleManager.observeTitles().map { true })
-            .flatMap(StreamFunctions.identity(), 2)
+            .flatMap(Functions.identity(), 2)
             .map { true }
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    private val reloadThumbnailsIfNeededSubject = EventSubject.create<Any>()
+    private val reloadThumbnailsIfNeededSubject = PublishSubject.create<Any>()
     @JvmField val reloadThumbnailsIfNeededFlow =
         SubjectStream(reloadThumbnailsIfNeededSubject)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    private val openSelectedTitlePickerSubject = EventSubject.create<Any>()
+    private val openSelectedTitlePickerSubject = PublishSubject.create<Any>()
     @JvmField val openSelectedTitlePickerFlow =
         SubjectStream(openSelectedTitlePickerSubject)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    private val openShowInstructionsSubject = EventSubject.create<Any>()
+    private val openShowInstructionsSubject = PublishSubject.create<Any>()
     @JvmField val openShowInstructionsFlow =
         SubjectStream(openShowInstructionsSubject)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    private val removeInstructionsPageSubject = EventSubject.create<Boolean>()
+    private val removeInstructionsPageSubject = PublishSubject.create<Boolean>()
     @JvmField val removeInstructionsPageFlow =
         SubjectStream(removeInstructionsPageSubject)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Sticky so a view that subscribes late still gets the latest consent intro decision.
      */
-    private val displayConsentIntroSubject = StickySubject.create<Boolean>()
+    private val displayConsentIntroSubject = BehaviorSubject.create<Boolean>()
     @JvmField val displayConsentIntroFlow =
         SubjectStream(displayConsentIntroSubject)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    private val uiEventsSubject = MutableUiEventSource<StartPageUiEvent>()
+    private val uiEventsSubject = MutableLiveData<StartPageUiEvent>()
     @JvmField var showTransferFavoritesViewStream: ReactiveStream<ShowFavoritesEffect>
 
     /**
@@ -158,7 +158,7 @@ class StartPageViewModel(
             RxPreferences(Preferences.getPreferences())
                 .getBoolean("show_transfer_favorites", false)
                 .asObservable()
-                .observeOn(BackgroundSchedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(
                     { showTransferFavorites ->
                         if (showTransferFavorites) {
@@ -174,7 +174,7 @@ class StartPageViewModel(
                         }
                     },
                     Int.MAX_VALUE,
-                ).observeOn(UiSchedulers.mainThread())
+                ).observeOn(AndroidSchedulers.mainThread())
 
         subscribeForCmpStatus()
     }
@@ -295,7 +295,7 @@ class StartPageViewModel(
     fun showTitlePicker(): ReactiveStream<Boolean> =
         titleManager
             .supportsUserSelectedTitle()
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
     fun onViewResume() {
         fetchAppConfig(forceReload = false)
@@ -363,13 +363,13 @@ class StartPageViewModel(
                 .obtainRepo()
                 .sendReport()
                 .andThen(
-                    ActionCompletable.fromAction(
-                        StreamAction {
+                    Completable.fromAction(
+                        Action {
                             logDeviceRegistration(this)
                         },
                     ),
                 )
-        registration.observeOn(UiSchedulers.mainThread()).`as`(AutoDisposeBinding.autoDisposable<Any>(scopeProvider)).subscribe(
+        registration.observeOn(AndroidSchedulers.mainThread()).`as`(AutoDisposeBinding.autoDisposable<Any>(scopeProvider)).subscribe(
             {
                 LogSink.debug()
             },
@@ -407,7 +407,7 @@ class StartPageViewModel(
     }
 
     fun consumeStartPageDestination(): ReactiveStream<StartPageDestination> =
-        StreamWrapper(
+        ObservableFromUnsafeSource(
             startPageUiState
                 .switchMap { startPageModel ->
                     when (startPageModel) {
@@ -420,7 +420,7 @@ class StartPageViewModel(
                                     .filter { it != EmptyStartPageDestination }
                             // Every event clears the destination so it is only consumed once
                             val resetDestination =
-                                StreamConsumer<StreamNotification<StartPageDestination>> {
+                                Consumer<Notification<StartPageDestination>> {
                                     // Writing the empty marker back into the sticky subject means
                                     // a later subscriber never replays a destination that was
                                     // already handled, and the filter above drops the marker
@@ -467,7 +467,7 @@ class StartPageViewModel(
             // below.
             if (bundle.containsKey("push_intent")) {
                 val metadata =
-                    IntentExtras.getParcelableExtra(
+                    IntentCompat.getParcelableExtra(
                         intent,
                         "push_message_metadata",
                         PushMessageMetadata::class.java,
@@ -763,9 +763,9 @@ class StartPageViewModel(
             .subscribe()
     }
 
-    fun uiEvents(): UiEventSource<StartPageUiEvent> = uiEventsSubject
+    fun uiEvents(): LiveData<StartPageUiEvent> = uiEventsSubject
 
-    override fun requestScope(): DisposeScope = viewModelScope
+    override fun requestScope(): CoroutineScope = viewModelScope
 
     private fun handleLogin(intent: Intent): Boolean {
         if (intent.action == Intent.ACTION_VIEW) {
@@ -811,7 +811,7 @@ class StartPageViewModel(
      * favorites; in every other case, including a failed request, titles are transferred directly
      * and nothing is emitted.
      */
-    private fun handleFavoritesTransferResult(favoritesTransferListResult: DataResult<FavoriteTransferList>): StreamSource<ShowFavoritesEffect> {
+    private fun handleFavoritesTransferResult(favoritesTransferListResult: DataResult<FavoriteTransferList>): ObservableSource<ShowFavoritesEffect> {
         if (favoritesTransferListResult.indicatesSuccess() &&
             favoritesTransferListResult.data.hasNewFavorites()
         ) {
