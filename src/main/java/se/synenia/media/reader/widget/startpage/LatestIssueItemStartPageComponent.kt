@@ -39,7 +39,7 @@ class LatestIssueItemStartPageComponent(
     private val subHeaderView = TextView(context)
     private val coverHolder = LinearLayout(context)
     private val downloadButton = Button(context).apply { visibility = if (showDownloadButton) View.VISIBLE else View.GONE }
-    private val downloadView = `DownloadViewHelper$1`(downloadButton)
+    private val downloadView = DownloadViewHelper(downloadButton)
 
     @Volatile
     private var pending: Loaded? = null

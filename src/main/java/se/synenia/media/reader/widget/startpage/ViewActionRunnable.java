@@ -19,7 +19,7 @@ public final class ViewActionRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                DownloadViewHelper$1.refreshView((DownloadViewHelper$1) target);
+                DownloadViewHelper.refreshView((DownloadViewHelper) target);
                 return;
             case 1:
                 IssueViewHolder.applyDeferredUpdate((IssueViewHolder) target);

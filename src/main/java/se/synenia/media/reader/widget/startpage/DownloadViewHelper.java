@@ -7,16 +7,16 @@ import se.synenia.media.reader.issuemanager.PrenlyIssueManager;
 import se.synenia.prenly.domain.model.IssueInfo;
 
 /**
- * The download button under a single issue, named as the helper the first-commit glue
- * (IssueDownloadTask, ViewActionRunnable) calls: it shows whether its issue is downloaded, and a
- * tap downloads it (PrenlyIssueManager; the IssueUpdatedEvent that follows marks it downloaded). The
- * post methods may be called from any thread; the view changes run on the main thread.
+ * The download button under a single issue, driven through IssueDownloadTask and ViewActionRunnable:
+ * it shows whether its issue is downloaded, and a tap downloads it (PrenlyIssueManager; the
+ * IssueUpdatedEvent that follows marks it downloaded). The post methods may be called from any
+ * thread; the view changes run on the main thread.
  */
-public final class DownloadViewHelper$1 {
+public final class DownloadViewHelper {
     private final TextView button;
     private IssueInfo issue;
 
-    public DownloadViewHelper$1(TextView button) {
+    public DownloadViewHelper(TextView button) {
         this.button = button;
         button.setOnClickListener(view -> PrenlyIssueManager.getInstance().downloadIssue(issue.getIdentifier()));
         refreshView(this);
@@ -36,18 +36,18 @@ public final class DownloadViewHelper$1 {
         button.post(new ViewActionRunnable(this, 0));
     }
 
-    public static void updateForIssue(DownloadViewHelper$1 helper, IssueInfo issue) {
+    public static void updateForIssue(DownloadViewHelper helper, IssueInfo issue) {
         helper.issue = issue;
         refreshView(helper);
     }
 
-    public static void refreshForIssue(DownloadViewHelper$1 helper, IssueInfo issue) {
+    public static void refreshForIssue(DownloadViewHelper helper, IssueInfo issue) {
         if (helper.issue != null && helper.issue.getIdentifier().equals(issue.getIdentifier())) {
             updateForIssue(helper, issue);
         }
     }
 
-    public static void refreshView(DownloadViewHelper$1 helper) {
+    public static void refreshView(DownloadViewHelper helper) {
         boolean downloaded = helper.issue != null && helper.issue.getDownloadedDate() != null;
         helper.button.setText(downloaded ? R.string.start_page_issue_downloaded : R.string.start_page_issue_download);
         helper.button.setEnabled(helper.issue != null && !downloaded);
