@@ -23,9 +23,9 @@ public final class EpisodeActionInvoker implements LambdaFunction {
         // A wrong input type for the chosen kind fails with a ClassCastException inside invoke.
         switch (kind) {
             case 0:
-                return PodcastStartPageViewModel$pauseEpisode$1.reducePaused(episode, (SimpleContext) input);
+                return PodcastPauseEpisodeReducer.reducePaused(episode, (SimpleContext) input);
             default:
-                return PodcastStartPageViewModel$queueEpisode$1.onEpisodeQueued(episode, (String) input);
+                return PodcastQueueEpisodeMapper.onEpisodeQueued(episode, (String) input);
         }
     }
 }

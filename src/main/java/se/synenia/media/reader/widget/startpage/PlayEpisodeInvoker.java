@@ -28,9 +28,9 @@ public final class PlayEpisodeInvoker implements LambdaFunction {
         // Kind 0 reduces to the playing state; any other kind reduces to the playback state.
         switch (kind) {
             case 0:
-                return PodcastStartPageViewModel$playEpisode$1.reducePlayingState(viewModel, str, simpleContext);
+                return PodcastPlayEpisodeReducer.reducePlayingState(viewModel, str, simpleContext);
             default:
-                return PodcastStartPageViewModel$playEpisode$1.reducePlaybackState(viewModel, str, simpleContext);
+                return PodcastPlayEpisodeReducer.reducePlaybackState(viewModel, str, simpleContext);
         }
     }
 }

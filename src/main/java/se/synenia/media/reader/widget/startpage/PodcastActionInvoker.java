@@ -23,7 +23,7 @@ public final class PodcastActionInvoker implements LambdaFunction {
         Object target = this.target;
         switch (kind) {
             case 0:
-                return PodcastStartPageViewModel$startObservingAudioState$1$3.reduceAudioState((PodcastStartPageViewModel) target, (SimpleContext) input);
+                return PodcastAudioStateReducer.reduceAudioState((PodcastStartPageViewModel) target, (SimpleContext) input);
             default:
                 return PodcastStartPageComponent.onEpisodeClicked((PodcastStartPageComponent) target, (PodcastEpisodeItem) input);
         }

@@ -17,10 +17,10 @@ import unnamed.ErrorLogger
  * playing. Playing an episode hands its audio to PlayerStateHolder (playExternalAudio) and pausing
  * pauses the player; what shows as playing follows the player's state. Queueing marks the episode queued.
  *
- * The reducers are the static methods of the PodcastStartPageViewModel$... classes, reached through
- * the first-commit function objects (StartPageInvoker, PlayEpisodeInvoker, EpisodeActionInvoker,
- * PodcastActionInvoker); the functions here hold no lambdas of their own, so the compiler makes no
- * classes under those names.
+ * The reducers are the static methods of PodcastLoadEpisodesReducer, PodcastPlayEpisodeReducer,
+ * PodcastPauseEpisodeReducer, PodcastQueueEpisodeMapper and PodcastAudioStateReducer, reached through
+ * the function objects StartPageInvoker, PlayEpisodeInvoker, EpisodeActionInvoker and
+ * PodcastActionInvoker.
  */
 class PodcastStartPageViewModel(private val podcastManager: PodcastManager) :
     ViewModel(), ContainerHost<PodcastStartPageViewModel.State, Nothing> {

@@ -31,7 +31,7 @@ public final class StartPageInvoker implements LambdaFunction {
         // owner and argument must be the binding and adapter.
         switch (kind) {
             case 0:
-                return PodcastStartPageViewModel$loadEpisodes$4.reduceLoadedEpisodes((PodcastStartPageViewModel) owner, (List) argument, (SimpleContext) input);
+                return PodcastLoadEpisodesReducer.reduceLoadedEpisodes((PodcastStartPageViewModel) owner, (List) argument, (SimpleContext) input);
             default:
                 return ArticlesStartPageComponent.renderUiState((StartPageComponentArticlesBinding) owner, (ArticlesStartPageComponentAdapter) argument, (ArticlesStartPageComponentUiState) input);
         }

@@ -6,8 +6,8 @@ import java.util.List;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastStartPageViewModel.pauseEpisode: the episode no longer shows as playing. */
-public final class PodcastStartPageViewModel$pauseEpisode$1 {
-    private PodcastStartPageViewModel$pauseEpisode$1() {
+public final class PodcastPauseEpisodeReducer {
+    private PodcastPauseEpisodeReducer() {
     }
 
     public static PodcastStartPageViewModel.State reducePaused(PodcastEpisodeItem episode, SimpleContext context) {

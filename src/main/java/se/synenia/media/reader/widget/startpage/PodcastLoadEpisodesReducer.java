@@ -5,8 +5,8 @@ import java.util.List;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastStartPageViewModel.loadEpisodes: the loaded episodes replace the list. */
-public final class PodcastStartPageViewModel$loadEpisodes$4 {
-    private PodcastStartPageViewModel$loadEpisodes$4() {
+public final class PodcastLoadEpisodesReducer {
+    private PodcastLoadEpisodesReducer() {
     }
 
     @SuppressWarnings("unchecked")
@@ -14,7 +14,7 @@ public final class PodcastStartPageViewModel$loadEpisodes$4 {
         PodcastStartPageViewModel.State state = (PodcastStartPageViewModel.State) context.getState();
         List<PodcastEpisodeItem> items = new java.util.ArrayList<>();
         for (PodcastEpisodeItem item : (List<PodcastEpisodeItem>) episodes) {
-            items.add(PodcastStartPageViewModel$startObservingAudioState$1$3.withAudioState(viewModel, item));
+            items.add(PodcastAudioStateReducer.withAudioState(viewModel, item));
         }
         return state.copy(items, true, false);
     }

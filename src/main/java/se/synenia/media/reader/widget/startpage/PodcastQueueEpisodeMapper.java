@@ -1,8 +1,8 @@
 package se.synenia.media.reader.widget.startpage;
 
 /** Mapper of PodcastStartPageViewModel.queueEpisode: the queued episode is marked queued. */
-public final class PodcastStartPageViewModel$queueEpisode$1 {
-    private PodcastStartPageViewModel$queueEpisode$1() {
+public final class PodcastQueueEpisodeMapper {
+    private PodcastQueueEpisodeMapper() {
     }
 
     public static PodcastEpisodeItem onEpisodeQueued(PodcastEpisodeItem episode, String queuedEpisodeSlug) {

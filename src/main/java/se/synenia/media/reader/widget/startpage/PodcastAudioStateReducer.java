@@ -9,8 +9,8 @@ import org.orbitmvi.orbit.syntax.simple.SimpleContext;
  * Reducer of PodcastStartPageViewModel.startObservingAudioState: each episode is marked playing
  * when it is the view model's playing episode and its playback started.
  */
-public final class PodcastStartPageViewModel$startObservingAudioState$1$3 {
-    private PodcastStartPageViewModel$startObservingAudioState$1$3() {
+public final class PodcastAudioStateReducer {
+    private PodcastAudioStateReducer() {
     }
 
     public static PodcastStartPageViewModel.State reduceAudioState(PodcastStartPageViewModel viewModel, SimpleContext context) {
