@@ -31,6 +31,6 @@ public final class PageLoadAction implements LambdaFunction {
     public final Object invoke(Object obj) {
         TitleManager.FavoriteTitles favoriteTitles = this.favoriteTitles;
         // The argument must be a SimpleContext; any other type throws ClassCastException here.
-        return TitlePageViewModel$pageLoad$1.reduceState(favoriteTitles, this.title, this.viewModel, this.isFavorite, this.archiveItem, (SimpleContext) obj);
+        return TitlePageLoadReducer.reduceState(favoriteTitles, this.title, this.viewModel, this.isFavorite, this.archiveItem, (SimpleContext) obj);
     }
 }

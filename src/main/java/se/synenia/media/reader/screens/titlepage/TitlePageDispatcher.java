@@ -18,11 +18,11 @@ public final class TitlePageDispatcher implements Runnable {
         // The index selects which handler receives the target.
         switch (i) {
             case 0: {
-                TitlePageViewModel$handleIssueAccessDenied$2.runCallback(target);
+                RetryAfterAccess.runCallback(target);
                 break;
             }
             case 1: {
-                TitlePageViewModel$handleIssueAccessDenied$3.runCallback(target);
+                RetryAfterFailure.runCallback(target);
                 break;
             }
             default: {

@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.titlepage;
 import unnamed.Callback;
 
 /** Retry after the access check itself failed (no connection): the page loads again. */
-final class TitlePageViewModel$handleIssueAccessDenied$3 {
-    private TitlePageViewModel$handleIssueAccessDenied$3() {
+final class RetryAfterFailure {
+    private RetryAfterFailure() {
     }
 
     static void runCallback(Callback target) {

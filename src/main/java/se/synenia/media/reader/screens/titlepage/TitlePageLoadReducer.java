@@ -7,8 +7,8 @@ import se.synenia.media.reader.titlemanager.TitleManager;
 import se.synenia.prenly.domain.model.Title;
 
 /** The reducer of TitlePageViewModel.pageLoad: the loaded title, its issues and its favorite state. */
-final class TitlePageViewModel$pageLoad$1 {
-    private TitlePageViewModel$pageLoad$1() {
+final class TitlePageLoadReducer {
+    private TitlePageLoadReducer() {
     }
 
     static TitlePageState reduceState(TitleManager.FavoriteTitles favoriteTitles, Title title, TitlePageViewModel viewModel,
