@@ -22,8 +22,8 @@ public final class CallbackDispatcher implements LambdaFunction {
         // Cases 0 and 1 expect a Destination as captured value; any other caseId expects a
         // StartPageFragment and a Boolean argument.
         return switch (caseId) {
-            case 0 -> StartPageViewModel$handleDeeplink$1.applySpreadPage((Destination) capturedArg, (IssueDownloadService.IssueSpecifier) arg);
-            case 1 -> StartPageViewModel$handleDeeplink$1.applyArticleId((Destination) capturedArg, (IssueDownloadService.IssueSpecifier) arg);
+            case 0 -> ReplicaDeeplinkSpecifier.applySpreadPage((Destination) capturedArg, (IssueDownloadService.IssueSpecifier) arg);
+            case 1 -> ReplicaDeeplinkSpecifier.applyArticleId((Destination) capturedArg, (IssueDownloadService.IssueSpecifier) arg);
             default -> ((StartPageFragment) capturedArg).onStartPageRefreshed((Boolean) arg);
         };
     }

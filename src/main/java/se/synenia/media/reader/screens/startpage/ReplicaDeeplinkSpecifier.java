@@ -7,8 +7,8 @@ import se.synenia.prenly.domain.model.Destination;
  * How StartPageViewModel.handleDeeplink places a replica deep link in the issue it opens (CallbackDispatcher's cases 0
  * and 1): a spread link sets the spread and pages, an article link the article.
  */
-final class StartPageViewModel$handleDeeplink$1 {
-	private StartPageViewModel$handleDeeplink$1() {
+final class ReplicaDeeplinkSpecifier {
+	private ReplicaDeeplinkSpecifier() {
 	}
 
 	static IssueDownloadService.IssueSpecifier applySpreadPage(Destination destination, IssueDownloadService.IssueSpecifier specifier) {
