@@ -115,7 +115,7 @@ class TitlePageFragment : BaseFragment(), Callback {
             target.reset()
         }
 
-        /** The initializer of a lazy this class holds (ServiceFactory); what it builds is not in the first commit. */
+        /** The initializer ServiceFactory gives a lazy of this class: a plain object. */
         @JvmStatic
         fun lazyInit(): Any = Any()
     }

@@ -3,7 +3,7 @@ package se.synenia.media.reader.widget.startpage
 class ArticlesStartPageComponentViewModel {
 
     companion object {
-        /** The initializer of a lazy this class holds (ServiceFactory); what it builds is not in the first commit. */
+        /** The initializer ServiceFactory gives a lazy of this class: a plain object. */
         @JvmStatic
         fun lazyInit(): Any = Any()
     }
