@@ -1747,12 +1747,12 @@ public class StartPageActivity extends BaseFragmentActivity implements
 	 * The field is cleared after the open request, so each pending issue is opened at most once.
 	 */
 	public void openPendingIssue() {
-		IssueIdentifier ii = issueIdentifierToOpen;
-		if (ii == null) {
+		IssueIdentifier issueIdentifier = issueIdentifierToOpen;
+		if (issueIdentifier == null) {
 			return;
 		}
 		IssueDownloadService
-			.forIssue(ii)
+			.forIssue(issueIdentifier)
 			.with(this::openReplicaPendingIssueNow)
 			.open();
 		issueIdentifierToOpen = null;
