@@ -47,7 +47,7 @@ interface PrenlyRestApi {
     fun authenticateUsername(
         @Field("username") username: String,
         @Field("password") password: String,
-        @Field("ask_polite") ask_polite: Boolean?,
+        @Field("ask_polite") askPolite: Boolean?,
     ): Single<AuthenticateAccessTokenResponseTO>
 
     @GET("api/access")

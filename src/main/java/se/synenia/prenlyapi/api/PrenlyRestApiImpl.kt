@@ -82,9 +82,9 @@ class PrenlyRestApiImpl(
     fun authenticateUsername(
         username: String,
         password: String,
-        ask_polite: Boolean?
+        askPolite: Boolean?
     ): Single<AuthenticateAccessTokenResponseTO> = restApiRequestExecutor.nonCachedApiRequest {
-        it.authenticateUsername(username, password, ask_polite)
+        it.authenticateUsername(username, password, askPolite)
     }
 
 
@@ -328,9 +328,9 @@ class PrenlyRestApiImpl(
         }
 
         /**
-         * The lambda parameter is named cachedRestApi, but the lambda receives nonCachedApi here.
+         * The request is built against nonCachedApi, the client that no cache serves.
          */
-        fun <T> nonCachedApiRequest(requestBuilder: (cachedRestApi: PrenlyRestApi) -> Single<T>): Single<T> {
+        fun <T> nonCachedApiRequest(requestBuilder: (nonCachedRestApi: PrenlyRestApi) -> Single<T>): Single<T> {
             return requestBuilder(nonCachedApi)
         }
     }

@@ -17,7 +17,7 @@ import se.synenia.prenly.domain.response.EmptyResponse
  */
 interface Repository {
     // User
-    fun authenticate(username: String, password: String, ask_polite: Boolean): ApiEmptyResponse
+    fun authenticate(username: String, password: String, askPolite: Boolean): ApiEmptyResponse
     fun notifyUserInfoChanged(
         user: User,
         isLoggedIn: Boolean,
