@@ -322,9 +322,9 @@ data class Issue(
     }
 
     fun getArticleInfo(pArticleId: Int): ArticleInfo? {
-        for (aai in articlesInfo) {
-            if (aai.id == pArticleId) {
-                return aai
+        for (articleInfo in articlesInfo) {
+            if (articleInfo.id == pArticleId) {
+                return articleInfo
             }
         }
 
@@ -531,7 +531,7 @@ data class Issue(
         }
     }
 
-    fun getReplicaSpreadIdByArticlId(articleId: Int): Int {
+    fun getReplicaSpreadIdByArticleId(articleId: Int): Int {
         for (spread in replicaSpreads!!) {
             for (page in spread.pages) {
                 var found = false
@@ -583,12 +583,12 @@ data class Issue(
         val pages: MutableList<Page> = mutableListOf()
         // Index-only issue: has sections but an empty (non-null) spread list. Such an issue is
         // laid out section by section, like an HTML issue, even when the default view is not HTML.
-        val indexNoHTML =
+        val isIndexOnly =
             (_sections != null && _sections!!.isNotEmpty() && replicaSpreads != null && replicaSpreads!!.isEmpty())
         // Replica layout makes one page per navigatable ArticleInfo, in articlesInfo order. The
         // section comes from the last section listing that article id, so it is null when no
         // section lists it.
-        if (!isHtmlDefaultView && !indexNoHTML) {
+        if (!isHtmlDefaultView && !isIndexOnly) {
             // replica based issue
             val articleSectionMap = HashMap<Int, Section>()
             for (section in sections) {
@@ -596,9 +596,9 @@ data class Issue(
                     articleSectionMap[articleId] = section
                 }
             }
-            for (ai in articlesInfo) {
-                if (ai.isNavigatable()) {
-                    pages.add(Page(this, articleSectionMap[ai.id], articleMap.get(ai.id)))
+            for (articleInfo in articlesInfo) {
+                if (articleInfo.isNavigatable()) {
+                    pages.add(Page(this, articleSectionMap[articleInfo.id], articleMap.get(articleInfo.id)))
                 }
             }
         } else {

@@ -39,7 +39,7 @@ class IssueTest {
         assertEquals(2, issue.getReplicaPageByPageNumber(3))
         assertEquals(1, issue.getReplicaPageByPageNumber(101, 2))
         assertEquals(2, issue.getReplicaPagePositionByArticleId(2))
-        assertEquals(101, issue.getReplicaSpreadIdByArticlId(2))
+        assertEquals(101, issue.getReplicaSpreadIdByArticleId(2))
         assertEquals(1, issue.getReplicaPageNumberByArticleId(1))
 
         // Replica layout: one page per navigatable article, bound to the issue's own section copy.
