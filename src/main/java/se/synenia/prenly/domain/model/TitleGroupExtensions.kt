@@ -26,7 +26,7 @@ fun TitleGroup.getTitles(titles: Collection<Title>, titleType: TitleGroup.TitleT
 private fun TitleGroup.filterAndSortTitles(rawTitles: Collection<Title>): List<Title> {
     // Ids with no matching title are dropped, and a repeated id yields that title again; with
     // duplicate title ids the first match wins.
-    return titleIds.mapNotNull { intValue ->
-        rawTitles.find { it.id == intValue }
+    return titleIds.mapNotNull { titleId ->
+        rawTitles.find { it.id == titleId }
     }
 }

@@ -17,11 +17,11 @@ object NotificationDestinationTargetSerializer : JsonContentPolymorphicSerialize
      */
     override fun selectDeserializer(element: JsonElement): DeserializationStrategy<NotificationDestinationTarget> {
         // Throws IllegalArgumentException if the element is not a JSON object.
-        val obj = element.jsonObject
+        val jsonObject = element.jsonObject
         return when {
             // Deeplink is checked first, so an object holding both keys decodes as a deeplink.
-            NotificationDestinationTarget.Deeplink.NAME_DEEPLINK_URL in obj -> NotificationDestinationTarget.Deeplink.serializer()
-            NotificationDestinationTarget.CustomTab.NAME_CUSTOM_TAB in obj -> NotificationDestinationTarget.CustomTab.serializer()
+            NotificationDestinationTarget.Deeplink.NAME_DEEPLINK_URL in jsonObject -> NotificationDestinationTarget.Deeplink.serializer()
+            NotificationDestinationTarget.CustomTab.NAME_CUSTOM_TAB in jsonObject -> NotificationDestinationTarget.CustomTab.serializer()
             else -> throw SerializationException("Can't determine a serializer for the JSON")
         }
     }
