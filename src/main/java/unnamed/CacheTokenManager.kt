@@ -26,7 +26,7 @@ class CacheTokenManager(
      */
     fun requestCacheTokenStream(): Single<String>? {
         if (storage.getContextToken().isNotEmpty() &&
-            storage.geTokenExpirationDate() > System.currentTimeMillis() &&
+            storage.getTokenExpirationDate() > System.currentTimeMillis() &&
             storage.getUserToken() == storage.getPrenlyToken()
         ) {
             return null

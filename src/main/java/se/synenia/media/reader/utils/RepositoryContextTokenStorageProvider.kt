@@ -32,7 +32,7 @@ object RepositoryContextTokenStorageProvider : ContextTokenStorageProvider {
         preferences.edit().clear().apply()
     }
 
-    override fun geTokenExpirationDate(): Long {
+    override fun getTokenExpirationDate(): Long {
         return preferences.getLong(KEY_TOKEN_EXPIRE_DATE, 0L)
     }
 

@@ -6,7 +6,7 @@ package se.synenia.prenlyapi.api.model
  */
 interface ContextTokenStorageProvider {
     fun clearCacheTokenInfo()
-    fun geTokenExpirationDate(): Long
+    fun getTokenExpirationDate(): Long
     fun getContextToken(): String
     fun getPrenlyToken(): String
     fun getUserToken(): String
