@@ -17,7 +17,7 @@ data class PulseStatisticsModule(
      * A getter with no backing field, so it is neither written to nor read from JSON.
      */
     override val type: String
-        get() = StatisticsModuleTypeNew.PULSE.id
+        get() = StatisticsModuleType.PULSE.id
 
     @Serializable
     data class Config(

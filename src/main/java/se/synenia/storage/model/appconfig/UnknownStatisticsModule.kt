@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 @SerialName("unknown")
 object UnknownStatisticsModule : StatisticsModule {
     override val type: String
-        get() = StatisticsModuleTypeNew.UNKNOWN.id
+        get() = StatisticsModuleType.UNKNOWN.id
 }

@@ -3,7 +3,7 @@ package se.synenia.storage.model.appconfig
 /**
  * The JSON "type" value of each statistics module.
  */
-enum class StatisticsModuleTypeNew(val id: String) {
+enum class StatisticsModuleType(val id: String) {
     PULSE("pulse"),
     UNKNOWN("unknown"),
 }
