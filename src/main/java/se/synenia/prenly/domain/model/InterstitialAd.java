@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.StringConcat;
-
 /**
  * Interstitial ad config for a title; equality and hashing cover every field, so two ads differing
  * only in a script are distinct.
@@ -82,7 +80,7 @@ public class InterstitialAd {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.id, this.name, Integer.valueOf(this.titleId), this.pages, this.parts, this.scriptPortrait, this.scriptLandscape);
+        return Objects.hash(this.id, this.name, this.titleId, this.pages, this.parts, this.scriptPortrait, this.scriptLandscape);
     }
 
     /**
@@ -104,6 +102,8 @@ public class InterstitialAd {
         sb.append(", scriptPortrait='");
         sb.append(this.scriptPortrait);
         sb.append("', scriptLandscape='");
-        return StringConcat.appendAndBuild(sb, this.scriptLandscape, "'}");
+        sb.append(this.scriptLandscape);
+        sb.append("'}");
+        return sb.toString();
     }
 }

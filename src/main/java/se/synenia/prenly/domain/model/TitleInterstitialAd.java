@@ -50,7 +50,7 @@ public class TitleInterstitialAd {
 
     @Override
     public int hashCode() {
-        return Objects.hash(Integer.valueOf(this.titleId), this.interstitialAds);
+        return Objects.hash(this.titleId, this.interstitialAds);
     }
 
     @Override
