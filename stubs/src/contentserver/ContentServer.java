@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's content server, which can't be had here. It answers, on the JDK's own
- * HTTP server, the REST paths of the app's Retrofit interfaces (PrenlyRestApi and
+ * A local content server for running and testing the app. It answers, on the JDK's own HTTP
+ * server, the REST paths of the app's Retrofit interfaces (PrenlyRestApi and
  * ContextTokenAwarePrenlyRestApi, under "api/"), the JSON-RPC 2.0 methods of the app's RpcClient
  * ("POST jsonrpc"; a Bearer token the server doesn't know is error -32001) and media files (any
  * path ending in "media/get/[title/]<file>"), from the JSON files of a data folder (stubs/data).
@@ -562,7 +562,7 @@ public final class ContentServer {
         return r.user == null ? "" : r.user.get("username").asText();
     }
 
-        private static JsonNode required(JsonNode params, String key) {
+    private static JsonNode required(JsonNode params, String key) {
         if (!params.hasNonNull(key)) throw new RpcError(-32602, "Missing " + key);
         return params.get(key);
     }
