@@ -31,7 +31,7 @@ import se.synenia.prenlyapi.api.model.startpage.StartPageArticleDataTO
 import unnamed.CacheTokenManager
 
 class PrenlyRestApiImpl(
-    prenlyApiRest: PrenlyRestApi,
+    nonCachedPrenlyApi: PrenlyRestApi,
     cachedPrenlyApi: ContextTokenAwarePrenlyRestApi,
     private val cacheTokenManager: CacheTokenManager? = null,
 ) {
@@ -41,7 +41,7 @@ class PrenlyRestApiImpl(
      * time. Every public call goes through cachedApiRequest or nonCachedApiRequest, and that
      * choice decides which client the request uses.
      */
-    private val restApiRequestExecutor = RestApiRequestExecutor(prenlyApiRest, cachedPrenlyApi)
+    private val restApiRequestExecutor = RestApiRequestExecutor(nonCachedPrenlyApi, cachedPrenlyApi)
     /**
      * Dates go out as ISO calendar dates. For example, 3 March 2021 is sent as "2021-03-03".
      */
