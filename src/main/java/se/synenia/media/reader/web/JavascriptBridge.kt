@@ -17,9 +17,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.serializer
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
-import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.InjectedParam
 import se.synenia.media.reader.audio.CurrentPlayerState
@@ -46,20 +43,20 @@ import se.synenia.media.reader.web.model.isWebViewAudioId
 import se.synenia.prenly.domain.account.service.UserDataProvider
 import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.model.Repository
-import androidx.webkit.WebViewCompat.WebMessageListener as cd7
-import androidx.webkit.internal.WebViewFeatureInternal as gd7
+import androidx.webkit.WebViewCompat.WebMessageListener
+import androidx.webkit.internal.WebViewFeatureInternal
 import unnamed.ErrorLogger
-import androidx.webkit.ScriptHandler as jr5
-import kotlinx.serialization.json.Json as jx2
+import androidx.webkit.ScriptHandler
+import kotlinx.serialization.json.Json
 import androidx.webkit.WebViewCompat
-import unnamed.PlaybackStatus as lr
+import unnamed.PlaybackStatus
 import kotlinx.coroutines.flow.mapNotNull
-import androidx.webkit.JavaScriptReplyProxy as mv2
+import androidx.webkit.JavaScriptReplyProxy
 import kotlinx.coroutines.rx2.asFlow
-import androidx.core.os.OperationCanceledException as qh4
-import androidx.webkit.WebMessageCompat as wc7
-import kotlinx.serialization.json.ClassDiscriminatorMode as wh0
-import androidx.webkit.WebViewFeature as wp1
+import androidx.core.os.OperationCanceledException
+import androidx.webkit.WebMessageCompat
+import kotlinx.serialization.json.ClassDiscriminatorMode
+import androidx.webkit.WebViewFeature
 
 @Factory
 class JavascriptBridge(
@@ -159,15 +156,15 @@ class JavascriptBridge(
          */
         private fun BaseAuthority.FailureReason.asException(): Exception =
             when (this) {
-                BaseAuthority.FailureReason.CANCELED -> qh4("The operation has been canceled.")
+                BaseAuthority.FailureReason.CANCELED -> OperationCanceledException("The operation has been canceled.")
                 BaseAuthority.FailureReason.UNSUPPORTED -> UnsupportedOperationException()
                 BaseAuthority.FailureReason.ERROR -> IllegalStateException()
             }
 
-        private fun lr.toAudioStatus(): String {
+        private fun PlaybackStatus.toAudioStatus(): String {
             return when (this) {
-                lr.Playing -> "playing"
-                lr.Loading -> "loading"
+                PlaybackStatus.Playing -> "playing"
+                PlaybackStatus.Loading -> "loading"
                 else -> "paused"
             }
         }
@@ -179,20 +176,20 @@ class JavascriptBridge(
         private suspend fun getUserDataJwtSuspended(repository: Repository): UserDataJwt =
             repository.getUserDataJwt().asFlow().mapNotNull { it.data }.map { jwt -> UserDataJwt(jwt) }.first()
 
-        private fun addWebMessageListener(view: WebView, cd: cd7, set: Set<String>) {
-            if (wp1.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-                if (!gd7.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+        private fun addWebMessageListener(view: WebView, listener: WebMessageListener, allowedOriginRules: Set<String>) {
+            if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                     throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
                 }
-                WebViewCompat.addWebMessageListener(view, JS_OBJECT_NAME, set, cd)
+                WebViewCompat.addWebMessageListener(view, JS_OBJECT_NAME, allowedOriginRules, listener)
             } else {
                 ErrorLogger.info()
             }
         }
 
         private fun removeWebMessageListener(view: WebView) {
-            if (wp1.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-                if (!gd7.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+            if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                     throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
                 }
                 WebViewCompat.removeWebMessageListener(view, JS_OBJECT_NAME)
@@ -204,9 +201,9 @@ class JavascriptBridge(
                 webView.postWebMessage(WebMessage(data), targetOrigin)
             }
 
-        fun addDocumentStartJavaScript(webView: WebView, script: String, allowedOriginRules: Set<String>): jr5? {
-            if (wp1.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
-                if (!gd7.DOCUMENT_START_SCRIPT.isSupportedByWebView()) {
+        fun addDocumentStartJavaScript(webView: WebView, script: String, allowedOriginRules: Set<String>): ScriptHandler? {
+            if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+                if (!WebViewFeatureInternal.DOCUMENT_START_SCRIPT.isSupportedByWebView()) {
                     throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
                 }
                 return WebViewCompat.addDocumentStartJavaScript(webView, script, allowedOriginRules)
@@ -238,9 +235,9 @@ class JavascriptBridge(
      * Derived from the shared default Json, with two settings overridden for this bridge. The same
      * instance is used to decode requests and payloads and to encode every response and event.
      */
-    private val jsonInstance: jx2 = jx2(jx2.defaultJson) {
+    private val jsonInstance: Json = Json(Json.defaultJson) {
         explicitNulls = false
-        classDiscriminatorMode = wh0.NONE
+        classDiscriminatorMode = ClassDiscriminatorMode.NONE
     }
 
     /**
@@ -252,18 +249,18 @@ class JavascriptBridge(
 
     private val coroutineScope: CoroutineScope
 
-    inner class BridgeListener : cd7 {
+    inner class BridgeListener : WebMessageListener {
 
         @SuppressLint("RequiresFeature")
         override fun onPostMessage(
             view: WebView,
-            message: wc7,
+            message: WebMessageCompat,
             sourceOrigin: Uri,
             isMainFrame: Boolean,
-            replyProxy: mv2,
+            replyProxy: JavaScriptReplyProxy,
         ) {
             // Only string messages from the main frame of the base origin are accepted
-            if (isMainFrame && sourceOrigin.authority == baseUri.authority && message.type == wc7.TYPE_STRING) {
+            if (isMainFrame && sourceOrigin.authority == baseUri.authority && message.type == WebMessageCompat.TYPE_STRING) {
                 val data = message.data
                 if (data != null) {
                     // Requests run in the view lifecycle scope, so work still pending is cancelled
