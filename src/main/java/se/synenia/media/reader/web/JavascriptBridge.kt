@@ -271,7 +271,6 @@ class JavascriptBridge(
                 }
             }
 
-            sourceOrigin.toString()
             ErrorLogger.info()
         }
     }
@@ -344,7 +343,6 @@ class JavascriptBridge(
             "prenly_show_user_consent_dialog" -> handleShowConsentDialogRequest(req)
             "prenly_play_pause_audio" -> handlePlayPauseAudioRequest(req)
             else -> {
-                req.type
                 ErrorLogger.info()
             }
         }
