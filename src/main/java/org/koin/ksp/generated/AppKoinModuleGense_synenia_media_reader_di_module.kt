@@ -85,11 +85,11 @@ private fun configureAppModule(module: Module) {
 	// A single AppKoinModule instance is captured by the provider lambdas on the two lines below.
 	// Both the config and the coroutine scope come from its methods, and each is produced at most
 	// once, because both are singles.
-	val module_di_module_AppKoinModule = se.synenia.media.reader.di.module.AppKoinModule()
-	module.single<unnamed.AppVariantConfig> { createAppVariantConfig(module_di_module_AppKoinModule, this, it) } bind unnamed.AppVariantConfig::class
+	val appKoinModule = se.synenia.media.reader.di.module.AppKoinModule()
+	module.single<unnamed.AppVariantConfig> { createAppVariantConfig(appKoinModule, this, it) } bind unnamed.AppVariantConfig::class
 	// The qualifier "applicationScope" is part of the lookup key, so consumers must ask for ApplicationCoroutineScope
 	// with named("applicationScope"). An unqualified get<ApplicationCoroutineScope>() does not match this definition.
-	module.single<unnamed.ApplicationCoroutineScope>(named("applicationScope")) { createApplicationCoroutineScope(module_di_module_AppKoinModule, this, it) } bind unnamed.ApplicationCoroutineScope::class
+	module.single<unnamed.ApplicationCoroutineScope>(named("applicationScope")) { createApplicationCoroutineScope(appKoinModule, this, it) } bind unnamed.ApplicationCoroutineScope::class
 	// Each single is created lazily on first request, unless it is marked createdAtStart, and is
 	// then reused for the life of the Koin container. The bind adds the interface as a second
 	// lookup key for the same instance.
