@@ -100,9 +100,9 @@ fun validBoxUrlScheme(url: String?): Boolean {
 fun areBoxesRelated(box1: ReplicaPageBox, box2: ReplicaPageBox): Boolean {
     return box1.type is ReplicaPageBoxType.Article &&
         box2.type is ReplicaPageBoxType.Article &&
-        (box1.type as ReplicaPageBoxType.Article).articleId == (box2.type as ReplicaPageBoxType.Article).articleId ||
+        box1.type.articleId == box2.type.articleId ||
         (box1.type is ReplicaPageBoxType.Url && box2.type is ReplicaPageBoxType.Url &&
-            (box1.type as ReplicaPageBoxType.Url).url == (box2.type as ReplicaPageBoxType.Url).url)
+            box1.type.url == box2.type.url)
 }
 
 /**
@@ -114,7 +114,7 @@ fun convertToReplicaPageBoxes(replicaBoxes: List<ReplicaPageBoxTO>?): List<Repli
         return emptyList()
     }
 
-    val unsynchronizedReplicaPageBoxes = replicaBoxes.map { replicaPageBoxTO ->
+    return replicaBoxes.map { replicaPageBoxTO ->
         ReplicaPageBox(
             replicaPageBoxTO.left,
             replicaPageBoxTO.top,
@@ -127,8 +127,6 @@ fun convertToReplicaPageBoxes(replicaBoxes: List<ReplicaPageBoxTO>?): List<Repli
             },
         )
     }
-
-    return unsynchronizedReplicaPageBoxes
 }
 
 /**
@@ -152,7 +150,7 @@ fun createContentBoxView(
             false
         )
         is ReplicaPageBoxType.Url -> when {
-            validBoxUrlScheme((box.type as ReplicaPageBoxType.Url).url) -> inflater.inflate(
+            validBoxUrlScheme(box.type.url) -> inflater.inflate(
                 R.layout.widget_url_box,
                 rootLayout,
                 false
