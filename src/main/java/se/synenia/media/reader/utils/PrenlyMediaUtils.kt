@@ -56,13 +56,13 @@ object PrenlyMediaUtils : KoinComponent {
      */
     fun readString(inputStream: InputStream): String {
         return try {
-            val bo = ByteArrayOutputStream()
+            val outputStream = ByteArrayOutputStream()
             val data = ByteArray(1024)
             var count: Int
             while (inputStream.read(data).also { count = it } != -1) {
-                bo.write(data, 0, count)
+                outputStream.write(data, 0, count)
             }
-            bo.toString("UTF-8")
+            outputStream.toString("UTF-8")
         } catch (e: IOException) {
             ""
         }
