@@ -1,4 +1,4 @@
 package se.synenia.media.reader.ui.theme
 
-/** The initializer of a lazy this file holds (ServiceFactory); what it builds is not in the first commit. */
+/** The initializer of a lazy value of this file, run through ServiceFactory; it builds a plain placeholder object. */
 fun lazyInit(): Any = Any()
