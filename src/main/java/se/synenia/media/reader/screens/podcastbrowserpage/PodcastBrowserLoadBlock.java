@@ -21,9 +21,9 @@ public final class PodcastBrowserLoadBlock implements LambdaFunction {
         SimpleContext context = (SimpleContext) argument;
         switch (this.index) {
             case 0:
-                return PodcastBrowserViewModel$loadPodcasts$2$1.reduce(context);
+                return PodcastBrowserLoadingReducer.reduce(context);
             default:
-                return PodcastBrowserViewModel$loadPodcasts$2$2.reduce(context);
+                return PodcastBrowserFailedReducer.reduce(context);
         }
     }
 }

@@ -24,10 +24,10 @@ public final class PodcastBrowserScrollBlock implements LambdaFunction {
         switch (this.index) {
             case 0:
                 // The cast fails if value is not a List when index is 0.
-                return PodcastBrowserViewModel$loadPodcasts$2$3.reduce((List) this.value, context);
+                return PodcastBrowserLoadedReducer.reduce((List) this.value, context);
 
             default:
-                return PodcastBrowserViewModel$updateScrollState$1.reduce((PodcastBrowserAction.ScreenScrolled) this.value, context);
+                return PodcastBrowserScrollReducer.reduce((PodcastBrowserAction.ScreenScrolled) this.value, context);
         }
     }
 }

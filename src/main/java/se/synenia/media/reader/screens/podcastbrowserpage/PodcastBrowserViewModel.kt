@@ -13,8 +13,8 @@ import unnamed.ErrorLogger
 
 /**
  * The podcast browser's view model: the channels (PodcastManager.getPodcasts), loading and failed states and
- * the top bar's scroll visibility. The reducers are the PodcastBrowserViewModel$... classes, reached through the
- * first-commit PodcastBrowserLoadBlock and PodcastBrowserScrollBlock.
+ * the top bar's scroll visibility. The reducers are the PodcastBrowser...Reducer classes, reached through
+ * PodcastBrowserLoadBlock and PodcastBrowserScrollBlock.
  */
 class PodcastBrowserViewModel(private val podcastManager: PodcastManager) :
     ViewModel(), ContainerHost<PodcastBrowserViewModel.State, Nothing> {

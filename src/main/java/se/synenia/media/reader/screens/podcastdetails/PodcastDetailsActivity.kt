@@ -35,7 +35,7 @@ class PodcastDetailsActivity : BaseFragmentActivity() {
         viewModel.loadPodcastDetails()
     }
 
-    /** Built outside onCreate, so that no compiler-made class takes the name PodcastDetailsActivity$onCreate$1. */
+    /** The details screen, drawn from the view model's state, with [onClose] for its close button. */
     private fun screen(onClose: LambdaSupplier) = ComposeView(this).apply {
         setContent {
             val state by viewModel.container.stateFlow.collectAsState()

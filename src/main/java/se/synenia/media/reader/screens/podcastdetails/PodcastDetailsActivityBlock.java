@@ -18,9 +18,9 @@ public final class PodcastDetailsActivityBlock implements LambdaSupplier {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return PodcastDetailsActivity$onCreate$1.fromArgs((PodcastDetailsArgs) this.value);
+                return PodcastDetailsActivityCallbacks.parameters((PodcastDetailsArgs) this.value);
             default:
-                return PodcastDetailsActivity$onCreate$1.fromActivity((PodcastDetailsActivity) this.value);
+                return PodcastDetailsActivityCallbacks.close((PodcastDetailsActivity) this.value);
         }
     }
 }

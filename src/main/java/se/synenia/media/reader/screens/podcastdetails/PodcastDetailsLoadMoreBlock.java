@@ -19,13 +19,13 @@ public final class PodcastDetailsLoadMoreBlock implements LambdaFunction {
         SimpleContext context = (SimpleContext) argument;
         switch (this.index) {
             case 0:
-                return PodcastDetailsViewModel$loadMoreEpisodes$1$1.reduce(context);
+                return PodcastDetailsLoadingMoreReducer.reduce(context);
 
             case 1:
-                return PodcastDetailsViewModel$loadMoreEpisodes$1$2.reduce(context);
+                return PodcastDetailsLoadMoreFailedReducer.reduce(context);
 
             default:
-                return PodcastDetailsViewModel$pauseLatestEpisode$1.reduce(context);
+                return PodcastDetailsNonePlayingReducer.reduce(context);
         }
     }
 }

@@ -25,16 +25,16 @@ public final class PodcastDetailsStateBlock implements LambdaFunction {
         SimpleContext context = (SimpleContext) argument;
         switch (this.index) {
             case 0:
-                return PodcastDetailsViewModel$loadPodcastDetails$1$1.reduce((DataResult) this.value, context);
+                return PodcastDetailsLoadedReducer.reduce((DataResult) this.value, context);
 
             case 1:
-                return PodcastDetailsViewModel$pauseEpisode$1.reduce((PodcastDetailsAction.PauseEpisode) this.value, context);
+                return PodcastDetailsPausedReducer.reduce((PodcastDetailsAction.PauseEpisode) this.value, context);
 
             case 2:
-                return PodcastDetailsViewModel$startObservingAudioState$1$3.reduce((PodcastDetailsViewModel) this.value, context);
+                return PodcastDetailsPlayingReducer.reduce((PodcastDetailsViewModel) this.value, context);
 
             default:
-                return PodcastDetailsViewModel$updateScrollState$1.reduce((PodcastDetailsAction.ScreenScrolled) this.value, context);
+                return PodcastDetailsScrollReducer.reduce((PodcastDetailsAction.ScreenScrolled) this.value, context);
         }
     }
 }

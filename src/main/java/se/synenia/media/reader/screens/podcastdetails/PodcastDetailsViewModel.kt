@@ -18,8 +18,7 @@ import unnamed.ErrorLogger
 /**
  * The podcast details screen's view model: the channel and its episodes a page at a time, played and paused
  * through PlayerStateHolder, the playing episode marked from the player's state. The reducers are the
- * PodcastDetailsViewModel$... classes, reached through the first-commit PodcastDetailsStateBlock and
- * PodcastDetailsLoadMoreBlock; the functions here hold no lambdas, so the compiler makes no classes by those names.
+ * PodcastDetails...Reducer classes, reached through PodcastDetailsStateBlock and PodcastDetailsLoadMoreBlock.
  */
 class PodcastDetailsViewModel(
     private val args: PodcastDetailsArgs,

@@ -18,6 +18,6 @@ public final class PlayEpisodeLambda implements LambdaFunction {
     @Override
     public final Object invoke(Object obj) {
         // The argument must be a String or null, or the cast throws.
-        return PodcastEpisodeViewModel$playEpisode$1.handleId(this.episodeId, this.viewModel, (String) obj);
+        return PodcastEpisodePlayCallback.onAudioUrl(this.episodeId, this.viewModel, (String) obj);
     }
 }

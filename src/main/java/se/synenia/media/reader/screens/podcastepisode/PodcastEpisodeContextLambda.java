@@ -23,11 +23,11 @@ public final class PodcastEpisodeContextLambda implements LambdaFunction {
         // The index selects which view model reducer this instance stands for.
         switch (i) {
             case 0:
-                return PodcastEpisodeViewModel$loadPodcast$2$1.reduceState(simpleContext);
+                return PodcastEpisodeLoadingReducer.reduceState(simpleContext);
             case 1:
-                return PodcastEpisodeViewModel$loadPodcast$2$2.reduceState(simpleContext);
+                return PodcastEpisodeFailedReducer.reduceState(simpleContext);
             default:
-                return PodcastEpisodeViewModel$pauseEpisode$1.reduceState(simpleContext);
+                return PodcastEpisodePausedReducer.reduceState(simpleContext);
         }
     }
 }

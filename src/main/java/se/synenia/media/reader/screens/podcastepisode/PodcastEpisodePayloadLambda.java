@@ -26,9 +26,9 @@ public final class PodcastEpisodePayloadLambda implements LambdaFunction {
             case 0:
                 // Index 0 requires a PodcastEpisodeItem payload; any other index treats it as
                 // ScreenScrolled, so a mismatch throws ClassCastException.
-                return PodcastEpisodeViewModel$loadPodcast$2$3.reduceState((PodcastEpisodeItem) obj2, (SimpleContext) obj);
+                return PodcastEpisodeLoadedReducer.reduceState((PodcastEpisodeItem) obj2, (SimpleContext) obj);
             default:
-                return PodcastEpisodeViewModel$updateScrollState$1.reduceState((PodcastEpisodeAction.ScreenScrolled) obj2, (SimpleContext) obj);
+                return PodcastEpisodeScrollReducer.reduceState((PodcastEpisodeAction.ScreenScrolled) obj2, (SimpleContext) obj);
         }
     }
 }

@@ -20,7 +20,7 @@ import unnamed.LambdaFunction
 /**
  * The podcast episode screen's view model (the arguments of PodcastEpisodeActivity.podcastEpisodeIntent): the
  * episode (and its channel's name when none is given), played, paused and queued through PlayerStateHolder. The
- * reducers and audio callbacks are the PodcastEpisodeViewModel$... classes, reached through the first-commit
+ * reducers and audio callbacks are the PodcastEpisode...Reducer and ...Callback classes, reached through
  * PodcastEpisodeContextLambda, PodcastEpisodePayloadLambda, PodcastEpisodeViewModelLambda and PlayEpisodeLambda.
  */
 class PodcastEpisodeViewModel(

@@ -25,9 +25,9 @@ public final class PodcastEpisodeViewModelLambda implements LambdaFunction {
             case 0:
                 // Index 0 expects a String argument; other indexes expect a SimpleContext, so the
                 // argument type must follow the index.
-                return PodcastEpisodeViewModel$queueEpisode$1.handleId(podcastEpisodeViewModel, (String) obj);
+                return PodcastEpisodeQueueCallback.onAudioUrl(podcastEpisodeViewModel, (String) obj);
             default:
-                return PodcastEpisodeViewModel$startObservingAudioState$1$3.reduceState(podcastEpisodeViewModel, (SimpleContext) obj);
+                return PodcastEpisodePlayingReducer.reduceState(podcastEpisodeViewModel, (SimpleContext) obj);
         }
     }
 }

@@ -9,6 +9,6 @@ public final class PodcastDetailsActionBlock implements LambdaFunction {
     public final Object invoke(Object argument) {
         // The argument must be a PodcastDetailsAction, or the cast throws.
         PodcastDetailsAction action = (PodcastDetailsAction) argument;
-        return ComposableSingletons$PodcastDetailsScreenKt$4.onAction(action);
+        return PodcastDetailsScreenDefaults.onAction(action);
     }
 }

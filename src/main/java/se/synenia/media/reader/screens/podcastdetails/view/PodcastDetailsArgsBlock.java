@@ -21,7 +21,7 @@ public final class PodcastDetailsArgsBlock implements LambdaSupplier {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return PodcastDetailsScreenKt$episodeItems$2$1$1.invoke((LambdaFunction) this.value);
+                return PodcastDetailsRetryCallback.invoke((LambdaFunction) this.value);
 
             default:
                 return PodcastDetailsScreenKt.fromArgs((PodcastDetailsArgs) this.value);

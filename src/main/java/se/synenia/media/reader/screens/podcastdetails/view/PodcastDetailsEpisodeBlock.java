@@ -34,11 +34,11 @@ public final class PodcastDetailsEpisodeBlock implements LambdaSupplier {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return PodcastDetailsScreenKt$PodcastEpisode$1.onEpisodeClick(this.block, (PodcastEpisodeItem) this.value);
+                return PodcastDetailsEpisodeCallbacks.onEpisodeClick(this.block, (PodcastEpisodeItem) this.value);
             case 1:
-                return PodcastDetailsScreenKt$PodcastEpisode$1.onPlayClick(this.block, (PodcastEpisodeItem) this.value);
+                return PodcastDetailsEpisodeCallbacks.onPlayClick(this.block, (PodcastEpisodeItem) this.value);
             case 2:
-                return PodcastDetailsScreenKt$PodcastEpisode$1.onPauseClick(this.block, (PodcastEpisodeItem) this.value);
+                return PodcastDetailsEpisodeCallbacks.onPauseClick(this.block, (PodcastEpisodeItem) this.value);
             // Every index other than 0 to 2 triggers load-more with the state, not an episode.
             default:
                 return PodcastDetailsScreenKt.onLoadMore((PodcastDetailsState) this.value, this.block);

@@ -6,6 +6,6 @@ public final class PodcastDetailsPreviewBlock implements LambdaSupplier {
     @Override // unnamed.LambdaSupplier
     public final Object invoke() {
         // Takes no state, so each call returns the same singleton result.
-        return ComposableSingletons$PodcastDetailsScreenKt$4.invoke();
+        return PodcastDetailsScreenDefaults.onClose();
     }
 }

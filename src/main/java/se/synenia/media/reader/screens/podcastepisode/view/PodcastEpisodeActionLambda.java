@@ -11,6 +11,6 @@ import unnamed.LambdaFunction;
 public final class PodcastEpisodeActionLambda implements LambdaFunction {
     @Override
     public final Object invoke(Object obj) {
-        return ComposableSingletons$PodcastEpisodeScreenKt$1.onAction((PodcastEpisodeAction) obj);
+        return PodcastEpisodeScreenDefaults.onAction((PodcastEpisodeAction) obj);
     }
 }

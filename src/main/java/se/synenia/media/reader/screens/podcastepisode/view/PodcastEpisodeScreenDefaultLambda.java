@@ -8,6 +8,6 @@ import unnamed.NoArgLambdaFunction;
 public final class PodcastEpisodeScreenDefaultLambda implements NoArgLambdaFunction {
     @Override
     public final Object invoke() {
-        return ComposableSingletons$PodcastEpisodeScreenKt$1.defaultCallback();
+        return PodcastEpisodeScreenDefaults.onClose();
     }
 }

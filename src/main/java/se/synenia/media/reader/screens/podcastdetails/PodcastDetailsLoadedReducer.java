@@ -8,8 +8,8 @@ import se.synenia.prenly.domain.model.net.DataResult;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastDetailsViewModel.loadPodcastDetails: the channel and its first page of episodes, or failed. */
-public final class PodcastDetailsViewModel$loadPodcastDetails$1$1 {
-    private PodcastDetailsViewModel$loadPodcastDetails$1$1() {
+public final class PodcastDetailsLoadedReducer {
+    private PodcastDetailsLoadedReducer() {
     }
 
     @SuppressWarnings("unchecked")

@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastdetails;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastDetailsViewModel.loadMoreEpisodes: the next page is being loaded. */
-public final class PodcastDetailsViewModel$loadMoreEpisodes$1$1 {
-    private PodcastDetailsViewModel$loadMoreEpisodes$1$1() {
+public final class PodcastDetailsLoadingMoreReducer {
+    private PodcastDetailsLoadingMoreReducer() {
     }
 
     public static PodcastDetailsState reduce(SimpleContext context) {

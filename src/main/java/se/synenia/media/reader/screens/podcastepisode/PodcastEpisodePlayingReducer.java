@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastepisode;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastEpisodeViewModel.startObservingAudioState: the episode shows as playing while the player plays it. */
-public final class PodcastEpisodeViewModel$startObservingAudioState$1$3 {
-    private PodcastEpisodeViewModel$startObservingAudioState$1$3() {
+public final class PodcastEpisodePlayingReducer {
+    private PodcastEpisodePlayingReducer() {
     }
 
     public static PodcastEpisodeViewModel.State reduceState(PodcastEpisodeViewModel viewModel, SimpleContext context) {

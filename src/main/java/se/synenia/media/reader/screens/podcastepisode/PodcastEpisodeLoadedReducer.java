@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastepisode;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastEpisodeViewModel.loadPodcast: the episode is shown. */
-public final class PodcastEpisodeViewModel$loadPodcast$2$3 {
-    private PodcastEpisodeViewModel$loadPodcast$2$3() {
+public final class PodcastEpisodeLoadedReducer {
+    private PodcastEpisodeLoadedReducer() {
     }
 
     public static PodcastEpisodeViewModel.State reduceState(PodcastEpisodeItem item, SimpleContext context) {

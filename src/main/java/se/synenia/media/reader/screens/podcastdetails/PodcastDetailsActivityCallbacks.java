@@ -5,15 +5,15 @@ import org.koin.core.parameter.ParametersHolder;
 import org.koin.core.parameter.ParametersHolderKt;
 
 /** PodcastDetailsActivity's callbacks: the view model's Koin parameters, and close. */
-public final class PodcastDetailsActivity$onCreate$1 {
-    private PodcastDetailsActivity$onCreate$1() {
+public final class PodcastDetailsActivityCallbacks {
+    private PodcastDetailsActivityCallbacks() {
     }
 
-    public static ParametersHolder fromArgs(PodcastDetailsArgs args) {
+    public static ParametersHolder parameters(PodcastDetailsArgs args) {
         return ParametersHolderKt.parametersOf(args);
     }
 
-    public static Object fromActivity(PodcastDetailsActivity activity) {
+    public static Object close(PodcastDetailsActivity activity) {
         activity.finish();
         return Unit.INSTANCE;
     }

@@ -5,8 +5,8 @@ import java.util.List;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastBrowserViewModel.loadPodcasts: the loaded channels replace the list. */
-public final class PodcastBrowserViewModel$loadPodcasts$2$3 {
-    private PodcastBrowserViewModel$loadPodcasts$2$3() {
+public final class PodcastBrowserLoadedReducer {
+    private PodcastBrowserLoadedReducer() {
     }
 
     @SuppressWarnings("unchecked")

@@ -4,15 +4,15 @@ import kotlin.Unit;
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeAction;
 
 /** PodcastEpisodeScreen's default callbacks (the screen shown on its own, as in a preview): they do nothing. */
-public final class ComposableSingletons$PodcastEpisodeScreenKt$1 {
-    private ComposableSingletons$PodcastEpisodeScreenKt$1() {
+public final class PodcastEpisodeScreenDefaults {
+    private PodcastEpisodeScreenDefaults() {
     }
 
     public static Object onAction(PodcastEpisodeAction action) {
         return Unit.INSTANCE;
     }
 
-    public static Object defaultCallback() {
+    public static Object onClose() {
         return Unit.INSTANCE;
     }
 }

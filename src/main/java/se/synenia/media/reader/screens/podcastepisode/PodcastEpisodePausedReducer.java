@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastepisode;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastEpisodeViewModel.pauseEpisode: the episode no longer shows as playing. */
-public final class PodcastEpisodeViewModel$pauseEpisode$1 {
-    private PodcastEpisodeViewModel$pauseEpisode$1() {
+public final class PodcastEpisodePausedReducer {
+    private PodcastEpisodePausedReducer() {
     }
 
     public static PodcastEpisodeViewModel.State reduceState(SimpleContext context) {

@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastbrowserpage;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastBrowserViewModel.updateScrollState: the top bar's visibility. */
-public final class PodcastBrowserViewModel$updateScrollState$1 {
-    private PodcastBrowserViewModel$updateScrollState$1() {
+public final class PodcastBrowserScrollReducer {
+    private PodcastBrowserScrollReducer() {
     }
 
     public static PodcastBrowserViewModel.State reduce(PodcastBrowserAction.ScreenScrolled action, SimpleContext context) {

@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastdetails;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastDetailsViewModel.loadMoreEpisodes: loading the next page failed; it can be asked for again. */
-public final class PodcastDetailsViewModel$loadMoreEpisodes$1$2 {
-    private PodcastDetailsViewModel$loadMoreEpisodes$1$2() {
+public final class PodcastDetailsLoadMoreFailedReducer {
+    private PodcastDetailsLoadMoreFailedReducer() {
     }
 
     public static PodcastDetailsState reduce(SimpleContext context) {

@@ -5,11 +5,11 @@ import se.synenia.media.reader.audio.PlayerStateHolder;
 import unnamed.ErrorLogger;
 
 /** Callback of PodcastEpisodeViewModel.playEpisode: the player plays the episode's audio once its URL is found. */
-public final class PodcastEpisodeViewModel$playEpisode$1 {
-    private PodcastEpisodeViewModel$playEpisode$1() {
+public final class PodcastEpisodePlayCallback {
+    private PodcastEpisodePlayCallback() {
     }
 
-    public static Object handleId(String episodeId, PodcastEpisodeViewModel viewModel, String audioUrl) {
+    public static Object onAudioUrl(String episodeId, PodcastEpisodeViewModel viewModel, String audioUrl) {
         PodcastEpisodeItem item = ((PodcastEpisodeViewModel.State) viewModel.getContainer().getStateFlow().getValue()).getEpisode();
         if (audioUrl == null || item == null) {
             ErrorLogger.logError(null);

@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastdetails;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastDetailsViewModel.updateScrollState: the top bar's visibility. */
-public final class PodcastDetailsViewModel$updateScrollState$1 {
-    private PodcastDetailsViewModel$updateScrollState$1() {
+public final class PodcastDetailsScrollReducer {
+    private PodcastDetailsScrollReducer() {
     }
 
     public static PodcastDetailsState reduce(PodcastDetailsAction.ScreenScrolled action, SimpleContext context) {

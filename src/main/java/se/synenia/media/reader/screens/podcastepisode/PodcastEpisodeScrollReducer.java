@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastepisode;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastEpisodeViewModel.updateScrollState: the top bar's visibility. */
-public final class PodcastEpisodeViewModel$updateScrollState$1 {
-    private PodcastEpisodeViewModel$updateScrollState$1() {
+public final class PodcastEpisodeScrollReducer {
+    private PodcastEpisodeScrollReducer() {
     }
 
     public static PodcastEpisodeViewModel.State reduceState(PodcastEpisodeAction.ScreenScrolled action, SimpleContext context) {

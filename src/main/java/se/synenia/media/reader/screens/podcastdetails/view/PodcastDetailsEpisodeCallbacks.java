@@ -6,8 +6,8 @@ import se.synenia.media.reader.screens.podcastdetails.PodcastEpisodeItem;
 import unnamed.LambdaFunction;
 
 /** An episode row's taps: the row opens the episode, its button plays or pauses it. */
-public final class PodcastDetailsScreenKt$PodcastEpisode$1 {
-    private PodcastDetailsScreenKt$PodcastEpisode$1() {
+public final class PodcastDetailsEpisodeCallbacks {
+    private PodcastDetailsEpisodeCallbacks() {
     }
 
     public static Object onEpisodeClick(LambdaFunction onAction, PodcastEpisodeItem episode) {

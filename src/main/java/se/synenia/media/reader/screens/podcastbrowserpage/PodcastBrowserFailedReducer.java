@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastbrowserpage;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastBrowserViewModel.loadPodcasts: failed. */
-public final class PodcastBrowserViewModel$loadPodcasts$2$2 {
-    private PodcastBrowserViewModel$loadPodcasts$2$2() {
+public final class PodcastBrowserFailedReducer {
+    private PodcastBrowserFailedReducer() {
     }
 
     public static PodcastBrowserViewModel.State reduce(SimpleContext context) {

@@ -4,15 +4,15 @@ import kotlin.Unit;
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsAction;
 
 /** PodcastDetailsScreen's default callbacks (the screen shown on its own, as in a preview): they do nothing. */
-public final class ComposableSingletons$PodcastDetailsScreenKt$4 {
-    private ComposableSingletons$PodcastDetailsScreenKt$4() {
+public final class PodcastDetailsScreenDefaults {
+    private PodcastDetailsScreenDefaults() {
     }
 
     public static Object onAction(PodcastDetailsAction action) {
         return Unit.INSTANCE;
     }
 
-    public static Object invoke() {
+    public static Object onClose() {
         return Unit.INSTANCE;
     }
 }

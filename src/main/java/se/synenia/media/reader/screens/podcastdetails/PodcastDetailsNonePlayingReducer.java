@@ -5,16 +5,16 @@ import java.util.List;
 
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
-/** Reducer of PodcastDetailsViewModel.pauseEpisode: the paused episode no longer shows as playing. */
-public final class PodcastDetailsViewModel$pauseEpisode$1 {
-    private PodcastDetailsViewModel$pauseEpisode$1() {
+/** Reducer of PodcastDetailsViewModel.playEpisode: asking to play an episode stops showing any as playing until the player reports it. */
+public final class PodcastDetailsNonePlayingReducer {
+    private PodcastDetailsNonePlayingReducer() {
     }
 
-    public static PodcastDetailsState reduce(PodcastDetailsAction.PauseEpisode action, SimpleContext context) {
+    public static PodcastDetailsState reduce(SimpleContext context) {
         PodcastDetailsState state = (PodcastDetailsState) context.getState();
         List<PodcastEpisodeItem> items = new ArrayList<>();
         for (PodcastEpisodeItem item : state.getEpisodes()) {
-            boolean playing = item.isPlaying() && !item.getId().equals(action.getEpisode().getId());
+            boolean playing = false;
             items.add(item.copy(item.getId(), item.getTitle(), item.getSubtitle(), item.getImageUrl(), item.getDuration(), playing));
         }
         return state.copy(state.getName(), state.getDescription(), items, state.getLoading(), state.getFailed(), state.getLoadingMore(), state.getAllLoaded(), state.getScrollVisibility());

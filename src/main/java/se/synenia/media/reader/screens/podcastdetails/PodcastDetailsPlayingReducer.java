@@ -5,16 +5,16 @@ import java.util.List;
 
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
-/** Reducer of PodcastDetailsViewModel.playEpisode: asking to play an episode stops showing any as playing until the player reports it. */
-public final class PodcastDetailsViewModel$pauseLatestEpisode$1 {
-    private PodcastDetailsViewModel$pauseLatestEpisode$1() {
+/** Reducer of PodcastDetailsViewModel.startObservingAudioState: the episode the player plays is marked playing. */
+public final class PodcastDetailsPlayingReducer {
+    private PodcastDetailsPlayingReducer() {
     }
 
-    public static PodcastDetailsState reduce(SimpleContext context) {
+    public static PodcastDetailsState reduce(PodcastDetailsViewModel viewModel, SimpleContext context) {
         PodcastDetailsState state = (PodcastDetailsState) context.getState();
         List<PodcastEpisodeItem> items = new ArrayList<>();
         for (PodcastEpisodeItem item : state.getEpisodes()) {
-            boolean playing = false;
+            boolean playing = item.getId().equals(viewModel.getPlayingEpisodeId());
             items.add(item.copy(item.getId(), item.getTitle(), item.getSubtitle(), item.getImageUrl(), item.getDuration(), playing));
         }
         return state.copy(state.getName(), state.getDescription(), items, state.getLoading(), state.getFailed(), state.getLoadingMore(), state.getAllLoaded(), state.getScrollVisibility());

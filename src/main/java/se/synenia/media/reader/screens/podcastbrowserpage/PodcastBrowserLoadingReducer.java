@@ -3,8 +3,8 @@ package se.synenia.media.reader.screens.podcastbrowserpage;
 import org.orbitmvi.orbit.syntax.simple.SimpleContext;
 
 /** Reducer of PodcastBrowserViewModel.loadPodcasts: loading, not failed. */
-public final class PodcastBrowserViewModel$loadPodcasts$2$1 {
-    private PodcastBrowserViewModel$loadPodcasts$2$1() {
+public final class PodcastBrowserLoadingReducer {
+    private PodcastBrowserLoadingReducer() {
     }
 
     public static PodcastBrowserViewModel.State reduce(SimpleContext context) {

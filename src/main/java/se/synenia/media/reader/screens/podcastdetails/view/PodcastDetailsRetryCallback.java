@@ -5,8 +5,8 @@ import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsAction;
 import unnamed.LambdaFunction;
 
 /** Retry in the details list, after the channel failed to load: asks for it again. */
-public final class PodcastDetailsScreenKt$episodeItems$2$1$1 {
-    private PodcastDetailsScreenKt$episodeItems$2$1$1() {
+public final class PodcastDetailsRetryCallback {
+    private PodcastDetailsRetryCallback() {
     }
 
     public static Object invoke(LambdaFunction onAction) {
