@@ -26,7 +26,6 @@ class AudioPlayerViewModel : ViewModel() {
 
     companion object {
         private const val DEFAULT_FORMATTED_DURATION = "00:00"
-        private val UNINITIALIZED_QUEUE_LIST: List<AudioPlayerView.AudioQueueItemModel> = se.synenia.media.reader.audio.UNINITIALIZED_QUEUE_LIST
 
         private fun shouldDisplayPlayerAfterQueueChange(
             playbackDetails: PlaybackDetails,
