@@ -10,6 +10,6 @@ public final class PodcastBrowserChannelBlock implements LambdaFunction {
     public final Object invoke(Object argument) {
         // The argument must be a PodcastChannelItem, or the cast throws.
         PodcastChannelItem item = (PodcastChannelItem) argument;
-        return PodcastBrowserScreenKt$Content$1$2$2.invoke(item);
+        return PodcastBrowserChannelKey.of(item);
     }
 }
