@@ -1,19 +1,17 @@
 package unnamed
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.Flow as UpstreamFlow
-import kotlinx.coroutines.flow.Flow as ValueFlow
-import kotlinx.coroutines.flow.FlowCollector as ValueCollector
 
 class CatchingFlow<T>(
-    upstream: UpstreamFlow<T>,
-    val exceptionHandler: suspend (ValueCollector<T>, Throwable?) -> Unit
-) : ValueFlow<T> {
-    val upstream: ValueFlow<T> = upstream
+    upstream: Flow<T>,
+    val exceptionHandler: suspend (FlowCollector<T>, Throwable?) -> Unit
+) : Flow<T> {
+    val upstream: Flow<T> = upstream
 
-    override suspend fun collect(collector: ValueCollector<T>) {
+    override suspend fun collect(collector: FlowCollector<T>) {
         try {
             upstream.collect(collector)
         } catch (e: Throwable) {

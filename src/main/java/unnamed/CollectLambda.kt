@@ -1,26 +1,26 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.CoroutineScope as TaskScope
-import kotlinx.coroutines.flow.Flow as ValueFlow
-import kotlinx.coroutines.flow.MutableSharedFlow as SharedTarget
-import kotlinx.coroutines.flow.SharingStarted as StartStrategy
 
-internal suspend fun <T> TaskScope.CollectLambda(
-    started: StartStrategy,
-    upstream: ValueFlow<T>,
-    collector: SharedTarget<T>,
+internal suspend fun <T> CoroutineScope.CollectLambda(
+    started: SharingStarted,
+    upstream: Flow<T>,
+    collector: MutableSharedFlow<T>,
     value: Any?
 ) {
-    // IMMEDIATE starts collecting at once, whatever the subscriber count.
-    if (started === StartStrategy.Eagerly) {
+    // Eagerly starts collecting at once, whatever the subscriber count.
+    if (started === SharingStarted.Eagerly) {
         upstream.collect(collector)
         return
     }
-    if (started !== StartStrategy.Lazily) {
+    if (started !== SharingStarted.Lazily) {
         // Repeated equal commands are dropped, so only a real change in the subscriber-driven
         // command reaches the handler.
         val commands = started.command(collector.subscriptionCount).distinctUntilChanged()

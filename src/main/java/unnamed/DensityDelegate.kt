@@ -1,18 +1,17 @@
 package unnamed
 
-import androidx.compose.ui.unit.Density as DensityOwner
-import androidx.compose.ui.unit.Density as ScreenDensity
-import kotlinx.coroutines.sync.Mutex as SuspendLock
+import androidx.compose.ui.unit.Density
+import kotlinx.coroutines.sync.Mutex
 
-class DensityDelegate(delegate: DensityOwner) : ScreenDensity by delegate {
+class DensityDelegate(delegate: Density) : Density by delegate {
 
     var isSuspended = false
     var isCanceling = false
-    val channel = SuspendLock(false)
+    val mutex = Mutex(false)
 
     suspend fun resetFlags() {
         // The lock is taken and kept, so later awaitReady calls suspend until it is unlocked.
-        channel.lock(null)
+        mutex.lock(null)
         isSuspended = false
         isCanceling = false
     }
@@ -21,8 +20,8 @@ class DensityDelegate(delegate: DensityOwner) : ScreenDensity by delegate {
         // With either flag already set, this returns at once without touching the lock.
         if (!isSuspended && !isCanceling) {
             // Waits until the lock is free, then hands it back
-            channel.lock(null)
-            channel.unlock()
+            mutex.lock(null)
+            mutex.unlock()
         }
         return isSuspended
     }
