@@ -30,19 +30,18 @@ public final class CurrentlyPlayedItemStorageModelSerializer implements Generate
 
     @Override
     public final void serialize(@NotNull Encoder encoder, @NotNull Object value) {
-        CurrentlyPlayedItemStorageModel o = (CurrentlyPlayedItemStorageModel) value;
+        CurrentlyPlayedItemStorageModel model = (CurrentlyPlayedItemStorageModel) value;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
-        Intrinsics.checkNotNullParameter(o, "value");
+        Intrinsics.checkNotNullParameter(model, "value");
         final SerialDescriptor descriptor = CurrentlyPlayedItemStorageModelSerializer.descriptor;
         final CompositeEncoder out = encoder.beginStructure(descriptor);
-        CompositeEncoder $this$serialize = out;
         // Indices are part of the stored form. Renumbering an element makes earlier data decode
         // into the wrong field.
-        $this$serialize.encodeIntElement(descriptor, 0, o.recentlyPlayedIndex);
-        $this$serialize.encodeNullableSerializableElement(descriptor, 1, CurrentlyPlayedItemStorageModel.serializers[1], o.state);
-        $this$serialize.encodeNullableSerializableElement(descriptor, 2, UriSerializer.INSTANCE, o.mediaUri);
-        $this$serialize.encodeNullableSerializableElement(descriptor, 3, CurrentlyPlayedItemStorageModel.serializers[3], o.audioItem);
-        $this$serialize.encodeLongElement(descriptor, 4, o.duration);
+        out.encodeIntElement(descriptor, 0, model.recentlyPlayedIndex);
+        out.encodeNullableSerializableElement(descriptor, 1, CurrentlyPlayedItemStorageModel.serializers[1], model.state);
+        out.encodeNullableSerializableElement(descriptor, 2, UriSerializer.INSTANCE, model.mediaUri);
+        out.encodeNullableSerializableElement(descriptor, 3, CurrentlyPlayedItemStorageModel.serializers[3], model.audioItem);
+        out.encodeLongElement(descriptor, 4, model.duration);
         out.endStructure(descriptor);
     }
 
