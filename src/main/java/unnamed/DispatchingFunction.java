@@ -37,9 +37,8 @@ public final class DispatchingFunction implements Function1 {
 
    @Override
    public final Object invoke(Object input) {
-      Unit unit = Unit.INSTANCE;
       // Kinds that assign nothing return Unit.INSTANCE.
-      Object result = unit;
+      Object result = Unit.INSTANCE;
       switch (this.kind) {
       case 0:
          result = ReplicaOverviewAdapter.mapInterstitialAdItem((InterstitialAdItem) input);
@@ -92,7 +91,6 @@ public final class DispatchingFunction implements Function1 {
          break;
       case 14: {
          SuccessResponse response = (SuccessResponse) input;
-         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          // The cast accepts null. The checkNotNull below then throws before any decoding happens.
          String data = (String) response.data;
@@ -104,7 +102,6 @@ public final class DispatchingFunction implements Function1 {
       }
       case 15: {
          SuccessResponse response = (SuccessResponse) input;
-         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          Json json = se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
          Object data = response.data;
@@ -116,13 +113,11 @@ public final class DispatchingFunction implements Function1 {
       }
       case 16: {
          SuccessResponse response = (SuccessResponse) input;
-         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "it");
          break;
       }
       case 17: {
          SuccessResponse response = (SuccessResponse) input;
-         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          String data = (String) response.data;
          Json json = se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
@@ -132,7 +127,6 @@ public final class DispatchingFunction implements Function1 {
       }
       case 18: {
          SuccessResponse response = (SuccessResponse) input;
-         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          Json json = se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
          Object data = response.data;
@@ -143,16 +137,15 @@ public final class DispatchingFunction implements Function1 {
       }
       case 19: {
          SuccessResponse response = (SuccessResponse) input;
-         PrenlyRepositoryImpl.Companion companion = PrenlyRepositoryImpl.Companion;
          Intrinsics.checkNotNullParameter(response, "successResponse");
          break;
       }
       case 20: {
          JsonBuilder settings = (JsonBuilder) input;
          Intrinsics.checkNotNullParameter(settings, "$this$Json");
-         SerializersModule mode = JsonKt.getStorageJson(Json.Default).getSerializersModule();
-         Intrinsics.checkNotNullParameter(mode, "<set-?>");
-         settings.setSerializersModule(mode);
+         SerializersModule module = JsonKt.getStorageJson(Json.Default).getSerializersModule();
+         Intrinsics.checkNotNullParameter(module, "<set-?>");
+         settings.setSerializersModule(module);
          break;
       }
       case 21: {

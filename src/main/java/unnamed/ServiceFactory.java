@@ -109,11 +109,9 @@ public final class ServiceFactory implements Function0 {
             case 21:
                 return se.synenia.prenly.domain.serialization.JsonKt.getDefaultJson(Json.Default);
             case 22: {
-                DispatchingFunction dispatchingFunction = new DispatchingFunction(6);
-                return kotlinx.serialization.json.JsonKt.Json(Json.Default, dispatchingFunction);
+                return kotlinx.serialization.json.JsonKt.Json(Json.Default, new DispatchingFunction(6));
             }
             case 23: {
-                DateSerializer dateFormats = DateSerializer.INSTANCE;
                 // Locale.US keeps the digits ASCII whatever the device locale. UTC stops date-only
                 // values from shifting by the device time zone. Each call returns a new instance.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
