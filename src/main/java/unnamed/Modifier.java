@@ -27,8 +27,8 @@ public final class Modifier implements androidx.compose.ui.Modifier {
     }
 
     @Override
-    public final Object foldIn(Object obj, Function2 composeScope) {
-        return obj;
+    public final Object foldIn(Object initial, Function2 operation) {
+        return initial;
     }
 
     /**
@@ -40,8 +40,8 @@ public final class Modifier implements androidx.compose.ui.Modifier {
     }
 
     @Override
-    public final Object foldOut(Object obj, Function2 composeScope) {
-        return obj;
+    public final Object foldOut(Object initial, Function2 operation) {
+        return initial;
     }
 
     @Override

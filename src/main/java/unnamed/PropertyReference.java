@@ -10,9 +10,9 @@ import kotlin.reflect.KDeclarationContainer;
 import kotlin.reflect.KProperty1;
 
 public final class PropertyReference extends PropertyReference1 {
-    public PropertyReference(KDeclarationContainer kDeclarationContainer, String str, String str2) {
+    public PropertyReference(KDeclarationContainer owner, String name, String signature) {
         // The final argument is 1 when the container is not a KotlinClass and 0 when it is.
-        super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) kDeclarationContainer).getJClass(), str, str2, !(kDeclarationContainer instanceof KClass) ? 1 : 0);
+        super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) owner).getJClass(), name, signature, !(owner instanceof KClass) ? 1 : 0);
     }
 
     @Override
@@ -21,17 +21,16 @@ public final class PropertyReference extends PropertyReference1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        // Reads the property on obj through the reflected getter, passing the receiver as the only
+    public final Object invoke(Object receiver) {
+        // Reads the property through the reflected getter, passing the receiver as the only
         // call argument.
         KProperty1.Getter getter = getGetter();
-        Object[] objArr = {obj};
-        return getter.call(objArr);
+        return getter.call(receiver);
     }
 
     @Override
-    public final Object get(Object obj) {
-        return invoke(obj);
+    public final Object get(Object receiver) {
+        return invoke(receiver);
     }
 
     @Override
