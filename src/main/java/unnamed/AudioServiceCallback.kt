@@ -20,8 +20,8 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
         when (type) {
             1 -> {
                 val shield = target as AudioService
-                val sess = shield.session
-                val s = sess.controller.getPlaybackState().state
+                val session = shield.session
+                val state = session.controller.getPlaybackState().state
                 // 4 is PlaybackStateCompat.ACTION_PLAY; without it a warning is logged and the
                 // state restore below still runs.
                 if ((shield.getAvailableActions() and 4L) != 4L) {
@@ -33,7 +33,7 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                 }
                 // Uses the state read before any change was made, so restoreState decides from the
                 // state the session had when play was pressed.
-                restoreState(s)
+                restoreState(state)
             }
         }
     }
@@ -65,31 +65,31 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                 val shield = target as AudioService
                 // Whole seconds, rounded down: 5999 ms gives 5 and skips, 6000 ms gives 6 and
                 // restarts the current track.
-                val c = shield.currentAudioPositionMillis() / 1000
-                if (c > 5) {
+                val seconds = shield.currentAudioPositionMillis() / 1000
+                if (seconds > 5) {
                     TtsService.seekTo(0)
                     shield.updatePlaybackState(currentAudioPositionMillis = 0L)
                 } else {
                     // STATE_SKIPPING_TO_PREVIOUS (9) is reported before a track is chosen.
                     shield.updatePlaybackState(9)
                     val que = shield.audioQueue
-                    var index: QueueItem? = null
-                    val curruntTrack = que.currentItem
-                    if (curruntTrack != null) {
-                        val indx = curruntTrack.queueId
+                    var previousItem: QueueItem? = null
+                    val currentTrack = que.currentItem
+                    if (currentTrack != null) {
+                        val currentIndex = currentTrack.queueId
                         // The chosen entry is at currentItem.queueId - 1; at the head of the queue,
                         // or outside it (-1), there is none.
-                        if (indx > 0) {
-                            val indx1 = indx - 1
-                            val metadata = que.metadataAt(indx1)
+                        if (currentIndex > 0) {
+                            val previousIndex = currentIndex - 1
+                            val metadata = que.metadataAt(previousIndex)
                             if (metadata != null) {
-                                index = QueueItem(metadata, indx1)
+                                previousItem = QueueItem(metadata, previousIndex)
                             }
                         }
                     }
-                    shield.playItemIfPossible(index)
+                    shield.playItemIfPossible(previousItem)
                     // With no track to start, the reported state goes back to STATE_PLAYING (3).
-                    if (index == null) {
+                    if (previousItem == null) {
                         shield.updatePlaybackState(3)
                     }
                 }
@@ -116,18 +116,18 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                 // 0x100 == ACTION_SEEK_TO
                 if ((shield.getAvailableActions() and 0x100L) == 0x100L) {
                     val duration = TtsService.getAudioDuration()
-                    val p: Int
+                    val position: Int
                     if (pos < 0L) {
                         val current = shield.currentAudioPositionMillis()
                         // A negative pos is an offset from the current position, stored as pos +
                         // 2^62. Example: pos = -4611686018427382904 gives +5000, so 12000 ms
                         // becomes 17000 ms.
-                        p = current + (pos - -4611686018427387904L).toInt()
+                        position = current + (pos - -4611686018427387904L).toInt()
                     } else {
-                        p = pos.toInt()
+                        position = pos.toInt()
                     }
                     // Keeps the target within 0..duration, whether it was absolute or relative.
-                    val dest = MathUtils.clamp(p, 0, duration)
+                    val dest = MathUtils.clamp(position, 0, duration)
                     TtsService.seekTo(dest)
                     shield.updatePlaybackState(currentAudioPositionMillis = dest.toLong())
                 } else {

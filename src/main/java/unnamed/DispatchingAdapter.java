@@ -780,16 +780,16 @@ public class DispatchingAdapter implements
           statistics, mediaHost, settings, archiveTitleSelectionMode, appRating, titlePage, contextToken,
           collectiveWorkMode, true);
 
-        String str;
+        String appConfigJson;
         // Save AppConfig to disk
         try {
           var appConfigurationStorage = AppConfigStorageMapper.toAppConfigurationStorage(appConfig);
           Json json = JsonKt.getStorageJson(Json.Default);
-          str = json.encodeToString(AppConfigurationStorage.Companion.serializer(), appConfigurationStorage);
+          appConfigJson = json.encodeToString(AppConfigurationStorage.Companion.serializer(), appConfigurationStorage);
         } catch (SerializationException e) {
-          // A serialization failure does not abort the update; str falls back to an empty string.
+          // A serialization failure does not abort the update; the JSON falls back to an empty string.
           ErrorLogger.logError(e);
-          str = "";
+          appConfigJson = "";
         }
 
         var now = System.currentTimeMillis();
@@ -798,7 +798,7 @@ public class DispatchingAdapter implements
 
         // Saved even when serialization failed, in which case the stored JSON is the empty string
         // from the catch block; the returned AppConfig is unaffected either way.
-        diskStore.saveAppConfigJson(str, now, versionCode);
+        diskStore.saveAppConfigJson(appConfigJson, now, versionCode);
 
         var apiHolder = configRepository.apiHolder;
         var state = apiHolder.state;

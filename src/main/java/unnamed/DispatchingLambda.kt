@@ -129,10 +129,10 @@ class DispatchingLambda(
                 Unit
             }
             14 -> {
-                val p = secondary as AppOpenParams
+                val params = secondary as AppOpenParams
                 val eventData = p1 as EventDataBuilder
                 // The flag is encoded as "1" or "0" because parameters here are passed as strings.
-                AnalyticsEvents.putParameter(eventData, "push_notifications_enabled", if (p.pushNotificationsEnabled) "1" else "0")
+                AnalyticsEvents.putParameter(eventData, "push_notifications_enabled", if (params.pushNotificationsEnabled) "1" else "0")
                 Unit
             }
             15 -> { AnalyticsEvents.putParameter(p1 as EventDataBuilder, "external_url", (secondary as ExternalUrlClickedParams).externalUrl); Unit }
@@ -161,15 +161,15 @@ class DispatchingLambda(
                 val issueInfo = cache.get(identifier) ?: IssueInfo(issue).also { cache.update(it) }
                 // The titleId comes from the cached IssueInfo, so it can differ from the value
                 // decoded from the JSON.
-                val issue1 = issue.copy(_titleId = issueInfo.titleId)
+                val issueWithTitleId = issue.copy(_titleId = issueInfo.titleId)
                 // The raw JSON string is saved, not the copied issue, so the stored file keeps the
                 // server's titleId.
                 repository.storageUtilsProvider.saveIssueToDisk(issueInfo.identifier, json, issueInfo)
-                issue1
+                issueWithTitleId
             }
             else -> {
                 val repository = primary as PrenlyRepositoryImpl
-                val prettyList = secondary as List<*>?
+                val titles = secondary as List<*>?
                 val successResponse = p1 as SuccessResponse
                 val json = successResponse.data as String
                 // The raw list is saved before parsing, so it is stored even if parsing then
@@ -177,7 +177,7 @@ class DispatchingLambda(
                 repository.storageUtilsProvider.saveTitleGroupList(json)
                 // A null list selects the reader that skips title details; any non-null list, even
                 // an empty one, goes through readJsonList.
-                if (prettyList == null) TitleGroupUtil.readJsonListWithoutTitles(json) else TitleGroupUtil.readJsonList(json, prettyList)
+                if (titles == null) TitleGroupUtil.readJsonListWithoutTitles(json) else TitleGroupUtil.readJsonList(json, titles)
             }
         }
     }
