@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What SingletonConfigurationProvider provides; the first commit gives it no members.
+ * What SingletonConfigurationProvider provides; it has no members.
  */
 public final class Configuration {
 }

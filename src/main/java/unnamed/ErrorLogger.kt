@@ -18,7 +18,7 @@ object ErrorLogger {
         Log.w(TAG, "warning", throwable)
     }
 
-    /** The calls below carry no message (the first commit's log texts were stripped); they log what they are given. */
+    /** The calls below carry no message of their own; they log what they are given. */
     @JvmStatic
     fun debug(vararg values: Any?) {
         Log.d(TAG, values.joinToString())

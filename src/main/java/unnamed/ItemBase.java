@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The base AbstractSingleItemBase extends; the first commit gives it no members.
+ * The base AbstractSingleItemBase extends; it has no members.
  */
 public abstract class ItemBase {
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-// What ServiceFactory 0 to 4 return; the first commit does not say more about them.
+// What ServiceFactory 0 to 4 return: objects without members.
 object EmptyHolder
 
 object ZeroHolder
