@@ -53,8 +53,8 @@ class AudioServiceCallback(val target: Any, val type: Int) : SessionCallback() {
                 // STATE_SKIPPING_TO_NEXT (10) is reported before the next track is chosen and
                 // started.
                 shield.updatePlaybackState(10)
-                val playback = shield.audioQueue
-                shield.playItemIfPossible(playback.nextItem(null))
+                val que = shield.audioQueue
+                shield.playItemIfPossible(que.nextItem(null))
             }
         }
     }

@@ -38,7 +38,7 @@ public final class LayoutDelegate {
         }
     }
 
-    public final int remeasure(PointerInputEvent constraints, PositionCalculator placedOrScheduledForPlacement, boolean sharePlacementScope) {
+    public final int remeasure(PointerInputEvent pointerEvent, PositionCalculator positionCalculator, boolean isInBounds) {
         HitTestResult tempList = this.tempList;
         boolean needExtraRemeasure;
 
@@ -49,9 +49,9 @@ public final class LayoutDelegate {
 
         try {
             isMeasuring = true;
-            final InternalPointerEvent dryRun = measurer.produce(constraints, placedOrScheduledForPlacement);
+            final InternalPointerEvent internalPointerEvent = measurer.produce(pointerEvent, positionCalculator);
 
-            final LongKeyedArray changes = dryRun.changes;
+            final LongKeyedArray changes = internalPointerEvent.changes;
             boolean needLookAheadTraverse = false;
             int index = 0;
             // needLookAheadTraverse ends true only if no change is pressed now or was pressed
@@ -88,7 +88,7 @@ public final class LayoutDelegate {
             HitPathTracker tracker = alignmentCoordinator;
             // Detached nodes are pruned before dispatch so they receive no changes.
             tracker.root.removeDetachedNodes();
-            needExtraRemeasure = tracker.dispatchChanges(dryRun, sharePlacementScope);
+            needExtraRemeasure = tracker.dispatchChanges(internalPointerEvent, isInBounds);
 
             PointerInputChange candidate;
             // Reuses needLookAheadTraverse: true once any change both moved and was consumed,
